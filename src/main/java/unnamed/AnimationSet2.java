@@ -1,0 +1,49 @@
+package unnamed;
+
+/**
+ * Holds keyframes and tracks until update releases them.
+ */
+public final class AnimationSet2 extends BaseStage {
+    int frameCount;
+    int cursor;
+    public int limit;
+    public ManagedArray<Keyframe> keyframes;
+    public ManagedArray<Track> tracks;
+
+    final class Keyframe {
+        public GameTexture sprite;
+        public IntPoint offset = new IntPoint();
+    }
+
+    /**
+     * frameIndices and frames are both sized to frameCount.
+     */
+    final class Track {
+        int[] frameIndices;
+        public IntPoint[] frames;
+        public int end;
+        int start;
+        final int trackId;
+
+        Track(final int trackId, final int frameCount) {
+            this.trackId = trackId;
+            this.frameIndices = new int[frameCount];
+            this.frames = new IntPoint[frameCount];
+        }
+    }
+
+    /**
+     * Releases both arrays and nulls them, so a second call does nothing.
+     */
+    @Override
+    public final void update() {
+        if (this.keyframes != null) {
+            this.keyframes.release();
+        }
+        this.keyframes = null;
+        if (this.tracks != null) {
+            this.tracks.release();
+        }
+        this.tracks = null;
+    }
+}

@@ -1,0 +1,293 @@
+package unnamed;
+
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Scaling;
+
+/**
+ * Hero creation screen for choosing a portrait, class, name and permadeath. nextState 1 goes back;
+ * nextState 2 starts the game once the hero fields are set.
+ */
+public final class CharacterCreationScreen extends BaseScreen {
+    /**
+     * These four lists run in parallel: index i in each describes the same hero option from
+     * hero_options.fl.
+     */
+    private IndexedList<String> ids;
+    private IndexedList<String> heads;
+    private IndexedList<String> folders;
+    private IndexedList<String> labels;
+
+    private GameStage stage;
+
+    private int selectedIndex;
+    /**
+     * Once the player has typed a name, changing portraits no longer overwrites it unless the
+     * field is blank.
+     */
+    private boolean nameEdited;
+
+    public CharacterCreationScreen() {
+        var assets = GameContext2.assets;
+        // init
+        GameViewport vp = new GameViewport(Scaling.fit, GameConfig.WIDTH, GameConfig.HEIGHT);
+        GameBatch b = new BatchImpl();
+        b.getCamera().setSize(GameConfig.WIDTH, GameConfig.HEIGHT);
+        stage = new GameStage(vp, b) {
+
+            @Override
+            public boolean keyDown(int keycode) {
+                boolean keyPressed = true;
+                // Back or Escape returns to state 1, the same as the Cancel button.
+                if (keycode == Keys.BACK || keycode == Keys.ESCAPE)
+                    nextState = 1;
+                else
+                    keyPressed = super.keyDown(keycode);
+                return keyPressed;
+            }
+        };
+
+        var skin = assets.skin;
+        var translator = GameContext2.translator;
+
+        // Hero vars
+        ids = new IndexedList<>();
+        heads = new IndexedList<>();
+        folders = new IndexedList<>();
+        labels = new IndexedList<>();
+
+        // Permadeath
+        CheckBox permadeathInput = new CheckBox("[RED] " + translator.translate("Permadeath?"), skin);
+        // When permadeath is forced, the box is ticked and locked.
+        if (GameConfig.PERMADEATH_FORCED) {
+            permadeathInput.setDisabled(true);
+            permadeathInput.setChecked(true);
+        }
+
+        // Cancel button
+        TextButton backButton = new TextButton(translator.translate("Cancel"), skin, "default_title");
+        backButton.addListener(new ClickAction() {
+
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                // Back to load game screen
+                nextState = 1;
+                super.clicked(event, x, y);
+            }
+        });
+
+        // Hero name field
+        TextField nameInput = new TextField("", skin);
+        // Names are limited to 20 characters.
+        nameInput.setMaxLength(20);
+        nameInput.addListener(new ChangeHandler() {
+            @Override
+            public void changed(ChangeEvent event, Actor2 actor) {
+                nameEdited = true;
+            }
+        });
+
+        // hero class selector
+        SelectBox<SaveSlotInfo> classInput = new SelectBox<>(skin);
+        classInput.setItems(GameConfig.CLASSES);
+        classInput.setSelectedIndex(0);
+
+        TextButton confirmButton = new TextButton(translator.translate("Create"), skin, "default_title");
+        confirmButton.addListener(new ClickAction() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+
+                // Verify name
+                if (Geometry.isBlank(nameInput.getText())) {
+                    @SuppressWarnings("serial")
+                    Dialog deleteDialog = new Dialog("", skin) {
+                        @Override
+                        public void hide() {
+                            hide(null);
+                        }
+                    }.text(translator.translate("Require character name !"), skin.get("title", Label.LabelStyle.class));
+                    deleteDialog.getButtonTable().pad(GameConfig.UNIT).defaults();
+                    deleteDialog.button(translator.translate("Close"), skin.get("default_title", TextButton.TextButtonStyle.class));
+                    deleteDialog.show(stage, null);
+                    deleteDialog.setPosition(stage.viewport.width / 2.0f, stage.viewport.height / 2.0f, Align.center);
+                } else {
+                    // Ready to play
+                    heroId = ids.get(selectedIndex);
+                    heroHead = heads.get(selectedIndex);
+                    heroFolder = folders.get(selectedIndex);
+                    heroName = nameInput.getText();
+                    heroClass = classInput.getSelectedIndex();
+                    permadeath = permadeathInput.isChecked();
+                    nextState = 2;
+                    super.clicked(event, x, y);
+                }
+            }
+        });
+
+        // Load options
+        loadHeroOptions(translator);
+
+        Table portraitPicker = new Table();
+        portraitPicker.setBackground(new Background(assets.loadTexture(folders.current())));
+
+        // left and right buttons
+        ImageButton leftButton = new ImageButton(skin, "left");
+        leftButton.addListener(new ClickAction() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                selectedIndex -= 1;
+                // Stepping left wraps around: with 3 options, index 0 goes to 2.
+                if (selectedIndex == -1)
+                    selectedIndex = folders.size - 1;
+
+                portraitPicker.setBackground(new Background(assets.loadTexture(folders.get(selectedIndex))));
+                // The default name follows the selected portrait until the player has edited the
+                // field and left it non-blank.
+                if (Geometry.isBlank(nameInput.getText()) || !nameEdited)
+                    nameInput.setText(labels.get(selectedIndex));
+                super.clicked(event, x, y);
+            }
+        });
+
+        ImageButton rightButton = new ImageButton(skin, "right");
+        rightButton.addListener(new ClickAction() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                selectedIndex += 1;
+                // Stepping right wraps around: with 3 options, index 2 goes to 0.
+                if (selectedIndex == folders.size)
+                    selectedIndex = 0;
+
+                portraitPicker.setBackground(new Background(assets.loadTexture(folders.get(selectedIndex))));
+                if (Geometry.isBlank(nameInput.getText()) || !nameEdited)
+                    nameInput.setText(labels.get(selectedIndex));
+                super.clicked(event, x, y);
+            }
+        });
+
+        var classInfoLabel = new Label("", skin, "tooltip");
+        classInfoLabel.setWrap(true);
+        classInfoLabel.setAlignment(Align.bottomLeft);
+        classInput.addListener(new ChangeHandler() {
+            @Override
+            public void changed(ChangeEvent event, Actor2 actor) {
+                classInfoLabel.setText(translator.translate(classInput.getSelected().description));
+            }
+        });
+        classInput.setSelectedIndex(0);
+        classInfoLabel.setText(classInput.getSelected().description);
+
+        // automatically choose first portrait
+        if (folders.size == 0)
+            folders.add("");
+        if (labels.size == 0)
+            labels.add("");
+        nameInput.setText(labels.current());
+
+        // init
+        Table root = new Table();
+        root.top().setFillParent(true);
+        root.setBackground(new Background(GameContext2.assets.getBackground()));
+
+        // create title
+        Label title = new Label(translator.translate("Choose a Portrait"), skin, "title");
+        root.add(title);
+        root.row();
+
+        // load portrait area
+
+        portraitPicker.add(leftButton).bottom().size(GameConfig.BUTTON_ICON);
+        portraitPicker.add(rightButton).expand().right().bottom().size(GameConfig.BUTTON_ICON);
+        portraitPicker.row();
+        portraitPicker.add(classInfoLabel).expand().fillX().colspan(2).bottom();
+
+        Table portraitPickerWrapper = new Table();
+        portraitPickerWrapper.setBackground(skin.getDrawable("tab_border"));
+        // The portrait area is sized at half the viewport width.
+        portraitPickerWrapper.add(portraitPicker).size((float) stage.viewport.width * 0.5f).fill();
+
+        // center portrait picker
+        root.add(portraitPickerWrapper);
+
+        // Bottom area
+        Table bottom = new Table();
+
+        // create bottom table
+        bottom.defaults().pad(GameConfig.SPACING).left();
+
+        // choose class
+        bottom.add(new Label(translator.translate("Choose a Class"), skin));
+        bottom.add(classInput);
+        bottom.row();
+
+        // set name field
+        bottom.add(new Label(translator.translate("Name"), skin));
+        bottom.add(nameInput);
+
+        bottom.row();
+        bottom.row();
+
+        bottom.add(confirmButton).expandY().colspan(2).center().padTop(GameConfig.UNIT * 2);
+        bottom.row();
+
+        // add cancel button
+        bottom.add(backButton).right().colspan(2).center();
+
+        root.add(bottom);
+        root.pack();
+        stage.addActor(root);
+
+        // route input to the stage
+        GameContext.screens.setActive(stage);
+    }
+
+    private void loadHeroOptions(Translator translator) {
+        FlareTextReader reader = new FlareTextReader();
+
+        // Each "option" value is "id,head,folder,label" and must have at least four
+        // comma-separated tokens. Only the label is translated.
+        if (reader.open("engine/hero_options.fl", "Could not open text file")) {
+            while (reader.next()) {
+                if (reader.key.equals("option")) {
+                    String[] tokens = reader.value.split(",");
+                    ids.add(tokens[0]);
+                    heads.add(tokens[1]);
+                    folders.add(tokens[2]);
+                    labels.add(translator.translate(tokens[3]));
+                }
+            }
+            reader.close();
+        }
+    }
+
+    @Override
+    public final void render(float deltaTime) {
+        // clear the screen
+        GameContext.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+        GameContext.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+
+        // update & draw all the renderables
+        stage.act(deltaTime);
+        stage.draw();
+    }
+
+    @Override
+    public final void dispose() {
+        // The lists are cleared after the stage is disposed.
+        stage.dispose();
+        ids.clear();
+        heads.clear();
+        folders.clear();
+        labels.clear();
+    }
+}

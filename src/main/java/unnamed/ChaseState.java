@@ -1,0 +1,249 @@
+package unnamed;
+
+import com.soldevia.game.flare.MapCollision;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ChaseState extends ActorBehavior {
+    public ChaseState(Actor actor) {
+        super(actor);
+    }
+
+    /**
+     * Picks a target and decides whether to move this tick. Nothing happens while the actor's
+     * input is locked.
+     */
+    @Override
+    public final void updateTarget() {
+        if (!this.actor.data.input.locked) {
+            Creature player = currentScreen.player;
+            if (player.data.active) {
+                distance = Geometry.distance(this.actor.data.position, player.data.position);
+            } else {
+                // An inactive player counts as distance 0, so the catch-up jump below never fires.
+                distance = 0.0F;
+            }
+
+            MapRenderer map = currentScreen.map;
+            EnemyGroup pack;
+            int preX;
+            // Jump back to the player when left too far behind without a target.
+            if (this.distance > 40.0F && !this.actor.data.hasTarget) {
+                // The old cell is cleared before the position changes and the new cell is marked
+                // afterwards, so only one cell stays occupied.
+                map.collision.clearCell(this.actor.data.position.x, this.actor.data.position.y);
+                this.actor.data.position.x = player.data.position.x;
+                this.actor.data.position.y = player.data.position.y;
+                map.collision.markCell(this.actor.data.position.x, this.actor.data.position.y, true);
+                this.distance = 0.0F;
+            }
+
+            pack = currentScreen.enemies;
+            preX = 0;
+
+            // Pick the nearest living member that has a target.
+            for(int i = 0; i < pack.members.size(); ++i) {
+                Actor mon = pack.members.get(i);
+                if (mon.data.hasTarget && !mon.data.dead) {
+                    // preX acts as a found flag here. The first match sets the target
+                    // unconditionally, and later ones replace it only if closer. For example,
+                    // members at 6, 3 and 9 leave 3.
+                    if (preX != 0) {
+                        float prev = Geometry.distance(this.actor.data.position, mon.data.position);
+                        if (prev < this.nearestDistance) {
+                            this.target.x = mon.data.position.x;
+                            this.target.y = mon.data.position.y;
+                            this.nearestDistance = prev;
+                        }
+                    } else {
+                        this.target.x = mon.data.position.x;
+                        this.target.y = mon.data.position.y;
+                        this.nearestDistance = Geometry.distance(this.actor.data.position, mon.data.position);
+                    }
+
+                    this.actor.data.hasTarget = true;
+                    preX = 1;
+                }
+            }
+
+            if (preX == 0) {
+                this.actor.data.hasTarget = false;
+            }
+
+            // Mode 1 keeps hasTarget set even when no member matched, so the previous target and
+            // distance carry over.
+            if (this.actor.data.mode == 1) {
+                this.actor.data.hasTarget = true;
+            }
+
+            if (!this.actor.data.hasTarget) {
+                this.target.x = player.data.position.x;
+                this.target.y = player.data.position.y;
+                this.nearestDistance = this.distance;
+            }
+
+            // The target counts as reachable only within sight range, with the player active and a
+            // clear line of sight.
+            this.reachable = this.nearestDistance < this.actor.data.sightRange && player.data.active && map.collision.hasLineOfSight(this.actor.data.position.x, this.actor.data.position.y, this.target.x, this.target.y);
+            if (GameConfig.COLLISION_CHECKS) {
+                if (!pack.alerted && this.distance < 2.0F) {
+                    boolean inFront = MapCollision.isInFront(player.data.position.x, player.data.position.y, player.data.targetCell, this.actor.data.position.x, this.actor.data.position.y);
+                    if (inFront) {
+                        pack.alerted = true;
+                        pack.alertTimer = 10;
+                    }
+                }
+
+                if (pack.alerted && !this.actor.data.hasTarget && MapCollision.isInFront(player.data.position.x, player.data.position.y, player.data.targetCell, this.actor.data.position.x, this.actor.data.position.y)) {
+                    this.moveNow = true;
+                    this.target.copyFrom(player.data.position);
+                }
+            }
+
+            if (this.actor.data.input.forcePounce) {
+                this.moveNow = true;
+            }
+
+            // Range is checked against the player distance, not the target. For example, with
+            // minRange 2 and maxRange 6, a distance of 4 qualifies.
+            if (this.actor.data.hasTarget && this.actor.data.attackState == 0 && !this.ready && this.distance < this.actor.data.maxRange && this.distance >= this.actor.data.minRange && Geometry.hasCharge(this.actor.data.stamina) && this.resetDelay == 0.0F) {
+                this.ready = true;
+            }
+
+            if (this.ready) {
+                this.moveNow = true;
+            }
+
+            if (this.moveNow) {
+                // Collect walkable neighbouring directions towards the target.
+                List<Integer> possible = new ArrayList<>();
+                int curCell = Geometry.cellIndex(this.target.x, this.target.y, this.actor.data.position.x, this.actor.data.position.y);
+
+                // Tries five directions from two steps left to two steps right of the direction
+                // toward the target. If the current heading is walkable, it wins alone.
+                for(preX = -2; preX <= 2; ++preX) {
+                    int cidx = Geometry.wrapCell(curCell, preX);
+                    FloatPoint p = Geometry.pointAt(this.actor.data.position, cidx, 1.0F);
+                    if (map.collision.isWalkable(p.x, p.y, this.actor.data.size, false)) {
+                        if (cidx == this.actor.data.targetCell) {
+                            possible.clear();
+                            possible.add(cidx);
+                            break;
+                        }
+
+                        possible.add(cidx);
+                    }
+                }
+
+                // If no direction is walkable, the move is abandoned before any cooldown starts.
+                if (possible.size() == 0) {
+                    this.ready = false;
+                    this.moveNow = false;
+                    return;
+                }
+
+                int roll = Geometry.randomInt(0, possible.size() - 1);
+                this.target = Geometry.pointAt(this.actor.data.position, possible.get(roll), 1.0F);
+                if (this.cooldown == 0) {
+                    this.cooldown = this.actor.data.startDelay;
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public final void tryPounce() {
+        // Requires being within maxRange or out of stamina, and then any one of the listed reasons
+        // to pounce.
+        boolean shouldPounce = !(this.distance >= this.actor.data.maxRange) || this.actor.data.stamina <= 0;
+        shouldPounce = shouldPounce && ((this.nearestDistance > this.actor.data.minRange && Geometry.hasCharge(this.actor.data.jumpCharge) || this.nearestDistance <= this.actor.data.minRange && !this.reachable || this.distance > 5.5F) || this.moveNow);
+        if (shouldPounce) {
+            if (this.actor.data.hasTarget && this.nearestDistance > this.actor.data.minRange && this.actor.canReach()) {
+                this.actor.data.attackState = 1;
+            }
+
+            if (!this.actor.data.hasTarget && this.distance > 5.5F || this.moveNow) {
+                if (this.actor.canReach()) {
+                    this.actor.data.attackState = 1;
+                } else {
+                    this.retargeted = true;
+                    int tc = this.actor.data.targetCell;
+                    this.actor.data.targetCell = this.actor.cellAt(this.target.x, this.target.y);
+                    if (this.actor.canReach()) {
+                        this.actor.data.attackState = 1;
+                    } else {
+                        // The previous cell is restored when the new one is also unreachable.
+                        this.actor.data.targetCell = tc;
+                    }
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public final void resolveMove() {
+        boolean attackActive = false;
+        int tc;
+        // A stunned actor never counts as having a free slot. Otherwise the scan stops at the
+        // first slot whose state is 0.
+        if (this.actor.data.stunTicks <= 0) {
+            tc = 0;
+
+            while(true) {
+                if (tc < this.actor.data.slots.size()) {
+                    if (this.actor.data.slots.get(tc).state != 0) {
+                        ++tc;
+                        continue;
+                    }
+
+                    attackActive = true;
+                }
+                break;
+            }
+        }
+
+        // This is false only when there is a free slot, a forced move, no cooldown and no stamina
+        // charge. That case stops the attack and starts resetDelay.
+        boolean rst = !(attackActive && this.moveNow && this.cooldown == 0 && !Geometry.hasCharge(this.actor.data.stamina));
+        if (rst && this.cooldown == 0) {
+            this.cooldown = 1;
+        }
+
+        // Ready attacks are dropped once the target lies beyond half the sight range. For example,
+        // a sight range of 12 gives a limit of 6.
+        if (this.distance < 5.0F && !this.actor.data.hasTarget && !this.moveNow || this.nearestDistance < this.actor.data.minRange && this.actor.data.hasTarget && !this.moveNow || this.ready && this.nearestDistance >= this.actor.data.sightRange / 2.0F || !rst) {
+            if (!rst) {
+                this.resetDelay = this.actor.data.resetTicks;
+            }
+
+            this.actor.data.attackState = 0;
+            this.ready = false;
+            this.moveNow = false;
+        } else if (!this.actor.canReach()) {
+            this.retargeted = true;
+            tc = this.actor.data.targetCell;
+            this.actor.data.targetCell = this.actor.cellAt(this.target.x, this.target.y);
+            if (!this.actor.canReach()) {
+                // As a last resort, an alerted pack member without a target heads for the player's
+                // cell. Returning early keeps that cell.
+                if (currentScreen.enemies.alerted && !this.actor.data.hasTarget) {
+                    this.actor.data.targetCell = currentScreen.player.data.targetCell;
+                    if (this.actor.canReach()) {
+                        return;
+                    }
+                }
+
+                this.actor.data.targetCell = tc;
+            }
+        }
+
+    }
+
+    @Override
+    public final void update() {
+        super.update();
+    }
+}

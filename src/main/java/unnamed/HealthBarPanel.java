@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.utils.Align;
+
+/**
+ * Target health bar with a name label, centred at the top of the HUD. Both are added straight to
+ * the stage.
+ */
+public final class HealthBarPanel extends MenuPanel {
+
+    int lastValue;
+    public Entity target;
+    StyledProgressBar hpBar;
+    Label nameLabel;
+
+    public HealthBarPanel(GameStage hud) {
+        super(0);
+        this.hpBar = new StyledProgressBar(skin.get("hp", ProgressBar.ProgressBarStyle.class));
+        this.hpBar.setSize(GameConfig.barWidth, GameConfig.mediumPad);
+        this.nameLabel = new Label("", skin, "tooltip_no_bg");
+        this.nameLabel.setAlignment(Align.center);
+        // The bar sits mediumPad below the top edge and the name iconSize below it.
+        this.hpBar.setPosition(hud.view.width / 2.0F, hud.view.height - GameConfig.mediumPad, Align.center | Align.top);
+        this.nameLabel.setPosition(hud.view.width / 2.0F, hud.view.height - GameConfig.iconSize, Align.center | Align.top);
+        hud.addActor(this.hpBar);
+        hud.addActor(this.nameLabel);
+    }
+}

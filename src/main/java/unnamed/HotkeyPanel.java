@@ -1,0 +1,521 @@
+package unnamed;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Bottom and side HUD. Slots 0-3 are quick slots that take items or powers; slots 4 and 5 are
+ * power slots that take only powers. The side column holds the menu buttons.
+ */
+public final class HotkeyPanel extends MenuPanel {
+
+    // hotkeys
+    final int slotCount = 6;
+    /**
+     * Slot count is fixed at 6; indexes 4 and 5 are hard-coded throughout.
+     */
+    IconButton[] slots = new IconButton[slotCount];
+    // hotkey arrays
+    public int[] hotkeys = new int[slotCount];
+    /**
+     * Written by save() instead of hotkeys while the player is transformed.
+     */
+    int[] altHotkeys = new int[slotCount];
+    int[] slotPowers = new int[slotCount];
+    public boolean[] slotEnabled = new boolean[slotCount];
+    /**
+     * -1 means no charge count has been set.
+     */
+    int[] slotCharges = new int[slotCount];
+    // temp stuff
+    int pendingSlot;
+    /**
+     * dirty is set whenever a hotkey changes. settingsRequested is set by the settings button.
+     * Neither is cleared in this class.
+     */
+    boolean dirty, settingsRequested;
+
+    public HotkeyPanel(final HudManager hud, GameStage hudStage) {
+        super(0);
+        // no charges set
+        for (int n = 0; n < slotCount; n++) {
+            slotCharges[n] = -1;
+        }
+
+        // hotkey/button style
+        ImageTextButton.ImageTextButtonStyle buttonStyle = skin.get("default", ImageTextButton.ImageTextButtonStyle.class);
+        // -1 means no slot is waiting for a target press.
+        pendingSlot = -1;
+
+        // === hotkeys
+        Table rightTable = new Table();
+        rightTable.defaults().pad(GameConfig.mediumPad).size(GameConfig.buttonSize);
+        // character
+        ImageButton questButton = new ImageButton(skin, "character");
+        rightTable.add(questButton).padTop(GameConfig.iconSize * 4);
+        questButton.addListener(new ClickAction() {
+            @Override
+            public final void clicked(InputEvent event, float x, float y) {
+                // refreshPrimary runs either way. The quests panel is shown only if it was hidden,
+                // so a second click does not show it again.
+                if (hud.quests.isShown()) {
+                    hud.refreshPrimary();
+                } else {
+                    hud.refreshPrimary();
+                    hud.quests.show();
+                }
+                super.clicked(event, x, y);
+            }
+        });
+        // inventory
+        ImageButton fastButton = new ImageButton(skin, "inventory");
+        rightTable.row();
+        rightTable.add(fastButton);
+        fastButton.addListener(new ClickAction() {
+            @Override
+            public final void clicked(InputEvent event, float x, float y) {
+                if (hud.skills.isShown()) {
+                    hud.refreshSecondary();
+                } else {
+                    hud.refreshSecondary();
+                    hud.skills.show();
+                }
+                super.clicked(event, x, y);
+            }
+        });
+        // power slot
+        ImageButton hotbarButton = new ImageButton(skin, "power");
+        rightTable.row();
+        rightTable.add(hotbarButton);
+        hotbarButton.addListener(new ClickAction() {
+            @Override
+            public final void clicked(InputEvent event, float x, float y) {
+                // While transformed, the click is ignored entirely, including super.clicked.
+                if (!player.stats.transformed) {
+                    if (hud.hotbar.root.isVisible()) {
+                        hud.refreshSecondary();
+                    } else {
+                        hud.refreshSecondary();
+                        hud.hotbar.show();
+                    }
+                    super.clicked(event, x, y);
+                }
+            }
+        });
+        // journal
+        ImageButton messagesButton = new ImageButton(skin, "log");
+        rightTable.row();
+        rightTable.add(messagesButton);
+        messagesButton.addListener(new ClickAction() {
+            @Override
+            public final void clicked(InputEvent event, float x, float y) {
+                if (hud.journal.isShown()) {
+                    hud.refreshPrimary();
+                } else {
+                    hud.refreshPrimary();
+                    hud.journal.show();
+                }
+                super.clicked(event, x, y);
+            }
+        });
+        // settings
+        ImageButton settingsButton = new ImageButton(skin, "setting");
+        rightTable.row();
+        rightTable.add(settingsButton);
+        settingsButton.addListener(new ClickAction() {
+            @Override
+            public final void clicked(InputEvent event, float x, float y) {
+                // Only flags the request; this listener opens nothing.
+                settingsRequested = true;
+                super.clicked(event, x, y);
+            }
+        });
+
+        // add fast slots
+        Table bottomTable = new Table();
+        bottomTable.defaults().bottom().pad(GameConfig.smallPad);
+        // Only slots 0-3 use this loop; slots 4 and 5 get their own drop rules below.
+        for (int n = 0; n < 4; n++) {
+            // Each slot gets its own copy of the style, so changing one slot's icon leaves the
+            // skin's shared style untouched.
+            slots[n] = new IconButton(8 + n, new ImageTextButton.ImageTextButtonStyle(buttonStyle), GameConfig.iconSize * 3);
+            if (n != 0) {
+                bottomTable.add(slots[n]);
+            } else {
+                bottomTable.add(slots[0]).expandX().right();
+            } // hotkey 0 is right-adjusted to spread out slots 0-3, and 4-5
+            // add drag and drop target
+            final int slotIndex = n;
+            dragDrop.a(new uk.c(slots[n]) {
+                @Override
+                public final void b(uk.b source, uk.a payload) {
+                    // An item drop stores the item type's powerId. A power drop stores the Integer
+                    // payload itself.
+                    if ((inputFlags & 2) != 0) {
+                        hotkeys[slotIndex] = (BaseStage.currentScreen.inventory.itemTypes
+                                .get(((ItemStack) payload.d).typeId)).powerId;
+                    } else if ((inputFlags & 4) != 0)
+                        hotkeys[slotIndex] = (Integer) payload.d;
+                    ((IconButton) this.a).setIcon(((Image) payload.a).getDrawable());
+                    dirty = true;
+                }
+
+                @Override
+                public final boolean a(uk.a payload) {
+                    // Any power is accepted. An item is accepted only if its type has a powerId >
+                    // 0. The payload actor is tinted as feedback.
+                    boolean accepted = false;
+                    if ((inputFlags & 4) != 0) {
+                        payload.a.setColor(Color.c);
+                        accepted = true;
+                    } else if ((inputFlags & 2) != 0) {
+                        ItemStack itemStack = (ItemStack) payload.d;
+                        if (BaseStage.currentScreen.inventory.itemTypes.get(itemStack.typeId).powerId > 0) {
+                            payload.a.setColor(Color.c);
+                            accepted = true;
+                        } else {
+                            payload.a.setColor(Color.z);
+                        }
+                    } else
+                        payload.a.setColor(Color.z);
+                    return accepted;
+                }
+
+                @Override
+                public final void a(uk.b source, uk.a payload) {
+                    // When a drag leaves the slot, the slot's tint is reset.
+                    this.a.setColor(Color.c);
+                    super.a(source, payload);
+                }
+            });
+        }
+
+        // power slots
+        slots[4] = new IconButton(0, new ImageTextButton.ImageTextButtonStyle(buttonStyle), GameConfig.iconSize * 6);
+        slots[5] = new IconButton(1, new ImageTextButton.ImageTextButtonStyle(buttonStyle), GameConfig.iconSize * 4);
+        // drag and drop target
+        dragDrop.a(new uk.c(slots[4]) {
+            @Override
+            public final void b(uk.b source, uk.a payload) {
+                // Slot 4 takes only power payloads; item drops do nothing.
+                if ((inputFlags & 4) != 0) {
+                    hotkeys[4] = (Integer) payload.d;
+                    // autoCast is true only when the power's activation is 0. It is recomputed on
+                    // each drop here and in load().
+                    player.autoCast = (BaseStage.currentScreen.mapState.getPower(hotkeys[4]).activation == 0);
+                    ((IconButton) this.a).setIcon(((Image) payload.a).getDrawable());
+                    dirty = true;
+                }
+            }
+
+            @Override
+            public final boolean a(uk.a payload) {
+                boolean accepted = false;
+                if ((inputFlags & 4) != 0) {
+                    // Unlike the other targets, this one tints the slot rather than the payload.
+                    this.a.setColor(Color.n);
+                    accepted = true;
+                } else
+                    this.a.setColor(Color.z);
+                return accepted;
+            }
+
+            @Override
+            public final void a(uk.b source, uk.a payload) {
+                this.a.setColor(Color.c);
+                super.a(source, payload);
+            }
+        });
+        dragDrop.a(new uk.c(slots[5]) {
+            @Override
+            public final void b(uk.b source, uk.a payload) {
+                if ((inputFlags & 4) != 0) {
+                    hotkeys[5] = (Integer) payload.d;
+                    ((IconButton) this.a).setIcon(((Image) payload.a).getDrawable());
+                    dirty = true;
+                }
+            }
+
+            @Override
+            public final boolean a(uk.a payload) {
+                boolean accepted = false;
+                if ((inputFlags & 4) != 0) {
+                    payload.a.setColor(Color.c);
+                    accepted = true;
+                } else
+                    payload.a.setColor(Color.z);
+                return accepted;
+            }
+
+            @Override
+            public final void a(uk.b source, uk.a payload) {
+                this.a.setColor(Color.c);
+                super.a(source, payload);
+            }
+        });
+
+        this.root = new Table();
+        this.root.setFillParent(true);
+        // Added after slots 0-3. expandX on slot 5 pushes the 5/4 pair to the right edge.
+        bottomTable.add(slots[5]).right().expandX();
+        bottomTable.add(slots[4]);
+        // In mirrored layout the menu column sits on the right.
+        if (GameConfig.mirrored) {
+            this.root.add(rightTable).expandY().right();
+        } else {
+            this.root.add(rightTable).expandY().left();
+        }
+        this.root.row();
+        this.root.add(bottomTable).growX();
+        this.root.pack();
+        hudStage.addActor(this.root);
+
+        // the rest of the panel rejects drops
+        dragDrop.a(new uk.c(this.root) {
+            @Override
+            public final void b(uk.b source, uk.a payload) {
+
+            }
+
+            @Override
+            public final boolean a(uk.a payload) {
+                payload.a.setColor(Color.p);
+                return false;
+            }
+        });
+    }
+
+    // refreshSlots - updates slot state based on user input, or auto-casts
+    final void refreshSlots() {
+        // Runs once per slot each call. It decides whether the slot fires this frame and keeps
+        // mapState.entries in step. Priority order: an armed slot taking a primary press, then a
+        // slot button press, then autocast.
+        boolean slotActivated;
+        for (int n = 0; n < slotCount; n++) {
+            // entry to be added if a spell slot is clicked
+            MapState.Entry newEntry = currentScreen.mapState.new Entry();
+            newEntry.slot = n;
+            // slot validation
+            if (slots[n] != null && !slots[n].isDisabled()) {
+                // default state
+                slotActivated = false;
+
+                // actions taken if the spell for this slot was pressed
+                if (pendingSlot == n && currentScreen.input.pressed[0] && !currentScreen.input.handled[0]) {
+                    // A slot armed by an earlier press fires on the next unhandled primary press.
+                    // Marking that press handled stops slots 4 and 5 from autocasting on it.
+                    newEntry.powerId = slotPowers[n];
+                    pendingSlot = -1;
+                    slotActivated = true;
+                    currentScreen.input.handled[0] = true; // mark the primary press as handled by the slot
+                } else if (slots[n].pressed) {
+                    newEntry.powerId = slotPowers[n];
+                    if (newEntry.powerId > 0) {
+                        // if slot associated with a directional spell, defer until a tile is pressed
+                        PowerInfo power = currentScreen.mapState.getPower(newEntry.powerId);
+                        // Powers that need a target arm the slot and clear powerId, so no entry is
+                        // made until a later press.
+                        if (power.targetMode == 1 || power.needsTarget) {
+                            pendingSlot = n;
+                            newEntry.powerId = 0;
+                        } else
+                            pendingSlot = -1;
+                    }
+                } else if (GameConfig.autoCast) {
+                    // autocast if the hotkey was pressed, by context
+                    if (n == 4 && currentScreen.input.pressed[0] && !currentScreen.input.handled[0]) {
+                        // Autocast: an unhandled primary press fires slot 4 and an unhandled
+                        // secondary press fires slot 5.
+                        newEntry.powerId = slotPowers[4];
+                        slotActivated = true;
+                        pendingSlot = -1;
+                    }
+                    // secondary action
+                    else if (n == 5 && currentScreen.input.pressed[1] && !currentScreen.input.handled[1]) {
+                        newEntry.powerId = slotPowers[5];
+                        slotActivated = true;
+                        pendingSlot = -1;
+                    }
+                }
+            } else
+                slotActivated = false;
+            // update mapState's power list
+            ArrayList<MapState.Entry> pwrList = currentScreen.mapState.entries;
+            // A positive powerId updates or adds this slot's entry; otherwise this slot's entries
+            // are removed.
+            if (newEntry.powerId > 0) {
+                // update power's click position and is-cooldown-flag
+                PowerInfo power = currentScreen.mapState.getPower(newEntry.powerId);
+                // Counts as cooldown only when kind is 1 and cooldownTime > 0.
+                newEntry.cooldown = (power.kind == 1 && power.cooldownTime > 0);
+                // update click position in the spell list, add it if it doesn't exist
+                boolean addNew = true;
+                // If an entry for this slot exists, only its target is refreshed. If a
+                // non-cooldown entry for another slot comes first and the new entry is also
+                // non-cooldown, nothing is added. So adding is blocked while another non-cooldown
+                // entry exists.
+                for (int i = 0; i < pwrList.size(); i++) {
+                    if (pwrList.get(i).slot == n) {
+                        pwrList.get(i).target = computePowerPosition(slotActivated, power);
+                        addNew = false;
+                        break;
+                    } else if (!newEntry.cooldown && !pwrList.get(i).cooldown) {
+                        addNew = false;
+                        break;
+                    }
+                }
+                if (addNew) {
+                    newEntry.target = computePowerPosition(slotActivated, power);
+                    pwrList.add(newEntry);
+                }
+            }
+            // remove slot from spell list
+            else {
+                for (int i = 0; i < pwrList.size(); i++)
+                    if (pwrList.get(i).slot == n)
+                        pwrList.remove(i);
+            }
+        }
+    }
+
+    // setSlotCharges - updates a slot's charge count and its label
+    final void setSlotCharges(int slot, int value) {
+        // Indexes at or past slotCount, and unbuilt slots, are ignored.
+        if (slot < slotCount && slots[slot] != null) {
+            slotCharges[slot] = value;
+            // Zero charges disables the slot; nothing here re-enables it when the count rises.
+            if (value == 0 && !slots[slot].isDisabled())
+                slots[slot].setDisabled(true);
+            IconButton button = slots[slot];
+            button.count = value;
+            // Zero or negative values, including the unset -1, show an empty label.
+            if (button.count <= 0)
+                button.label.setText("");
+            else
+                button.label.setText(Geometry.formatNumber(button.count));
+        }
+    }
+
+    // replaceSlotPower - removes a spell and adds another, in the same slot
+    final void replaceSlotPower(int powerId, int replacedId) {
+        // check if this power should be added to the slot list
+        if (!currentScreen.mapState.getPower(powerId).hidden) {
+            // a new power that is already on a slot is not added again
+            if (replacedId == 0)
+                for (int k = 0; k < slotCount; k++)
+                    if (hotkeys[k] == powerId)
+                        return;
+            // check if the replaced power is on the power slots
+            for (int k = 4; k < 6; k++)
+                if (hotkeys[k] == replacedId) {
+                    // With replacedId 0 a new power is added: it goes to the first empty power
+                    // slot (4, then 5), else to the first empty quick slot, and is skipped if
+                    // already bound. With a nonzero replacedId, every slot holding that id gets
+                    // powerId. Hidden powers are never placed.
+                    hotkeys[k] = powerId;
+                    slots[k].setIcon(skin.getDrawable(currentScreen.mapState.getPower(hotkeys[k]).icon));
+                    dirty = true;
+                    if (replacedId == 0)
+                        return;
+                }
+            // check if the replaced power is on the hotbars
+            for (int k = 0; k < 4; k++)
+                if (hotkeys[k] == replacedId) {
+                    hotkeys[k] = powerId;
+                    slots[k].setIcon(skin.getDrawable(currentScreen.mapState.getPower(hotkeys[k]).icon));
+                    dirty = true;
+                    if (replacedId == 0)
+                        return;
+                }
+        }
+    }
+
+    // computePowerPosition - finds the target position for a power slot
+    private static FloatPoint computePowerPosition(boolean manualTarget, PowerInfo power) {
+        // With a manual target, the position comes from the cursor and the player's position;
+        // aimHigh raises the cursor by aimOffset. A ranged power then snaps to the current enemy
+        // or ally target if one is found. Without a manual target, the point ahead of the player's
+        // facing is used.
+        Creature player = currentScreen.player;
+        FloatPoint clickPos;
+        if (manualTarget) {
+            if (power.aimHigh) {
+                clickPos = Geometry.direction(currentScreen.input.cursor.x,
+                        currentScreen.input.cursor.y + GameConfig.aimOffset,
+                        player.stats.position.x,
+                        player.stats.position.y);
+            } else {
+                clickPos = Geometry.direction(currentScreen.input.cursor.x,
+                        currentScreen.input.cursor.y,
+                        player.stats.position.x,
+                        player.stats.position.y);
+            }
+            // use a found target, if the power has a range
+            if (power.range > 0) {
+                if (!power.friendly && MapState.hasTarget(
+                        power,
+                        player.stats,
+                        false))
+                    clickPos = player.stats.enemyTarget.position;
+                else if (power.friendly && MapState.hasTarget(
+                        power,
+                        player.stats,
+                        true))
+                    clickPos = player.stats.allyTarget.position;
+            }
+        } else
+            clickPos = Geometry.pointAhead(player.stats.position, player.stats.facingX, player.stats.facingY);
+        return clickPos;
+    }
+
+    @Override
+    public final void update() {
+    }
+
+    // load - loads hotkeys
+    public final void load(DataInputStream inputStream) throws IOException {
+        // Reads exactly slotCount ints in slot order, matching save(). Slots must already be
+        // built.
+        MapState powers = currentScreen.mapState;
+        // loop to read hotkeys
+        for (int n = 0; n < slotCount; n++) {
+            // read hotkey
+            hotkeys[n] = inputStream.readInt();
+            // A 0 id leaves the slot's current icon unchanged.
+            if (hotkeys[n] > 0) { // set icon
+                slots[n].setIcon(skin.getDrawable(powers.getPower(hotkeys[n]).icon));
+                if (n == 4) // update auto cast
+                    player.autoCast = (powers.getPower(hotkeys[n]).activation == 0);
+            } else if (hotkeys[n] < 0) {
+                // Negative ids are logged and reset to 0.
+                mz.a.b("Empyrean", "SaveLoad: Hotkey power id (" + hotkeys[n] + ") <0");
+                hotkeys[n] = 0;
+            }
+        }
+        dirty = true;
+    }
+
+    // save - writes hotkeys
+    public final void save(DataOutputStream outputStream) throws IOException {
+        // While transformed, the alternate set is written, but load() always fills hotkeys.
+        int[] hotKeys = player.stats.transformed ? altHotkeys : hotkeys;
+        // save hotkeys
+        for (int n = 0; n < (slotCount); n++)
+            outputStream.writeInt(hotKeys[n]);
+    }
+
+    public static void initStatic() {
+    }
+
+    public static void clearStatic() {
+    }
+}

@@ -1,0 +1,120 @@
+package unnamed;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+
+import java.util.LinkedList;
+
+/**
+ * Timed text overlay. Each message expires after a time based on its length, and the actor hides
+ * once the list is empty.
+ */
+public final class MessageLog extends Actor2 {
+
+    final class Message {
+        String text;
+        float timeLeft;
+
+        public Message(String txt) {
+            this.text = txt;
+            // 0.1 s per character: a 20-character message lasts 2.0 s.
+            this.timeLeft = this.text.length() * 0.1f; // in seconds, 0.1 per character
+        }
+    }
+
+    private LinkedList<Message> messages = new LinkedList<>();
+    private final qc glyphLayout = new qc();
+    private final wb textBuilder = new wb();
+    /**
+     * Guards list edits made by addMessage, clear and the removals in act.
+     */
+    private final Object lock = new Object();
+    private qb fontCache;
+    private final int wrapWidth;
+
+
+    public MessageLog(BitmapFont font) {
+        this.fontCache = font.a();
+        this.wrapWidth = GameConfig.mirrored ? 8 : 16;
+
+        this.addListener(new ClickAction() {
+            @Override
+            public final void clicked(InputEvent event, float x, float y) {
+                MessageLog.this.setVisible(true);
+            }
+        });
+    }
+
+    @Override
+    public final void act(float delta) {
+
+        int index = 0;
+        boolean rebuild;
+        while (index < messages.size()) {
+            rebuild = true;
+            Message curMessage = messages.get(index);
+            // A message is removed on the first frame after its time has gone below zero.
+            if (curMessage.timeLeft < 0f) {
+                rebuild = false;
+            } else {
+                curMessage.timeLeft -= delta;
+            }
+            // delete message, if it has had its time
+            if (!rebuild) {
+                synchronized (lock) {
+                    messages.remove(index);
+                    rebuildText();
+                }
+            }
+            // hide after all message is gone
+            if (messages.size() == 0) {
+                this.setVisible(false);
+            }//end if
+            index++;
+        }//end while
+    }
+
+    @Override
+    public final void draw(qa batch, float parentAlpha) {
+        if (messages.size() > 0) {
+            fontCache.a(batch);
+        }
+    }
+
+    // addMessage - adds a message, or resets the display time of a repeated one
+    public final void addMessage(String text, boolean lastMessage) {
+        this.setVisible(true);
+        synchronized (lock) {
+            // peek returns the head of the list, the oldest message. If it matches and lastMessage
+            // is set, its timer is reset instead of adding a duplicate.
+            if (!messages.isEmpty() && messages.peek().text.equals(text) && lastMessage) {
+                Message lastM = messages.peek();
+                lastM.timeLeft = lastM.text.length() * 0.1f;
+            } else {
+                messages.add(new Message(text));
+            }
+            // rebuild glyphs
+            rebuildText();
+        }
+    }
+
+    private void rebuildText() {
+        // construct a single string from the message stack
+        textBuilder.b(0);
+        for (int n = 0; n < messages.size(); n++) {
+            textBuilder.a(messages.get(n).text);
+            textBuilder.a("\n\n");
+        }
+        // layout the text
+        glyphLayout.a(fontCache.b, textBuilder, Color.s, this.getWidth(), wrapWidth);
+        fontCache.a(glyphLayout, this.getX(), this.getY() + glyphLayout.c);
+    }
+
+    @Override
+    public final void clear() {
+        synchronized (lock) {
+            messages.clear();
+        }
+    }
+}

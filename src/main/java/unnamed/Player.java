@@ -1,0 +1,905 @@
+package unnamed;
+
+import com.soldevia.game.flare.Animation;
+import com.soldevia.game.flare.CursorManager;
+import com.soldevia.game.flare.Entity;
+import com.soldevia.game.flare.MapCollision;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Iterator;
+
+/**
+ * Defines the data, graphics and states associated with the user-controlled character in the game.
+ */
+public final class Player extends Entity {
+    LayerSet[] layers;
+    Animation[] layerAnims;
+    Actor actor;
+    boolean idleNow;
+    private boolean justTransformed;
+    private boolean targetActive;
+    boolean mouseHeld;
+    boolean awaitingHit;
+    private boolean runToTarget;
+    private boolean attackPending;
+    private String currentSkill;
+    private int skillIndex;
+    private boolean stepFlag;
+    private PlayerState baseState;
+    private String returnMap;
+    private boolean castLock;
+    private final String displayName;
+    private Position skillTarget;
+    private Position returnPos;
+    private Position effectPos;
+    private Position mouseTarget;
+    private int[][] layerIndices;
+    String[] layerNames;
+    private Animation targetAnim;
+    private long[] footstepSounds;
+    private FootstepSet[] footsteps;
+    String statusMessage;
+    boolean dead;
+    boolean transformed;
+    boolean untransformFlag;
+    int untransformId;
+    PlayerState transformState;
+    Hashtable<Integer, Integer> cooldowns;
+    Hashtable<Integer, Integer> rechargeTimers;
+    Hashtable<Integer, Integer> castCharges;
+
+    /**
+     * Mouse mode counts the left button as move input, keyboard mode counts keyMove. Both need the
+     * hero idle and a zero speedFactor.
+     */
+    private boolean isMoveInput() {
+        boolean result = false;
+        InputState input = Game.input;
+        if (!idleNow || state.effects.speedFactor != 0.0F) {
+            return false;
+        }
+        if (!Constants.mouseMove) {
+            result = input.keyMove;
+        } else if (input.pressed[0]) {
+            result = true;
+        }
+        return result;
+    }
+
+    /**
+     * In mouse mode the hero faces the pointer. With keys, the direction runs from the anchor to
+     * the pointer.
+     */
+    private void faceMouse() {
+        InputState input = Game.input;
+        if (Constants.mouseMove) {
+            state.moveDir = MathUtil.direction(state.pos, MathUtil.angle(input.pointer.x, input.pointer.y, state.pos.x, state.pos.y));
+        } else if (input.keyMove) {
+            state.moveDir = MathUtil.directionTo(input.anchor.x, input.anchor.y, input.pointer.x, input.pointer.y);
+        }
+    }
+
+    /**
+     * Undoes transform(). It restores every field from baseState and only then disposes both
+     * states. Reordering this would read disposed data.
+     */
+    private void useMoveKeys() {
+        GameMap map = Game.map;
+        Localizer localizer = Game.localizer;
+        AnimationLibrary animations = Game.animations;
+        Logger.clearStatic();
+        map.camera.center(state.pos.x, state.pos.y);
+        // If the creature is standing where the hero cannot walk, the hero is sent back to the
+        // last walkable spot recorded in update. That may mean a map change.
+        if (!map.camera.canMove(state.pos.x, state.pos.y, MapCollision.MOVEMENTTYPE.MOVEMENT_NORMAL, true)) {
+            statusMessage = localizer.translate("Transformation expired. You have been moved back to a safe place.");
+            if (!returnMap.equals(map.getName())) {
+                map.changing = true;
+                map.nextMap = returnMap;
+                // Floor plus 0.5 puts the spawn in the middle of the tile, e.g. 12.8 becomes 12.5.
+                map.spawn.x = Rounding.floor(returnPos.x) + 0.5f;
+                map.spawn.y = Rounding.floor(returnPos.y) + 0.5f;
+                returnMap = "";
+            } else {
+                state.pos.x = Rounding.floor(returnPos.x) + 0.5f;
+                state.pos.y = Rounding.floor(returnPos.y) + 0.5f;
+            }
+        }
+        map.camera.move(state.pos.x, state.pos.y, false);
+        state.hasTarget = false;
+        justTransformed = true;
+        state.targetName = "";
+        untransformFlag = true;
+        state.effects.clear();
+        state.speed = baseState.speed;
+        state.hpMax = baseState.hpMax;
+        state.mpMax = baseState.mpMax;
+        state.usesSkills = baseState.usesSkills;
+        state.animationPath = baseState.animationPath;
+        state.effects = baseState.effects;
+        state.powers = baseState.powers;
+        state.traits = baseState.traits;
+        heroSet = animations.getOrCreate("animations/hero.fl");
+        heroAnim = heroSet.getDefaultAnimation();
+        state.actionTimer = 0;
+        setAnimation("run");
+        System.arraycopy(baseState.stats, 0, state.stats, 0, 20);
+        System.arraycopy(baseState.baseStats, 0, state.baseStats, 0, baseState.baseStats.length);
+        setTransformState(null);
+        setFootstep(state.untransformName);
+        transformState.dispose();
+        transformState = null;
+        baseState.dispose();
+        baseState = null;
+        state.recalculate();
+        state.transformPending = false;
+    }
+
+    final void transform() {
+        int i = 0;
+        if (!MathUtil.isEmpty(state.targetName) && !state.targetName.equals("untransform") && !state.hasTarget) {
+            Logger.clearStatic();
+            transformState = null;
+            CreatureDatabase.Entry entry = Game.creatures.lookup(state.targetName, 0, 0);
+            if (!MathUtil.isEmpty(entry.name)) {
+                transformState = new PlayerState();
+                transformState.load(entry.name);
+                justTransformed = true;
+                state.hasTarget = true;
+                transformed = true;
+                // The snapshot must be taken before any field below is overwritten. useMoveKeys
+                // restores everything from it and then disposes it.
+                baseState = new PlayerState(state);
+                baseState.pending.clear();
+                state.speed = transformState.speed;
+                state.hpMax = transformState.hpMax;
+                state.mpMax = transformState.mpMax;
+                state.usesSkills = transformState.usesSkills;
+                state.animationPath = transformState.animationPath;
+                state.powers = transformState.powers;
+                state.traits = transformState.traits;
+                state.effects.clear();
+                heroSet = Game.animations.getOrCreate(transformState.animationPath);
+                heroAnim = heroSet.getDefaultAnimation();
+                state.actionTimer = 0;
+                // The first 20 stats take the higher of hero and creature values, and the base
+                // stats take the lower. useMoveKeys copies the same 20 stats back.
+                for (int i2 = 0; i2 < 20; i2++) {
+                    state.stats[i2] = Math.max(state.stats[i2], transformState.stats[i2]);
+                }
+                while (i < state.baseStats.length) {
+                    state.baseStats[i] = Math.min(state.baseStats[i], transformState.baseStats[i]);
+                    i++;
+                }
+                setTransformState(transformState);
+                // The literal "null" skips the footstep lookup in setFootstep, so the currently
+                // loaded sounds stay in place.
+                setFootstep("null");
+                state.recalculate();
+                returnPos.x = state.pos.x;
+                returnPos.y = state.pos.y;
+                returnMap = Game.map.getName();
+            } else {
+                Engine.logger.warn("Flare Avatar", "Could not transform into creature type " + state.targetName);
+                state.targetName = "";
+            }
+        }
+        // Runs both right after a transform and on later calls, so a timer of 0 reverts the
+        // transformation. A target name that failed lookup was cleared above and does not get
+        // here.
+        if (!MathUtil.isEmpty(state.targetName) && state.transformTimer == 0) {
+            useMoveKeys();
+        }
+    }
+
+    @Override
+    public final void resetAnimations() {
+        heroAnim.reset();
+        for (int i = 0; i < layers.length; i++) {
+            if (layerAnims[i] != null) {
+                layerAnims[i].reset();
+            }
+        }
+    }
+
+    private void useSkills() {
+        boolean blocking = false;
+        GameMap map = Game.map;
+        MapObjects objects = Game.mapObjects;
+        for (int i = 0; i < objects.queue.size(); i++) {
+            MapObjects.Request request = objects.queue.get(i);
+            ObjectDef def = objects.get(request.id);
+            // Blocking is true if any queued request is of type 6, whether or not that request
+            // gets used this frame.
+            blocking = def.type == 6 ? true : blocking;
+            // Id 0 is never processed. While a cast end is pending, only instant requests get
+            // through.
+            if (request.id != 0 && (state.castEnd == 0 || request.instant)) {
+                Position target = request.target;
+                // Requests are refused during the power (5) and hit (3) states unless they are
+                // instant. A missing cooldown entry counts as ready.
+                if ((state.actionTimer != 5 && state.actionTimer != 3 || request.instant) && state.canUse(def, request.id)
+                        && (!def.requiresLineOfSight || map.camera.lineOfSight(state.pos.x, state.pos.y, target.x, target.y))
+                        && (!def.requiresWalkable || map.camera.isWalkable(target.x, target.y))
+                        && (!cooldowns.containsKey(request.id) || cooldowns.get(request.id).intValue() <= 0)) {
+                    int id = request.id;
+                    PlayerState stats = state;
+                    boolean targetValid;
+                    // Without a grid no target counts as valid, so nothing is used.
+                    if (objects.grid == null) {
+                        targetValid = false;
+                    } else {
+                        Position targetPos = MathUtil.offset(objects.definitions.get(Integer.valueOf(id)).range, stats.pos, target);
+                        targetValid = (objects.grid.isOpen(targetPos.x, targetPos.y) && !objects.grid.isBlocked(targetPos.x, targetPos.y)) || !objects.definitions.get(Integer.valueOf(id)).targetsTile;
+                    }
+                    if (targetValid) {
+                        if (def.facesTarget && mouseTarget.x != -1.0f && mouseTarget.y != -1.0f) {
+                            skillTarget.copyFrom(mouseTarget);
+                        }
+                        if (state.actionTimer != 1 && def.facesTarget) {
+                            state.moveDir = MathUtil.direction(state.pos, target);
+                        }
+                        if (!def.buff && !def.targetsTile && def.type != 4 && def.type != 6 && (def.targetMode != 0 || def.radius != 0.0f)) {
+                            if (def.targetMode == 1 && def.range > 0.0f) {
+                                effectPos.copyFrom(MathUtil.offset(def.range, state.pos, target));
+                            } else if (def.targetMode == 2) {
+                                effectPos = MathUtil.project(state.pos, state.moveDir, state.meleeRange);
+                            } else {
+                                effectPos.copyFrom(target);
+                            }
+                            if (targetAnim != null) {
+                                effectPos.setXY(target.x, target.y);
+                                targetActive = true;
+                                targetAnim.reset();
+                            }
+                            attackPending = true;
+                        } else if (Game.cursorManager != null) {
+                            Game.cursorManager.setCursorType(CursorManager.CURSOR_TYPE.CURSOR_NORMAL);
+                        }
+                        // The cooldown starts as soon as the request is accepted, before the use
+                        // mode is handled.
+                        cooldowns.put(request.id, def.cooldown);
+                        // Mode 1 fires immediately in the switch below and leaves the current
+                        // skill and its target untouched.
+                        if (def.useMode != 1) {
+                            skillIndex = request.id;
+                            skillTarget.setXY(target.x, target.y);
+                            currentSkill = def.animationName;
+                        }
+                        if (def.castCount > 0) {
+                            state.castCount = def.castCount;
+                        }
+                        if (def.castSpeed != 0.0f) {
+                            state.castSpeed = def.castSpeed;
+                        }
+                        // Mode 2 enters the run or power animation state. Other modes of type 6
+                        // enter the block state and fire at once.
+                        switch (def.useMode) {
+                            case 1:
+                                objects.cast(request.id, state, target);
+                                cooldowns.put(request.id, def.cooldown);
+                                break;
+                            case 2:
+                                if (runToTarget || (Constants.mouseMove && mouseTarget.y == -1.0f && mouseTarget.y == -1.0f && request.holdTicks > 3 && Game.input.pressed[0])) {
+                                    state.actionTimer = 1;
+                                    break;
+                                } else {
+                                    state.actionTimer = 5;
+                                    break;
+                                }
+                            default:
+                                if (def.type == 6) {
+                                    state.actionTimer = 2;
+                                    objects.cast(request.id, state, target);
+                                    cooldowns.put(request.id, def.cooldown);
+                                    state.statsChanged = true;
+                                    break;
+                                }
+                                break;
+                        }
+                    }
+                }
+            }
+        }
+        state.blocking = blocking;
+    }
+
+    /**
+     * Clicking beyond melee range with the button held makes the hero run toward the point.
+     * Otherwise runToTarget is cleared.
+     */
+    final void setMouse(float x, float y) {
+        mouseTarget.setXY(x, y);
+        if (Constants.mouseMove && mouseHeld && x != -1.0f && mouseTarget.y != -1.0f) {
+            boolean far;
+            if (MathUtil.distance(state.pos, mouseTarget) > state.meleeRange) {
+                far = true;
+            } else {
+                far = false;
+            }
+            runToTarget = far;
+            if (far) {
+                state.actionTimer = 1;
+            }
+        }
+    }
+
+    final void collect(ArrayList<Renderable> list, ArrayList<Renderable> markers) {
+        if (targetAnim != null && targetActive) {
+            Renderable marker = targetAnim.getFrameRect(0);
+            marker.layer = 0;
+            marker.setPosition(effectPos);
+            markers.add(marker);
+        }
+        // Transformed heroes and heroes without layers draw the single hero animation. Otherwise
+        // each layer is drawn in the per-direction order from layerIndices.
+        if (state.hasTarget || layerAnims == null) {
+            Renderable drawable = heroAnim.getFrameRect(state.moveDir);
+            drawable.setPosition(state.pos);
+            list.add(drawable);
+        } else {
+            for (int i = 0; i < layerIndices[state.moveDir].length; i++) {
+                int i2 = layerIndices[state.moveDir][i];
+                if (layerAnims[i2] != null) {
+                    Renderable layerFrame = layerAnims[i2].getFrameRect(state.moveDir);
+                    // Layers start at 1, which leaves 0 for effects drawn underneath. Effects
+                    // drawn on top use the layer count plus 1.
+                    layerFrame.layer = i + 1;
+                    layerFrame.setPosition(state.pos);
+                    list.add(layerFrame);
+                }
+            }
+        }
+        Iterator<ActiveEffects.Entry> it = state.effects.entries.iterator();
+        while (it.hasNext()) {
+            ActiveEffects.Entry next = it.next();
+            if (next.animation != null && !next.animation.isPlayOnceFinished()) {
+                Renderable effectFrame = next.animation.getFrameRect(0);
+                if (next.drawOnTop) {
+                    effectFrame.layer = layerIndices[state.moveDir].length + 1;
+                } else {
+                    effectFrame.layer = 0;
+                }
+                effectFrame.setPosition(state.pos);
+                list.add(effectFrame);
+            }
+        }
+    }
+
+    /**
+     * Reads fields in exactly the order save writes them. The number of primary stats comes from
+     * Constants.primaryStatNames, so that list must be the same size when saving and loading.
+     */
+    public final void load(DataInputStream stream) throws IOException {
+        int i = 0;
+        state.name = stream.readUTF();
+        state.title = stream.readUTF();
+        state.guild = stream.readUTF();
+        state.motto = stream.readUTF();
+        state.level = stream.readInt();
+        state.appearance = stream.readUTF();
+        state.characterClass = stream.readUTF();
+        state.hp = stream.readInt();
+        state.mp = stream.readInt();
+        state.exp = stream.readLong();
+        for (int i2 = 0; i2 < Constants.primaryStatNames.size(); i2++) {
+            state.primaryStats[i2] = stream.readInt();
+            // Any value outside 0..maxPrimaryStat is replaced by 0 instead of failing the load.
+            if (state.primaryStats[i2] < 0 || state.primaryStats[i2] > state.maxPrimaryStat) {
+                Engine.logger.warn("Empyrean", "Avatar, Some basic stats are out of bounds, setting to zero");
+                state.primaryStats[i2] = 0;
+            }
+        }
+        String k = stream.readUTF();
+        // The string "0" means no transform. Otherwise the name is followed by a persistence flag,
+        // and the timer is set to -1, the value save checks for.
+        if (k.equals("0")) {
+            state.targetName = "";
+        } else {
+            state.targetName = k;
+            state.transformTimer = -1;
+            state.transformPersistent = stream.readBoolean();
+        }
+        int readInt = stream.readInt();
+        state.powers = new ArrayList<>(readInt);
+        while (i < readInt) {
+            state.powers.add(Integer.valueOf(stream.readInt()));
+            i++;
+        }
+    }
+
+    public final void save(DataOutputStream stream) throws IOException {
+        int i = 0;
+        stream.writeUTF(state.name);
+        stream.writeUTF(state.title);
+        stream.writeUTF(state.guild);
+        stream.writeUTF(state.motto);
+        stream.writeInt(state.level);
+        stream.writeUTF(state.appearance);
+        stream.writeUTF(state.characterClass);
+        stream.writeInt(state.hp);
+        stream.writeInt(state.mp);
+        stream.writeLong(state.exp);
+        for (int i2 = 0; i2 < Constants.primaryStatNames.size(); i2++) {
+            stream.writeInt(state.primaryStats[i2]);
+        }
+        // Only a transform whose timer is -1 is written out. Timed transforms and the
+        // "untransform" target both save as "0", which load reads back as no transform.
+        if (state.targetName.equals("untransform") || state.transformTimer != -1) {
+            stream.writeUTF("0");
+        } else {
+            stream.writeUTF(state.targetName);
+            stream.writeBoolean(state.transformPersistent);
+        }
+        // While transformed, the powers saved are the ones snapshotted before transforming, so the
+        // creature's powers never reach the save.
+        ArrayList<Integer> list = (state.hasTarget && baseState != null) ? baseState.powers : state.powers;
+        stream.writeInt(list.size());
+        while (i < list.size()) {
+            stream.writeInt(list.get(i).intValue());
+            i++;
+        }
+    }
+
+    @Override
+    public final void setAnimation(String name) {
+        // Asking again for the current animation does nothing, so it is not restarted every frame.
+        // Layers without that animation become null and are not drawn.
+        if (!name.equals(heroAnim.name)) {
+            super.setAnimation(name);
+            for (int i = 0; i < layers.length; i++) {
+                this.layerAnims[i] = null;
+                if (this.layers[i] != null) {
+                    this.layerAnims[i] = this.layers[i].getAnimation(name);
+                } else {
+                    this.layerAnims[i] = null;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onEvent(int event) {
+    }
+
+    /**
+     * An empty id falls back to the untransformed footsteps. An unknown name logs a warning and
+     * leaves the previous sounds loaded.
+     */
+    final void setFootstep(String id) {
+        int i = 0;
+        String str = state.untransformName;
+        if (!MathUtil.isEmpty(id)) {
+            str = id;
+        }
+        if (!MathUtil.isEmpty(str) && !id.equals("null")) {
+            for (FootstepSet set : footsteps) {
+                if (set.name.equals(str)) {
+                    footstepSounds = new long[set.sounds.size];
+                    for (; i < footstepSounds.length; i++) {
+                        footstepSounds[i] = Game.sound.loadSound(set.sounds.get(i));
+                    }
+                    return;
+                }
+            }
+            Engine.logger.warn("Flare Avatar", "Could not find footstep sounds for " + str);
+        }
+    }
+
+    public final void update(boolean inputEnabled, boolean overInterface) {
+        int i = 1;
+        SoundManager sound = Game.sound;
+        InputState input = Game.input;
+        Game.map.camera.center(state.pos.x, state.pos.y);
+        // Skipped for the single frame after a transform or revert, because justTransformed is
+        // cleared right below.
+        if ((state.hp > 0 || state.effects.dead) && !awaitingHit && !justTransformed) {
+            Game.mapObjects.add(state);
+        }
+        if (justTransformed) {
+            justTransformed = false;
+        }
+        if (state.effects.pendingDeath && !state.blocking) {
+            state.actionTimer = 0;
+            state.effects.pendingDeath = false;
+            ActiveEffects effects = state.effects;
+            int size = effects.entries.size();
+            // Walks the list backwards so removing an entry does not shift the entries not yet
+            // visited. Only entries whose ticks have reached exactly 0 are removed.
+            while (size > 0) {
+                ActiveEffects.Entry entry = effects.entries.get(size - 1);
+                if (entry.ticks >= 0 && entry.ticks == 0) {
+                    effects.remove(size - 1);
+                }
+                size--;
+            }
+            state.statsChanged = true;
+        }
+        state.update();
+        if (state.hp <= 0 && state.effects.ready) {
+            state.hp = state.reviveHp[0];
+            state.moving = true;
+            state.dying = false;
+            state.actionTimer = 0;
+        }
+        // Grants at most one level per frame. A larger exp gain levels up over the following
+        // frames. The bounds check stops at the end of levelExp.
+        if (state.level < state.levelExp.length && state.exp >= state.levelExp[state.level]) {
+            state.level++;
+            Game.panels.characterMenu.refresh();
+            Game.panels.powersMenu.refresh();
+            statusMessage = Game.localizer.translate("Congratulations, you have reached level %d!", Integer.valueOf(state.level));
+            if (state.level < state.maxAttributeLevel) {
+                statusMessage += " " + Game.localizer.translate("You may increase one attribute through the Character Menu.");
+            }
+            state.refresh();
+            sound.playSound(soundId);
+            if (state.actionTimer == 4) {
+                state.actionTimer = 0;
+            }
+        }
+        // Any state except death itself is overridden here once hp is exactly 0.
+        if (state.hp == 0 && state.actionTimer != 4) {
+            state.effects.dead = true;
+            state.actionTimer = 4;
+        }
+        if (!input.pressed[0]) {
+            stepFlag = false;
+            runToTarget = false;
+        }
+        if (!input.pressed[0] && !input.pressed[1]) {
+            state.clickPending = false;
+        } else if ((input.pressed[0] && !input.locked[0]) || (input.pressed[1] && !input.locked[1])) {
+            state.clickPending = true;
+        }
+        heroAnim.advance();
+        if (layerAnims != null) {
+            for (Animation animation : layerAnims) {
+                if (animation != null) {
+                    animation.advance();
+                }
+            }
+        }
+        if (targetAnim != null && targetAnim.loopCount > 0) {
+            targetActive = false;
+            targetAnim.reset();
+        }
+        if (targetAnim != null && targetActive) {
+            targetAnim.advance();
+        }
+        if (Game.mapObjects.queue.size() == 0) {
+            attackPending = false;
+        } else if (Game.cursorManager != null && attackPending) {
+            Game.cursorManager.setCursorType(CursorManager.CURSOR_TYPE.CURSOR_ATTACK);
+        }
+        // The return point follows the hero only while transformed and standing where the hero
+        // could walk.
+        if (state.hasTarget && Game.map.camera.canMove(state.pos.x, state.pos.y, MapCollision.MOVEMENTTYPE.MOVEMENT_NORMAL, true)) {
+            returnPos.x = state.pos.x;
+            returnPos.y = state.pos.y;
+            returnMap = Game.map.getName();
+        }
+        // 0 stance, 1 run, 2 block, 3 hit, 4 die, 5 power animation
+        switch (state.actionTimer) {
+            case 0: {
+                setAnimation("stance");
+                boolean canAct;
+                if (Constants.mouseMove) {
+                    canAct = inputEnabled && (!input.locked[0] || stepFlag) && !castLock && !overInterface;
+                    i = canAct ? 0 : 1;
+                } else {
+                    i = 1;
+                    canAct = true;
+                }
+                if (canAct) {
+                    faceMouse();
+                }
+                if (isMoveInput() && canAct) {
+                    if (input.pressed[0]) {
+                        input.locked[0] = true;
+                        stepFlag = true;
+                    }
+                    if (canStartRun()) {
+                        state.actionTimer = 1;
+                    }
+                }
+                if (!input.pressed[0]) {
+                    input.locked[0] = false;
+                    castLock = false;
+                    break;
+                }
+                break;
+            }
+            case 1:
+                setAnimation("run");
+                // A random sound index is drawn every frame, but a sound plays only at the first
+                // frame or the active frame of the run cycle.
+                if (footstepSounds.length > 0) {
+                    int b2 = MathUtil.randomInt(footstepSounds.length);
+                    if (heroAnim.isAtStart() || heroAnim.isActiveFrameReached()) {
+                        sound.playSound(footstepSounds[b2]);
+                    }
+                }
+                if (Constants.mouseMove && inputEnabled && !input.locked[0]) {
+                    i = 0;
+                }
+                if (runToTarget && Constants.mouseMove) {
+                    state.moveDir = MathUtil.direction(state.pos, mouseTarget);
+                } else {
+                    faceMouse();
+                }
+                // Running ends as soon as move input stops, the path is blocked, or another
+                // animation has replaced "run".
+                if (!isMoveInput()) {
+                    state.actionTimer = 0;
+                    break;
+                } else if (!canStartRun()) {
+                    state.actionTimer = 0;
+                    break;
+                } else if (!heroAnim.name.equals("run")) {
+                    state.actionTimer = 0;
+                    break;
+                }
+                break;
+            case 2:
+                setAnimation("block");
+                state.blocking = false;
+                break;
+            case 3:
+                setAnimation("hit");
+                if (heroAnim.isAtStart()) {
+                    state.effects.hitFlag = true;
+                }
+                if (heroAnim.loopCount <= 0 && heroAnim.name.equals("hit")) {
+                    break;
+                }
+                state.actionTimer = 0;
+                break;
+            case 4:
+                if (!state.effects.dead) {
+                    // A transformed hero is reverted before the die animation starts, so the death
+                    // plays with the hero's own graphics and stats.
+                    if (state.hasTarget) {
+                        state.transformTimer = 0;
+                        useMoveKeys();
+                    }
+                    setAnimation("die");
+                    // dying is set once the animation has looped or changed. That keeps this
+                    // clean-up and the death sound to a single run.
+                    if (!state.dying && heroAnim.isAtStart() && heroAnim.loopCount <= 0) {
+                        state.effects.clear();
+                        cooldowns.clear();
+                        rechargeTimers.clear();
+                        dead = true;
+                        playEntitySound(ENTITY_SOUND.DIE);
+                        if (input.pressed[0]) {
+                            input.locked[0] = true;
+                        }
+                    }
+                    if (heroAnim.loopCount > 0 || !heroAnim.name.equals("die")) {
+                        state.dying = true;
+                    }
+                }
+                i = 0;
+                break;
+            case 5:
+                setAnimation(currentSkill);
+                if (heroAnim.isAtStart()) {
+                    // Scales the skill's duration by the object's percentage, e.g. 800 with
+                    // animationSpeed 50 gives a speed value of 400.
+                    float duration = state.effects.getDuration(currentSkill) * Game.mapObjects.get(skillIndex).animationSpeed / 100.0f;
+                    heroAnim.setSpeed(duration);
+                    castSkill(currentSkill);
+                    int duration2 = heroAnim.getDuration();
+                    // Both tables start from the animation length in frames. The loops below count
+                    // rechargeTimers down by one per frame.
+                    castCharges.put(Integer.valueOf(skillIndex), Integer.valueOf(duration2));
+                    rechargeTimers.put(Integer.valueOf(skillIndex), Integer.valueOf(duration2));
+                    if (!(mouseTarget.y == -1.0f && mouseTarget.y == -1.0f)) {
+                        state.moveDir = MathUtil.direction(state.pos, mouseTarget);
+                    }
+                }
+                if (heroAnim.isActiveFrameReached() && !state.casting) {
+                    Game.map.camera.move(state.pos.x, state.pos.y, false);
+                    Game.mapObjects.cast(skillIndex, state, skillTarget);
+                }
+                if (Constants.mouseMove) {
+                    castLock = true;
+                }
+                // The power animation ends only when it reaches its last frame with no casts left,
+                // or when something else has replaced the animation.
+                if ((heroAnim.isAtEnd() && state.castCount == 0) || !heroAnim.name.equals(currentSkill)) {
+                    state.actionTimer = 0;
+                    state.castEnd = state.castEndBase;
+                    i = 0;
+                }
+                break;
+            default:
+                break;
+        }
+        // Skills are polled only if no case cleared i and the hero is not running toward a mouse
+        // target.
+        if (!(i == 0 || runToTarget)) {
+            useSkills();
+        }
+        Game.map.lights.update(state.pos);
+        Game.map.updatePos(state.pos);
+        // Put on an existing Hashtable key only replaces the value, so the key set can be iterated
+        // while it is updated. Values never go below 0.
+        for (Integer num : cooldowns.keySet()) {
+            int max = Math.max(cooldowns.get(num).intValue() - 1, 0);
+            cooldowns.put(num, Integer.valueOf(max));
+        }
+        for (Integer num2 : rechargeTimers.keySet()) {
+            int max2 = Math.max(rechargeTimers.get(num2).intValue() - 1, 0);
+            rechargeTimers.put(num2, Integer.valueOf(max2));
+        }
+        Game.map.camera.move(state.pos.x, state.pos.y, false);
+        if (state.castCount == 0 && state.casting) {
+            state.casting = false;
+        }
+        if (state.actionTimer != 5 && state.castSpeed != 0.0f) {
+            state.castSpeed = 0.0f;
+        }
+    }
+
+    final class FootstepSet {
+        public String name = "";
+        public IndexedList<String> sounds = new IndexedList<>();
+    }
+
+    final class TextPair {
+        public String first = "";
+        public String second = "";
+
+        public TextPair() {
+        }
+    }
+
+    public Player() {
+        displayName = "Flare Avatar";
+        skillTarget = new Position();
+        returnPos = new Position();
+        effectPos = new Position();
+        // (-1, -1) means there is no mouse target. The methods above check for it before using the
+        // point.
+        mouseTarget = new Position(-1.0f, -1.0f);
+        state = new PlayerState();
+        AnimationLibrary animations = Game.animations;
+        heroSet = animations.getOrCreate("animations/hero.fl");
+        heroAnim = heroSet.getDefaultAnimation();
+        // The hit length is read only once, when it is still unset, and the temporary animation is
+        // released straight away.
+        if (state.hitDuration == -1) {
+            Animation animation = heroSet.getAnimation("hit");
+            state.hitDuration = animation.getDuration();
+            animation.dispose();
+        }
+        // There is one index list per facing direction (0..7). Each holds positions in layerNames
+        // in drawing order.
+        layerIndices = new int[8][];
+        IndexedList layerNamesList = new IndexedList<>();
+        ScriptReader reader1 = new ScriptReader();
+        if (reader1.open("engine/hero_layers.fl", "Could not open text file")) {
+            IndexedList dirLists = new IndexedList<>(8);
+            int i1 = 0;
+            for (int i2 = 0; i2 < 8; i2++) {
+                dirLists.add(new IndexedList());
+            }
+            while (reader1.next()) {
+                if (reader1.key.equals("layer")) {
+                    int direction = Integer.parseInt(reader1.readValue());
+                    if (direction > 7) {
+                        Engine.logger.warn("Avatar", "Hero layer direction must be in range [0,7]");
+                        Engine.logger.flush();
+                    }
+                    String layerName;
+                    while (true) {
+                        layerName = reader1.readValue();
+                        if (MathUtil.isEmpty(layerName)) {
+                            break;
+                        }
+                        int i3;
+                        // Layer names are deduplicated. If direction 0 lists head then body and
+                        // direction 1 lists body then head, the names are [head, body], direction
+                        // 0 gets [0, 1] and direction 1 gets [1, 0].
+                        for (i3 = 0; i3 < layerNamesList.size && !layerName.equals(layerNamesList.get(i3)); i3++) {
+                        }
+                        if (i3 == layerNamesList.size) {
+                            layerNamesList.add(layerName);
+                        }
+                        ((IndexedList) dirLists.get(direction)).add(i3);
+                    }
+                } else {
+                    Engine.logger.warn("Flare Avatar", "'" + reader1.key + "' is not a valid key.");
+                }
+            }
+            reader1.close();
+            for (i1 = 0; i1 < 8; i1++) {
+                layerIndices[i1] = new int[((IndexedList) dirLists.get(i1)).size];
+                for (int i4 = 0; i4 < ((IndexedList) dirLists.get(i1)).size; i4++) {
+                    layerIndices[i1][i4] = (Integer) ((IndexedList) dirLists.get(i1)).get(i4);
+                }
+            }
+            layerNames = (String[]) layerNamesList.toArray(String.class);
+            dirLists.clear();
+            layerNamesList.clear();
+        }
+        if (Constants.showTargetMarker) {
+            targetAnim = animations.getOrCreate("animations/target.fl").getDefaultAnimation();
+        }
+        ScriptReader reader2 = new ScriptReader();
+        if (reader2.open("items/step_sounds.fl", "Could not open text file")) {
+            IndexedList stepList = new IndexedList<>();
+            FootstepSet set1 = null;
+            // An "id" key starts a new footstep set. "step" keys before the first id are ignored.
+            while (reader2.next()) {
+                if (reader2.key.equals("id")) {
+                    set1 = new FootstepSet();
+                    set1.name = reader2.value;
+                    stepList.add(set1);
+                }
+                if (stepList.size != 0 && reader2.key.equals("step")) {
+                    set1.sounds.add(reader2.value);
+                }
+            }
+            reader2.close();
+            footsteps = new FootstepSet[stepList.size];
+            for (int i5 = 0; i5 < stepList.size; i5++) {
+                footsteps[i5] = (FootstepSet) stepList.get(i5);
+            }
+            stepList.clear();
+        }
+        setFootstep(state.untransformName);
+    }
+
+    public final void reset() {
+        int i = 0;
+        if (Game.map.hasStartPos) {
+            state.pos.x = Game.map.startPos.x;
+            state.pos.y = Game.map.startPos.y;
+        }
+        skillIndex = 0;
+        castLock = false;
+        state.needsRefresh = true;
+        state.usesSkills = true;
+        state.level = 1;
+        state.exp = 0;
+        for (int i2 = 0; i2 < Constants.primaryStatNames.size(); i2++) {
+            state.primaryStats[i2] = 1;
+            state.primaryAdded[i2] = 0;
+        }
+        // Speed is set before refresh so the recalculated stats start from this value.
+        state.speed = 0.2f;
+        state.refresh();
+        statusMessage = "";
+        awaitingHit = false;
+        state.castEnd = 0;
+        justTransformed = false;
+        transformed = false;
+        untransformFlag = false;
+        MapObjects objects = Game.mapObjects;
+        // untransformId becomes the first matching definition that needs no item, or 0 when none
+        // matches.
+        Iterator<Integer> it = objects.definitions.keySet().iterator();
+        while (true) {
+            if (it.hasNext()) {
+                i = it.next().intValue();
+                if (objects.get(i) != null && objects.get(i).untransformName.equals("untransform") && objects.get(i).requiredItem == -1) {
+                    break;
+                }
+            } else {
+                i = 0;
+                break;
+            }
+        }
+        untransformId = i;
+        cooldowns = new Hashtable<>();
+        castCharges = new Hashtable<>();
+        rechargeTimers = new Hashtable<>();
+    }
+}

@@ -1,0 +1,183 @@
+package unnamed;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.utils.Align;
+
+import java.util.ArrayList;
+
+/**
+ * Character panel with bit 1. The HP, MP and XP bars and the four innate slots are added straight
+ * to the HUD stage, outside root, so they stay visible when the panel is hidden.
+ */
+public final class StatusPanel extends MenuPanel {
+
+    public StyledProgressBar xpBar, mpBar, hpBar;
+    // character menu frames
+    Label levelLabel, tooltipLabel, descLabel, statusLabel;
+    int points;
+
+    // constants
+    private final int fixedSlots = 4;
+    private final int levelCount;
+    ArrayList<IconButton> skillSlots;
+    // dynamic
+    TextButton[] plusButtons;
+    int pendingIndex = -1;
+    Label[] levelValues;
+
+    public StatusPanel(GameStage hud, String title) {
+        super(1);
+        // Two more value labels than attributes. With 5 attributes there are 7 labels and 5 "+1"
+        // buttons.
+        this.levelCount = GameConfig.attributes.size() + 2;
+        this.levelValues = new Label[levelCount];
+        this.plusButtons = new TextButton[levelCount - 2];
+        this.skillSlots = new ArrayList<>();
+
+        // health & mana bars
+        HorizontalGroup barGroup = new HorizontalGroup();
+        VerticalGroup bars = new VerticalGroup();
+        barGroup.addActor(bars);
+        hud.addActor(barGroup);
+
+        // add status bars, initialize with default values
+        hpBar = new StyledProgressBar(skin.get("hp", ProgressBar.ProgressBarStyle.class));
+        hpBar.setSize(GameConfig.barWidth, GameConfig.barHeight);
+        bars.addActor(hpBar);
+        mpBar = new StyledProgressBar(skin.get("mp", ProgressBar.ProgressBarStyle.class));
+        mpBar.setSize(GameConfig.barWidth, GameConfig.barHeight);
+        bars.addActor(mpBar);
+        xpBar = new StyledProgressBar(skin.get("xp", ProgressBar.ProgressBarStyle.class));
+        xpBar.setSize(GameConfig.barWidth, GameConfig.smallPad);
+        bars.addActor(xpBar);
+        // Needs player stats to be present; it must run after all three bars exist.
+        updateBars(player.stats);
+
+        // initialize innate slots
+        for (int n = 0; n < fixedSlots; n++) {
+            ImageTextButton.ImageTextButtonStyle s = new ImageTextButton.ImageTextButtonStyle();
+            s.font = skin.getFont("default");
+            IconButton ib = new IconButton(s);
+            barGroup.addActor(ib);
+            skillSlots.add(ib);
+        }
+        // Pack first, so the top-left alignment uses the group's real size.
+        barGroup.pack();
+        barGroup.setPosition(0, hud.view.height, Align.topLeft);
+
+        // create root table
+        this.root = new Table();
+        // add value labels and point buttons
+        for (int n = 0; n < levelCount; n++) {
+            levelValues[n] = new Label("", skin);
+            // Only the first levelCount - 2 labels get a "+1" button.
+            if (n < plusButtons.length) {
+                plusButtons[n] = new TextButton("+1", skin, "inner");
+                plusButtons[n].setColor(Color.g);
+                plusButtons[n].setVisible(false);
+                // create button listener
+                final int finalIndex = n;
+                plusButtons[n].addListener(new ClickAction() {
+                    @Override
+                    public final void clicked(InputEvent event, float x, float y) {
+                        // Only records which attribute was picked; no point is spent here.
+                        if (points > 0) {
+                            pendingIndex = finalIndex;
+                        }
+                        super.clicked(event, x, y);
+                    }
+                });
+            }
+        }
+        // title bar
+        this.root.add(createTitleBar(title)).growX().height(GameConfig.buttonSize);
+        this.root.row();
+
+        // create level sub table, and add column headers
+        Table levelTable = new Table();
+        levelTable.defaults().pad(GameConfig.smallPad);
+        levelLabel = new Label(localizer.translate("Level"), skin, "default", Color.o);
+        tooltipLabel = new Label("", skin, "tooltip_no_bg");
+        levelTable.add();
+        levelTable.add(levelLabel).left();
+        levelTable.add(tooltipLabel).left().bottom().colspan(3);
+        levelTable.row();
+        // add attributes
+        for (int n = 0; n < GameConfig.attributes.size(); n++) {
+            // Attribute icons are looked up by 1-based name: "1", "2" and so on.
+            Image sk = new Image(skin.getDrawable(Integer.toString(n + 1)));
+            sk.setColor(Color.d);
+            levelTable.add(sk).size(GameConfig.iconSize);
+            final Label levelLabel = new Label(localizer.translate(GameConfig.attributes.get(n).name), skin, "tooltip", Color.t);
+            levelTable.add(levelLabel).left();
+            levelTable.add(levelValues[n]);
+            levelTable.add(plusButtons[n]).expandX().size(GameConfig.iconSize);
+            levelTable.row();
+        }
+        this.root.add(levelTable).expandX().fillX();
+        this.root.row();
+
+        // add spell description pane
+        descLabel = new Label("", skin, "tooltip_no_bg");
+        final ScrollPane scrollPane = new ScrollPane(descLabel, skin, "default_v");
+        // Horizontal scrolling is off; only vertical scrolling is on.
+        scrollPane.setScrollingDisabled(true, false);
+        this.root.add(scrollPane).fill().expand().pad(GameConfig.smallPad);
+        this.root.row();
+
+        // add status effects
+        statusLabel = new Label("", skin);
+        this.root.add(statusLabel);
+        this.root.row();
+        // add close bar
+        this.root.add(createCloseBar()).growX().height(GameConfig.buttonSize);
+
+        // pack and place the panel
+        this.root.setBackground(skin.getDrawable("black_a40"));
+        this.root.pack();
+        float levelMenuX = GameConfig.mirrored ? GameConfig.smallPad : GameConfig.panelX;
+        // setBounds replaces the packed size with the fixed panel size from config.
+        this.root.setBounds(levelMenuX,
+                hud.view.height - GameConfig.buttonSize - GameConfig.panelHeight,
+                GameConfig.panelWidth,
+                GameConfig.panelHeight);
+        this.root.setVisible(false);
+        hud.addActor(this.root);
+    }
+
+    // updateBars - adjusts the health bar, mana bar, and the experience bar
+    final void updateBars(HeroStats playerStats) {
+
+        // set experience bar
+        if (playerStats.level == playerStats.levelXp.length) {
+            // At the maximum level (level equals levelXp.length) there is no next threshold. The
+            // range becomes the xp earned past the last threshold, and progress is left unchanged.
+            // Needs level >= 1.
+            xpBar.setRange(playerStats.xp - playerStats.levelXp[playerStats.level - 1]);
+        } else {
+            // Example: levelXp {0, 100, 250}, level 2, xp 180 gives range 250 - 100 = 150 and
+            // progress 80.
+            xpBar.setRange(playerStats.levelXp[playerStats.level] - playerStats.levelXp[playerStats.level - 1]);
+            xpBar.progress = playerStats.xp - playerStats.levelXp[playerStats.level - 1];
+        }
+        // maxHp and maxMp are overwritten from baseValues[0] and [2] on every call.
+        playerStats.maxHp = playerStats.baseValues[0];
+        playerStats.maxMp = playerStats.baseValues[2];
+        hpBar.setRange(playerStats.maxHp);
+        mpBar.setRange(playerStats.maxMp);
+    }
+
+    @Override
+    public final void update() {
+    }
+}

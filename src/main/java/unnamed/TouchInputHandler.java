@@ -1,0 +1,103 @@
+package unnamed;
+
+public class TouchInputHandler extends BaseInputHandler implements InputListener {
+
+    public TouchInputHandler() {
+        super();
+        touched = new boolean[5];
+        pressed = new boolean[5];
+    }
+
+    @Override
+    public boolean onMove(int x, int y) {
+        current.set(x, y);
+
+        return false;
+    }
+
+    @Override
+    public final boolean onScroll(int amount) {
+        if (amount < 0) scrolledUp = true;
+        else if (amount > 0) scrolledDown = true;
+        return false;
+    }
+
+    @Override
+    public boolean onTouchDown(int x, int y, int pointer, int button) {
+        current.set(x, y);
+        // button indexes a 5-slot array, so a button outside 0..4 throws
+        // ArrayIndexOutOfBoundsException.
+        touched[button] = true;
+        moved = false;
+
+        origin.set(current.x, current.y);
+
+        return false;
+    }
+
+    @Override
+    public boolean onTouchUp(int x, int y, int pointer, int button) {
+        moved = false;
+        dragged = false;
+        touched[button] = false;
+        pressed[button] = false;
+        this.pointer = pointer;
+        return false;
+    }
+
+    @Override
+    public boolean onDrag(int x, int y, int pointer) {
+        // Check the drag distance first, then update the position
+        if(!GameConfig.dragDisabled && Geometry.dst(current.x, current.y, origin.x, origin.y) > GameConfig.dragThreshold)
+            moved = true;
+        // The threshold is tested against the previous position, so moved turns on one drag event
+        // after the finger actually crosses it.
+        current.set(x, y);
+        this.pointer = pointer;
+        return false;
+    }
+
+    @Override
+    public final boolean onKeyDown(int keycode) {
+        // Not interested
+        return false;
+    }
+
+    @Override
+    public final boolean onKeyUp(int keycode) {
+        // Not interested
+        return false;
+    }
+
+    @Override
+    public final boolean isInRange(float x, float y, float radius) {
+        float dx = origin.x - x;
+        float dy = origin.y - y;
+
+        // Squared distances avoid a square root and make the sign of radius irrelevant. Origin
+        // (0,0), point (3,4), radius 5: 25 <= 25 is in range.
+        return (dx * dx + dy * dy <= radius * radius);
+    }
+
+    @Override
+    public final boolean onCharTyped(char character) {
+        // Not interested
+        return false;
+    }
+
+    @Override
+    public final void onIdle() {
+        // Not interested
+    }
+
+    @Override
+    public final void resetFlags() {
+        // Only touched and pressed are allocated here, so the other arrays may be null.
+        if(keyDown != null) for(int i=0; i<keyDown.length; i++) keyDown[i] = false;
+        if(pressed != null) for (int i = 0; i < pressed.length; i++) pressed[i] = false;
+        if(keyJustPressed != null) for (int i = 0; i < keyJustPressed.length; i++) keyJustPressed[i] = false;
+        if(touched != null) for (int i = 0; i < touched.length; i++) touched[i] = false;
+        if(buttonJustPressed != null) for (int i = 0; i < buttonJustPressed.length; i++) buttonJustPressed[i] = false;
+        changed = false;
+    }
+}
