@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.soldevia.game.flare.Animation;
@@ -53,18 +54,18 @@ public final class AnimationSet extends BaseStage {
 
             activeFrames = new ArrayList<Integer>();
             lastAnimationName = "";
-            while (reader.hasNext()) {
+            while (reader.next()) {
                 if (reader.isNewSection) {
                     // Store the previous section unless its frames were added one by one.
                     if (!firstSec && !isDynamicFrame) {
                         Animation curAnimation = new Animation(animationName, animationType);
-                        curAnimation.setup(
+                        curAnimation.setFrames(
                                 renderSize,
                                 renderOffset,
                                 position,
                                 frameColumns,
                                 animationDuration,
-                                GameContext2.assets.blankTexture
+                                currentScreen.assets.blankTexture
                         );
 
                         if (activeFrames.size() > 0) {
@@ -93,7 +94,7 @@ public final class AnimationSet extends BaseStage {
                     case "image":
                         // Only one image key is allowed per file. A second one ends the process.
                         if (imageSheets != null) {
-                            GameContext.log.error(getClass().getName(), " Multiple images specified. Dragons be here!");
+                            Gdx.app.error(getClass().getName(), " Multiple images specified. Dragons be here!");
                             System.exit(0);
                         }
                         // Several sheets may be listed comma-separated. Frame lines pick one with
@@ -101,7 +102,7 @@ public final class AnimationSet extends BaseStage {
                         String[] imageSheetLocations = reader.value.split(",");
                         imageSheets = new Texture[imageSheetLocations.length];
                         for (int i = 0; i < imageSheetLocations.length; i++) {
-                            imageSheets[i] = GameContext2.assets.loadTexture(imageSheetLocations[i], true);
+                            imageSheets[i] = currentScreen.assets.loadTexture(imageSheetLocations[i], true);
                         }
                         break;
                     case "position":
@@ -111,19 +112,19 @@ public final class AnimationSet extends BaseStage {
                         frameColumns = Integer.parseInt(reader.value);
                         // Negative counts are logged and treated as 0.
                         if (frameColumns < 0) {
-                            GameContext.log.error(getClass().getName(), " Frame count can not be negative.");
+                            Gdx.app.error(getClass().getName(), " Frame count can not be negative.");
                             frameColumns = 0;
                         }
                         // The frame count must match the parent's animation of the same name.
                         if (parent != null && frameColumns != parentFrameCount) {
-                            GameContext.log.error(getClass().getName(), " Frame count " + frameColumns
+                            Gdx.app.error(getClass().getName(), " Frame count " + frameColumns
                                     + " != " + parentFrameCount
                                     + " for matching animation in " + parent.name);
                             frameColumns = parentFrameCount;
                         }
                         break;
                     case "duration":
-                        animationDuration = FlareUtil.parseDuration(reader.value);
+                        animationDuration = Geometry.parseDuration(reader.value);
                         break;
                     case "type":
                         animationType = reader.value;
@@ -152,7 +153,7 @@ public final class AnimationSet extends BaseStage {
                             case "add":
                                 break;
                             default:
-                                GameContext.log.error("AnimationSet", reader.key + " is not a valid blend mode.");
+                                Gdx.app.error("AnimationSet", reader.key + " is not a valid blend mode.");
                                 break;
                         }
                         break;
@@ -161,7 +162,7 @@ public final class AnimationSet extends BaseStage {
 
                         break;
                     case "color_mod":
-                        FlareUtil.applyColorMod(reader);
+                        Geometry.applyColorMod(reader);
                         break;
                     case "active_frame":
                         // A later active_frame key replaces an earlier one in the same section.
@@ -239,13 +240,13 @@ public final class AnimationSet extends BaseStage {
                                 col);
                         break;
                     default:
-                        GameContext.log.error(getClass().getName(), reader.key + " is not a valid key.");
+                        Gdx.app.error(getClass().getName(), reader.key + " is not a valid key.");
                         break;
                 }
 
                 // animationName is blank only on the first key, so this keeps the first section's
                 // name. That section becomes the default animation.
-                lastAnimationName = TextUtil.isBlank(animationName) ? reader.sectionName : lastAnimationName;
+                lastAnimationName = Geometry.isBlank(animationName) ? reader.sectionName : lastAnimationName;
                 // Updated after the key is handled, so the store at the next section start still
                 // sees the previous section's name.
                 animationName = reader.sectionName;
@@ -258,17 +259,17 @@ public final class AnimationSet extends BaseStage {
 
                 // Without an image key the animation uses the blank texture.
                 if (imageSheets == null) {
-                    curAnimation.setup(
+                    curAnimation.setFrames(
                             renderSize,
                             renderOffset,
                             position,
                             frameColumns,
                             animationDuration,
-                            GameContext2.assets.blankTexture
+                            currentScreen.assets.blankTexture
 
                     );
                 } else {
-                    curAnimation.setup(
+                    curAnimation.setFrames(
                             renderSize,
                             renderOffset,
                             position,
@@ -291,12 +292,12 @@ public final class AnimationSet extends BaseStage {
                 animations.add(curAnimation);
             }
 
-            if (!TextUtil.isBlank(lastAnimationName)) {
+            if (!Geometry.isBlank(lastAnimationName)) {
                 // The default is taken through getAnimation, so it is a copy of the first
                 // section's animation.
                 defaultAnimation = getAnimation(lastAnimationName);
                 if(defaultAnimation==null) {
-                    GameContext.log.error("AnimationSet", name+" have null default");
+                    Gdx.app.error("AnimationSet", name+" have null default");
                 }
             }
         }
@@ -306,13 +307,13 @@ public final class AnimationSet extends BaseStage {
             // Fallback with one frame, zero duration and the blank texture, used when the file
             // failed to open or no default was found.
             defaultAnimation = new Animation("default", "play_once");
-            defaultAnimation.setup(
+            defaultAnimation.setFrames(
                 new IntPoint(),
                 new IntPoint(),
                     0,
                     1,
                     0,
-                    GameContext2.assets.blankTexture
+                    currentScreen.assets.blankTexture
             );
         }
     }
@@ -327,7 +328,7 @@ public final class AnimationSet extends BaseStage {
      */
     public final Animation getAnimation(String name){
         // A blank name, or a set with no animations, falls back to the default.
-        if (!TextUtil.isBlank(name) && animations != null) {
+        if (!Geometry.isBlank(name) && animations != null) {
             // When several sections share a name, the first one wins.
             for(int i = 0; i < animations.size(); i++) {
                 Animation animation = animations.get(i);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
+
 /**
  * Holds keyframes and tracks until update releases them.
  */
@@ -7,11 +10,11 @@ public final class AnimationSet2 extends BaseStage {
     int frameCount;
     int cursor;
     public int limit;
-    public ManagedArray<Keyframe> keyframes;
-    public ManagedArray<Track> tracks;
+    public Array<Keyframe> keyframes;
+    public Array<Track> tracks;
 
     final class Keyframe {
-        public GameTexture sprite;
+        public TextureRegion sprite;
         public IntPoint offset = new IntPoint();
     }
 
@@ -38,11 +41,11 @@ public final class AnimationSet2 extends BaseStage {
     @Override
     public final void update() {
         if (this.keyframes != null) {
-            this.keyframes.release();
+            this.keyframes.clear();
         }
         this.keyframes = null;
         if (this.tracks != null) {
-            this.tracks.release();
+            this.tracks.clear();
         }
         this.tracks = null;
     }

@@ -6,7 +6,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -17,6 +16,12 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.backends.android.AndroidFiles;
+import com.badlogic.gdx.utils.Queue;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -37,7 +42,7 @@ import com.soldevia.game.flare.R;
  * Base activity that wires ads, Google sign-in and snapshots into the game. Ad calls from the game
  * are posted to the UI thread before they touch the ad objects.
  */
-public abstract class BaseGameActivity extends GameActivity implements GameServices, RewardedVideoAdListener
+public abstract class BaseGameActivity extends AndroidApplication implements GameServices, RewardedVideoAdListener
 {
     static private final char[] digitKey = new char[] { '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0' };
     /**
@@ -57,7 +62,7 @@ public abstract class BaseGameActivity extends GameActivity implements GameServi
      * Guarded by syncLock, because names are added and taken through separate synchronized
      * methods.
      */
-    private StringQueue<String> pendingNames = new StringQueue<>();
+    private Queue<String> pendingNames = new Queue<>();
 
     @Override
     protected void onCreate(Bundle bundle)
@@ -74,16 +79,16 @@ public abstract class BaseGameActivity extends GameActivity implements GameServi
                     channelName, NotificationManager.IMPORTANCE_LOW));
         }
 
-        if (s.a((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
-            if (s.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 // Explain why the permission is needed before asking again.
                 new AlertDialog.Builder(this)
                         .setTitle("Oh no!")
                         .setMessage("Flare need this permission to save game.")
                         .setPositiveButton(android.R.string.ok, new PermissionRequestListener(this)).create().show();
             else
-                s.a(this,
+                requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         STORAGE_PERMISSION_CODE);
         }
@@ -99,14 +104,14 @@ public abstract class BaseGameActivity extends GameActivity implements GameServi
 
         SharedPreferences prefs = getSharedPreferences("flareconfig2", 0);
 
-        RenderSettings renderSettings = new RenderSettings();
+        AndroidApplicationConfiguration renderSettings = new AndroidApplicationConfiguration();
         // A stored value of 0 or 1 leaves numSamples unset.
         int antiAlias = prefs.getInt("anti_alias", 0);
         int aaSamples = 0;
-        renderSettings.o = true;
-        renderSettings.n = true;
-        renderSettings.j = false;
-        renderSettings.h = false;
+        renderSettings.useImmersiveMode = true;
+        renderSettings.useWakelock = true;
+        renderSettings.useCompass = false;
+        renderSettings.useAccelerometer = false;
         // Samples are (value - 1) * 2. For example, a stored 3 gives 4 samples and a stored 5
         // gives 8.
         if (antiAlias > 1)
@@ -121,7 +126,7 @@ public abstract class BaseGameActivity extends GameActivity implements GameServi
             @Override
             public final void create()
             {
-                if (((ResourceArchive)GameContext.files).isExpansionOpen())
+                if (((ResourceArchive)Gdx.files).isExpansionOpen())
                     super.create();
                 else
                 {
@@ -168,6 +173,15 @@ public abstract class BaseGameActivity extends GameActivity implements GameServi
         loadRewardedAd();
 
         loadInterstitialAd();
+    }
+
+    /**
+     * The game's files over the APK assets; the listener's create() asks them whether the game data
+     * can be opened.
+     */
+    @Override
+    protected AndroidFiles createFiles() {
+        return new ResourceArchive(getAssets(), this, true);
     }
 
     /**
@@ -332,7 +346,7 @@ public abstract class BaseGameActivity extends GameActivity implements GameServi
     {
         synchronized(this.syncLock)
         {
-            this.pendingNames.add(_n);
+            this.pendingNames.addLast(_n);
         }
     }
 
@@ -342,7 +356,7 @@ public abstract class BaseGameActivity extends GameActivity implements GameServi
         synchronized(this.syncLock)
         {
             // Returns null on an empty queue rather than polling it.
-            return this.pendingNames.size == 0 ? null : this.pendingNames.poll();
+            return this.pendingNames.size == 0 ? null : this.pendingNames.removeFirst();
         }
     }
 
@@ -377,7 +391,7 @@ public abstract class BaseGameActivity extends GameActivity implements GameServi
     }
 
     @Override
-    public ElementFactory getGameState() {
+    public FileHandleResolver getGameState() {
         return null;
     }
 
@@ -440,16 +454,14 @@ public abstract class BaseGameActivity extends GameActivity implements GameServi
         super.onResume();
         // Paired with the call on the same receiver in onPause.
         if (this.registrationReceiver != null) {
-            ax.a(this)
-                    .a(this.registrationReceiver, new IntentFilter("registrationFlareComplete"));
+            registerReceiver(this.registrationReceiver, new IntentFilter("registrationFlareComplete"));
         }
     }
 
     @Override
     protected void onPause() {
         if (this.registrationReceiver != null) {
-            ax.a(this)
-                    .a(this.registrationReceiver);
+            unregisterReceiver(this.registrationReceiver);
         }
         if (rewardedAd != null) {
             rewardedAd.pause(this);
@@ -492,7 +504,7 @@ public abstract class BaseGameActivity extends GameActivity implements GameServi
 
     @Override
     public void onRewardedVideoAdClosed() {
-        AppManager.getInstance().b.a(false);
+        AppManager.getInstance().rewardState.setRewarded(false);
         // Requests the next rewarded ad as soon as the current one closes.
         this.loadRewardedAd();
     }

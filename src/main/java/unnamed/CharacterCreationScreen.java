@@ -1,7 +1,10 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
@@ -11,8 +14,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.viewport.ScalingViewport;
 
 /**
  * Hero creation screen for choosing a portrait, class, name and permadeath. nextState 1 goes back;
@@ -23,10 +31,10 @@ public final class CharacterCreationScreen extends BaseScreen {
      * These four lists run in parallel: index i in each describes the same hero option from
      * hero_options.fl.
      */
-    private IndexedList<String> ids;
-    private IndexedList<String> heads;
-    private IndexedList<String> folders;
-    private IndexedList<String> labels;
+    private Array<String> ids;
+    private Array<String> heads;
+    private Array<String> folders;
+    private Array<String> labels;
 
     private GameStage stage;
 
@@ -38,11 +46,11 @@ public final class CharacterCreationScreen extends BaseScreen {
     private boolean nameEdited;
 
     public CharacterCreationScreen() {
-        var assets = GameContext2.assets;
+        var assets = BaseStage.currentScreen.assets;
         // init
-        GameViewport vp = new GameViewport(Scaling.fit, GameConfig.WIDTH, GameConfig.HEIGHT);
-        GameBatch b = new BatchImpl();
-        b.getCamera().setSize(GameConfig.WIDTH, GameConfig.HEIGHT);
+        ScalingViewport vp = new ScalingViewport(Scaling.fit, GameConfig.worldWidth, GameConfig.worldHeight);
+        SpriteBatch b = new SpriteBatch();
+        b.getProjectionMatrix().setToOrtho2D(0, 0, GameConfig.worldWidth, GameConfig.worldHeight);
         stage = new GameStage(vp, b) {
 
             @Override
@@ -58,13 +66,13 @@ public final class CharacterCreationScreen extends BaseScreen {
         };
 
         var skin = assets.skin;
-        var translator = GameContext2.translator;
+        var translator = BaseStage.currentScreen.translator;
 
         // Hero vars
-        ids = new IndexedList<>();
-        heads = new IndexedList<>();
-        folders = new IndexedList<>();
-        labels = new IndexedList<>();
+        ids = new Array<>();
+        heads = new Array<>();
+        folders = new Array<>();
+        labels = new Array<>();
 
         // Permadeath
         CheckBox permadeathInput = new CheckBox("[RED] " + translator.translate("Permadeath?"), skin);
@@ -76,7 +84,7 @@ public final class CharacterCreationScreen extends BaseScreen {
 
         // Cancel button
         TextButton backButton = new TextButton(translator.translate("Cancel"), skin, "default_title");
-        backButton.addListener(new ClickAction() {
+        backButton.addListener(new ClickListener() {
 
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -90,9 +98,9 @@ public final class CharacterCreationScreen extends BaseScreen {
         TextField nameInput = new TextField("", skin);
         // Names are limited to 20 characters.
         nameInput.setMaxLength(20);
-        nameInput.addListener(new ChangeHandler() {
+        nameInput.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 nameEdited = true;
             }
         });
@@ -103,7 +111,7 @@ public final class CharacterCreationScreen extends BaseScreen {
         classInput.setSelectedIndex(0);
 
         TextButton confirmButton = new TextButton(translator.translate("Create"), skin, "default_title");
-        confirmButton.addListener(new ClickAction() {
+        confirmButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
 
@@ -119,7 +127,7 @@ public final class CharacterCreationScreen extends BaseScreen {
                     deleteDialog.getButtonTable().pad(GameConfig.UNIT).defaults();
                     deleteDialog.button(translator.translate("Close"), skin.get("default_title", TextButton.TextButtonStyle.class));
                     deleteDialog.show(stage, null);
-                    deleteDialog.setPosition(stage.viewport.width / 2.0f, stage.viewport.height / 2.0f, Align.center);
+                    deleteDialog.setPosition(stage.bounds.width / 2.0f, stage.bounds.height / 2.0f, Align.center);
                 } else {
                     // Ready to play
                     heroId = ids.get(selectedIndex);
@@ -138,11 +146,11 @@ public final class CharacterCreationScreen extends BaseScreen {
         loadHeroOptions(translator);
 
         Table portraitPicker = new Table();
-        portraitPicker.setBackground(new Background(assets.loadTexture(folders.current())));
+        portraitPicker.setBackground(new TextureRegionDrawable(assets.loadTexture(folders.first())));
 
         // left and right buttons
         ImageButton leftButton = new ImageButton(skin, "left");
-        leftButton.addListener(new ClickAction() {
+        leftButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 selectedIndex -= 1;
@@ -150,7 +158,7 @@ public final class CharacterCreationScreen extends BaseScreen {
                 if (selectedIndex == -1)
                     selectedIndex = folders.size - 1;
 
-                portraitPicker.setBackground(new Background(assets.loadTexture(folders.get(selectedIndex))));
+                portraitPicker.setBackground(new TextureRegionDrawable(assets.loadTexture(folders.get(selectedIndex))));
                 // The default name follows the selected portrait until the player has edited the
                 // field and left it non-blank.
                 if (Geometry.isBlank(nameInput.getText()) || !nameEdited)
@@ -160,7 +168,7 @@ public final class CharacterCreationScreen extends BaseScreen {
         });
 
         ImageButton rightButton = new ImageButton(skin, "right");
-        rightButton.addListener(new ClickAction() {
+        rightButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 selectedIndex += 1;
@@ -168,7 +176,7 @@ public final class CharacterCreationScreen extends BaseScreen {
                 if (selectedIndex == folders.size)
                     selectedIndex = 0;
 
-                portraitPicker.setBackground(new Background(assets.loadTexture(folders.get(selectedIndex))));
+                portraitPicker.setBackground(new TextureRegionDrawable(assets.loadTexture(folders.get(selectedIndex))));
                 if (Geometry.isBlank(nameInput.getText()) || !nameEdited)
                     nameInput.setText(labels.get(selectedIndex));
                 super.clicked(event, x, y);
@@ -178,9 +186,9 @@ public final class CharacterCreationScreen extends BaseScreen {
         var classInfoLabel = new Label("", skin, "tooltip");
         classInfoLabel.setWrap(true);
         classInfoLabel.setAlignment(Align.bottomLeft);
-        classInput.addListener(new ChangeHandler() {
+        classInput.addListener(new ChangeListener() {
             @Override
-            public void changed(ChangeEvent event, Actor2 actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 classInfoLabel.setText(translator.translate(classInput.getSelected().description));
             }
         });
@@ -192,12 +200,12 @@ public final class CharacterCreationScreen extends BaseScreen {
             folders.add("");
         if (labels.size == 0)
             labels.add("");
-        nameInput.setText(labels.current());
+        nameInput.setText(labels.first());
 
         // init
         Table root = new Table();
         root.top().setFillParent(true);
-        root.setBackground(new Background(GameContext2.assets.getBackground()));
+        root.setBackground(new TextureRegionDrawable(BaseStage.currentScreen.assets.getBackground()));
 
         // create title
         Label title = new Label(translator.translate("Choose a Portrait"), skin, "title");
@@ -214,7 +222,7 @@ public final class CharacterCreationScreen extends BaseScreen {
         Table portraitPickerWrapper = new Table();
         portraitPickerWrapper.setBackground(skin.getDrawable("tab_border"));
         // The portrait area is sized at half the viewport width.
-        portraitPickerWrapper.add(portraitPicker).size((float) stage.viewport.width * 0.5f).fill();
+        portraitPickerWrapper.add(portraitPicker).size((float) stage.bounds.width * 0.5f).fill();
 
         // center portrait picker
         root.add(portraitPickerWrapper);
@@ -223,7 +231,7 @@ public final class CharacterCreationScreen extends BaseScreen {
         Table bottom = new Table();
 
         // create bottom table
-        bottom.defaults().pad(GameConfig.SPACING).left();
+        bottom.defaults().pad(GameConfig.spacing).left();
 
         // choose class
         bottom.add(new Label(translator.translate("Choose a Class"), skin));
@@ -248,7 +256,7 @@ public final class CharacterCreationScreen extends BaseScreen {
         stage.addActor(root);
 
         // route input to the stage
-        GameContext.screens.setActive(stage);
+        Gdx.input.setInputProcessor(stage);
     }
 
     private void loadHeroOptions(Translator translator) {
@@ -273,8 +281,8 @@ public final class CharacterCreationScreen extends BaseScreen {
     @Override
     public final void render(float deltaTime) {
         // clear the screen
-        GameContext.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-        GameContext.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // update & draw all the renderables
         stage.act(deltaTime);

@@ -16,26 +16,26 @@ public final class ChaseState extends ActorBehavior {
      */
     @Override
     public final void updateTarget() {
-        if (!this.actor.data.input.locked) {
+        if (!this.actor.state.input.locked) {
             Creature player = currentScreen.player;
-            if (player.data.active) {
-                distance = Geometry.distance(this.actor.data.position, player.data.position);
+            if (player.state.alive) {
+                distance = Geometry.distance(this.actor.state.position, player.state.position);
             } else {
                 // An inactive player counts as distance 0, so the catch-up jump below never fires.
                 distance = 0.0F;
             }
 
-            MapRenderer map = currentScreen.map;
+            GameMap map = currentScreen.map;
             EnemyGroup pack;
             int preX;
             // Jump back to the player when left too far behind without a target.
-            if (this.distance > 40.0F && !this.actor.data.hasTarget) {
+            if (this.distance > 40.0F && !this.actor.state.hasTarget) {
                 // The old cell is cleared before the position changes and the new cell is marked
                 // afterwards, so only one cell stays occupied.
-                map.collision.clearCell(this.actor.data.position.x, this.actor.data.position.y);
-                this.actor.data.position.x = player.data.position.x;
-                this.actor.data.position.y = player.data.position.y;
-                map.collision.markCell(this.actor.data.position.x, this.actor.data.position.y, true);
+                map.collision.clearCell(this.actor.state.position.x, this.actor.state.position.y);
+                this.actor.state.position.x = player.state.position.x;
+                this.actor.state.position.y = player.state.position.y;
+                map.collision.markCell(this.actor.state.position.x, this.actor.state.position.y, true);
                 this.distance = 0.0F;
             }
 
@@ -45,69 +45,69 @@ public final class ChaseState extends ActorBehavior {
             // Pick the nearest living member that has a target.
             for(int i = 0; i < pack.members.size(); ++i) {
                 Actor mon = pack.members.get(i);
-                if (mon.data.hasTarget && !mon.data.dead) {
+                if (mon.state.hasTarget && mon.state.alive) {
                     // preX acts as a found flag here. The first match sets the target
                     // unconditionally, and later ones replace it only if closer. For example,
                     // members at 6, 3 and 9 leave 3.
                     if (preX != 0) {
-                        float prev = Geometry.distance(this.actor.data.position, mon.data.position);
+                        float prev = Geometry.distance(this.actor.state.position, mon.state.position);
                         if (prev < this.nearestDistance) {
-                            this.target.x = mon.data.position.x;
-                            this.target.y = mon.data.position.y;
+                            this.target.x = mon.state.position.x;
+                            this.target.y = mon.state.position.y;
                             this.nearestDistance = prev;
                         }
                     } else {
-                        this.target.x = mon.data.position.x;
-                        this.target.y = mon.data.position.y;
-                        this.nearestDistance = Geometry.distance(this.actor.data.position, mon.data.position);
+                        this.target.x = mon.state.position.x;
+                        this.target.y = mon.state.position.y;
+                        this.nearestDistance = Geometry.distance(this.actor.state.position, mon.state.position);
                     }
 
-                    this.actor.data.hasTarget = true;
+                    this.actor.state.hasTarget = true;
                     preX = 1;
                 }
             }
 
             if (preX == 0) {
-                this.actor.data.hasTarget = false;
+                this.actor.state.hasTarget = false;
             }
 
             // Mode 1 keeps hasTarget set even when no member matched, so the previous target and
             // distance carry over.
-            if (this.actor.data.mode == 1) {
-                this.actor.data.hasTarget = true;
+            if (this.actor.state.mode == 1) {
+                this.actor.state.hasTarget = true;
             }
 
-            if (!this.actor.data.hasTarget) {
-                this.target.x = player.data.position.x;
-                this.target.y = player.data.position.y;
+            if (!this.actor.state.hasTarget) {
+                this.target.x = player.state.position.x;
+                this.target.y = player.state.position.y;
                 this.nearestDistance = this.distance;
             }
 
             // The target counts as reachable only within sight range, with the player active and a
             // clear line of sight.
-            this.reachable = this.nearestDistance < this.actor.data.sightRange && player.data.active && map.collision.hasLineOfSight(this.actor.data.position.x, this.actor.data.position.y, this.target.x, this.target.y);
+            this.reachable = this.nearestDistance < this.actor.state.sightRange && player.state.alive && map.collision.hasLineOfSight(this.actor.state.position.x, this.actor.state.position.y, this.target.x, this.target.y);
             if (GameConfig.COLLISION_CHECKS) {
                 if (!pack.alerted && this.distance < 2.0F) {
-                    boolean inFront = MapCollision.isInFront(player.data.position.x, player.data.position.y, player.data.targetCell, this.actor.data.position.x, this.actor.data.position.y);
+                    boolean inFront = MapCollision.isInFront(player.state.position.x, player.state.position.y, player.state.moveDir, this.actor.state.position.x, this.actor.state.position.y);
                     if (inFront) {
                         pack.alerted = true;
                         pack.alertTimer = 10;
                     }
                 }
 
-                if (pack.alerted && !this.actor.data.hasTarget && MapCollision.isInFront(player.data.position.x, player.data.position.y, player.data.targetCell, this.actor.data.position.x, this.actor.data.position.y)) {
+                if (pack.alerted && !this.actor.state.hasTarget && MapCollision.isInFront(player.state.position.x, player.state.position.y, player.state.moveDir, this.actor.state.position.x, this.actor.state.position.y)) {
                     this.moveNow = true;
-                    this.target.copyFrom(player.data.position);
+                    this.target.copyFrom(player.state.position);
                 }
             }
 
-            if (this.actor.data.input.forcePounce) {
+            if (this.actor.state.input.forcePounce) {
                 this.moveNow = true;
             }
 
             // Range is checked against the player distance, not the target. For example, with
             // minRange 2 and maxRange 6, a distance of 4 qualifies.
-            if (this.actor.data.hasTarget && this.actor.data.attackState == 0 && !this.ready && this.distance < this.actor.data.maxRange && this.distance >= this.actor.data.minRange && Geometry.hasCharge(this.actor.data.stamina) && this.resetDelay == 0.0F) {
+            if (this.actor.state.hasTarget && this.actor.state.attackState == 0 && !this.ready && this.distance < this.actor.state.maxRange && this.distance >= this.actor.state.minRange && Geometry.hasCharge(this.actor.state.stamina) && this.resetDelay == 0.0F) {
                 this.ready = true;
             }
 
@@ -118,15 +118,15 @@ public final class ChaseState extends ActorBehavior {
             if (this.moveNow) {
                 // Collect walkable neighbouring directions towards the target.
                 List<Integer> possible = new ArrayList<>();
-                int curCell = Geometry.cellIndex(this.target.x, this.target.y, this.actor.data.position.x, this.actor.data.position.y);
+                int curCell = Geometry.cellIndex(this.target.x, this.target.y, this.actor.state.position.x, this.actor.state.position.y);
 
                 // Tries five directions from two steps left to two steps right of the direction
                 // toward the target. If the current heading is walkable, it wins alone.
                 for(preX = -2; preX <= 2; ++preX) {
                     int cidx = Geometry.wrapCell(curCell, preX);
-                    FloatPoint p = Geometry.pointAt(this.actor.data.position, cidx, 1.0F);
-                    if (map.collision.isWalkable(p.x, p.y, this.actor.data.size, false)) {
-                        if (cidx == this.actor.data.targetCell) {
+                    FloatPoint p = Geometry.pointAt(this.actor.state.position, cidx, 1.0F);
+                    if (map.collision.isWalkable(p.x, p.y, this.actor.state.movementType, false)) {
+                        if (cidx == this.actor.state.moveDir) {
                             possible.clear();
                             possible.add(cidx);
                             break;
@@ -144,9 +144,9 @@ public final class ChaseState extends ActorBehavior {
                 }
 
                 int roll = Geometry.randomInt(0, possible.size() - 1);
-                this.target = Geometry.pointAt(this.actor.data.position, possible.get(roll), 1.0F);
+                this.target = Geometry.pointAt(this.actor.state.position, possible.get(roll), 1.0F);
                 if (this.cooldown == 0) {
-                    this.cooldown = this.actor.data.startDelay;
+                    this.cooldown = this.actor.state.startDelay;
                 }
             }
         }
@@ -157,25 +157,25 @@ public final class ChaseState extends ActorBehavior {
     public final void tryPounce() {
         // Requires being within maxRange or out of stamina, and then any one of the listed reasons
         // to pounce.
-        boolean shouldPounce = !(this.distance >= this.actor.data.maxRange) || this.actor.data.stamina <= 0;
-        shouldPounce = shouldPounce && ((this.nearestDistance > this.actor.data.minRange && Geometry.hasCharge(this.actor.data.jumpCharge) || this.nearestDistance <= this.actor.data.minRange && !this.reachable || this.distance > 5.5F) || this.moveNow);
+        boolean shouldPounce = !(this.distance >= this.actor.state.maxRange) || this.actor.state.stamina <= 0;
+        shouldPounce = shouldPounce && ((this.nearestDistance > this.actor.state.minRange && Geometry.hasCharge(this.actor.state.jumpCharge) || this.nearestDistance <= this.actor.state.minRange && !this.reachable || this.distance > 5.5F) || this.moveNow);
         if (shouldPounce) {
-            if (this.actor.data.hasTarget && this.nearestDistance > this.actor.data.minRange && this.actor.canReach()) {
-                this.actor.data.attackState = 1;
+            if (this.actor.state.hasTarget && this.nearestDistance > this.actor.state.minRange && this.actor.canReach()) {
+                this.actor.state.attackState = 1;
             }
 
-            if (!this.actor.data.hasTarget && this.distance > 5.5F || this.moveNow) {
+            if (!this.actor.state.hasTarget && this.distance > 5.5F || this.moveNow) {
                 if (this.actor.canReach()) {
-                    this.actor.data.attackState = 1;
+                    this.actor.state.attackState = 1;
                 } else {
                     this.retargeted = true;
-                    int tc = this.actor.data.targetCell;
-                    this.actor.data.targetCell = this.actor.cellAt(this.target.x, this.target.y);
+                    int tc = this.actor.state.moveDir;
+                    this.actor.state.moveDir = this.actor.cellAt(this.target.x, this.target.y);
                     if (this.actor.canReach()) {
-                        this.actor.data.attackState = 1;
+                        this.actor.state.attackState = 1;
                     } else {
                         // The previous cell is restored when the new one is also unreachable.
-                        this.actor.data.targetCell = tc;
+                        this.actor.state.moveDir = tc;
                     }
                 }
             }
@@ -189,12 +189,12 @@ public final class ChaseState extends ActorBehavior {
         int tc;
         // A stunned actor never counts as having a free slot. Otherwise the scan stops at the
         // first slot whose state is 0.
-        if (this.actor.data.stunTicks <= 0) {
+        if (this.actor.state.stunTicks <= 0) {
             tc = 0;
 
             while(true) {
-                if (tc < this.actor.data.slots.size()) {
-                    if (this.actor.data.slots.get(tc).state != 0) {
+                if (tc < this.actor.state.slots.size()) {
+                    if (this.actor.state.slots.get(tc).state != 0) {
                         ++tc;
                         continue;
                     }
@@ -207,36 +207,36 @@ public final class ChaseState extends ActorBehavior {
 
         // This is false only when there is a free slot, a forced move, no cooldown and no stamina
         // charge. That case stops the attack and starts resetDelay.
-        boolean rst = !(attackActive && this.moveNow && this.cooldown == 0 && !Geometry.hasCharge(this.actor.data.stamina));
+        boolean rst = !(attackActive && this.moveNow && this.cooldown == 0 && !Geometry.hasCharge(this.actor.state.stamina));
         if (rst && this.cooldown == 0) {
             this.cooldown = 1;
         }
 
         // Ready attacks are dropped once the target lies beyond half the sight range. For example,
         // a sight range of 12 gives a limit of 6.
-        if (this.distance < 5.0F && !this.actor.data.hasTarget && !this.moveNow || this.nearestDistance < this.actor.data.minRange && this.actor.data.hasTarget && !this.moveNow || this.ready && this.nearestDistance >= this.actor.data.sightRange / 2.0F || !rst) {
+        if (this.distance < 5.0F && !this.actor.state.hasTarget && !this.moveNow || this.nearestDistance < this.actor.state.minRange && this.actor.state.hasTarget && !this.moveNow || this.ready && this.nearestDistance >= this.actor.state.sightRange / 2.0F || !rst) {
             if (!rst) {
-                this.resetDelay = this.actor.data.resetTicks;
+                this.resetDelay = this.actor.state.resetTicks;
             }
 
-            this.actor.data.attackState = 0;
+            this.actor.state.attackState = 0;
             this.ready = false;
             this.moveNow = false;
         } else if (!this.actor.canReach()) {
             this.retargeted = true;
-            tc = this.actor.data.targetCell;
-            this.actor.data.targetCell = this.actor.cellAt(this.target.x, this.target.y);
+            tc = this.actor.state.moveDir;
+            this.actor.state.moveDir = this.actor.cellAt(this.target.x, this.target.y);
             if (!this.actor.canReach()) {
                 // As a last resort, an alerted pack member without a target heads for the player's
                 // cell. Returning early keeps that cell.
-                if (currentScreen.enemies.alerted && !this.actor.data.hasTarget) {
-                    this.actor.data.targetCell = currentScreen.player.data.targetCell;
+                if (currentScreen.enemies.alerted && !this.actor.state.hasTarget) {
+                    this.actor.state.moveDir = currentScreen.player.state.moveDir;
                     if (this.actor.canReach()) {
                         return;
                     }
                 }
 
-                this.actor.data.targetCell = tc;
+                this.actor.state.moveDir = tc;
             }
         }
 

@@ -5,6 +5,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.soldevia.game.flare.Event_Component;
 
@@ -16,7 +18,7 @@ public final class DialogWindow extends MenuPanel {
 
     private String playerName;
     private String playerClass;
-    private Background playerPortrait;
+    private TextureRegionDrawable playerPortrait;
     public PowerDef conversation;
 
     IntPoint dialogPosition = new IntPoint();
@@ -36,7 +38,7 @@ public final class DialogWindow extends MenuPanel {
         ScrollPane dialogScroll = new ScrollPane(dialogText, skin, "default_v");
         dialogScroll.setScrollingDisabled(true, false);
         dialogScroll.addListener(
-                new ClickAction() {
+                new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         // The current position goes to runAt before y is advanced, so each line is
@@ -73,7 +75,7 @@ public final class DialogWindow extends MenuPanel {
         root.add(playerImage);
         root.row();
         // The text box is eight lines tall and spans both portrait columns.
-        root.add(dialogScroll).height(Constants.LINE_HEIGHT * 8).fill().expandX().colspan(2);
+        root.add(dialogScroll).height(GameConfig.rowHeight * 8).fill().expandX().colspan(2);
         root.setFillParent(true);
         root.bottom();
         root.pack();
@@ -151,7 +153,7 @@ public final class DialogWindow extends MenuPanel {
 
         // Load player portrait
         Geometry.hasNoExtension(p.portrait);
-        playerPortrait = new Background(GameContext2.files.loadTexture(p.portrait));
+        playerPortrait = new TextureRegionDrawable(currentScreen.assets.loadTexture(p.portrait));
     }
 
     /**

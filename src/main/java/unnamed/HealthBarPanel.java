@@ -3,6 +3,7 @@ package unnamed;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
 import com.badlogic.gdx.utils.Align;
+import com.soldevia.game.flare.Entity;
 
 /**
  * Target health bar with a name label, centred at the top of the HUD. Both are added straight to
@@ -22,8 +23,8 @@ public final class HealthBarPanel extends MenuPanel {
         this.nameLabel = new Label("", skin, "tooltip_no_bg");
         this.nameLabel.setAlignment(Align.center);
         // The bar sits mediumPad below the top edge and the name iconSize below it.
-        this.hpBar.setPosition(hud.view.width / 2.0F, hud.view.height - GameConfig.mediumPad, Align.center | Align.top);
-        this.nameLabel.setPosition(hud.view.width / 2.0F, hud.view.height - GameConfig.iconSize, Align.center | Align.top);
+        this.hpBar.setPosition(hud.bounds.width / 2.0F, hud.bounds.height - GameConfig.mediumPad, Align.center | Align.top);
+        this.nameLabel.setPosition(hud.bounds.width / 2.0F, hud.bounds.height - GameConfig.iconSize, Align.center | Align.top);
         hud.addActor(this.hpBar);
         hud.addActor(this.nameLabel);
     }

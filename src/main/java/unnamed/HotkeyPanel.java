@@ -1,11 +1,14 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -62,7 +65,7 @@ public final class HotkeyPanel extends MenuPanel {
         // character
         ImageButton questButton = new ImageButton(skin, "character");
         rightTable.add(questButton).padTop(GameConfig.iconSize * 4);
-        questButton.addListener(new ClickAction() {
+        questButton.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
                 // refreshPrimary runs either way. The quests panel is shown only if it was hidden,
@@ -80,7 +83,7 @@ public final class HotkeyPanel extends MenuPanel {
         ImageButton fastButton = new ImageButton(skin, "inventory");
         rightTable.row();
         rightTable.add(fastButton);
-        fastButton.addListener(new ClickAction() {
+        fastButton.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
                 if (hud.skills.isShown()) {
@@ -96,11 +99,11 @@ public final class HotkeyPanel extends MenuPanel {
         ImageButton hotbarButton = new ImageButton(skin, "power");
         rightTable.row();
         rightTable.add(hotbarButton);
-        hotbarButton.addListener(new ClickAction() {
+        hotbarButton.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
                 // While transformed, the click is ignored entirely, including super.clicked.
-                if (!player.stats.transformed) {
+                if (!player.state.transformed) {
                     if (hud.hotbar.root.isVisible()) {
                         hud.refreshSecondary();
                     } else {
@@ -115,7 +118,7 @@ public final class HotkeyPanel extends MenuPanel {
         ImageButton messagesButton = new ImageButton(skin, "log");
         rightTable.row();
         rightTable.add(messagesButton);
-        messagesButton.addListener(new ClickAction() {
+        messagesButton.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
                 if (hud.journal.isShown()) {
@@ -131,7 +134,7 @@ public final class HotkeyPanel extends MenuPanel {
         ImageButton settingsButton = new ImageButton(skin, "setting");
         rightTable.row();
         rightTable.add(settingsButton);
-        settingsButton.addListener(new ClickAction() {
+        settingsButton.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
                 // Only flags the request; this listener opens nothing.
@@ -142,7 +145,7 @@ public final class HotkeyPanel extends MenuPanel {
 
         // add fast slots
         Table bottomTable = new Table();
-        bottomTable.defaults().bottom().pad(GameConfig.smallPad);
+        bottomTable.defaults().bottom().pad(GameConfig.smallPadding);
         // Only slots 0-3 use this loop; slots 4 and 5 get their own drop rules below.
         for (int n = 0; n < 4; n++) {
             // Each slot gets its own copy of the style, so changing one slot's icon leaves the
@@ -155,46 +158,46 @@ public final class HotkeyPanel extends MenuPanel {
             } // hotkey 0 is right-adjusted to spread out slots 0-3, and 4-5
             // add drag and drop target
             final int slotIndex = n;
-            dragDrop.a(new uk.c(slots[n]) {
+            dragDrop.addTarget(new DragAndDrop.Target(slots[n]) {
                 @Override
-                public final void b(uk.b source, uk.a payload) {
+                public final void drop(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                     // An item drop stores the item type's powerId. A power drop stores the Integer
                     // payload itself.
                     if ((inputFlags & 2) != 0) {
-                        hotkeys[slotIndex] = (BaseStage.currentScreen.inventory.itemTypes
-                                .get(((ItemStack) payload.d).typeId)).powerId;
+                        hotkeys[slotIndex] = (BaseStage.currentScreen.items.itemTypes
+                                .get(((ItemStack) payload.getObject()).itemId)).powerId;
                     } else if ((inputFlags & 4) != 0)
-                        hotkeys[slotIndex] = (Integer) payload.d;
-                    ((IconButton) this.a).setIcon(((Image) payload.a).getDrawable());
+                        hotkeys[slotIndex] = (Integer) payload.getObject();
+                    ((IconButton) getActor()).setIcon(((Image) payload.getDragActor()).getDrawable());
                     dirty = true;
                 }
 
                 @Override
-                public final boolean a(uk.a payload) {
+                public final boolean drag(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                     // Any power is accepted. An item is accepted only if its type has a powerId >
                     // 0. The payload actor is tinted as feedback.
                     boolean accepted = false;
                     if ((inputFlags & 4) != 0) {
-                        payload.a.setColor(Color.c);
+                        payload.getDragActor().setColor(Color.WHITE);
                         accepted = true;
                     } else if ((inputFlags & 2) != 0) {
-                        ItemStack itemStack = (ItemStack) payload.d;
-                        if (BaseStage.currentScreen.inventory.itemTypes.get(itemStack.typeId).powerId > 0) {
-                            payload.a.setColor(Color.c);
+                        ItemStack itemStack = (ItemStack) payload.getObject();
+                        if (BaseStage.currentScreen.items.itemTypes.get(itemStack.itemId).powerId > 0) {
+                            payload.getDragActor().setColor(Color.WHITE);
                             accepted = true;
                         } else {
-                            payload.a.setColor(Color.z);
+                            payload.getDragActor().setColor(Color.RED);
                         }
                     } else
-                        payload.a.setColor(Color.z);
+                        payload.getDragActor().setColor(Color.RED);
                     return accepted;
                 }
 
                 @Override
-                public final void a(uk.b source, uk.a payload) {
+                public final void reset(DragAndDrop.Source source, DragAndDrop.Payload payload) {
                     // When a drag leaves the slot, the slot's tint is reset.
-                    this.a.setColor(Color.c);
-                    super.a(source, payload);
+                    getActor().setColor(Color.WHITE);
+                    super.reset(source, payload);
                 }
             });
         }
@@ -203,63 +206,63 @@ public final class HotkeyPanel extends MenuPanel {
         slots[4] = new IconButton(0, new ImageTextButton.ImageTextButtonStyle(buttonStyle), GameConfig.iconSize * 6);
         slots[5] = new IconButton(1, new ImageTextButton.ImageTextButtonStyle(buttonStyle), GameConfig.iconSize * 4);
         // drag and drop target
-        dragDrop.a(new uk.c(slots[4]) {
+        dragDrop.addTarget(new DragAndDrop.Target(slots[4]) {
             @Override
-            public final void b(uk.b source, uk.a payload) {
+            public final void drop(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 // Slot 4 takes only power payloads; item drops do nothing.
                 if ((inputFlags & 4) != 0) {
-                    hotkeys[4] = (Integer) payload.d;
+                    hotkeys[4] = (Integer) payload.getObject();
                     // autoCast is true only when the power's activation is 0. It is recomputed on
                     // each drop here and in load().
                     player.autoCast = (BaseStage.currentScreen.mapState.getPower(hotkeys[4]).activation == 0);
-                    ((IconButton) this.a).setIcon(((Image) payload.a).getDrawable());
+                    ((IconButton) getActor()).setIcon(((Image) payload.getDragActor()).getDrawable());
                     dirty = true;
                 }
             }
 
             @Override
-            public final boolean a(uk.a payload) {
+            public final boolean drag(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 boolean accepted = false;
                 if ((inputFlags & 4) != 0) {
                     // Unlike the other targets, this one tints the slot rather than the payload.
-                    this.a.setColor(Color.n);
+                    getActor().setColor(Color.GREEN);
                     accepted = true;
                 } else
-                    this.a.setColor(Color.z);
+                    getActor().setColor(Color.RED);
                 return accepted;
             }
 
             @Override
-            public final void a(uk.b source, uk.a payload) {
-                this.a.setColor(Color.c);
-                super.a(source, payload);
+            public final void reset(DragAndDrop.Source source, DragAndDrop.Payload payload) {
+                getActor().setColor(Color.WHITE);
+                super.reset(source, payload);
             }
         });
-        dragDrop.a(new uk.c(slots[5]) {
+        dragDrop.addTarget(new DragAndDrop.Target(slots[5]) {
             @Override
-            public final void b(uk.b source, uk.a payload) {
+            public final void drop(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 if ((inputFlags & 4) != 0) {
-                    hotkeys[5] = (Integer) payload.d;
-                    ((IconButton) this.a).setIcon(((Image) payload.a).getDrawable());
+                    hotkeys[5] = (Integer) payload.getObject();
+                    ((IconButton) getActor()).setIcon(((Image) payload.getDragActor()).getDrawable());
                     dirty = true;
                 }
             }
 
             @Override
-            public final boolean a(uk.a payload) {
+            public final boolean drag(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                 boolean accepted = false;
                 if ((inputFlags & 4) != 0) {
-                    payload.a.setColor(Color.c);
+                    payload.getDragActor().setColor(Color.WHITE);
                     accepted = true;
                 } else
-                    payload.a.setColor(Color.z);
+                    payload.getDragActor().setColor(Color.RED);
                 return accepted;
             }
 
             @Override
-            public final void a(uk.b source, uk.a payload) {
-                this.a.setColor(Color.c);
-                super.a(source, payload);
+            public final void reset(DragAndDrop.Source source, DragAndDrop.Payload payload) {
+                getActor().setColor(Color.WHITE);
+                super.reset(source, payload);
             }
         });
 
@@ -269,7 +272,7 @@ public final class HotkeyPanel extends MenuPanel {
         bottomTable.add(slots[5]).right().expandX();
         bottomTable.add(slots[4]);
         // In mirrored layout the menu column sits on the right.
-        if (GameConfig.mirrored) {
+        if (GameConfig.menuRight) {
             this.root.add(rightTable).expandY().right();
         } else {
             this.root.add(rightTable).expandY().left();
@@ -280,15 +283,15 @@ public final class HotkeyPanel extends MenuPanel {
         hudStage.addActor(this.root);
 
         // the rest of the panel rejects drops
-        dragDrop.a(new uk.c(this.root) {
+        dragDrop.addTarget(new DragAndDrop.Target(this.root) {
             @Override
-            public final void b(uk.b source, uk.a payload) {
+            public final void drop(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
 
             }
 
             @Override
-            public final boolean a(uk.a payload) {
-                payload.a.setColor(Color.p);
+            public final boolean drag(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
+                payload.getDragActor().setColor(Color.LIME);
                 return false;
             }
         });
@@ -355,8 +358,8 @@ public final class HotkeyPanel extends MenuPanel {
             if (newEntry.powerId > 0) {
                 // update power's click position and is-cooldown-flag
                 PowerInfo power = currentScreen.mapState.getPower(newEntry.powerId);
-                // Counts as cooldown only when kind is 1 and cooldownTime > 0.
-                newEntry.cooldown = (power.kind == 1 && power.cooldownTime > 0);
+                // Counts as cooldown only when useMode is 1 and cooldownTime > 0.
+                newEntry.cooldown = (power.useMode == 1 && power.cooldownTime > 0);
                 // update click position in the spell list, add it if it doesn't exist
                 boolean addNew = true;
                 // If an entry for this slot exists, only its target is refreshed. If a
@@ -401,7 +404,7 @@ public final class HotkeyPanel extends MenuPanel {
             if (button.count <= 0)
                 button.label.setText("");
             else
-                button.label.setText(Geometry.formatNumber(button.count));
+                button.label.setText(Geometry.formatCount(button.count));
         }
     }
 
@@ -451,29 +454,29 @@ public final class HotkeyPanel extends MenuPanel {
             if (power.aimHigh) {
                 clickPos = Geometry.direction(currentScreen.input.cursor.x,
                         currentScreen.input.cursor.y + GameConfig.aimOffset,
-                        player.stats.position.x,
-                        player.stats.position.y);
+                        player.state.position.x,
+                        player.state.position.y);
             } else {
                 clickPos = Geometry.direction(currentScreen.input.cursor.x,
                         currentScreen.input.cursor.y,
-                        player.stats.position.x,
-                        player.stats.position.y);
+                        player.state.position.x,
+                        player.state.position.y);
             }
             // use a found target, if the power has a range
             if (power.range > 0) {
                 if (!power.friendly && MapState.hasTarget(
                         power,
-                        player.stats,
+                        player.state,
                         false))
-                    clickPos = player.stats.enemyTarget.position;
+                    clickPos = player.state.enemyTarget.position;
                 else if (power.friendly && MapState.hasTarget(
                         power,
-                        player.stats,
+                        player.state,
                         true))
-                    clickPos = player.stats.allyTarget.position;
+                    clickPos = player.state.allyTarget.position;
             }
         } else
-            clickPos = Geometry.pointAhead(player.stats.position, player.stats.facingX, player.stats.facingY);
+            clickPos = Geometry.pointAt(player.state.position, player.state.moveDir, 1.0F);
         return clickPos;
     }
 
@@ -497,7 +500,7 @@ public final class HotkeyPanel extends MenuPanel {
                     player.autoCast = (powers.getPower(hotkeys[n]).activation == 0);
             } else if (hotkeys[n] < 0) {
                 // Negative ids are logged and reset to 0.
-                mz.a.b("Empyrean", "SaveLoad: Hotkey power id (" + hotkeys[n] + ") <0");
+                Gdx.app.error("Empyrean", "SaveLoad: Hotkey power id (" + hotkeys[n] + ") <0");
                 hotkeys[n] = 0;
             }
         }
@@ -507,7 +510,7 @@ public final class HotkeyPanel extends MenuPanel {
     // save - writes hotkeys
     public final void save(DataOutputStream outputStream) throws IOException {
         // While transformed, the alternate set is written, but load() always fills hotkeys.
-        int[] hotKeys = player.stats.transformed ? altHotkeys : hotkeys;
+        int[] hotKeys = player.state.transformed ? altHotkeys : hotkeys;
         // save hotkeys
         for (int n = 0; n < (slotCount); n++)
             outputStream.writeInt(hotKeys[n]);

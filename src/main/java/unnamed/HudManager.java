@@ -4,6 +4,8 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
 
 public final class HudManager extends BaseStage{
 	
@@ -25,15 +27,14 @@ public final class HudManager extends BaseStage{
 	TextButton noteButton;
 	
 	public boolean paused;
-	IndexedList<ItemStack> listeners = new IndexedList<>();
+	Array<ItemStack> listeners = new Array<>();
 	
 	public HudManager(final GameStage stage, Skin skin) {
 		super();
 		// Set up on the shared static DragDrop before the panels below register their drag sources
 		// and targets on it.
-		MenuPanel.dragDrop.button = 0;
-		MenuPanel.dragDrop.dragActorX = GameConfig.margin;
-		MenuPanel.dragDrop.dragActorY = -GameConfig.margin;
+		MenuPanel.dragDrop.setButton(0);
+		MenuPanel.dragDrop.setDragActorPosition(GameConfig.margin, -GameConfig.margin);
 		currentScreen.slideController = new SlideController(stage);
 		
 		//create tooltip holder
@@ -41,10 +42,11 @@ public final class HudManager extends BaseStage{
 		// The tooltip spans the stage height less seven margins and is pinned to the top edge. For
 		// example, height 720 and margin 10 give 650 tall at y 70.
 		tooltip.setSize(GameConfig.panelWidth, stage.bounds.height - (7.0F * GameConfig.margin));
-		tooltip.setPosition(GameConfig.mirrored?GameConfig.mirroredTooltipX:stage.bounds.width-tooltip.getWidth(), stage.bounds.height - tooltip.getHeight());
+		tooltip.setPosition(GameConfig.menuRight?GameConfig.mirroredTooltipX:stage.bounds.width-tooltip.getWidth(), stage.bounds.height - tooltip.getHeight());
 		stage.addPanel(tooltip);
 		
 		//create panels
+		quests = new StatusPanel(stage, "Character");
 		input = new HotkeyPanel(this, stage);
 		map = new HealthBarPanel(stage);
 		chat = new ShopWindow(stage, this);
@@ -61,8 +63,8 @@ public final class HudManager extends BaseStage{
 		
 		//note button, shows the first window flagged in the open mask
 		noteButton = new TextButton("!1", skin, "note");
-		noteButton.setColor(Color.s);
-		noteButton.addListener(new ClickAction() {
+		noteButton.setColor(Color.YELLOW);
+		noteButton.addListener(new ClickListener() {
 			@Override public void clicked(InputEvent event, float x, float y) {
 				// Mask bits are tested in fixed priority order: 1, then 0x20, then 4. Only the
 				// first match is shown.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -8,6 +9,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton.ImageTextButtonStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Scaling;
 
 /**
@@ -28,7 +31,7 @@ public final class IconButton extends Button {
 	private final Color dimColor = new Color(0.75f, 0.75f, 0.75f, 0.9f);
 	boolean pressed;
 	private ImageTextButtonStyle buttonStyle;
-	int mode;
+	int count;
 	private float prefWidth;
 	private float prefHeight;
 	@Override
@@ -40,7 +43,7 @@ public final class IconButton extends Button {
 		// A negative mode gives a button with no input listener.
 		if (mode >= 0) {
 			this.setTouchable(Touchable.enabled);
-			addListener(new ClickAction() {
+			addListener(new ClickListener() {
 				@Override
 				public final boolean touchDown(final InputEvent event, final float x, final float y, final int pointer,
 						final int button) {
@@ -59,8 +62,6 @@ public final class IconButton extends Button {
 
 				@Override
 				public final boolean keyDown(final InputEvent event, final int keycode) {
-					// The listener compares against the constructor argument, not the mode field,
-					// which is set to 1 below.
 					if (IconButton.this.isDisabled() || keycode != mode) {
 						return false;
 					}
@@ -81,7 +82,7 @@ public final class IconButton extends Button {
 		this.prefWidth = buttonSize;
 		defaults().space(3);
 
-		this.mode = 1;
+		this.count = 1;
 		this.label = new Label("", new LabelStyle(
 				style.font,
 				style.fontColor));
@@ -97,8 +98,8 @@ public final class IconButton extends Button {
 				getPrefWidth());
 		this.label.setAlignment(5);
 		// The two colours are assigned the other way round in the display-only constructor.
-		this.clipColor = Color.f;
-		this.enabledColor = Color.c;
+		this.clipColor = Color.DARK_GRAY;
+		this.enabledColor = Color.WHITE;
 	}
 	
 
@@ -115,8 +116,8 @@ public final class IconButton extends Button {
 		this.setSize(getPrefWidth(), getPrefWidth());
 		this.pack();
         this.setTouchable(Touchable.disabled);
-        this.clipColor = Color.c;
-        this.enabledColor = Color.f;
+        this.clipColor = Color.WHITE;
+        this.enabledColor = Color.DARK_GRAY;
     }
 
 	@Override
@@ -162,16 +163,16 @@ public final class IconButton extends Button {
 	}
 
 	@Override
-	public final void draw (final qa batch, final float parentAlpha) {
+	public final void draw (final Batch batch, final float parentAlpha) {
 		super.draw(batch, parentAlpha);
 		// Redraws the children clipped to the bottom clipHeight of the icon, tinted with
 		// clipColor. The icon then goes back to enabledColor.
 		if (this.clipHeight > 0) {
-			batch.e();
+			batch.flush();
 			if (clipBegin(getX() + this.icon.getX(), getY() + this.icon.getY(), this.icon.getWidth(), this.clipHeight)) {
 				this.icon.setColor(this.clipColor);
 				drawChildren(batch, parentAlpha);
-				batch.e();
+				batch.flush();
 				clipEnd();
 				this.icon.setColor(this.enabledColor);
 			}
@@ -181,7 +182,7 @@ public final class IconButton extends Button {
 		}
 	}
 
-	public final void setIcon(final DrawableRegion actor) {
+	public final void setIcon(final Drawable actor) {
 		this.icon.setDrawable(actor);
 	}
 

@@ -1,11 +1,15 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Scaling;
 
 public final class IconButton2 extends Button {
@@ -16,22 +20,22 @@ public final class IconButton2 extends Button {
     Image icon;
     private String iconName;
 
-    public IconButton2(Skin skin, ImageTextButton.ImageTextButtonStyle imageStyle, int maxWidth) {
+    public IconButton2(Skin skin, ImageTextButton.ImageTextButtonStyle imageStyle, int panelBit) {
         this.icon = new Image();
         icon.setScaling(Scaling.fit);
         setStyle(imageStyle);
-        tooltip = new TooltipContainer(skin, maxWidth);
+        tooltip = new TooltipContainer(skin, panelBit);
         // The icon cell is the icon size plus padding on both sides.
-        add(icon).size(GameConfig.ICON_SIZE + GameConfig.ICON_PADDING * 2f);
+        add(icon).size(GameConfig.iconSize + GameConfig.ICON_PADDING * 2f);
 	this.iconName = "";
-	this.tooltipManager = BaseStage.currentScreen.tooltipManager;
+	this.tooltipManager = BaseStage.currentScreen.slideController;
 	setStyle(imageStyle);
-        addListener(new HoverInputListener() {
+        addListener(new ClickListener() {
             @Override
-            public final void enter(InputEvent event, float x, float y, int pointer, Actor2 fromActor) {
-                localToStageCoordinates(tmpPosition.a(getWidth() + GameConfig.SLOT_MARGIN, getHeight() - tooltip.getHeight()));
+            public final void enter(InputEvent event, float x, float y, int pointer, Actor fromActor) {
+                localToStageCoordinates(tmpPosition.set(getWidth() + GameConfig.SLOT_MARGIN, getHeight() - tooltip.getHeight()));
                 // In the right half of the screen the tooltip flips to the button's left side.
-                if (tmpPosition.x > GameConfig.SCREEN_WIDTH / 2)
+                if (tmpPosition.x > GameConfig.worldWidth / 2)
 		    tmpPosition.x -= getWidth() + GameConfig.SLOT_MARGIN * 2 + tooltip.getWidth();
                 // Keeps the tooltip from going below the bottom of the stage.
                 if (tmpPosition.y < 0) tmpPosition.y = 0;
@@ -41,7 +45,7 @@ public final class IconButton2 extends Button {
             }
         });
 	// A fixed size of two icon widths square, whatever the preferred size is.
-	setSize(GameConfig.ICON_SIZE * 2, GameConfig.ICON_SIZE * 2);
+	setSize(GameConfig.iconSize * 2, GameConfig.iconSize * 2);
     }
 
     @Override
@@ -51,10 +55,10 @@ public final class IconButton2 extends Button {
         super.draw(batch, parentAlpha);
     }
 
-    public final void setIconDrawable(DrawableRegion drawableRegion) {
+    public final void setIconDrawable(Drawable drawableRegion) {
         icon.setDrawable(drawableRegion);
 	// Centres the origin so scaling and rotation turn about the icon's middle; drawableRegion must
 	// not be null.
-	icon.setOrigin(drawableRegion.getWidth() / 2f, drawableRegion.getHeight() / 2f);
+	icon.setOrigin(drawableRegion.getMinWidth() / 2f, drawableRegion.getMinHeight() / 2f);
     }
 }

@@ -7,7 +7,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,13 +40,13 @@ public final class InventoryPanel extends MenuPanel {
      * Holds stacks that did not fit in the inventory (leftovers from insert) and stacks dragged
      * off the panel.
      */
-    IndexedList<ItemStack> overflow = new IndexedList<>();
+    Array<ItemStack> overflow = new Array<>();
     /**
      * 50 = 10 equipment + 5 × 8 backpack; must equal the SlotArray size below, since slot and
      * stack indices are shared.
      */
     private SlotButton[] slots = new SlotButton[50];
-    ItemDatabase itemDb = GameContext2.itemDb;
+    ItemDatabase itemDb = currentScreen.items;
 
     public int gold;
 
@@ -136,7 +139,7 @@ public final class InventoryPanel extends MenuPanel {
             final int slotIndex = i;
             dragDrop.addSource(new DragAndDrop.Source(slots[i]) {
                 @Override
-                public final DragAndDrop.Payload dragStart() {
+                public final DragAndDrop.Payload dragStart(InputEvent event, float x, float y, int pointer) {
                     DragAndDrop.Payload payload;
                     // Empty slots (itemId 0 or less) produce no payload.
                     if (inventory.stacks[slotIndex].itemId <= 0) {
@@ -145,10 +148,10 @@ public final class InventoryPanel extends MenuPanel {
                         payload = new DragAndDrop.Payload();
                         // The payload refers to the inventory's own ItemStack rather than a copy,
                         // so the drop handlers change the slot through it.
-                        payload.item = inventory.stacks[slotIndex];
+                        payload.setObject(inventory.stacks[slotIndex]);
                         final Image image = new Image(skin.getDrawable(slots[slotIndex].key));
                         image.setSize(GameConfig.slotSizeLarge, GameConfig.slotSizeLarge);
-                        payload.actor = image;
+                        payload.setDragActor(image);
 
                         // With the drag-one toggle on, drag a single item unless the stack holds only one
                         if (dragButton.isChecked()) {
@@ -168,7 +171,7 @@ public final class InventoryPanel extends MenuPanel {
                         // Highlights every equipment slot whose name matches the item's slotName,
                         // so a ring lights both ring slots.
                         for (int i = 0; i < slotNames.length; i++) {
-                            if (slotNames[i].equals(itemDb.items.get(inventory.stacks[slotIndex].itemId).slotName)) {
+                            if (slotNames[i].equals(itemDb.itemTypes.get(inventory.stacks[slotIndex].itemId).slotName)) {
                                 slots[i].doubleDraw = true;
                             }
                         }
@@ -181,7 +184,7 @@ public final class InventoryPanel extends MenuPanel {
                                                DragAndDrop.Payload payload, DragAndDrop.Target target) {
 
                     /* not dropped on a target: move the stack out of the inventory unless it is locked */
-                    if (target == null && !itemDb.items.get(inventory.stacks[slotIndex].itemId).locked) {
+                    if (target == null && !itemDb.itemTypes.get(inventory.stacks[slotIndex].itemId).locked) {
                         final ItemStack item = inventory.stacks[slotIndex];
                         // Item id and quantity are copied out first because clear() empties this
                         // same object.
@@ -205,18 +208,18 @@ public final class InventoryPanel extends MenuPanel {
 
             dragDrop.addTarget(new DragAndDrop.Target(slots[i]) {
                 @Override
-                public final boolean validate(DragAndDrop.Payload payload) {
-                    final ItemStack dragged = (ItemStack) payload.item;
+                public final boolean drag(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
+                    final ItemStack dragged = (ItemStack) payload.getObject();
                     // Backpack targets always accept. Equipment targets run the same four checks
                     // as canUseSlot and tint the drag image.
                     if (slotIndex < 10) {
-                        if (slotNames[slotIndex].equals(itemDb.items.get(dragged.itemId).slotName)
-                                && itemDb.meetsRequirements(player.stats, dragged.itemId)
-                                && player.stats.alive
+                        if (slotNames[slotIndex].equals(itemDb.itemTypes.get(dragged.itemId).slotName)
+                                && itemDb.meetsRequirements(player.state, dragged.itemId)
+                                && player.state.alive
                                 && !slots[slotIndex].isDisabled()) {
-                            payload.actor.setColor(Color.c);  // valid equip slot
+                            payload.getDragActor().setColor(Color.WHITE);  // valid equip slot
                         } else {
-                            payload.actor.setColor(Color.z);  // invalid equip slot
+                            payload.getDragActor().setColor(Color.RED);  // invalid equip slot
                             // Only merchant drags (flag 8) are refused outright on an invalid
                             // equipment slot. Other sources are still accepted here and drop()
                             // decides.
@@ -229,11 +232,11 @@ public final class InventoryPanel extends MenuPanel {
                 }
 
                 @Override
-                public final void drop(DragAndDrop.Source source, DragAndDrop.Payload payload) {
+                public final void drop(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
                     // Dropping a slot onto itself does nothing.
-                    if (!source.actor.equals(this.actor)) {
+                    if (!source.getActor().equals(this.getActor())) {
 
-                        final ItemStack dragged = (ItemStack) payload.item;
+                        final ItemStack dragged = (ItemStack) payload.getObject();
                         // Read before any change, so later branches see the target's original
                         // item.
                         final int targetId = inventory.stacks[slotIndex].itemId;
@@ -268,7 +271,7 @@ public final class InventoryPanel extends MenuPanel {
                                     // overflow.
                                     if (targetId == dragged.itemId) {
                                         /* merge quantities if same item id */
-                                        if (itemDb.items.get(targetId).maxStack > 1) {
+                                        if (itemDb.itemTypes.get(targetId).maxStack > 1) {
                                             final ItemStack leftover = inventory.insert(dragged, slotIndex,
                                                     10);
 
@@ -321,10 +324,10 @@ public final class InventoryPanel extends MenuPanel {
                                         if (leftover != null) {
                                             overflow.add(leftover);
                                         }
-                                        ((SlotButton) source.actor).setCount(dragged.count);
+                                        ((SlotButton) source.getActor()).setCount(dragged.count);
                                     } else if (inventory.stacks[slotIndex].isEmpty()) {
                                         inventory.put(slotIndex, dragged);
-                                        ((SlotButton) source.actor).setCount(dragged.count);
+                                        ((SlotButton) source.getActor()).setCount(dragged.count);
                                     } else {
                                         // The stash slot receives the target's item before the
                                         // inventory slot is overwritten, so the dragged values are
@@ -332,10 +335,10 @@ public final class InventoryPanel extends MenuPanel {
                                         final int oldItemId = dragged.itemId;
                                         final int oldItemCount = dragged.count;
 
-                                        hud.stash.slots.stacks[dragged.slot].set(targetId,
+                                        hud.stash.stash.stacks[dragged.slot].set(targetId,
                                                 inventory.stacks[slotIndex].count);
 
-                                        ((SlotButton) source.actor).setCountAndIcon(dragged.count, slots[slotIndex].key);
+                                        ((SlotButton) source.getActor()).setCountAndIcon(dragged.count, slots[slotIndex].key);
 
                                         inventory.stacks[slotIndex].set(oldItemId, oldItemCount);
                                         onStateChanged(slotIndex, true);
@@ -348,20 +351,20 @@ public final class InventoryPanel extends MenuPanel {
                                 // Selector index 0 charges buyPrice, any other index sellPrice,
                                 // times the dragged quantity; for example, price 12 × quantity 3 =
                                 // 36.
-                                final int mode = hud.chat.selector.getCheckedIndex();
+                                final int mode = hud.chat.tabGroup.getCheckedIndex();
                                 final int value;
 
                                 if (mode == 0) {
-                                    value = itemDb.items.get(dragged.itemId).buyPrice() * dragged.quantity;
+                                    value = itemDb.itemTypes.get(dragged.itemId).buyPrice() * dragged.quantity;
                                 } else {
-                                    value = itemDb.items.get(dragged.itemId).sellPrice() * dragged.quantity;
+                                    value = itemDb.itemTypes.get(dragged.itemId).sellPrice() * dragged.quantity;
                                 }
 
                                 boolean success;
                                 // Payment happens before the fullness check. When the inventory is
                                 // full, a copy of the stack is passed to hud.listeners.notifyItem
                                 // instead of being placed.
-                                if (countItem(GameConfig.goldItemId) < value) {
+                                if (countItem(GameConfig.currencyItemId) < value) {
                                     success = false;
                                 } else {
                                     spendGold(value);
@@ -369,15 +372,15 @@ public final class InventoryPanel extends MenuPanel {
                                 }
 
                                 if (!success) {
-                                    hud.journal.appendLog(localizer.format("Not enough %s.", GameConfig.goldName),
+                                    hud.journal.appendLog(localizer.translate("Not enough %s.", GameConfig.currencyName),
                                             JournalWindow.TAB_NOTES, true);
 
-                                    hud.tooltip.show(localizer.format("Not enough %s.", GameConfig.goldName), true);
+                                    hud.tooltip.addMessage(localizer.translate("Not enough %s.", GameConfig.currencyName), true);
                                 } else if (inventory.wouldOverflow(dragged.itemId, dragged.quantity, 10)) {
-                                    hud.journal.appendLog(localizer.format("Inventory is full."), JournalWindow.TAB_NOTES, true);
+                                    hud.journal.appendLog(localizer.translate("Inventory is full."), JournalWindow.TAB_NOTES, true);
 
-                                    hud.tooltip.show(localizer.format("Inventory is full."), true);
-                                    hud.listeners.notifyItem(new ItemStack(dragged));
+                                    hud.tooltip.addMessage(localizer.translate("Inventory is full."), true);
+                                    hud.listeners.add(new ItemStack(dragged));
                                 } else {
                                     if (targetId == dragged.itemId) {
                                         final ItemStack leftover = inventory.insert(dragged, slotIndex,
@@ -386,10 +389,10 @@ public final class InventoryPanel extends MenuPanel {
                                         if (leftover != null) {
                                             overflow.add(leftover);
                                         }
-                                        ((SlotButton) source.actor).setCount(dragged.count);
+                                        ((SlotButton) source.getActor()).setCount(dragged.count);
                                     } else if (inventory.stacks[slotIndex].isEmpty()) {
                                         inventory.put(slotIndex, dragged);
-                                        ((SlotButton) source.actor).setCount(dragged.count);
+                                        ((SlotButton) source.getActor()).setCount(dragged.count);
                                     } else {
                                         // An occupied target with a different item does not swap;
                                         // the purchase goes wherever insert places it.
@@ -398,7 +401,7 @@ public final class InventoryPanel extends MenuPanel {
                                         if (leftover != null) {
                                             overflow.add(leftover);
                                         }
-                                        ((SlotButton) source.actor).setCount(dragged.count);
+                                        ((SlotButton) source.getActor()).setCount(dragged.count);
                                     }
                                 }
                                 break;
@@ -413,7 +416,7 @@ public final class InventoryPanel extends MenuPanel {
                 @Override
                 public final void reset(DragAndDrop.Source source, DragAndDrop.Payload payload) {
                     // Clears the valid/invalid tint left by validate().
-                    this.actor.setColor(Color.c);
+                    this.getActor().setColor(Color.WHITE);
                     super.reset(source, payload);
                 }
             });
@@ -421,20 +424,20 @@ public final class InventoryPanel extends MenuPanel {
         /* dropping on the panel background keeps the item where it was */
         dragDrop.addTarget(new DragAndDrop.Target(root) {
             @Override
-            public final boolean validate(DragAndDrop.Payload payload) {
-                payload.actor.setColor(Color.p);
+            public final boolean drag(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
+                payload.getDragActor().setColor(Color.GRAY);
                 return true;
             }
 
             @Override
-            public final void drop(DragAndDrop.Source source, DragAndDrop.Payload payload) { }
+            public final void drop(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) { }
         });
 
         // Toolbar with the expand and drag-one toggles and the gold display
         Table toolbar = new Table();
         toolbar.defaults().pad(GameConfig.padding);
         final Button expandButton = new ImageButton(skin, "expand_inv");
-        expandButton.addListener(new ClickAction() {
+        expandButton.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
                 // Checked selects the side-by-side layout (1); unchecked selects the stacked
@@ -449,9 +452,9 @@ public final class InventoryPanel extends MenuPanel {
         });
 
         // Text is filled in by applyDeathPenalty while the panel is shown.
-        goldLabel = new Label("", skin, "tooltip", Color.t);
+        goldLabel = new Label("", skin, "tooltip", Color.GOLD);
         goldLabel.setAlignment(Align.right);
-        goldLabel.setColor(Color.t);
+        goldLabel.setColor(Color.GOLD);
 
         toolbar.add(expandButton).size(GameConfig.buttonSize);
         toolbar.add(dragButton).size(GameConfig.buttonSize);
@@ -482,13 +485,13 @@ public final class InventoryPanel extends MenuPanel {
             root.pack();
             // Anchors the top-right corner one slot width in from the right edge and one row below
             // the top.
-            root.setPosition(GameConfig.screenWidth - (GameConfig.useLargeSlots ? GameConfig.slotSizeLarge : GameConfig.slotSizeSmall),
-                    GameConfig.screenHeight - GameConfig.rowHeight, Align.topRight);
+            root.setPosition(GameConfig.worldWidth - (GameConfig.useLargeSlots ? GameConfig.slotSizeLarge : GameConfig.slotSizeSmall),
+                    GameConfig.worldHeight - GameConfig.rowHeight, Align.topRight);
         } else {
             // Side-by-side mode — slot size scales to fill available screen space
             float slotSize = Math.min(
-                    (GameConfig.screenHeight - GameConfig.rowHeight * 2) / 8.0F,
-                    (GameConfig.screenWidth - GameConfig.rowHeight * 2) / 11.0F);
+                    (GameConfig.worldHeight - GameConfig.rowHeight * 2) / 8.0F,
+                    (GameConfig.worldWidth - GameConfig.rowHeight * 2) / 11.0F);
             root.clear();
             root.add(createTitleBar("Inventory")).growX().height(GameConfig.rowHeight).colspan(2);
             root.row();
@@ -499,21 +502,21 @@ public final class InventoryPanel extends MenuPanel {
             root.row();
             root.add(createCloseBar()).growX().height(GameConfig.rowHeight).colspan(2);
             root.pack();
-            root.setPosition(GameConfig.screenWidth - (GameConfig.useLargeSlots ? GameConfig.slotSizeLarge : GameConfig.slotSizeSmall),
-                    GameConfig.screenHeight - GameConfig.rowHeight, Align.topRight);
+            root.setPosition(GameConfig.worldWidth - (GameConfig.useLargeSlots ? GameConfig.slotSizeLarge : GameConfig.slotSizeSmall),
+                    GameConfig.worldHeight - GameConfig.rowHeight, Align.topRight);
         }
     }
 
     /** Apply XP/gold penalty and item drop on death, then clear the dead state. */
     public final void applyDeathPenalty() {
-        final HeroStats s = player.stats;
+        final HeroStats s = player.state;
         // deathState above 0 marks a pending death; only state 2 also costs gold. Resetting it at
         // the end makes the penalty apply once per death.
         if (s.deathState > 0 && GameConfig.deathPenaltyEnabled) {
             String message = "";
             if (GameConfig.deathGoldPercent > 0 && s.deathState == 2) {
                 spendGold(GameConfig.deathGoldPercent * s.level);
-                message += localizer.format("Lost %d%% of %s. ", GameConfig.deathGoldPercent, GameConfig.goldName);
+                message += localizer.translate("Lost %d%% of %s. ", GameConfig.deathGoldPercent, GameConfig.currencyName);
             }
             // XP floor for the current level; requires level of at least 1.
             final long minXp = s.levelXp[s.level - 1];
@@ -524,27 +527,27 @@ public final class InventoryPanel extends MenuPanel {
                 if (s.xp > 0) {
                     s.xp -= (s.xp * GameConfig.deathXpPercent / 100);  // lose a % of total XP points
                 }
-                message += localizer.format("Lost %d%% of total XP. ", GameConfig.deathXpPercent);
+                message += localizer.translate("Lost %d%% of total XP. ", GameConfig.deathXpPercent);
             } else if (GameConfig.deathLevelXpPercent > 0) {
                 if (s.xp - minXp > 0) {
                     s.xp -= ((s.xp - minXp) * GameConfig.deathLevelXpPercent / 100);  // lose a % of XP towards next level
                 }
-                message += localizer.format("Lost %d%% of current level XP. ", GameConfig.deathLevelXpPercent);
+                message += localizer.translate("Lost %d%% of current level XP. ", GameConfig.deathLevelXpPercent);
             }
             // Applied after either loss, so a death never drops the hero below the current level.
             if (s.xp < minXp) {
                 s.xp = minXp;  // preserve enough XP to stay at current level
             }
             if (GameConfig.dropItemsOnDeath) {  // lose a random item that is not locked
-                final IndexedList<Integer> items = new IndexedList<>();
+                final Array<Integer> items = new Array<>();
                 items.clear();
                 for (int i = 0; i < 10; i++) {
-                    if (!inventory.stacks[i].isEmpty() && !itemDb.items.get(inventory.stacks[i].itemId).locked) {
+                    if (!inventory.stacks[i].isEmpty() && !itemDb.itemTypes.get(inventory.stacks[i].itemId).locked) {
                         items.add(inventory.stacks[i].itemId);
                     }
                 }
                 for (int i = 0; i < 40; i++) {
-                    if (!inventory.stacks[i].isEmpty() && !itemDb.items.get(inventory.stacks[i].itemId).locked) {
+                    if (!inventory.stacks[i].isEmpty() && !itemDb.itemTypes.get(inventory.stacks[i].itemId).locked) {
                         items.add(inventory.stacks[i].itemId);
                     }
                 }
@@ -553,7 +556,7 @@ public final class InventoryPanel extends MenuPanel {
                     final int luck = Geometry.randomIndex(items.size);
                     discardItem(luck);
 
-                    message += localizer.format("Lost %s.", itemDb.itemName(items.get(luck)));
+                    message += localizer.translate("Lost %s.", itemDb.itemName(items.get(luck)));
                 }
             }
             deathMessage = message;
@@ -562,14 +565,14 @@ public final class InventoryPanel extends MenuPanel {
         if (isShown()) {
             // The gold total is recounted from inventory stacks on every call while the panel is
             // shown.
-            s.goldShown = gold = countItem(GameConfig.goldItemId);
-            goldLabel.setText(gold + " " + GameConfig.goldName);
+            s.goldShown = gold = countItem(GameConfig.currencyItemId);
+            goldLabel.setText(gold + " " + GameConfig.currencyName);
             if (this.isActive()) {
                 recalculateStats();
                 this.toggleActive();
             }
             if (dragDrop.isDragging()) {
-                GameContext2.sounds.play();
+                currentScreen.input.handled[0] = true;
             }
         }
     }
@@ -579,9 +582,9 @@ public final class InventoryPanel extends MenuPanel {
         // Sets quantity to count so insert moves the whole stack. The use event fires only for a
         // known item with useEvent above 0, and before insertion.
         item.quantity = item.count;
-        final ItemDef itemDef = itemDb.items.get(item.itemId);
-        if (itemDef != null && itemDef.useEvent > 0) {
-            GameContext2.hud.input.triggerEffect(itemDef.useEvent, 0);
+        final ItemDef itemDef = itemDb.itemTypes.get(item.itemId);
+        if (itemDef != null && itemDef.powerId > 0) {
+            currentScreen.hud.input.replaceSlotPower(itemDef.powerId, 0);
         }
         final ItemStack leftover = inventory.insert(item, -1, 10);
         if (leftover != null) {
@@ -612,7 +615,7 @@ public final class InventoryPanel extends MenuPanel {
     final void giveGold(int amount) {
         // Adds the given amount of gold to the inventory
         if (amount > 0) {
-            final ItemStack item = new ItemStack(GameConfig.goldItemId, amount);
+            final ItemStack item = new ItemStack(GameConfig.currencyItemId, amount);
             item.quantity = amount;
 
             final ItemStack leftover = inventory.insert(item, -1, 10);
@@ -624,11 +627,11 @@ public final class InventoryPanel extends MenuPanel {
     }
 
     private void spendGold(int amount) {
-        inventory.addItem(GameConfig.goldItemId, amount);
+        inventory.removeItem(GameConfig.currencyItemId, amount);
     }
 
     public final boolean hasRoomFor(int itemId) {
-        return inventory.wouldOverflow(itemId, 1, 10);
+        return !inventory.wouldOverflow(itemId, 1, 10);
     }
 
     final int countItem(int itemId) {
@@ -641,8 +644,8 @@ public final class InventoryPanel extends MenuPanel {
      * after a pass that unequips nothing.
      */
     final void recalculateStats() {
-        if (itemDb.items.size != 0) {
-            final HeroStats s = player.stats;
+        if (itemDb.itemTypes.size != 0) {
+            final HeroStats s = player.state;
             boolean repeat;
             do {
                 repeat = false;
@@ -654,7 +657,7 @@ public final class InventoryPanel extends MenuPanel {
                 }
                 for (int i = 0; i < 10; i++) {
                     final int itemId = inventory.stacks[i].itemId;
-                    final ItemDef itemDef = itemDb.items.get(itemId);
+                    final ItemDef itemDef = itemDb.itemTypes.get(itemId);
                     if (itemDef != null && itemDef.effects != null) {
                         for (int j = 0; j < itemDef.effects.size; j++) {
                             for (int k = 0; k < GameConfig.statList.size(); k++) {
@@ -675,7 +678,7 @@ public final class InventoryPanel extends MenuPanel {
                 // setIds.get(i).
                 for (int i = 0; i < 10; i++) {
                     final int itemId = inventory.stacks[i].itemId;
-                    final ItemDef itemDef = itemDb.items.get(itemId);
+                    final ItemDef itemDef = itemDb.itemTypes.get(itemId);
                     if (itemDef != null && itemDef.setId > 0) {
                         final int idSearch = setIds.indexOf(itemDef.setId);
                         if (idSearch >= 0) {
@@ -720,14 +723,14 @@ public final class InventoryPanel extends MenuPanel {
             // Must run before pendingQuests is cleared. sumItemStats refills pendingQuests and
             // tags from the equipped items.
             for (int i = 0; i < s.pendingQuests.size(); i++) {
-                if (GameContext2.questDb.get(s.pendingQuests.get(i)).repeatable
+                if (currentScreen.mapState.getPower(s.pendingQuests.get(i)).repeatable
                         && s.charges > 0) {
-                    s.modifiers.remove(s.pendingQuests.get(i));
+                    s.effects.remove(s.pendingQuests.get(i));
                 }
             }
             s.pendingQuests.clear();
             s.tags.clear();
-            s.modifiers.recalc();
+            s.effects.recalc();
 
             sumItemStats();
 
@@ -738,7 +741,7 @@ public final class InventoryPanel extends MenuPanel {
             for (int i = 0; i < 10; i++) {
                 slots[i].setDisabled(false);
                 final int itemId = inventory.stacks[i].itemId;
-                final ItemDef itemDef = itemDb.items.get(itemId);
+                final ItemDef itemDef = itemDb.itemTypes.get(itemId);
                 if (itemDef != null && itemDef.conflicts != null) {
                     for (int j = 0; j < itemDef.conflicts.length; j++) {
                         for (int k = 0; k < 10; k++) {
@@ -766,7 +769,7 @@ public final class InventoryPanel extends MenuPanel {
                     if (newCount > 0) {
                         slots[i].setTooltipText(itemDb.tooltipFor(inventory.stacks[i], s, 2));
                     }
-                    slots[i].setIcon(itemDb.items.get(inventory.stacks[i].itemId).icon);
+                    slots[i].setIcon(itemDb.itemTypes.get(inventory.stacks[i].itemId).icon);
                 }
             }
         }
@@ -774,11 +777,11 @@ public final class InventoryPanel extends MenuPanel {
 
     /**
      * Resets per-attribute bonus and penalty, armor and power, then sums them from equipment slots
-     * 0–9. attrBonus and attrPenalty need at least GameConfig.attributes.length entries.
+     * 0–9. attrBonus and attrPenalty need at least GameConfig.attributes.size() entries.
      */
     private void sumItemStats() {
-        final HeroStats s = player.stats;
-        for (int i = 0; i < GameConfig.attributes.length; i++) {
+        final HeroStats s = player.state;
+        for (int i = 0; i < GameConfig.attributes.size(); i++) {
             int[] bonus = s.equipBonus;
             s.equipPenalty[i] = 0;
             bonus[i] = 0;
@@ -788,9 +791,9 @@ public final class InventoryPanel extends MenuPanel {
         for (int i = 0; i < 10; i++) {
             final int itemId = inventory.stacks[i].itemId;
             if (itemId > 0) {
-                final ItemDef itemDef = itemDb.items.get(itemId);
+                final ItemDef itemDef = itemDb.itemTypes.get(itemId);
                 if (itemDef != null) {
-                    for (int j = 0; j < GameConfig.attributes.length; j++) {
+                    for (int j = 0; j < GameConfig.attributes.size(); j++) {
                         s.equipBonus[j] += itemDef.attrBonus[j];
                         s.equipPenalty[j] += itemDef.attrPenalty[j];
                     }
@@ -810,16 +813,16 @@ public final class InventoryPanel extends MenuPanel {
                     }
 
                     /* queue the item's use event */
-                    if (itemDef.useEvent > 0) {
-                        s.pendingQuests.add(itemDef.useEvent);
-                        if (s.modifiers.ready) {
-                            GameContext2.questDb.trigger(s, itemDef.useEvent);
+                    if (itemDef.powerId > 0) {
+                        s.pendingQuests.add(itemDef.powerId);
+                        if (s.effects.ready) {
+                            currentScreen.mapState.trigger(s, itemDef.powerId);
                         }
                     }
                 }
             }
         }
-        GameContext2.hud.input.dirty = true;
+        currentScreen.hud.input.dirty = true;
     }
 
     /**
@@ -827,18 +830,18 @@ public final class InventoryPanel extends MenuPanel {
      * with 2- and 4-piece tiers get both tiers. Items with setId 0 are skipped.
      */
     private void applyItemSets(HeroStats s) {
-        final IndexedList<Integer> setIds = new IndexedList<>();
-        final IndexedList<Integer> counts = new IndexedList<>();
+        final Array<Integer> setIds = new Array<>();
+        final Array<Integer> counts = new Array<>();
 
         // Gather item set sizes
         for (int i = 0; i < 10; i++) {
             final int itemId = inventory.stacks[i].itemId;
-            if (itemDb.items.get(itemId) != null) {
-                final int index = setIds.indexOf(itemDb.items.get(itemId).setId, true);
-                if (itemDb.items.get(itemId).setId > 0 && index != -1) {
+            if (itemDb.itemTypes.get(itemId) != null) {
+                final int index = setIds.indexOf(itemDb.itemTypes.get(itemId).setId, true);
+                if (itemDb.itemTypes.get(itemId).setId > 0 && index != -1) {
                     counts.set(index, counts.get(index) + 1);
-                } else if (itemDb.items.get(itemId).setId > 0) {
-                    setIds.add(itemDb.items.get(itemId).setId);
+                } else if (itemDb.itemTypes.get(itemId).setId > 0) {
+                    setIds.add(itemDb.itemTypes.get(itemId).setId);
                     counts.add(1);
                 }
             }
@@ -869,10 +872,10 @@ public final class InventoryPanel extends MenuPanel {
             mod.key = StatDefs.keys[def.statKey];
             mod.label = mod.key;
         } else if (def.primaryAttr != -1) {
-            mod.key = GameConfig.attributes[def.primaryAttr].name;
+            mod.key = GameConfig.attributes.get(def.primaryAttr).name;
             mod.label = mod.key;
         } else if (def.secondaryAttr != -1) {
-            mod.key = GameConfig.attributes[def.secondaryAttr].shortName;
+            mod.key = GameConfig.attributes.get(def.secondaryAttr).shortName;
             mod.label = mod.key;
         } else if (def.resistIndex != -1) {
             mod.key = GameConfig.resistances.get(def.resistIndex).name + "_resist";
@@ -881,7 +884,7 @@ public final class InventoryPanel extends MenuPanel {
             mod.key = GameConfig.statList.get(def.customStat).key;
             mod.label = mod.key;
         }
-        s.modifiers.add(mod,
+        s.effects.add(mod,
                 0,
                 def.amount, true,
                 -1, 0, 0);
@@ -891,9 +894,9 @@ public final class InventoryPanel extends MenuPanel {
      * dstSlot must be an equipment index 0–9, because slotNames has only 10 entries.
      */
     final boolean canUseSlot(int dstSlot, int itemId) {
-        return (slotNames[dstSlot].equals(itemDb.items.get(itemId).slotName))
-                && itemDb.meetsRequirements(player.stats, itemId)
-                && player.stats.alive
+        return (slotNames[dstSlot].equals(itemDb.itemTypes.get(itemId).slotName))
+                && itemDb.meetsRequirements(player.state, itemId)
+                && player.state.alive
                 && !slots[dstSlot].isDisabled();
     }
 
@@ -908,9 +911,9 @@ public final class InventoryPanel extends MenuPanel {
             final int newCount = inventory.stacks[slot].count;
             slots[slot].setCount(newCount);
             if (newCount > 0) {
-                slots[slot].setTooltipText(itemDb.tooltipFor(inventory.stacks[slot], player.stats, 2));
+                slots[slot].setTooltipText(itemDb.tooltipFor(inventory.stacks[slot], player.state, 2));
                 if (isCount) {
-                    slots[slot].setIcon(itemDb.items.get(inventory.stacks[slot].itemId).icon);
+                    slots[slot].setIcon(itemDb.itemTypes.get(inventory.stacks[slot].itemId).icon);
                 }
             }
         }

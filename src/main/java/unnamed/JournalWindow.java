@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * Journal panel with two tab panes (quests and notes). Only one pane sits in the holder at a time;
@@ -30,8 +31,8 @@ public final class JournalWindow extends MenuPanel{
 		
 		//tab buttons
 		ButtonGroup buttons = new ButtonGroup();
-		Button questsTab = new TextButton(localizer.get("Quests"), skin, "tab2");
-		questsTab.addListener(new ClickAction() {
+		Button questsTab = new TextButton(localizer.translate("Quests"), skin, "tab2");
+		questsTab.addListener(new ClickListener() {
 			@Override public void clicked(InputEvent event, float x, float y) {
 				// Clear before adding so the holder never holds both panes at once.
 				tabHolder.clear();
@@ -39,8 +40,8 @@ public final class JournalWindow extends MenuPanel{
 				super.clicked(event, x, y);
 			}
 		});
-		Button notesTab = new TextButton(localizer.get("Notes"), skin, "tab2");
-		notesTab.addListener(new ClickAction() {
+		Button notesTab = new TextButton(localizer.translate("Notes"), skin, "tab2");
+		notesTab.addListener(new ClickListener() {
 			@Override public void clicked(InputEvent event, float x, float y) {
 				tabHolder.clear();
 				tabHolder.add(tabs[TAB_NOTES]);
@@ -77,7 +78,7 @@ public final class JournalWindow extends MenuPanel{
 		root.add(createCloseBar()).colspan(2).growX().height(GameConfig.rowHeight);
 		root.setBackground(skin.getDrawable("black_a40"));
 		root.pack();
-		root.setBounds(GameConfig.mirrored?GameConfig.mirroredPanelX:GameConfig.iconSize, stage.bounds.height-GameConfig.margin-GameConfig.panelHeight, GameConfig.panelWidth, GameConfig.panelHeight);
+		root.setBounds(GameConfig.menuRight?GameConfig.mirroredPanelX:GameConfig.iconSize, stage.bounds.height-GameConfig.margin-GameConfig.panelHeight, GameConfig.panelWidth, GameConfig.panelHeight);
 		stage.addPanel(root);
 	}
 

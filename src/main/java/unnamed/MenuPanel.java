@@ -6,6 +6,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
 import com.badlogic.gdx.utils.Scaling;
 
 /**
@@ -21,7 +23,7 @@ public abstract class MenuPanel extends BaseStage {
      * power id".
      */
     static int inputFlags = 0;
-    static uk dragDrop = new uk();
+    static DragAndDrop dragDrop = new DragAndDrop();
     // dynamic
     public long lastUpdateTime = 0;
     Table root;
@@ -113,7 +115,7 @@ public abstract class MenuPanel extends BaseStage {
         tableBar.add(new Image(skin.getDrawable("shape1_right"), Scaling.fill, 16)).growY();
 
         // click listener
-        tableBar.addListener(new ClickAction() {
+        tableBar.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
                 // move the panel to the front
@@ -136,7 +138,7 @@ public abstract class MenuPanel extends BaseStage {
         tableBar.add(new Image(skin.getDrawable("shape2"), Scaling.fill)).growY();
 
         // add listener and return
-        tableBar.addListener(new ClickAction() {
+        tableBar.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
                 hide();

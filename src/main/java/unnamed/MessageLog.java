@@ -1,8 +1,14 @@
 package unnamed;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.StringBuilder;
 
 import java.util.LinkedList;
 
@@ -10,7 +16,7 @@ import java.util.LinkedList;
  * Timed text overlay. Each message expires after a time based on its length, and the actor hides
  * once the list is empty.
  */
-public final class MessageLog extends Actor2 {
+public final class MessageLog extends Actor {
 
     final class Message {
         String text;
@@ -24,21 +30,21 @@ public final class MessageLog extends Actor2 {
     }
 
     private LinkedList<Message> messages = new LinkedList<>();
-    private final qc glyphLayout = new qc();
-    private final wb textBuilder = new wb();
+    private final GlyphLayout glyphLayout = new GlyphLayout();
+    private final StringBuilder textBuilder = new StringBuilder();
     /**
      * Guards list edits made by addMessage, clear and the removals in act.
      */
     private final Object lock = new Object();
-    private qb fontCache;
+    private BitmapFontCache fontCache;
     private final int wrapWidth;
 
 
     public MessageLog(BitmapFont font) {
-        this.fontCache = font.a();
-        this.wrapWidth = GameConfig.mirrored ? 8 : 16;
+        this.fontCache = font.newFontCache();
+        this.wrapWidth = GameConfig.menuRight ? 8 : 16;
 
-        this.addListener(new ClickAction() {
+        this.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
                 MessageLog.this.setVisible(true);
@@ -76,9 +82,9 @@ public final class MessageLog extends Actor2 {
     }
 
     @Override
-    public final void draw(qa batch, float parentAlpha) {
+    public final void draw(Batch batch, float parentAlpha) {
         if (messages.size() > 0) {
-            fontCache.a(batch);
+            fontCache.draw(batch);
         }
     }
 
@@ -101,14 +107,14 @@ public final class MessageLog extends Actor2 {
 
     private void rebuildText() {
         // construct a single string from the message stack
-        textBuilder.b(0);
+        textBuilder.setLength(0);
         for (int n = 0; n < messages.size(); n++) {
-            textBuilder.a(messages.get(n).text);
-            textBuilder.a("\n\n");
+            textBuilder.append(messages.get(n).text);
+            textBuilder.append("\n\n");
         }
         // layout the text
-        glyphLayout.a(fontCache.b, textBuilder, Color.s, this.getWidth(), wrapWidth);
-        fontCache.a(glyphLayout, this.getX(), this.getY() + glyphLayout.c);
+        glyphLayout.setText(fontCache.getFont(), textBuilder, Color.YELLOW, this.getWidth(), wrapWidth, true);
+        fontCache.setText(glyphLayout, this.getX(), this.getY() + glyphLayout.height);
     }
 
     @Override

@@ -3,6 +3,7 @@ package unnamed;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.soldevia.game.flare.MapCollision;
 
 public final class MinimapOverlay extends BaseStage{
@@ -17,17 +18,17 @@ public final class MinimapOverlay extends BaseStage{
 	final int maxX = offsetX + half - 3;
 	final int maxY = offsetY + half - 3;
 	
-	GameTexture icon;
+	TextureRegion icon;
 	Texture texture;
 	IntPoint origin= new IntPoint();
 	
 	public MinimapOverlay () {
 		Pixmap pm = new Pixmap(7, 7, Pixmap.Format.RGBA4444);
-		pm.setColor(Color.n);
+		pm.setColor(Color.GREEN);
 		// Filled triangle pointing left: the tip is at (0,3) and the base runs along x 6 from y 1
 		// to y 5.
 		pm.fillTriangle(0, 3, 6, 1, 6, 5);
-		icon = new GameTexture(new Texture(pm));
+		icon = new TextureRegion(new Texture(pm));
 		pm.dispose();
 	}
 	

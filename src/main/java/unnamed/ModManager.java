@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.ObjectMap;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -22,8 +26,8 @@ public final class ModManager extends BaseStage {
     }
 
     // Resolved path cache
-    private ItemMap<String, String> translationCache =
-        new ItemMap<String, String>(512);
+    private ObjectMap<String, String> translationCache =
+        new ObjectMap<String, String>(512);
     // Mod list
     private String[] modOrder;
     private static ArrayList<String> modFiles = new ArrayList<String>();
@@ -62,7 +66,7 @@ public final class ModManager extends BaseStage {
             String globalPath = null;
             for (int i = modOrder.length; i > 0; i--) {
                 String path = "mods/" + modOrder[i - 1] + File.separator + localPath;
-                if (GameContext2.files.exists(path)) {
+                if (Gdx.files.internal(path).exists()) {
                     globalPath = path;
                     translationCache.put(localPath, globalPath);
                     return globalPath;
@@ -86,7 +90,7 @@ public final class ModManager extends BaseStage {
         modFiles.clear();
         for (int i = 0; i < modOrder.length; i++) {
             String globalPath = "mods/" + modOrder[i] + File.separator + localPath;
-            TextElement list = GameContext2.files.getHandle(globalPath);
+            FileHandle list = Gdx.files.internal(globalPath);
             if (list.exists()) {
                 // A path without an extension is read as a directory whose comma-separated list.fl
                 // names its files.

@@ -1,8 +1,13 @@
 package unnamed;
 
 import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -15,7 +20,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.viewport.ScalingViewport;
 
 /**
  * Options screen: each widget edits a pending OptionsData copy, and dispose() writes it to
@@ -46,21 +56,21 @@ public final class OptionsScreen extends BaseScreen {
 	private boolean dirty = false;
 	
 	public OptionsScreen() {
-		final Translator translator = game.translator;
-		final Skin skin = game.assets.skin;
+		final Translator translator = BaseStage.currentScreen.translator;
+		final Skin skin = BaseStage.currentScreen.assets.skin;
 		
 		// The viewport and the batch projection share the same world size, so stage coordinates
 		// match the layout constants in GameConfig.
-		final wn viewport = new wn(Scaling.fit, GameConfig.worldWidth, GameConfig.worldHeight);
-		final RenderBatch batch = new BatchImpl();
-		batch.getProjection().setSize(GameConfig.worldWidth, GameConfig.worldHeight);
+		final ScalingViewport viewport = new ScalingViewport(Scaling.fit, GameConfig.worldWidth, GameConfig.worldHeight);
+		final Batch batch = new SpriteBatch();
+		batch.getProjectionMatrix().setToOrtho2D(0, 0, GameConfig.worldWidth, GameConfig.worldHeight);
 		stage = new GameStage(viewport, batch) {
 			@Override
 			public final boolean keyDown(int keyCode) {
 				// Any key code that has a bit in common with this mask leaves the screen, the same
 				// way Back does; other keys go to the normal stage handling.
 				if ((keyCode & 0x87) != 0) {
-					state = 0;
+					nextState = 0;
 					return true;
 				}
 				else return super.keyDown(keyCode);
@@ -70,7 +80,7 @@ public final class OptionsScreen extends BaseScreen {
 		// GameConfig, or after Defaults.
 		final Button applyButton = new TextButton(translator.translate("Apply"), skin, "default_title");
 		applyButton.setDisabled(true);
-		applyButton.addListener(new ClickAction() {
+		applyButton.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
 				// A disabled scene2d button still delivers clicks to added listeners, so this
@@ -78,17 +88,17 @@ public final class OptionsScreen extends BaseScreen {
 				if (!applyButton.isDisabled()) {
 					// dirty is set before the state change so dispose() sees it.
 					dirty = true;
-					state = 0;
+					nextState = 0;
 					super.clicked(event, x, y);
 				}
 			}
 		});
 		final Button backButton = new TextButton(translator.translate("Back"), skin, "default_title");
-		backButton.addListener(new ClickAction() {
+		backButton.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
 				// Leaves without setting dirty, so pending edits are dropped in dispose().
-				state = 0;
+				nextState = 0;
 				super.clicked(event, x, y);
 			}
 		});
@@ -102,7 +112,7 @@ public final class OptionsScreen extends BaseScreen {
 			panels[i] = new Table();
 		}
 		final TextButton modsTab = new TextButton(translator.translate("Mods"), skin, "title");
-		modsTab.addListener(new ClickAction() {
+		modsTab.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
 				// clear() then add() then pack() swaps the visible panel and resizes content to
@@ -113,7 +123,7 @@ public final class OptionsScreen extends BaseScreen {
 			}
 		});
 		final TextButton videoTab = new TextButton(translator.translate("Video"), skin, "title");
-		videoTab.addListener(new ClickAction() {
+		videoTab.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
 				content.clear();
@@ -122,7 +132,7 @@ public final class OptionsScreen extends BaseScreen {
 			}
 		});
 		final TextButton audioTab = new TextButton(translator.translate("Audio"), skin, "title");
-		audioTab.addListener(new ClickAction() {
+		audioTab.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
 				content.clear();
@@ -131,7 +141,7 @@ public final class OptionsScreen extends BaseScreen {
 			}
 		});
 		final TextButton interfaceTab = new TextButton(translator.translate("Interface"), skin, "title");
-		interfaceTab.addListener(new ClickAction() {
+		interfaceTab.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
 				content.clear();
@@ -141,7 +151,7 @@ public final class OptionsScreen extends BaseScreen {
 			}
 		});
 		final TextButton servicesTab = new TextButton(translator.translate("Game Services"), skin, "title");
-		servicesTab.addListener(new ClickAction() {
+		servicesTab.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
 				content.clear();
@@ -168,7 +178,7 @@ public final class OptionsScreen extends BaseScreen {
 		
 		// The two mod buttons are not in a ButtonGroup, so each handler checks itself and unchecks
 		// the other to keep exactly one checked.
-		empyreanButton.addListener(new ClickAction() {
+		empyreanButton.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
 				settings.modId = 0;
@@ -194,7 +204,7 @@ public final class OptionsScreen extends BaseScreen {
 				                        settings.modId == GameConfig.modId);
 			}
 		});
-		alphaButton.addListener(new ClickAction() {
+		alphaButton.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
 				// Any value other than 0 is shown as the second mod button, and 1 is the value
@@ -231,7 +241,7 @@ public final class OptionsScreen extends BaseScreen {
 		// video panel
 		final CheckBox vsyncBox = new CheckBox(translator.translate("V-Sync"), skin);
 		vsyncBox.setChecked(GameConfig.vsync);
-		vsyncBox.addListener(new ClickAction() {
+		vsyncBox.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
 				settings.vsync = vsyncBox.isChecked();
@@ -256,9 +266,9 @@ public final class OptionsScreen extends BaseScreen {
 		final SelectBox antiAliasBox = new SelectBox(skin);
 		antiAliasBox.setItems(" off ", "MipMap");
 		antiAliasBox.setSelectedIndex(GameConfig.antiAlias);
-		antiAliasBox.addListener(new ChangeHandler() {
+		antiAliasBox.addListener(new ChangeListener() {
 			@Override
-			public final void changed(ChangeEvent event, to actor) {
+			public final void changed(ChangeEvent event, Actor actor) {
 				settings.antiAlias = antiAliasBox.getSelectedIndex();
 				applyButton.setDisabled(settings.resolution == GameConfig.resolution &&
 				                        settings.menuRight == GameConfig.menuRight &&
@@ -284,9 +294,9 @@ public final class OptionsScreen extends BaseScreen {
 		// Maps the stored value back to a list index, for example resolution 0 to index 1
 		// ("800x480").
 		resolutionBox.setSelectedIndex(GameConfig.resolution + 1);
-		resolutionBox.addListener(new ChangeHandler() {
+		resolutionBox.addListener(new ChangeListener() {
 			@Override
-			public final void changed(ChangeEvent event, to actor) {
+			public final void changed(ChangeEvent event, Actor actor) {
 				// Inverse of the +1 above, for example index 2 to resolution 1.
 				settings.resolution = resolutionBox.getSelectedIndex() - 1;
 				applyButton.setDisabled(settings.resolution == GameConfig.resolution &&
@@ -322,9 +332,9 @@ public final class OptionsScreen extends BaseScreen {
 		// Volumes range from 0 to 1 in steps of 0.1.
 		final Slider musicSlider = new Slider(0, 1, 0.1f, false, skin);
 		musicSlider.setValue(GameConfig.musicVolume);
-		musicSlider.addListener(new ChangeHandler() {
+		musicSlider.addListener(new ChangeListener() {
 			@Override
-			public final void changed(ChangeEvent event, to actor) {
+			public final void changed(ChangeEvent event, Actor actor) {
 				settings.musicVolume = musicSlider.getValue();
 				applyButton.setDisabled(settings.resolution == GameConfig.resolution &&
 				                        settings.menuRight == GameConfig.menuRight &&
@@ -346,9 +356,9 @@ public final class OptionsScreen extends BaseScreen {
 		final Label soundLabel = new Label(translator.translate("Sound Volume"), skin);
 		final Slider soundSlider = new Slider(0, 1, 0.1f, false, skin);
 		soundSlider.setValue(GameConfig.soundVolume);
-		soundSlider.addListener(new ChangeHandler() {
+		soundSlider.addListener(new ChangeListener() {
 			@Override
-			public final void changed(ChangeEvent event, to actor) {
+			public final void changed(ChangeEvent event, Actor actor) {
 				settings.soundVolume = soundSlider.getValue();
 				applyButton.setDisabled(settings.resolution == GameConfig.resolution &&
 				                        settings.menuRight == GameConfig.menuRight &&
@@ -377,7 +387,7 @@ public final class OptionsScreen extends BaseScreen {
 		// interface panel
 		final CheckBox menuRightBox = new CheckBox(translator.translate("Menu on the right"), skin);
 		menuRightBox.setChecked(GameConfig.menuRight);
-		menuRightBox.addListener(new ClickAction() {
+		menuRightBox.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
 				settings.menuRight = menuRightBox.isChecked();
@@ -401,7 +411,7 @@ public final class OptionsScreen extends BaseScreen {
 		});
 		final CheckBox combatTextBox = new CheckBox(translator.translate("Show combat text"), skin);
 		combatTextBox.setChecked(GameConfig.combatText);
-		combatTextBox.addListener(new ClickAction() {
+		combatTextBox.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
 				settings.combatText = combatTextBox.isChecked();
@@ -425,7 +435,7 @@ public final class OptionsScreen extends BaseScreen {
 		});
 		final CheckBox fpsBox = new CheckBox(translator.translate("Show FPS"), skin);
 		fpsBox.setChecked(GameConfig.showFps);
-		fpsBox.addListener(new ClickAction() {
+		fpsBox.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
 				settings.showFps = fpsBox.isChecked();
@@ -452,7 +462,7 @@ public final class OptionsScreen extends BaseScreen {
 		final CheckBox touchpadBox = new CheckBox(translator.translate("Show Touchpad"), skin);
 		final CheckBox mouseBox = new CheckBox(translator.translate("Use mouse") + "([RED]testing[])", skin);
 		mouseBox.setChecked(GameConfig.useMouse);
-		mouseBox.addListener(new ClickAction() {
+		mouseBox.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
 				settings.useMouse = mouseBox.isChecked();
@@ -489,7 +499,7 @@ public final class OptionsScreen extends BaseScreen {
 		// the applied config already uses the mouse.
 		touchpadBox.setChecked(GameConfig.showTouchpad);
 		if (GameConfig.useMouse) touchpadBox.setDisabled(true);
-		touchpadBox.addListener(new ClickAction() {
+		touchpadBox.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
 				// This guard reads the applied GameConfig.useMouse, not the pending
@@ -517,7 +527,7 @@ public final class OptionsScreen extends BaseScreen {
 		});
 		final CheckBox lootBox = new CheckBox(translator.translate("Always show loot labels"), skin);
 		lootBox.setChecked(GameConfig.lootTooltips);
-		lootBox.addListener(new ClickAction() {
+		lootBox.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
 				settings.lootTooltips = lootBox.isChecked();
@@ -550,9 +560,9 @@ public final class OptionsScreen extends BaseScreen {
 				"Russian", "Ukrainian", "Japanese", "Chinese"
 		});
 		languageBox.setSelectedIndex(GameConfig.language);
-		languageBox.addListener(new ChangeHandler() {
+		languageBox.addListener(new ChangeListener() {
 			@Override
-			public final void changed(ChangeEvent event, to actor) {
+			public final void changed(ChangeEvent event, Actor actor) {
 				settings.language = languageBox.getSelectedIndex();
 				applyButton.setDisabled(settings.resolution == GameConfig.resolution &&
 				                        settings.menuRight == GameConfig.menuRight &&
@@ -576,9 +586,9 @@ public final class OptionsScreen extends BaseScreen {
 		// The stored font size is the list index, 0 to 4 for 12 to 16; index 2 is " 14".
 		fontSizeBox.setItems(" 12", " 13", " 14", " 15", " 16");
 		fontSizeBox.setSelectedIndex(GameConfig.fontSize);
-		fontSizeBox.addListener(new ChangeHandler() {
+		fontSizeBox.addListener(new ChangeListener() {
 			@Override
-			public final void changed(ChangeEvent event, to actor) {
+			public final void changed(ChangeEvent event, Actor actor) {
 				settings.fontSize = fontSizeBox.getSelectedIndex();
 				applyButton.setDisabled(settings.resolution == GameConfig.resolution &&
 				                        settings.menuRight == GameConfig.menuRight &&
@@ -627,11 +637,11 @@ public final class OptionsScreen extends BaseScreen {
 		servicesPanel.defaults().align(8).pad(GameConfig.cellPadding);
 		final CheckBox offlineBox = new CheckBox(translator.translate("Offline mode"), skin);
 		// The offline option can be changed only on Android.
-		if (context.app.getType() == Application.ApplicationType.Android) {
+		if (Gdx.app.getType() == Application.ApplicationType.Android) {
 			offlineBox.setChecked(GameConfig.offlineMode);
-			offlineBox.addListener(new ChangeHandler() {
+			offlineBox.addListener(new ChangeListener() {
 				@Override
-				public final void changed(ChangeEvent event, to actor) {
+				public final void changed(ChangeEvent event, Actor actor) {
 					settings.offlineMode = offlineBox.isChecked();
 					applyButton.setDisabled(settings.resolution == GameConfig.resolution &&
 					                        settings.menuRight == GameConfig.menuRight &&
@@ -659,14 +669,14 @@ public final class OptionsScreen extends BaseScreen {
 		}
 		servicesPanel.add(offlineBox);
 		final Label offlineNote = new Label(translator.translate("(Offline mode will not be able to get new quests and sync data.)"), skin, "tooltip_no_bg");
-		offlineNote.setColor(Color.d);
+		offlineNote.setColor(Color.LIGHT_GRAY);
 		offlineNote.setWrap(true);
 		// A wrapped Label has no preferred width of its own, so this cell width decides where its
 		// lines break.
 		servicesPanel.add(offlineNote).width(GameConfig.noteWidth);
 		// bottom buttons
 		final Button defaultsButton = new TextButton(translator.translate("Defaults"), skin, "default_title");
-		defaultsButton.addListener(new ClickAction() {
+		defaultsButton.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
 				// Writes default values into the pending settings only. They take effect on Apply,
@@ -717,7 +727,7 @@ public final class OptionsScreen extends BaseScreen {
 		final Table root = new Table();
 		root.setFillParent(true);
 		// Background from the shared game assets.
-		root.setBackground(new Background(game.assets.getBackground()));
+		root.setBackground(new TextureRegionDrawable(BaseStage.currentScreen.assets.getBackground()));
 		final Table tabs = new Table();
 		tabs.defaults().growX();
 		tabs.add(modsTab);
@@ -741,12 +751,12 @@ public final class OptionsScreen extends BaseScreen {
 		// fillParent makes the root table track the stage size.
 		stage.setRoot(root);
 		// Input goes to this stage as soon as the screen is built, because show() does nothing.
-		context.input.setProcessor(stage);
+		Gdx.input.setInputProcessor(stage);
 	}
 	@Override
 	public final void render(float delta) {
 		// Clears only the color buffer before the stage draws the full-screen background.
-		context.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		stage.act(delta);
 		stage.draw();
 	}
@@ -768,7 +778,7 @@ public final class OptionsScreen extends BaseScreen {
 				GameConfig.save();
 			}
 			// prefs
-			final PrefStore prefs = context.app.getPrefs("flareconfig2");
+			final Preferences prefs = Gdx.app.getPreferences("flareconfig2");
 			prefs.putFloat("music_volume", settings.musicVolume);
 			prefs.putFloat("sound_volume", settings.soundVolume);
 			prefs.putBoolean("menu_right", settings.menuRight);
@@ -805,7 +815,7 @@ public final class OptionsScreen extends BaseScreen {
 			GameConfig.modId = settings.modId;
 			GameConfig.resolution = settings.resolution;
 			// Runs after GameConfig is updated, so the reload uses the new language and font size.
-			if (needRestart) game.assets.reload();
+			if (needRestart) BaseStage.currentScreen.assets.reload();
 		}
 		// dispose() must run only once; after this point any handler that reads settings would
 		// throw a NullPointerException.

@@ -14,7 +14,7 @@ final class PermissionRequestListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface _d, int _i)
     {
-        s.a(this.activity,
+        this.activity.requestPermissions(
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 BaseGameActivity.STORAGE_PERMISSION_CODE);
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
 import com.soldevia.game.flare.Animation;
 import com.soldevia.game.flare.CursorManager;
 import com.soldevia.game.flare.Entity;
@@ -16,7 +19,7 @@ import java.util.Iterator;
  * Defines the data, graphics and states associated with the user-controlled character in the game.
  */
 public final class Player extends Entity {
-    LayerSet[] layers;
+    AnimationSet[] layers;
     Animation[] layerAnims;
     Actor actor;
     boolean idleNow;
@@ -29,14 +32,14 @@ public final class Player extends Entity {
     private String currentSkill;
     private int skillIndex;
     private boolean stepFlag;
-    private PlayerState baseState;
+    private HeroStats baseState;
     private String returnMap;
     private boolean castLock;
     private final String displayName;
-    private Position skillTarget;
-    private Position returnPos;
-    private Position effectPos;
-    private Position mouseTarget;
+    private FloatPoint skillTarget;
+    private FloatPoint returnPos;
+    private FloatPoint effectPos;
+    private FloatPoint mouseTarget;
     private int[][] layerIndices;
     String[] layerNames;
     private Animation targetAnim;
@@ -47,7 +50,7 @@ public final class Player extends Entity {
     boolean transformed;
     boolean untransformFlag;
     int untransformId;
-    PlayerState transformState;
+    HeroStats transformState;
     Hashtable<Integer, Integer> cooldowns;
     Hashtable<Integer, Integer> rechargeTimers;
     Hashtable<Integer, Integer> castCharges;
@@ -58,11 +61,11 @@ public final class Player extends Entity {
      */
     private boolean isMoveInput() {
         boolean result = false;
-        InputState input = Game.input;
+        TouchInputHandler input = BaseStage.currentScreen.input;
         if (!idleNow || state.effects.speedFactor != 0.0F) {
             return false;
         }
-        if (!Constants.mouseMove) {
+        if (!GameConfig.useMouse) {
             result = input.keyMove;
         } else if (input.pressed[0]) {
             result = true;
@@ -75,11 +78,12 @@ public final class Player extends Entity {
      * the pointer.
      */
     private void faceMouse() {
-        InputState input = Game.input;
-        if (Constants.mouseMove) {
-            state.moveDir = MathUtil.direction(state.pos, MathUtil.angle(input.pointer.x, input.pointer.y, state.pos.x, state.pos.y));
+        TouchInputHandler input = BaseStage.currentScreen.input;
+        if (GameConfig.useMouse) {
+            FloatPoint pointer = Geometry.direction(input.cursor.x, input.cursor.y, state.position.x, state.position.y);
+            state.moveDir = Geometry.cellIndex(pointer.x, pointer.y, state.position.x, state.position.y);
         } else if (input.keyMove) {
-            state.moveDir = MathUtil.directionTo(input.anchor.x, input.anchor.y, input.pointer.x, input.pointer.y);
+            state.moveDir = Geometry.directionTo(input.origin.x, input.origin.y, input.cursor.x, input.cursor.y);
         }
     }
 
@@ -88,36 +92,35 @@ public final class Player extends Entity {
      * states. Reordering this would read disposed data.
      */
     private void useMoveKeys() {
-        GameMap map = Game.map;
-        Localizer localizer = Game.localizer;
-        AnimationLibrary animations = Game.animations;
-        Logger.clearStatic();
-        map.camera.center(state.pos.x, state.pos.y);
+        GameMap map = BaseStage.currentScreen.map;
+        Translator localizer = BaseStage.currentScreen.translator;
+        AnimationCache animations = BaseStage.currentScreen.animations;
+        map.collision.clearCell(state.position.x, state.position.y);
         // If the creature is standing where the hero cannot walk, the hero is sent back to the
         // last walkable spot recorded in update. That may mean a map change.
-        if (!map.camera.canMove(state.pos.x, state.pos.y, MapCollision.MOVEMENTTYPE.MOVEMENT_NORMAL, true)) {
+        if (!map.collision.isWalkable(state.position.x, state.position.y, MapCollision.MOVEMENTTYPE.MOVEMENT_NORMAL, true)) {
             statusMessage = localizer.translate("Transformation expired. You have been moved back to a safe place.");
             if (!returnMap.equals(map.getName())) {
                 map.changing = true;
                 map.nextMap = returnMap;
                 // Floor plus 0.5 puts the spawn in the middle of the tile, e.g. 12.8 becomes 12.5.
-                map.spawn.x = Rounding.floor(returnPos.x) + 0.5f;
-                map.spawn.y = Rounding.floor(returnPos.y) + 0.5f;
+                map.spawn.x = MathUtils.floor(returnPos.x) + 0.5f;
+                map.spawn.y = MathUtils.floor(returnPos.y) + 0.5f;
                 returnMap = "";
             } else {
-                state.pos.x = Rounding.floor(returnPos.x) + 0.5f;
-                state.pos.y = Rounding.floor(returnPos.y) + 0.5f;
+                state.position.x = MathUtils.floor(returnPos.x) + 0.5f;
+                state.position.y = MathUtils.floor(returnPos.y) + 0.5f;
             }
         }
-        map.camera.move(state.pos.x, state.pos.y, false);
-        state.hasTarget = false;
+        map.collision.markCell(state.position.x, state.position.y, false);
+        state.transformed = false;
         justTransformed = true;
         state.targetName = "";
         untransformFlag = true;
         state.effects.clear();
         state.speed = baseState.speed;
-        state.hpMax = baseState.hpMax;
-        state.mpMax = baseState.mpMax;
+        state.maxHp = baseState.maxHp;
+        state.maxMp = baseState.maxMp;
         state.usesSkills = baseState.usesSkills;
         state.animationPath = baseState.animationPath;
         state.effects = baseState.effects;
@@ -141,29 +144,28 @@ public final class Player extends Entity {
 
     final void transform() {
         int i = 0;
-        if (!MathUtil.isEmpty(state.targetName) && !state.targetName.equals("untransform") && !state.hasTarget) {
-            Logger.clearStatic();
+        if (!Geometry.isBlank(state.targetName) && !state.targetName.equals("untransform") && !state.transformed) {
             transformState = null;
-            CreatureDatabase.Entry entry = Game.creatures.lookup(state.targetName, 0, 0);
-            if (!MathUtil.isEmpty(entry.name)) {
-                transformState = new PlayerState();
+            CreatureDatabase.Entry entry = BaseStage.currentScreen.creatures.lookup(state.targetName, 0, 0);
+            if (!Geometry.isBlank(entry.name)) {
+                transformState = new HeroStats();
                 transformState.load(entry.name);
                 justTransformed = true;
-                state.hasTarget = true;
+                state.transformed = true;
                 transformed = true;
                 // The snapshot must be taken before any field below is overwritten. useMoveKeys
                 // restores everything from it and then disposes it.
-                baseState = new PlayerState(state);
-                baseState.pending.clear();
+                baseState = new HeroStats(state);
+                baseState.pendingQuests.clear();
                 state.speed = transformState.speed;
-                state.hpMax = transformState.hpMax;
-                state.mpMax = transformState.mpMax;
+                state.maxHp = transformState.maxHp;
+                state.maxMp = transformState.maxMp;
                 state.usesSkills = transformState.usesSkills;
                 state.animationPath = transformState.animationPath;
                 state.powers = transformState.powers;
                 state.traits = transformState.traits;
                 state.effects.clear();
-                heroSet = Game.animations.getOrCreate(transformState.animationPath);
+                heroSet = BaseStage.currentScreen.animations.getOrCreate(transformState.animationPath);
                 heroAnim = heroSet.getDefaultAnimation();
                 state.actionTimer = 0;
                 // The first 20 stats take the higher of hero and creature values, and the base
@@ -180,18 +182,18 @@ public final class Player extends Entity {
                 // loaded sounds stay in place.
                 setFootstep("null");
                 state.recalculate();
-                returnPos.x = state.pos.x;
-                returnPos.y = state.pos.y;
-                returnMap = Game.map.getName();
+                returnPos.x = state.position.x;
+                returnPos.y = state.position.y;
+                returnMap = BaseStage.currentScreen.map.getName();
             } else {
-                Engine.logger.warn("Flare Avatar", "Could not transform into creature type " + state.targetName);
+                Gdx.app.error("Flare Avatar", "Could not transform into creature type " + state.targetName);
                 state.targetName = "";
             }
         }
         // Runs both right after a transform and on later calls, so a timer of 0 reverts the
         // transformation. A target name that failed lookup was cleared above and does not get
         // here.
-        if (!MathUtil.isEmpty(state.targetName) && state.transformTimer == 0) {
+        if (!Geometry.isBlank(state.targetName) && state.transformTimer == 0) {
             useMoveKeys();
         }
     }
@@ -208,46 +210,46 @@ public final class Player extends Entity {
 
     private void useSkills() {
         boolean blocking = false;
-        GameMap map = Game.map;
-        MapObjects objects = Game.mapObjects;
-        for (int i = 0; i < objects.queue.size(); i++) {
-            MapObjects.Request request = objects.queue.get(i);
-            ObjectDef def = objects.get(request.id);
+        GameMap map = BaseStage.currentScreen.map;
+        MapState objects = BaseStage.currentScreen.mapState;
+        for (int i = 0; i < objects.entries.size(); i++) {
+            MapState.Entry request = objects.entries.get(i);
+            PowerInfo def = objects.getPower(request.powerId);
             // Blocking is true if any queued request is of type 6, whether or not that request
             // gets used this frame.
             blocking = def.type == 6 ? true : blocking;
             // Id 0 is never processed. While a cast end is pending, only instant requests get
             // through.
-            if (request.id != 0 && (state.castEnd == 0 || request.instant)) {
-                Position target = request.target;
+            if (request.powerId != 0 && (state.castEnd == 0 || request.cooldown)) {
+                FloatPoint target = request.target;
                 // Requests are refused during the power (5) and hit (3) states unless they are
                 // instant. A missing cooldown entry counts as ready.
-                if ((state.actionTimer != 5 && state.actionTimer != 3 || request.instant) && state.canUse(def, request.id)
-                        && (!def.requiresLineOfSight || map.camera.lineOfSight(state.pos.x, state.pos.y, target.x, target.y))
-                        && (!def.requiresWalkable || map.camera.isWalkable(target.x, target.y))
-                        && (!cooldowns.containsKey(request.id) || cooldowns.get(request.id).intValue() <= 0)) {
-                    int id = request.id;
-                    PlayerState stats = state;
+                if ((state.actionTimer != 5 && state.actionTimer != 3 || request.cooldown) && state.canUse(def, request.powerId)
+                        && (!def.requiresLineOfSight || map.collision.hasLineOfSight(state.position.x, state.position.y, target.x, target.y))
+                        && (!def.requiresWalkable || map.collision.isWalkable(target.x, target.y))
+                        && (!cooldowns.containsKey(request.powerId) || cooldowns.get(request.powerId).intValue() <= 0)) {
+                    int id = request.powerId;
+                    HeroStats stats = state;
                     boolean targetValid;
                     // Without a grid no target counts as valid, so nothing is used.
-                    if (objects.grid == null) {
+                    if (map.collision == null) {
                         targetValid = false;
                     } else {
-                        Position targetPos = MathUtil.offset(objects.definitions.get(Integer.valueOf(id)).range, stats.pos, target);
-                        targetValid = (objects.grid.isOpen(targetPos.x, targetPos.y) && !objects.grid.isBlocked(targetPos.x, targetPos.y)) || !objects.definitions.get(Integer.valueOf(id)).targetsTile;
+                        FloatPoint targetPos = Geometry.offset(objects.getPower(id).range, stats.position, target);
+                        targetValid = (map.collision.isOpen(targetPos.x, targetPos.y) && !map.collision.isBlocked(targetPos.x, targetPos.y)) || !objects.getPower(id).targetsTile;
                     }
                     if (targetValid) {
                         if (def.facesTarget && mouseTarget.x != -1.0f && mouseTarget.y != -1.0f) {
                             skillTarget.copyFrom(mouseTarget);
                         }
                         if (state.actionTimer != 1 && def.facesTarget) {
-                            state.moveDir = MathUtil.direction(state.pos, target);
+                            state.moveDir = Geometry.cellIndex(target.x, target.y, state.position.x, state.position.y);
                         }
                         if (!def.buff && !def.targetsTile && def.type != 4 && def.type != 6 && (def.targetMode != 0 || def.radius != 0.0f)) {
                             if (def.targetMode == 1 && def.range > 0.0f) {
-                                effectPos.copyFrom(MathUtil.offset(def.range, state.pos, target));
+                                effectPos.copyFrom(Geometry.offset(def.range, state.position, target));
                             } else if (def.targetMode == 2) {
-                                effectPos = MathUtil.project(state.pos, state.moveDir, state.meleeRange);
+                                effectPos = Geometry.pointAt(state.position, state.moveDir, state.meleeRange);
                             } else {
                                 effectPos.copyFrom(target);
                             }
@@ -257,16 +259,16 @@ public final class Player extends Entity {
                                 targetAnim.reset();
                             }
                             attackPending = true;
-                        } else if (Game.cursorManager != null) {
-                            Game.cursorManager.setCursorType(CursorManager.CURSOR_TYPE.CURSOR_NORMAL);
+                        } else if (BaseStage.currentScreen.cursorManager != null) {
+                            BaseStage.currentScreen.cursorManager.setCursorType(CursorManager.CURSOR_TYPE.CURSOR_NORMAL);
                         }
                         // The cooldown starts as soon as the request is accepted, before the use
                         // mode is handled.
-                        cooldowns.put(request.id, def.cooldown);
+                        cooldowns.put(request.powerId, def.cooldownTime);
                         // Mode 1 fires immediately in the switch below and leaves the current
                         // skill and its target untouched.
                         if (def.useMode != 1) {
-                            skillIndex = request.id;
+                            skillIndex = request.powerId;
                             skillTarget.setXY(target.x, target.y);
                             currentSkill = def.animationName;
                         }
@@ -280,11 +282,11 @@ public final class Player extends Entity {
                         // enter the block state and fire at once.
                         switch (def.useMode) {
                             case 1:
-                                objects.cast(request.id, state, target);
-                                cooldowns.put(request.id, def.cooldown);
+                                objects.cast(request.powerId, state, target);
+                                cooldowns.put(request.powerId, def.cooldownTime);
                                 break;
                             case 2:
-                                if (runToTarget || (Constants.mouseMove && mouseTarget.y == -1.0f && mouseTarget.y == -1.0f && request.holdTicks > 3 && Game.input.pressed[0])) {
+                                if (runToTarget || (GameConfig.useMouse && mouseTarget.y == -1.0f && mouseTarget.y == -1.0f && request.holdTicks > 3 && BaseStage.currentScreen.input.pressed[0])) {
                                     state.actionTimer = 1;
                                     break;
                                 } else {
@@ -294,9 +296,9 @@ public final class Player extends Entity {
                             default:
                                 if (def.type == 6) {
                                     state.actionTimer = 2;
-                                    objects.cast(request.id, state, target);
-                                    cooldowns.put(request.id, def.cooldown);
-                                    state.statsChanged = true;
+                                    objects.cast(request.powerId, state, target);
+                                    cooldowns.put(request.powerId, def.cooldownTime);
+                                    state.statsDirty = true;
                                     break;
                                 }
                                 break;
@@ -314,9 +316,9 @@ public final class Player extends Entity {
      */
     final void setMouse(float x, float y) {
         mouseTarget.setXY(x, y);
-        if (Constants.mouseMove && mouseHeld && x != -1.0f && mouseTarget.y != -1.0f) {
+        if (GameConfig.useMouse && mouseHeld && x != -1.0f && mouseTarget.y != -1.0f) {
             boolean far;
-            if (MathUtil.distance(state.pos, mouseTarget) > state.meleeRange) {
+            if (Geometry.distance(state.position, mouseTarget) > state.meleeRange) {
                 far = true;
             } else {
                 far = false;
@@ -328,28 +330,28 @@ public final class Player extends Entity {
         }
     }
 
-    final void collect(ArrayList<Renderable> list, ArrayList<Renderable> markers) {
+    final void collect(ArrayList<AnimationFrame> list, ArrayList<AnimationFrame> markers) {
         if (targetAnim != null && targetActive) {
-            Renderable marker = targetAnim.getFrameRect(0);
+            AnimationFrame marker = targetAnim.getFrameRect(0);
             marker.layer = 0;
             marker.setPosition(effectPos);
             markers.add(marker);
         }
         // Transformed heroes and heroes without layers draw the single hero animation. Otherwise
         // each layer is drawn in the per-direction order from layerIndices.
-        if (state.hasTarget || layerAnims == null) {
-            Renderable drawable = heroAnim.getFrameRect(state.moveDir);
-            drawable.setPosition(state.pos);
+        if (state.transformed || layerAnims == null) {
+            AnimationFrame drawable = heroAnim.getFrameRect(state.moveDir);
+            drawable.setPosition(state.position);
             list.add(drawable);
         } else {
             for (int i = 0; i < layerIndices[state.moveDir].length; i++) {
                 int i2 = layerIndices[state.moveDir][i];
                 if (layerAnims[i2] != null) {
-                    Renderable layerFrame = layerAnims[i2].getFrameRect(state.moveDir);
+                    AnimationFrame layerFrame = layerAnims[i2].getFrameRect(state.moveDir);
                     // Layers start at 1, which leaves 0 for effects drawn underneath. Effects
                     // drawn on top use the layer count plus 1.
                     layerFrame.layer = i + 1;
-                    layerFrame.setPosition(state.pos);
+                    layerFrame.setPosition(state.position);
                     list.add(layerFrame);
                 }
             }
@@ -358,13 +360,13 @@ public final class Player extends Entity {
         while (it.hasNext()) {
             ActiveEffects.Entry next = it.next();
             if (next.animation != null && !next.animation.isPlayOnceFinished()) {
-                Renderable effectFrame = next.animation.getFrameRect(0);
+                AnimationFrame effectFrame = next.animation.getFrameRect(0);
                 if (next.drawOnTop) {
                     effectFrame.layer = layerIndices[state.moveDir].length + 1;
                 } else {
                     effectFrame.layer = 0;
                 }
-                effectFrame.setPosition(state.pos);
+                effectFrame.setPosition(state.position);
                 list.add(effectFrame);
             }
         }
@@ -372,7 +374,7 @@ public final class Player extends Entity {
 
     /**
      * Reads fields in exactly the order save writes them. The number of primary stats comes from
-     * Constants.primaryStatNames, so that list must be the same size when saving and loading.
+     * GameConfig.attributes, so that list must be the same size when saving and loading.
      */
     public final void load(DataInputStream stream) throws IOException {
         int i = 0;
@@ -385,12 +387,12 @@ public final class Player extends Entity {
         state.characterClass = stream.readUTF();
         state.hp = stream.readInt();
         state.mp = stream.readInt();
-        state.exp = stream.readLong();
-        for (int i2 = 0; i2 < Constants.primaryStatNames.size(); i2++) {
+        state.xp = stream.readLong();
+        for (int i2 = 0; i2 < GameConfig.attributes.size(); i2++) {
             state.primaryStats[i2] = stream.readInt();
             // Any value outside 0..maxPrimaryStat is replaced by 0 instead of failing the load.
             if (state.primaryStats[i2] < 0 || state.primaryStats[i2] > state.maxPrimaryStat) {
-                Engine.logger.warn("Empyrean", "Avatar, Some basic stats are out of bounds, setting to zero");
+                Gdx.app.error("Empyrean", "Avatar, Some basic stats are out of bounds, setting to zero");
                 state.primaryStats[i2] = 0;
             }
         }
@@ -423,8 +425,8 @@ public final class Player extends Entity {
         stream.writeUTF(state.characterClass);
         stream.writeInt(state.hp);
         stream.writeInt(state.mp);
-        stream.writeLong(state.exp);
-        for (int i2 = 0; i2 < Constants.primaryStatNames.size(); i2++) {
+        stream.writeLong(state.xp);
+        for (int i2 = 0; i2 < GameConfig.attributes.size(); i2++) {
             stream.writeInt(state.primaryStats[i2]);
         }
         // Only a transform whose timer is -1 is written out. Timed transforms and the
@@ -437,7 +439,7 @@ public final class Player extends Entity {
         }
         // While transformed, the powers saved are the ones snapshotted before transforming, so the
         // creature's powers never reach the save.
-        ArrayList<Integer> list = (state.hasTarget && baseState != null) ? baseState.powers : state.powers;
+        ArrayList<Integer> list = (state.transformed && baseState != null) ? baseState.powers : state.powers;
         stream.writeInt(list.size());
         while (i < list.size()) {
             stream.writeInt(list.get(i).intValue());
@@ -473,32 +475,32 @@ public final class Player extends Entity {
     final void setFootstep(String id) {
         int i = 0;
         String str = state.untransformName;
-        if (!MathUtil.isEmpty(id)) {
+        if (!Geometry.isBlank(id)) {
             str = id;
         }
-        if (!MathUtil.isEmpty(str) && !id.equals("null")) {
+        if (!Geometry.isBlank(str) && !id.equals("null")) {
             for (FootstepSet set : footsteps) {
                 if (set.name.equals(str)) {
                     footstepSounds = new long[set.sounds.size];
                     for (; i < footstepSounds.length; i++) {
-                        footstepSounds[i] = Game.sound.loadSound(set.sounds.get(i));
+                        footstepSounds[i] = BaseStage.currentScreen.soundManager.loadSound(set.sounds.get(i));
                     }
                     return;
                 }
             }
-            Engine.logger.warn("Flare Avatar", "Could not find footstep sounds for " + str);
+            Gdx.app.error("Flare Avatar", "Could not find footstep sounds for " + str);
         }
     }
 
     public final void update(boolean inputEnabled, boolean overInterface) {
         int i = 1;
-        SoundManager sound = Game.sound;
-        InputState input = Game.input;
-        Game.map.camera.center(state.pos.x, state.pos.y);
+        SoundManager sound = BaseStage.currentScreen.soundManager;
+        TouchInputHandler input = BaseStage.currentScreen.input;
+        BaseStage.currentScreen.map.collision.clearCell(state.position.x, state.position.y);
         // Skipped for the single frame after a transform or revert, because justTransformed is
         // cleared right below.
         if ((state.hp > 0 || state.effects.dead) && !awaitingHit && !justTransformed) {
-            Game.mapObjects.add(state);
+            BaseStage.currentScreen.mapState.add(state);
         }
         if (justTransformed) {
             justTransformed = false;
@@ -513,14 +515,14 @@ public final class Player extends Entity {
             while (size > 0) {
                 ActiveEffects.Entry entry = effects.entries.get(size - 1);
                 if (entry.ticks >= 0 && entry.ticks == 0) {
-                    effects.remove(size - 1);
+                    effects.entries.remove(size - 1);
                 }
                 size--;
             }
-            state.statsChanged = true;
+            state.statsDirty = true;
         }
         state.update();
-        if (state.hp <= 0 && state.effects.ready) {
+        if (state.hp <= 0 && state.effects.revive) {
             state.hp = state.reviveHp[0];
             state.moving = true;
             state.dying = false;
@@ -528,13 +530,13 @@ public final class Player extends Entity {
         }
         // Grants at most one level per frame. A larger exp gain levels up over the following
         // frames. The bounds check stops at the end of levelExp.
-        if (state.level < state.levelExp.length && state.exp >= state.levelExp[state.level]) {
+        if (state.level < state.levelXp.length && state.xp >= state.levelXp[state.level]) {
             state.level++;
-            Game.panels.characterMenu.refresh();
-            Game.panels.powersMenu.refresh();
-            statusMessage = Game.localizer.translate("Congratulations, you have reached level %d!", Integer.valueOf(state.level));
+            BaseStage.currentScreen.hud.quests.open();
+            BaseStage.currentScreen.hud.hotbar.open();
+            statusMessage = BaseStage.currentScreen.translator.translate("Congratulations, you have reached level %d!", Integer.valueOf(state.level));
             if (state.level < state.maxAttributeLevel) {
-                statusMessage += " " + Game.localizer.translate("You may increase one attribute through the Character Menu.");
+                statusMessage += " " + BaseStage.currentScreen.translator.translate("You may increase one attribute through the Character Menu.");
             }
             state.refresh();
             sound.playSound(soundId);
@@ -553,7 +555,7 @@ public final class Player extends Entity {
         }
         if (!input.pressed[0] && !input.pressed[1]) {
             state.clickPending = false;
-        } else if ((input.pressed[0] && !input.locked[0]) || (input.pressed[1] && !input.locked[1])) {
+        } else if ((input.pressed[0] && !input.handled[0]) || (input.pressed[1] && !input.handled[1])) {
             state.clickPending = true;
         }
         heroAnim.advance();
@@ -571,25 +573,25 @@ public final class Player extends Entity {
         if (targetAnim != null && targetActive) {
             targetAnim.advance();
         }
-        if (Game.mapObjects.queue.size() == 0) {
+        if (BaseStage.currentScreen.mapState.entries.size() == 0) {
             attackPending = false;
-        } else if (Game.cursorManager != null && attackPending) {
-            Game.cursorManager.setCursorType(CursorManager.CURSOR_TYPE.CURSOR_ATTACK);
+        } else if (BaseStage.currentScreen.cursorManager != null && attackPending) {
+            BaseStage.currentScreen.cursorManager.setCursorType(CursorManager.CURSOR_TYPE.CURSOR_ATTACK);
         }
         // The return point follows the hero only while transformed and standing where the hero
         // could walk.
-        if (state.hasTarget && Game.map.camera.canMove(state.pos.x, state.pos.y, MapCollision.MOVEMENTTYPE.MOVEMENT_NORMAL, true)) {
-            returnPos.x = state.pos.x;
-            returnPos.y = state.pos.y;
-            returnMap = Game.map.getName();
+        if (state.transformed && BaseStage.currentScreen.map.collision.isWalkable(state.position.x, state.position.y, MapCollision.MOVEMENTTYPE.MOVEMENT_NORMAL, true)) {
+            returnPos.x = state.position.x;
+            returnPos.y = state.position.y;
+            returnMap = BaseStage.currentScreen.map.getName();
         }
         // 0 stance, 1 run, 2 block, 3 hit, 4 die, 5 power animation
         switch (state.actionTimer) {
             case 0: {
                 setAnimation("stance");
                 boolean canAct;
-                if (Constants.mouseMove) {
-                    canAct = inputEnabled && (!input.locked[0] || stepFlag) && !castLock && !overInterface;
+                if (GameConfig.useMouse) {
+                    canAct = inputEnabled && (!input.handled[0] || stepFlag) && !castLock && !overInterface;
                     i = canAct ? 0 : 1;
                 } else {
                     i = 1;
@@ -600,7 +602,7 @@ public final class Player extends Entity {
                 }
                 if (isMoveInput() && canAct) {
                     if (input.pressed[0]) {
-                        input.locked[0] = true;
+                        input.handled[0] = true;
                         stepFlag = true;
                     }
                     if (canStartRun()) {
@@ -608,7 +610,7 @@ public final class Player extends Entity {
                     }
                 }
                 if (!input.pressed[0]) {
-                    input.locked[0] = false;
+                    input.handled[0] = false;
                     castLock = false;
                     break;
                 }
@@ -619,16 +621,16 @@ public final class Player extends Entity {
                 // A random sound index is drawn every frame, but a sound plays only at the first
                 // frame or the active frame of the run cycle.
                 if (footstepSounds.length > 0) {
-                    int b2 = MathUtil.randomInt(footstepSounds.length);
+                    int b2 = Geometry.randomIndex(footstepSounds.length);
                     if (heroAnim.isAtStart() || heroAnim.isActiveFrameReached()) {
                         sound.playSound(footstepSounds[b2]);
                     }
                 }
-                if (Constants.mouseMove && inputEnabled && !input.locked[0]) {
+                if (GameConfig.useMouse && inputEnabled && !input.handled[0]) {
                     i = 0;
                 }
-                if (runToTarget && Constants.mouseMove) {
-                    state.moveDir = MathUtil.direction(state.pos, mouseTarget);
+                if (runToTarget && GameConfig.useMouse) {
+                    state.moveDir = Geometry.cellIndex(mouseTarget.x, mouseTarget.y, state.position.x, state.position.y);
                 } else {
                     faceMouse();
                 }
@@ -663,7 +665,7 @@ public final class Player extends Entity {
                 if (!state.effects.dead) {
                     // A transformed hero is reverted before the die animation starts, so the death
                     // plays with the hero's own graphics and stats.
-                    if (state.hasTarget) {
+                    if (state.transformed) {
                         state.transformTimer = 0;
                         useMoveKeys();
                     }
@@ -677,7 +679,7 @@ public final class Player extends Entity {
                         dead = true;
                         playEntitySound(ENTITY_SOUND.DIE);
                         if (input.pressed[0]) {
-                            input.locked[0] = true;
+                            input.handled[0] = true;
                         }
                     }
                     if (heroAnim.loopCount > 0 || !heroAnim.name.equals("die")) {
@@ -691,7 +693,7 @@ public final class Player extends Entity {
                 if (heroAnim.isAtStart()) {
                     // Scales the skill's duration by the object's percentage, e.g. 800 with
                     // animationSpeed 50 gives a speed value of 400.
-                    float duration = state.effects.getDuration(currentSkill) * Game.mapObjects.get(skillIndex).animationSpeed / 100.0f;
+                    float duration = state.effects.getDuration(currentSkill) * BaseStage.currentScreen.mapState.getPower(skillIndex).animationSpeed / 100.0f;
                     heroAnim.setSpeed(duration);
                     castSkill(currentSkill);
                     int duration2 = heroAnim.getDuration();
@@ -700,14 +702,14 @@ public final class Player extends Entity {
                     castCharges.put(Integer.valueOf(skillIndex), Integer.valueOf(duration2));
                     rechargeTimers.put(Integer.valueOf(skillIndex), Integer.valueOf(duration2));
                     if (!(mouseTarget.y == -1.0f && mouseTarget.y == -1.0f)) {
-                        state.moveDir = MathUtil.direction(state.pos, mouseTarget);
+                        state.moveDir = Geometry.cellIndex(mouseTarget.x, mouseTarget.y, state.position.x, state.position.y);
                     }
                 }
                 if (heroAnim.isActiveFrameReached() && !state.casting) {
-                    Game.map.camera.move(state.pos.x, state.pos.y, false);
-                    Game.mapObjects.cast(skillIndex, state, skillTarget);
+                    BaseStage.currentScreen.map.collision.markCell(state.position.x, state.position.y, false);
+                    BaseStage.currentScreen.mapState.cast(skillIndex, state, skillTarget);
                 }
-                if (Constants.mouseMove) {
+                if (GameConfig.useMouse) {
                     castLock = true;
                 }
                 // The power animation ends only when it reaches its last frame with no casts left,
@@ -726,8 +728,8 @@ public final class Player extends Entity {
         if (!(i == 0 || runToTarget)) {
             useSkills();
         }
-        Game.map.lights.update(state.pos);
-        Game.map.updatePos(state.pos);
+        BaseStage.currentScreen.soundManager.setListener(state.position);
+        BaseStage.currentScreen.map.updatePos(state.position);
         // Put on an existing Hashtable key only replaces the value, so the key set can be iterated
         // while it is updated. Values never go below 0.
         for (Integer num : cooldowns.keySet()) {
@@ -738,7 +740,7 @@ public final class Player extends Entity {
             int max2 = Math.max(rechargeTimers.get(num2).intValue() - 1, 0);
             rechargeTimers.put(num2, Integer.valueOf(max2));
         }
-        Game.map.camera.move(state.pos.x, state.pos.y, false);
+        BaseStage.currentScreen.map.collision.markCell(state.position.x, state.position.y, false);
         if (state.castCount == 0 && state.casting) {
             state.casting = false;
         }
@@ -749,7 +751,7 @@ public final class Player extends Entity {
 
     final class FootstepSet {
         public String name = "";
-        public IndexedList<String> sounds = new IndexedList<>();
+        public Array<String> sounds = new Array<>();
     }
 
     final class TextPair {
@@ -762,14 +764,14 @@ public final class Player extends Entity {
 
     public Player() {
         displayName = "Flare Avatar";
-        skillTarget = new Position();
-        returnPos = new Position();
-        effectPos = new Position();
+        skillTarget = new FloatPoint();
+        returnPos = new FloatPoint();
+        effectPos = new FloatPoint();
         // (-1, -1) means there is no mouse target. The methods above check for it before using the
         // point.
-        mouseTarget = new Position(-1.0f, -1.0f);
-        state = new PlayerState();
-        AnimationLibrary animations = Game.animations;
+        mouseTarget = new FloatPoint(-1.0f, -1.0f);
+        state = new HeroStats();
+        AnimationCache animations = BaseStage.currentScreen.animations;
         heroSet = animations.getOrCreate("animations/hero.fl");
         heroAnim = heroSet.getDefaultAnimation();
         // The hit length is read only once, when it is still unset, and the temporary animation is
@@ -777,30 +779,29 @@ public final class Player extends Entity {
         if (state.hitDuration == -1) {
             Animation animation = heroSet.getAnimation("hit");
             state.hitDuration = animation.getDuration();
-            animation.dispose();
+            animation.update();
         }
         // There is one index list per facing direction (0..7). Each holds positions in layerNames
         // in drawing order.
         layerIndices = new int[8][];
-        IndexedList layerNamesList = new IndexedList<>();
-        ScriptReader reader1 = new ScriptReader();
+        Array layerNamesList = new Array<>();
+        FlareTextReader reader1 = new FlareTextReader();
         if (reader1.open("engine/hero_layers.fl", "Could not open text file")) {
-            IndexedList dirLists = new IndexedList<>(8);
+            Array dirLists = new Array<>(8);
             int i1 = 0;
             for (int i2 = 0; i2 < 8; i2++) {
-                dirLists.add(new IndexedList());
+                dirLists.add(new Array());
             }
             while (reader1.next()) {
                 if (reader1.key.equals("layer")) {
-                    int direction = Integer.parseInt(reader1.readValue());
+                    int direction = Integer.parseInt(reader1.readWord());
                     if (direction > 7) {
-                        Engine.logger.warn("Avatar", "Hero layer direction must be in range [0,7]");
-                        Engine.logger.flush();
+                        Gdx.app.error("Avatar", "Hero layer direction must be in range [0,7]");
                     }
                     String layerName;
                     while (true) {
-                        layerName = reader1.readValue();
-                        if (MathUtil.isEmpty(layerName)) {
+                        layerName = reader1.readWord();
+                        if (Geometry.isBlank(layerName)) {
                             break;
                         }
                         int i3;
@@ -812,17 +813,17 @@ public final class Player extends Entity {
                         if (i3 == layerNamesList.size) {
                             layerNamesList.add(layerName);
                         }
-                        ((IndexedList) dirLists.get(direction)).add(i3);
+                        ((Array) dirLists.get(direction)).add(i3);
                     }
                 } else {
-                    Engine.logger.warn("Flare Avatar", "'" + reader1.key + "' is not a valid key.");
+                    Gdx.app.error("Flare Avatar", "'" + reader1.key + "' is not a valid key.");
                 }
             }
             reader1.close();
             for (i1 = 0; i1 < 8; i1++) {
-                layerIndices[i1] = new int[((IndexedList) dirLists.get(i1)).size];
-                for (int i4 = 0; i4 < ((IndexedList) dirLists.get(i1)).size; i4++) {
-                    layerIndices[i1][i4] = (Integer) ((IndexedList) dirLists.get(i1)).get(i4);
+                layerIndices[i1] = new int[((Array) dirLists.get(i1)).size];
+                for (int i4 = 0; i4 < ((Array) dirLists.get(i1)).size; i4++) {
+                    layerIndices[i1][i4] = (Integer) ((Array) dirLists.get(i1)).get(i4);
                 }
             }
             layerNames = (String[]) layerNamesList.toArray(String.class);
@@ -832,9 +833,9 @@ public final class Player extends Entity {
         if (Constants.showTargetMarker) {
             targetAnim = animations.getOrCreate("animations/target.fl").getDefaultAnimation();
         }
-        ScriptReader reader2 = new ScriptReader();
+        FlareTextReader reader2 = new FlareTextReader();
         if (reader2.open("items/step_sounds.fl", "Could not open text file")) {
-            IndexedList stepList = new IndexedList<>();
+            Array stepList = new Array<>();
             FootstepSet set1 = null;
             // An "id" key starts a new footstep set. "step" keys before the first id are ignored.
             while (reader2.next()) {
@@ -859,17 +860,17 @@ public final class Player extends Entity {
 
     public final void reset() {
         int i = 0;
-        if (Game.map.hasStartPos) {
-            state.pos.x = Game.map.startPos.x;
-            state.pos.y = Game.map.startPos.y;
+        if (BaseStage.currentScreen.map.hasStartPos) {
+            state.position.x = BaseStage.currentScreen.map.startPos.x;
+            state.position.y = BaseStage.currentScreen.map.startPos.y;
         }
         skillIndex = 0;
         castLock = false;
         state.needsRefresh = true;
         state.usesSkills = true;
         state.level = 1;
-        state.exp = 0;
-        for (int i2 = 0; i2 < Constants.primaryStatNames.size(); i2++) {
+        state.xp = 0;
+        for (int i2 = 0; i2 < GameConfig.attributes.size(); i2++) {
             state.primaryStats[i2] = 1;
             state.primaryAdded[i2] = 0;
         }
@@ -882,14 +883,14 @@ public final class Player extends Entity {
         justTransformed = false;
         transformed = false;
         untransformFlag = false;
-        MapObjects objects = Game.mapObjects;
+        MapState objects = BaseStage.currentScreen.mapState;
         // untransformId becomes the first matching definition that needs no item, or 0 when none
         // matches.
         Iterator<Integer> it = objects.definitions.keySet().iterator();
         while (true) {
             if (it.hasNext()) {
                 i = it.next().intValue();
-                if (objects.get(i) != null && objects.get(i).untransformName.equals("untransform") && objects.get(i).requiredItem == -1) {
+                if (objects.getPower(i) != null && objects.getPower(i).untransformName.equals("untransform") && objects.getPower(i).requiredItem == -1) {
                     break;
                 }
             } else {

@@ -1,7 +1,11 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
@@ -13,8 +17,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Value;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.viewport.ScalingViewport;
 import com.soldevia.game.flare.Animation;
 
 import java.io.ByteArrayInputStream;
@@ -35,7 +42,7 @@ public final class SaveSlotScreen extends BaseScreen {
     final class SlotEntry {
         AvatarSprite avatar;
         FloatPoint position;
-        public Background portrait;
+        public TextureRegionDrawable portrait;
     }
 
     GameStage stage;
@@ -44,7 +51,7 @@ public final class SaveSlotScreen extends BaseScreen {
      * A 0-based index into slots. The save service is always called with selectedSlot + 1.
      */
     int selectedSlot;
-    private GameTexture backgroundTexture;
+    private TextureRegion backgroundTexture;
     private ScrollPane slotScroll;
     private final float scale = 1f;
     /**
@@ -58,9 +65,9 @@ public final class SaveSlotScreen extends BaseScreen {
         slots = new SlotEntry[4];
 
         // init
-        GameViewport vp = new GameViewport(Scaling.fit, GameConfig.WIDTH, GameConfig.HEIGHT);
-        GameBatch b = new BatchImpl();
-        b.getCamera().setSize(GameConfig.WIDTH, GameConfig.HEIGHT);
+        ScalingViewport vp = new ScalingViewport(Scaling.fit, GameConfig.worldWidth, GameConfig.worldHeight);
+        SpriteBatch b = new SpriteBatch();
+        b.getProjectionMatrix().setToOrtho2D(0, 0, GameConfig.worldWidth, GameConfig.worldHeight);
         stage = new GameStage(vp, b) {
 
             @Override
@@ -70,7 +77,7 @@ public final class SaveSlotScreen extends BaseScreen {
                 // stage.
                 if (keycode == Keys.BACK || keycode == Keys.ESCAPE) {
                     nextState = 0;
-                    GameContext.screens.setActive(null);
+                    Gdx.input.setInputProcessor(null);
                 } else {
                     keyPressed = super.keyDown(keycode);
                 }
@@ -81,47 +88,47 @@ public final class SaveSlotScreen extends BaseScreen {
         needsLayout = true;
 
         // Initialised here because the first render asks the service whether it is ready.
-        AppManager.getInstance().saveService.init();
+        AppManager.getInstance().launcher.onFlush();
     }
 
     @Override
     public final void render(float deltaTime) {
         // clear the screen
-        GameContext.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-        GameContext.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-        stage.batch.begin();
+        stage.getBatch().begin();
         // Draw background
         if (needsLayout) {
-            stage.batch.drawBackground(GameContext2.assets.getMenuBackground(), stage.viewport.width, stage.viewport.height);
+            stage.getBatch().draw(BaseStage.currentScreen.assets.getMenuBackground(), 0, 0, stage.bounds.width, stage.bounds.height);
 
             // The UI is built only while the service reports not ready. Otherwise needsLayout
             // stays true and each frame draws just the menu background.
-            if (!AppManager.getInstance().saveService.isReady()) {
+            if (!AppManager.getInstance().launcher.isEnabled()) {
                 // Load save slot images
-                var skin = GameContext2.assets.skin;
-                var translator = GameContext2.translator;
+                var skin = BaseStage.currentScreen.assets.skin;
+                var translator = BaseStage.currentScreen.translator;
 
                 // Created on first use because createSlotButton resolves inventory item ids
                 // through it.
-                if (GameContext2.items == null) {
-                    GameContext2.items = new ItemDatabase();
+                if (BaseStage.currentScreen.items == null) {
+                    BaseStage.currentScreen.items = new ItemDatabase();
                 }
-                backgroundTexture = GameContext2.assets.getBackground();
+                backgroundTexture = BaseStage.currentScreen.assets.getBackground();
 
                 TextButton exitButton = new TextButton(translator.translate("Exit to Title"), skin, "default_title");
-                exitButton.addListener(new ClickAction() {
+                exitButton.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         // Return to main menu
                         nextState = 0;
-                        GameContext.screens.setActive(null);
+                        Gdx.input.setInputProcessor(null);
                         super.clicked(event, x, y);
                     }
                 });
 
                 TextButton loadButton = new TextButton("", skin, "default_title");
-                loadButton.addListener(new ClickAction() {
+                loadButton.addListener(new ClickListener() {
 
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
@@ -132,7 +139,7 @@ public final class SaveSlotScreen extends BaseScreen {
                             nextState = 3;
                         else
                             nextState = 2;
-                        GameContext.screens.setActive(null);
+                        Gdx.input.setInputProcessor(null);
                     }
                 });
 
@@ -149,8 +156,8 @@ public final class SaveSlotScreen extends BaseScreen {
                 // its content width.
                 slotTable.defaults().growX().uniform().width(new Value() {
                     @Override
-                    public float get(Actor2 actor) {
-                        return Math.max(actor.getWidth(), stage.viewport.width * 0.4f);
+                    public float get(Actor actor) {
+                        return Math.max(actor.getWidth(), stage.bounds.width * 0.4f);
                     }
                 });
 
@@ -159,7 +166,7 @@ public final class SaveSlotScreen extends BaseScreen {
 
                 Table right = new Table();
                 right.setBackground(skin.getDrawable("tab_border"));
-                right.add(frame).fill().expand().size((float) stage.viewport.width * 0.3f).uniform();
+                right.add(frame).fill().expand().size((float) stage.bounds.width * 0.3f).uniform();
 
                 // one button per save slot
                 for (int i = 0; i < 4; i++) {
@@ -168,7 +175,7 @@ public final class SaveSlotScreen extends BaseScreen {
                     final TextButton slot = createSlotButton(i, skin);
 
                     // select the slot and update the side buttons
-                    slot.addListener(new ClickAction() {
+                    slot.addListener(new ClickListener() {
 
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
@@ -201,13 +208,13 @@ public final class SaveSlotScreen extends BaseScreen {
 
                     // Each row is UNIT * 3 high. The avatar y positions computed below assume this
                     // height.
-                    slotTable.add(slot).height(GameConfig.UNIT * 3).width((float) stage.viewport.width * 0.5f);
+                    slotTable.add(slot).height(GameConfig.UNIT * 3).width((float) stage.bounds.width * 0.5f);
                     group.add(slot);
                     slotTable.row();
                 }
 
                 // delete button launch a confirmation dialog box
-                deleteButton.addListener(new ClickAction() {
+                deleteButton.addListener(new ClickListener() {
 
                     @Override
                     public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -230,7 +237,7 @@ public final class SaveSlotScreen extends BaseScreen {
                                 if (object.equals(true)) {
                                     // Screen state is cleared only if the service confirms the
                                     // deletion. On failure the slot is left as it was.
-                                    if (AppManager.getInstance().saveService.deleteSlot(selectedSlot + 1)) {
+                                    if (AppManager.getInstance().launcher.hasFlag(selectedSlot + 1)) {
                                         slots[selectedSlot] = null;
                                         frame.setDrawable(null);
                                         loadButton.setText(translator.translate("New Game"));
@@ -258,7 +265,7 @@ public final class SaveSlotScreen extends BaseScreen {
                         deleteDialog.button(translator.translate("Delete Save"), true, skin.get("default_title", TextButton.TextButtonStyle.class));
                         // Shown without an action, then centred on the viewport.
                         deleteDialog.show(stage, null);
-                        deleteDialog.setPosition(stage.viewport.width / 2.0f, stage.viewport.height / 2.0f, Align.center);
+                        deleteDialog.setPosition(stage.bounds.width / 2.0f, stage.bounds.height / 2.0f, Align.center);
                         super.clicked(event, x, y);
                     }
                 });
@@ -286,7 +293,7 @@ public final class SaveSlotScreen extends BaseScreen {
                 right2.addActor(right);
 
                 Table subTable = new Table();
-                subTable.defaults().uniform().pad(GameConfig.PADDING);
+                subTable.defaults().uniform().pad(GameConfig.padding);
                 subTable.add(loadButton);
                 subTable.row();
                 subTable.add(deleteButton);
@@ -302,7 +309,7 @@ public final class SaveSlotScreen extends BaseScreen {
                 stage.addActor(table);
 
                 // route input to the stage
-                GameContext.screens.setActive(stage);
+                Gdx.input.setInputProcessor(stage);
 
                 // set all positions in advance
                 for (int i = 0; i < 4; i++) {
@@ -312,7 +319,7 @@ public final class SaveSlotScreen extends BaseScreen {
                         // SPACING.
                         slots[i].position = new FloatPoint(
                                 (float) (slotScroll.getWidth() - GameConfig.UNIT * scale * 1.7f),
-                                stage.viewport.height - ((i + 1) * GameConfig.UNIT * 3) + GameConfig.SPACING);
+                                stage.bounds.height - ((i + 1) * GameConfig.UNIT * 3) + GameConfig.spacing);
                     }
                 }
 
@@ -320,23 +327,23 @@ public final class SaveSlotScreen extends BaseScreen {
                 needsLayout = false;
             }
 
-            stage.batch.end();
+            stage.getBatch().end();
         } else {
             // The background is drawn first, then the stage, then the avatars in a second batch
             // pass so they appear over the UI.
-            stage.batch.draw(backgroundTexture, 0.0f, 0.0f, stage.viewport.width, stage.viewport.height);
-            stage.batch.end();
+            stage.getBatch().draw(backgroundTexture, 0.0f, 0.0f, stage.bounds.width, stage.bounds.height);
+            stage.getBatch().end();
 
             // update actors
             stage.act(deltaTime);
             stage.draw();
 
             // render avatars with positions
-            stage.batch.begin();
+            stage.getBatch().begin();
             for (int i = 0; i < 4; i++) {
                 if (slots[i] != null) {
                     var avatar = slots[i].avatar;
-                    var batch = stage.batch;
+                    var batch = stage.getBatch();
                     float x = slots[i].position.x;
                     float y = slots[i].position.y;
 
@@ -372,19 +379,19 @@ public final class SaveSlotScreen extends BaseScreen {
                 }
             }
 
-            stage.batch.end();
+            stage.getBatch().end();
         }
     }
 
     private TextButton createSlotButton(int i, Skin skin) {
         // The button keeps "Empty Slot" unless the whole save header reads without error.
-        TextButton slot = new TextButton(GameContext2.translator.translate("Empty Slot"), skin, "game_slot");
+        TextButton slot = new TextButton(BaseStage.currentScreen.translator.translate("Empty Slot"), skin, "game_slot");
         slot.left();
 
         // if savegame file exists read metadata and update the slot button
-        if (AppManager.getInstance().saveService.hasSlot(i + 1)) {
+        if (AppManager.getInstance().launcher.canUnlock(i + 1)) {
             try {
-                byte[] data = AppManager.getInstance().saveService.readSlot(i + 1);
+                byte[] data = AppManager.getInstance().launcher.loadData(i + 1);
                 DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
 
                 // prepare slot
@@ -430,7 +437,7 @@ public final class SaveSlotScreen extends BaseScreen {
                 // Each layer uses the portrait's default sprite if one exists. Failing that, the
                 // head layer falls back to headName and any other layer gets "".
                 for (String layerName : layerNames) {
-                    if (GameContext2.assets.exists(GameContext2.files.resolve("animations/avatar/" + portraitName + "/default_" + layerName + ".fl"))) {
+                    if (BaseStage.currentScreen.assets.exists(BaseStage.currentScreen.mods.resolveModPath("animations/avatar/" + portraitName + "/default_" + layerName + ".fl"))) {
                         avatarNames.add(portraitName + "/default_" + layerName);
                     } else if (layerName.equals("head")) {
                         avatarNames.add(portraitName + "/" + headName);
@@ -446,8 +453,8 @@ public final class SaveSlotScreen extends BaseScreen {
                         continue;
 
                     // verify item index
-                    if (!GameContext2.items.contains(id)) {
-                        GameContext.log.error("GameStateLoad", "Item in save slot " + i + " with id=" + id + " is out of bounds.");
+                    if (!BaseStage.currentScreen.items.contains(id)) {
+                        Gdx.app.error("GameStateLoad", "Item in save slot " + i + " with id=" + id + " is out of bounds.");
                         continue;
                     }
 
@@ -455,16 +462,16 @@ public final class SaveSlotScreen extends BaseScreen {
                     for (int j = 0; j < layerNames.size(); j++) {
 
                         // set item in that layer
-                        if (layerNames.get(j).equals((GameContext2.items.byId.get(id)).layer)) {
-                            avatarNames.set(j, portraitName + "/" + GameContext2.items.byId.get(id).spriteName);
+                        if (layerNames.get(j).equals((BaseStage.currentScreen.items.itemTypes.get(id)).layer)) {
+                            avatarNames.set(j, portraitName + "/" + BaseStage.currentScreen.items.itemTypes.get(id).spriteName);
                             break;
                         }
                     }
                 }
 
                 // The portrait path comes after the inventory and names in the save.
-                var portrait = GameContext2.assets.loadTexture(input.readUTF(), true);
-                slotEntity.portrait = new Background(new GameTexture(portrait));
+                var portrait = BaseStage.currentScreen.assets.loadTexture(input.readUTF(), true);
+                slotEntity.portrait = new TextureRegionDrawable(new TextureRegion(portrait));
 
                 // update avatar layers
                 slotEntity.avatar.setLayers(avatarNames);
@@ -472,9 +479,9 @@ public final class SaveSlotScreen extends BaseScreen {
                 // read level and slot description
                 StringBuilder desc2 = new StringBuilder();
                 // The [RED] ... [] markup colours the permadeath tag in the label.
-                desc2.append(GameContext2.translator.translate("Level %d", input.readInt()));
+                desc2.append(BaseStage.currentScreen.translator.translate("Level %d", input.readInt()));
                 if (isPermadeath) {
-                    desc2.append(",[RED]").append(GameContext2.translator.translate("Permadeath")).append("[]");
+                    desc2.append(",[RED]").append(BaseStage.currentScreen.translator.translate("Permadeath")).append("[]");
                 }
                 // Two more strings follow, joined by " / ", then the module's title on its own
                 // line.
@@ -486,11 +493,11 @@ public final class SaveSlotScreen extends BaseScreen {
                 slot.add(new Label(desc2.toString(), skin, "split_left")).grow().left().colspan(4);
 
                 // spacer for the avatar
-                slot.add(new Actor2()).size(GameConfig.UNIT);
+                slot.add(new Actor()).size(GameConfig.UNIT);
                 slot.pack();
             } catch (IOException e) {
                 // File exists but error loading it
-                GameContext.log.error("Empyrean", "can't load slot" + (i + 1), e);
+                Gdx.app.error("Empyrean", "can't load slot" + (i + 1), e);
                 // A partly read entry is dropped so the slot behaves as empty.
                 slots[i] = null;
             }

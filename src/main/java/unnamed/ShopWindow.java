@@ -6,11 +6,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
-import unnamed.DragDrop.Payload;
-import unnamed.DragDrop.Source;
-import unnamed.DragDrop.Target;
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop.Payload;
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop.Source;
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop.Target;
 
 /**
  * Vendor panel with two tabs of 80 slots: shop (0) and buyback (1). Items dropped on the window
@@ -39,13 +40,13 @@ public final class ShopWindow extends MenuPanel {
         super(8);
         root = new Table();
         root.setVisible(false);
-        buybackInventory = new SlotArray();
+        buybackInventory = new SlotArray(this, slotCount);
 
         // Create window tabs
         final TextButton shopButton =
                 new TextButton(localizer.translate("Shop"), skin, "tab2");
         shopButton.addListener(
-                new ClickAction() {
+                new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         showTab(0);
@@ -56,7 +57,7 @@ public final class ShopWindow extends MenuPanel {
         final TextButton buybackButton =
                 new TextButton(localizer.translate("Buyback"), skin, "tab2");
         buybackButton.addListener(
-                new ClickAction() {
+                new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         showTab(1);
@@ -67,10 +68,10 @@ public final class ShopWindow extends MenuPanel {
         root.add(createTitleBar("Vendor"))
                 .colspan(2)
                 .growX()
-                .height(Constants.CELL_SIZE);
+                .height(GameConfig.rowHeight);
         root.row();
-        root.add(shopButton).growX().padRight(Constants.TAB_PADDING).uniformX();
-        root.add(buybackButton).growX().padRight(Constants.TAB_PADDING).uniformX();
+        root.add(shopButton).growX().padRight(GameConfig.smallPadding).uniformX();
+        root.add(buybackButton).growX().padRight(GameConfig.smallPadding).uniformX();
 
         // Set up tab button group
         tabGroup = new ButtonGroup<Button>();
@@ -108,30 +109,30 @@ public final class ShopWindow extends MenuPanel {
             dragDrop.addSource(
                     new Source(button) {
                         @Override
-                        public Payload createPayload() {
+                        public Payload dragStart(InputEvent event, float x, float y, int pointer) {
                             final Payload pl;
                             // A slot with id 0 or below is empty and yields no payload.
-                            if (inventories[0].slots[slot].id > 0) {
+                            if (inventories[0].stacks[slot].itemId > 0) {
                                 pl = new Payload();
-                                pl.object = inventories[0].slots[slot];
+                                pl.setObject(inventories[0].stacks[slot]);
                                 final Image ico =
                                         new Image(skin.getDrawable(button.key));
-                                ico.setSize(Constants.ICON_SIZE, Constants.ICON_SIZE);
-                                pl.actor = ico;
+                                ico.setSize(GameConfig.iconSize, GameConfig.iconSize);
+                                pl.setDragActor(ico);
 
                                 /* With the drag button checked, a single item is taken from a stack; otherwise the whole stack. */
                                 if (!hudManager.skills.dragButton.isChecked()
-                                        || inventories[0].slots[slot].maxCount == 1) {
+                                        || inventories[0].stacks[slot].count == 1) {
                                     button.hideCount();
-                                    inventories[0].slots[slot].count =
-                                            inventories[0].slots[slot].maxCount;
+                                    inventories[0].stacks[slot].quantity =
+                                            inventories[0].stacks[slot].count;
                                 } else {
-                                    inventories[0].slots[slot].count = 1;
+                                    inventories[0].stacks[slot].quantity = 1;
                                 }
                                 // Marks the drag as coming from this shop. This window's target
                                 // accepts only bit 2, and 8 & 2 is 0, so a shop slot dropped back
                                 // on the window is rejected.
-                                MenuPanel.flags = 8;
+                                MenuPanel.inputFlags = 8;
                             } else {
                                 pl = null;
                             }
@@ -139,7 +140,7 @@ public final class ShopWindow extends MenuPanel {
                         }
 
                         @Override
-                        public void onDragStop(
+                        public void dragStop(
                                 InputEvent event,
                                 float x,
                                 float y,
@@ -149,7 +150,7 @@ public final class ShopWindow extends MenuPanel {
                             // Restores the count label hidden in createPayload, whether or not the
                             // drop was accepted.
                             button.showCount();
-                            super.onDragStop(event, x, y, ptr, pl, target);
+                            super.dragStop(event, x, y, ptr, pl, target);
                         }
                     });
         }
@@ -172,26 +173,26 @@ public final class ShopWindow extends MenuPanel {
             dragDrop.addSource(
                     new Source(button) {
                         @Override
-                        public Payload createPayload() {
+                        public Payload dragStart(InputEvent event, float x, float y, int pointer) {
                             final Payload pl;
-                            if (inventories[1].slots[slot].id > 0) {
+                            if (inventories[1].stacks[slot].itemId > 0) {
                                 pl = new Payload();
-                                pl.object = inventories[1].slots[slot];
+                                pl.setObject(inventories[1].stacks[slot]);
                                 final Image ico =
                                         new Image(skin.getDrawable(button.key));
-                                ico.setSize(Constants.ICON_SIZE, Constants.ICON_SIZE);
-                                pl.actor = ico;
+                                ico.setSize(GameConfig.iconSize, GameConfig.iconSize);
+                                pl.setDragActor(ico);
 
                                 /* With the drag button checked, a single item is taken from a stack; otherwise the whole stack. */
                                 if (!hudManager.skills.dragButton.isChecked()
-                                        || inventories[1].slots[slot].maxCount == 1) {
+                                        || inventories[1].stacks[slot].count == 1) {
                                     button.hideCount();
-                                    inventories[1].slots[slot].count =
-                                            inventories[1].slots[slot].maxCount;
+                                    inventories[1].stacks[slot].quantity =
+                                            inventories[1].stacks[slot].count;
                                 } else {
-                                    inventories[1].slots[slot].count = 1;
+                                    inventories[1].stacks[slot].quantity = 1;
                                 }
-                                MenuPanel.flags = 8;
+                                MenuPanel.inputFlags = 8;
                             } else {
                                 pl = null;
                             }
@@ -199,7 +200,7 @@ public final class ShopWindow extends MenuPanel {
                         }
 
                         @Override
-                        public void onDragStop(
+                        public void dragStop(
                                 InputEvent event,
                                 float x,
                                 float y,
@@ -207,7 +208,7 @@ public final class ShopWindow extends MenuPanel {
                                 Payload pl,
                                 Target target) {
                             button.showCount();
-                            super.onDragStop(event, x, y, ptr, pl, target);
+                            super.dragStop(event, x, y, ptr, pl, target);
                         }
                     });
         }
@@ -216,37 +217,37 @@ public final class ShopWindow extends MenuPanel {
         dragDrop.addTarget(
                 new Target(root) {
                     @Override
-                    public boolean accepts(Payload pl) {
-                        return (MenuPanel.flags & 2) != 0;
+                    public boolean drag(Source source, Payload pl, float x, float y, int pointer) {
+                        return (MenuPanel.inputFlags & 2) != 0;
                     }
 
                     @Override
-                    public void onDrop(Source source, Payload pl) {
-                        if ((MenuPanel.flags & 2) != 0) {
-                            final ItemStack cargo = (ItemStack) pl.object;
-                            int itemId = cargo.id;
-                            int count = cargo.count;
+                    public void drop(Source source, Payload pl, float x, float y, int pointer) {
+                        if ((MenuPanel.inputFlags & 2) != 0) {
+                            final ItemStack cargo = (ItemStack) pl.getObject();
+                            int itemId = cargo.itemId;
+                            int count = cargo.quantity;
                             boolean sold;
                             // Credit the sale unless the item can't be sold
-                            if (itemId == Constants.UNSELLABLE_ITEM_ID) {
+                            if (itemId == GameConfig.currencyItemId) {
                                 sold = false;
-                            } else if (hudManager.skills.itemDb.defs.get(itemId).getPrice() == 0) {
+                            } else if (hudManager.skills.itemDb.itemTypes.get(itemId).buyPrice() == 0) {
                                 sold = false;
                             } else {
-                                hudManager.skills.addCurrency(
-                                        hudManager.skills.itemDb.defs.get(itemId).getSellPrice() * count);
+                                hudManager.skills.giveGold(
+                                        hudManager.skills.itemDb.itemTypes.get(itemId).sellPrice() * count);
                                 sold = true;
                             }
                             if (sold) {
                                 showTab(1);
                                 // When buyback cannot take the cargo, the entry in slot 0 is
                                 // dropped and the rest are shifted forward to free a slot.
-                                if (inventories[1].isFull(
-                                        cargo.id, cargo.count, 0)) {
-                                    inventories[1].slots[0].clear();
+                                if (inventories[1].wouldOverflow(
+                                        cargo.itemId, cargo.quantity, 0)) {
+                                    inventories[1].stacks[0].reset();
                                     compactInventory(1);
                                 }
-                                inventories[1].add(cargo, -1, 0);
+                                inventories[1].insert(cargo, -1, 0);
                                 hudManager.skills.onStateChanged(
                                         cargo.slot, false);
                                 // Both tabs are mirrored slot by slot into the conversation's
@@ -254,11 +255,11 @@ public final class ShopWindow extends MenuPanel {
                                 // ItemStack objects rather than copying them.
                                 for (int i = 0; i < slotCount; i++) {
                                     if (conversation != null) {
-                                        conversation.stock.slots[i] =
-                                                inventories[0].slots[i];
+                                        conversation.stock.stacks[i] =
+                                                inventories[0].stacks[i];
                                     }
-                                    buybackInventory.slots[i] =
-                                            inventories[1].slots[i];
+                                    buybackInventory.stacks[i] =
+                                            inventories[1].stacks[i];
                                 }
                             }
                         }
@@ -275,14 +276,14 @@ public final class ShopWindow extends MenuPanel {
         root.add(createCloseBar())
                 .colspan(2)
                 .growX()
-                .height(Constants.CELL_SIZE);
+                .height(GameConfig.rowHeight);
         root.setBackground(skin.getDrawable("black_a40"));
         root.pack();
         // Anchored top-left, with the top edge one cell below the screen top. The left margin is
         // WIDE_MARGIN on wide layouts and ICON_SIZE otherwise.
         root.setPosition(
-                Constants.WIDE_LAYOUT ? Constants.WIDE_MARGIN : Constants.ICON_SIZE,
-                stage.screen.height - Constants.CELL_SIZE,
+                GameConfig.menuRight ? GameConfig.mirroredPanelX : GameConfig.iconSize,
+                stage.bounds.height - GameConfig.rowHeight,
                 Align.topLeft);
 
         // Add to the stage
@@ -295,13 +296,13 @@ public final class ShopWindow extends MenuPanel {
      */
     final void compactInventory(int idx) {
         for (int i = 0; i < slotCount; i++) {
-            if (inventories[idx].slots[i].isEmpty()) {
+            if (inventories[idx].stacks[i].isEmpty()) {
                 for (int j = i; j < slotCount; j++) {
-                    if (!inventories[idx].slots[j].isEmpty()) {
-                        inventories[idx].slots[i].copyFrom(
-                                inventories[idx].slots[j]);
-                        inventories[idx].slots[j].clear();
-                        slotButtons[idx][j].reset();
+                    if (!inventories[idx].stacks[j].isEmpty()) {
+                        inventories[idx].stacks[i].copyFrom(
+                                inventories[idx].stacks[j]);
+                        inventories[idx].stacks[j].reset();
+                        slotButtons[idx][j].clearSlot();
                         break;
                     }
                 }
@@ -323,8 +324,8 @@ public final class ShopWindow extends MenuPanel {
         contentTable
                 .add(tabTables[index])
                 .fill()
-                .size(Constants.CELL_SIZE * 8,
-                      Constants.CELL_SIZE * 10);
+                .size(GameConfig.rowHeight * 8,
+                      GameConfig.rowHeight * 10);
     }
 
     @Override
@@ -347,22 +348,22 @@ public final class ShopWindow extends MenuPanel {
 
     @Override
     public void onStateChanged(int slot, boolean fullRefresh) {
-        // Acts on the currently checked tab only; slot is in 0 to 79. The icon is updated only for
-        // a positive count, so an emptied slot keeps its old icon.
-        int count = inventories[tabGroup.getCheckedIndex()].slots[slot].maxCount;
+        // Acts on the currently checked tab only; slot is in 0 to 79. The tooltip is updated only
+        // for a positive count, and the icon only on a full refresh.
+        int count = inventories[tabGroup.getCheckedIndex()].stacks[slot].count;
         slotButtons[tabGroup.getCheckedIndex()][slot].setCount(count);
 
         if (count > 0) {
-            slotButtons[tabGroup.getCheckedIndex()][slot].setIcon(
-                    GameContext2.items.getIcon(
-                            inventories[tabGroup.getCheckedIndex()].slots[slot],
-                            hudManager.stats, tabGroup.getCheckedIndex()));
+            slotButtons[tabGroup.getCheckedIndex()][slot].setTooltipText(
+                    currentScreen.items.tooltipFor(
+                            inventories[tabGroup.getCheckedIndex()].stacks[slot],
+                            player.state, tabGroup.getCheckedIndex()));
         }
 
         if (fullRefresh) {
             slotButtons[tabGroup.getCheckedIndex()][slot]
-                    .setTooltipText(GameContext2.items.defs.get(
-                            inventories[tabGroup.getCheckedIndex()].slots[slot].id).tooltip);
+                    .setIcon(currentScreen.items.itemTypes.get(
+                            inventories[tabGroup.getCheckedIndex()].stacks[slot].itemId).icon);
         }
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Timer;
+
 import java.util.ArrayList;
 
 /**
@@ -18,14 +21,14 @@ public final class SlideController {
     int maxItems;
     private float slideSpeed;
     final ArrayList<TooltipContainer> items = new ArrayList<>();
-    final TaskScheduler.Task onHideDone = new TaskScheduler.Task() {
+    final Timer.Task onHideDone = new Timer.Task() {
         @Override
         public final void run() {
             // The hide timer fired, so the next tooltip waits the full delay again.
             currentValue = showValue;
         }
     };
-    private final TaskScheduler.Task onShowDone = new TaskScheduler.Task() {
+    private final Timer.Task onShowDone = new Timer.Task() {
 
         @Override
         public final void run() {
@@ -74,7 +77,7 @@ public final class SlideController {
         // Tooltips that are already visible, or arrive with no delay, are shown at once.
         if (this.currentValue != 0 && !tooltipContainer.visible) {
 
-            TaskScheduler.schedule(this.onShowDone, this.currentValue);
+            Timer.schedule(this.onShowDone, this.currentValue);
         }
         else {
             this.onShowDone.run();
@@ -94,11 +97,11 @@ public final class SlideController {
         }
 
         this.items.remove(tooltipContainer);
-        final BaseActor layer = this.stage.tooltipLayer;
+        final Group layer = this.stage.tooltipLayer;
         layer.removeActor(tooltipContainer);
         this.onHideDone.cancel();
         // After slideSpeed seconds the show delay returns to showValue.
-        TaskScheduler.schedule(this.onHideDone, this.slideSpeed);
+        Timer.schedule(this.onHideDone, this.slideSpeed);
     }
 
     final void reset() {

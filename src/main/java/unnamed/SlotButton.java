@@ -1,11 +1,16 @@
 package unnamed;
 
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 public final class SlotButton extends Button {
 
@@ -24,13 +29,13 @@ public final class SlotButton extends Button {
         return textStyle;
     }
 
-    public SlotButton(int index, Skin skin, int maxWidth) {
-        this(index, skin, "slot", maxWidth);
+    public SlotButton(int index, Skin skin, int panelBit) {
+        this(index, skin, "slot", panelBit);
     }
 
-    public SlotButton(int index, Skin skin, String slotName, int maxWidth) {
+    public SlotButton(int index, Skin skin, String slotName, int panelBit) {
         this.textStyle = skin.get(slotName, ImageTextButton.ImageTextButtonStyle.class);
-	this.tooltipManager = BaseStage.currentScreen.tooltipManager;
+	this.tooltipManager = BaseStage.currentScreen.slideController;
         this.index = index;
         setSkin(skin);
         key = "";
@@ -39,10 +44,10 @@ public final class SlotButton extends Button {
         // top | left
         countLabel.setAlignment(10);
         add(countLabel).grow();
-        tooltip = new TooltipContainer(skin, maxWidth);
+        tooltip = new TooltipContainer(skin, panelBit);
         // Called once countLabel exists, so the image and font are copied onto it.
         setStyle(textStyle);
-	addListener(new HoverInputListener() {
+	addListener(new ClickListener() {
             @Override
             public final boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 		// Empty slots refuse the press, so they can never be clicked.
@@ -52,11 +57,11 @@ public final class SlotButton extends Button {
             }
 
             @Override
-            public final void enter(InputEvent event, float x, float y, int pointer, Actor2 fromActor) {
+            public final void enter(InputEvent event, float x, float y, int pointer, Actor fromActor) {
 		if (count > 0) {
                     // Places the tooltip right of the slot, with its top level with the slot's
                     // top.
-                    localToStageCoordinates(tmpPosition.a(getWidth() + GameConfig.SLOT_MARGIN, getHeight() - tooltip.getHeight()));
+                    localToStageCoordinates(tmpPosition.set(getWidth() + GameConfig.SLOT_MARGIN, getHeight() - tooltip.getHeight()));
                     // Past FLIP_X the tooltip flips to the slot's left side, clear of it by one
                     // margin.
                     if (tmpPosition.x > GameConfig.FLIP_X) tmpPosition.x -= getWidth() + GameConfig.SLOT_MARGIN * 2 + tooltip.getWidth();
@@ -84,7 +89,7 @@ public final class SlotButton extends Button {
             labelStyle.font = buttonStyle.font;
             labelStyle.fontColor = buttonStyle.fontColor;
             countLabel.setStyle(labelStyle);
-            DrawableRegion drawable = null;
+            Drawable drawable = null;
             // The image is chosen by state priority: disabled, then pressed, then over, then up.
             if (isDisabled() && this.textStyle.imageDisabled != null) {
                 drawable = this.textStyle.imageDisabled;
@@ -112,10 +117,10 @@ public final class SlotButton extends Button {
         super.draw(batch, parentAlpha);
         if (doubleDraw) {
             // highlight: draw twice more with blend mode 1, then restore 771
-            batch.setBlendMode(1);
+            batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
             super.draw(batch, parentAlpha);
             super.draw(batch, parentAlpha);
-            batch.setBlendMode(771);
+            batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         }
     }
 
@@ -132,7 +137,7 @@ public final class SlotButton extends Button {
 
     public final void setIcon(String icon) {
         // An empty icon restores the up image but leaves key unchanged.
-        if (Geometry.isEmpty(icon)) {
+        if (Geometry.isBlank(icon)) {
             countLabel.getStyle().background = textStyle.imageUp;
         } else {
             this.key = icon;

@@ -36,7 +36,7 @@ final class SnapshotReadListener implements OnCompleteListener {
                 SnapshotsClient client = launcher.snapshotsClient;
                 // Reopens the snapshot by its unique name and passes the read snapshot to the
                 // follow-up step.
-                manager.openSnapshot(snapshot.getMetadata().getUniqueName()).continueWithTask(new CloudSaveManager$1(manager, client, snapshot));
+                manager.openSnapshot(snapshot.getMetadata().getUniqueName()).continueWithTask(new CloudSaveManager.DiscardContinuation(manager, client, snapshot));
 
             }
         }

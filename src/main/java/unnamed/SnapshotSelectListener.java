@@ -22,7 +22,7 @@ public final class SnapshotSelectListener implements OnCompleteListener {
         } else {
             // On failure the read listener, which clears this flag otherwise, is never attached.
             this.launcher.slotDirty[this.slot] = false;
-            ((GameServicesLauncher) this.launcher).showGamesError(task.getException(), "There was a problem selecting a snapshot!");
+            ((BaseGameActivity) this.launcher).showGamesError(task.getException(), "There was a problem selecting a snapshot!");
         }
     }
 

@@ -31,7 +31,7 @@ final class SnapshotWriteSuccessListener implements OnSuccessListener {
         // The snapshot is opened again by its unique name. The follow-up step gets the written
         // snapshot and the metadata change, and success is reported per slot.
         manager.openSnapshot(uniqueName)
-                .continueWithTask(new CloudSaveManager$4(manager, client, snapshot, change, uniqueName))
+                .continueWithTask(new CloudSaveManager.CommitContinuation(manager, client, snapshot, change, uniqueName))
                 .addOnSuccessListener(new SaveSuccessListener(this.launcher, this.slot));
     }
 

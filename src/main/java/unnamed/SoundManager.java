@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.math.MathUtils;
+
 import java.util.Hashtable;
 
 /**
@@ -8,12 +13,12 @@ import java.util.Hashtable;
  */
 public final class SoundManager extends BaseStage {
 
-	private MusicTrack music;
+	private Music music;
 	private String musicPath;
 	Hashtable<Long, SoundEntry> sounds = new Hashtable<Long, SoundEntry>(512);
 	
 	final class SoundEntry {
-		SoundClip sound;
+		Sound sound;
 		boolean looping;
 		boolean farAway;
 		long handle;
@@ -32,14 +37,14 @@ public final class SoundManager extends BaseStage {
 		if (!(GameConfig.soundVolume > 0)) {
 			return 0;
 		}
-		filepath = GameContext2.assetPaths.resolve(filepath);
+		filepath = currentScreen.mods.resolveModPath(filepath);
 		final long hash = filepath.hashCode();
 		if (sounds.containsKey(hash)) {
 			// A sound that is already cached yields no handle.
 			return 0;
 		}
 		final SoundEntry entry = new SoundEntry();
-		entry.sound = GameContext.audio.newSound(GameContext2.files.getHandle(filepath));
+		entry.sound = Gdx.audio.newSound(Gdx.files.internal(filepath));
 		sounds.put(hash, entry);
 		return hash;
 	}
@@ -65,7 +70,7 @@ public final class SoundManager extends BaseStage {
 			// Volume falls off as one over distance, with the distance capped at MAX_DISTANCE.
 			// With volume 1, a sound 5 units away plays at 0.2, and one 30 units away plays at
 			// 1/15.
-			volume = GameConfig.soundVolume / FloatUtil.clamp(distance, 0, MAX_DISTANCE);
+			volume = GameConfig.soundVolume / MathUtils.clamp(distance, 0, MAX_DISTANCE);
 		}
 		if (entry.looping) {
 			entry.handle = entry.sound.loop(volume);
@@ -138,16 +143,16 @@ public final class SoundManager extends BaseStage {
 		}
 		stopMusic();
 		// An empty name stops the music and starts nothing.
-		if (Geometry.isNullOrEmpty(file)) {
+		if (Geometry.isBlank(file)) {
 			return;
 		}
-		music = GameContext.audio.newMusic(GameContext2.files.getHandle(GameContext2.assetPaths.resolve(file)));
+		music = Gdx.audio.newMusic(Gdx.files.internal(currentScreen.mods.resolveModPath(file)));
 		if (music != null) {
 			musicPath = file;
 			startMusic();
 		}
 		else {
-			GameContext.log.error("SoundManager",
+			Gdx.app.error("SoundManager",
 					"Couldn't load music file :" + file);
 		}
 	}
@@ -155,7 +160,7 @@ public final class SoundManager extends BaseStage {
 	private void startMusic() {
 		if (music != null) {
 			music.setVolume(GameConfig.musicVolume);
-			music.prepare();
+			music.setLooping(true);
 			music.play();
 		}
 	}

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
 
 public final class StashWindow extends MenuPanel
 {
@@ -21,14 +22,14 @@ public final class StashWindow extends MenuPanel
         this.root.setVisible(false);
         this.root.add(createTitleBar("Shared Stash")).growX().height(GameConfig.rowHeight);
         this.root.row();
-        final Label counter = new Label(this.localizer.get("%d %s", this.stash.countOf(GameConfig.currencyItemId), GameConfig.currencyName), this.skin);
+        final Label counter = new Label(this.localizer.translate("%d %s", this.stash.countOf(GameConfig.currencyItemId), GameConfig.currencyName), this.skin);
         final Table tabHolder = new Table();
         tabHolder.defaults().grow().uniform();
         tabHolder.setBackground(this.skin.getDrawable("tab_border"));
         // An 8-by-10 grid of rowHeight cells holds the 80 slots.
         this.root.add(tabHolder).fill().size(GameConfig.rowHeight * 8, GameConfig.rowHeight * 10);
         for (int s = 0; s < 80; ++s) {
-            final SlotButton slot = new SlotButton(s, this.skin, textStyle);
+            final SlotButton slot = new SlotButton(s, this.skin, panelBit);
             this.slots[s] = slot;
             // A new row starts every 8 slots, so slots 0 to 7 form row 0 and 8 to 15 form row 1.
             if (s != 0 && s % 8 == 0) {
@@ -36,33 +37,33 @@ public final class StashWindow extends MenuPanel
             }
             tabHolder.add(slot);
             final int slotIndex = s;
-            StashWindow.dragDrop.addSource(new DragDrop.Source(slot) {
+            StashWindow.dragDrop.addSource(new DragAndDrop.Source(slot) {
                 @Override
-                public DragDrop.Payload createPayload() {
-                    DragDrop.Payload payload = null;
+                public DragAndDrop.Payload dragStart(final InputEvent event, final float x, final float y, final int pointer) {
+                    DragAndDrop.Payload payload = null;
                     // Slots with id 0 or less return no payload, so no drag starts.
-                    if (StashWindow.this.stash.items[slotIndex].id > 0) {
+                    if (StashWindow.this.stash.stacks[slotIndex].itemId > 0) {
                         // Remembered so dragStop refreshes the currency counter only for currency
                         // drags.
-                        StashWindow.this.showCount = (StashWindow.this.stash.items[slotIndex].id == GameConfig.currencyItemId);
-                        payload = new DragDrop.Payload();
-                        payload.slot = StashWindow.this.stash.items[slotIndex];
+                        StashWindow.this.showCount = (StashWindow.this.stash.stacks[slotIndex].itemId == GameConfig.currencyItemId);
+                        payload = new DragAndDrop.Payload();
+                        payload.setObject(StashWindow.this.stash.stacks[slotIndex]);
                         final Image image = new Image(StashWindow.this.skin.getDrawable(slot.key));
                         image.setSize(GameConfig.iconSize, GameConfig.iconSize);
-                        payload.dragActor = image;
+                        payload.setDragActor(image);
                         // flag holds the quantity being dragged. With split on and more than one
                         // item, one item is dragged and the icon stays. Otherwise the whole stack
                         // is dragged and the slot icon is cleared.
-                        if (inventory.splitButton.isChecked()) {
-                            if (StashWindow.this.stash.items[slotIndex].count != 1) {
-                                StashWindow.this.stash.items[slotIndex].flag = 1;
+                        if (inventory.dragButton.isChecked()) {
+                            if (StashWindow.this.stash.stacks[slotIndex].count != 1) {
+                                StashWindow.this.stash.stacks[slotIndex].quantity = 1;
                             } else {
-                                slot.clearIcon();
-                                StashWindow.this.stash.items[slotIndex].flag = StashWindow.this.stash.items[slotIndex].count;
+                                slot.hideCount();
+                                StashWindow.this.stash.stacks[slotIndex].quantity = StashWindow.this.stash.stacks[slotIndex].count;
                             }
                         } else {
-                            slot.clearIcon();
-                            StashWindow.this.stash.items[slotIndex].flag = StashWindow.this.stash.items[slotIndex].count;
+                            slot.hideCount();
+                            StashWindow.this.stash.stacks[slotIndex].quantity = StashWindow.this.stash.stacks[slotIndex].count;
                         }
                         // 16 marks a drag as coming from this stash. drop() accepts it
                         // unconditionally.
@@ -72,30 +73,30 @@ public final class StashWindow extends MenuPanel
                 }
 
                 @Override
-                public void dragStop(final InputEvent event, final float x, final float y, final int pointer, final DragDrop.Payload payload, final DragDrop.Target target) {
+                public void dragStop(final InputEvent event, final float x, final float y, final int pointer, final DragAndDrop.Payload payload, final DragAndDrop.Target target) {
                     // A null target means the drag ended on no target. A new stack of the flagged
                     // quantity is added to inventory.stash, and this stack is cleared.
                     if (target == null) {
-                        final ItemStack stack = (ItemStack)payload.slot;
-                        inventory.stash.addItem(new ItemStack(stack.id, stack.flag));
+                        final ItemStack stack = (ItemStack)payload.getObject();
+                        inventory.overflow.add(new ItemStack(stack.itemId, stack.quantity));
                         stack.clear();
                         StashWindow.this.slots[slotIndex].setCount(stack.count);
                     }
                     if (StashWindow.this.showCount) {
-                        counter.setText(StashWindow.this.localizer.get("%d %s", StashWindow.this.stash.countOf(GameConfig.currencyItemId), GameConfig.currencyName));
+                        counter.setText(StashWindow.this.localizer.translate("%d %s", StashWindow.this.stash.countOf(GameConfig.currencyItemId), GameConfig.currencyName));
                     }
-                    slot.reset();
+                    slot.showCount();
                     super.dragStop(event, x, y, pointer, payload, target);
                 }
             });
-            StashWindow.dragDrop.addTarget(new DragDrop.Target(slot) {
+            StashWindow.dragDrop.addTarget(new DragAndDrop.Target(slot) {
                 @Override
-                public void drop(final DragDrop.Source source, final DragDrop.Payload payload) {
-                    final ItemStack stack = (ItemStack)payload.slot;
-                    final Item item = BaseStage.currentScreen.data.items.get(stack.id);
+                public void drop(final DragAndDrop.Source source, final DragAndDrop.Payload payload, final float x, final float y, final int pointer) {
+                    final ItemStack stack = (ItemStack)payload.getObject();
+                    final ItemDef item = BaseStage.currentScreen.items.itemTypes.get(stack.itemId);
                     // Items in the "quest" category are never stored; the drop is ignored.
-                    if (!item.category.equals("quest")) {
-                        final int toId = StashWindow.this.stash.items[slotIndex].id;
+                    if (!item.slotName.equals("quest")) {
+                        final int toId = StashWindow.this.stash.stacks[slotIndex].itemId;
                         boolean accepts;
                         // A stash drag or source slot 10 and above is always accepted. An occupied
                         // target needs inventory.canUseSlot. Any other accepted drop marks the
@@ -104,79 +105,79 @@ public final class StashWindow extends MenuPanel
                             accepts = true;
                         } else if (stack.slot >= 10) {
                             accepts = true;
-                        } else if (!StashWindow.this.stash.items[slotIndex].isEmpty() && !inventory.canUseSlot(stack.slot, toId)) {
+                        } else if (!StashWindow.this.stash.stacks[slotIndex].isEmpty() && !inventory.canUseSlot(stack.slot, toId)) {
                             accepts = false;
                         } else {
                             inventory.changed = true;
                             accepts = true;
                         }
                         if (accepts) {
-                            if (toId == stack.id) {
+                            if (toId == stack.itemId) {
                                 // Same item ids merge only when the item can stack. Overflow from
                                 // splitStack goes back to inventory.stash.
-                                if (BaseStage.currentScreen.data.items.get(toId).maxStack > 1) {
-                                    final ItemStack leftOver = StashWindow.this.stash.splitStack(stack, slotIndex, 0);
+                                if (BaseStage.currentScreen.items.itemTypes.get(toId).maxStack > 1) {
+                                    final ItemStack leftOver = StashWindow.this.stash.insert(stack, slotIndex, 0);
                                     if (leftOver != null) {
-                                        inventory.stash.addItem(leftOver);
+                                        inventory.overflow.add(leftOver);
                                     }
-                                    final SlotButton target = (SlotButton)source.actor;
+                                    final SlotButton target = (SlotButton)source.getActor();
                                     target.setCount(stack.count);
                                 }
-                            } else if (StashWindow.this.stash.items[slotIndex].isEmpty()) {
-                                StashWindow.this.stash.placeStack(slotIndex, stack);
-                                final SlotButton target = (SlotButton)source.actor;
+                            } else if (StashWindow.this.stash.stacks[slotIndex].isEmpty()) {
+                                StashWindow.this.stash.put(slotIndex, stack);
+                                final SlotButton target = (SlotButton)source.getActor();
                                 target.setCount(stack.count);
                             } else {
                                 // Read before the inventory slot is rewritten, so the swap puts
                                 // the dragged item into this slot.
-                                final int oldId = stack.id;
+                                final int oldId = stack.itemId;
                                 final int oldCount = stack.count;
-                                inventory.inventory.items[stack.slot].set(toId, StashWindow.this.stash.items[slotIndex].count);
-                                final SlotButton target2 = (SlotButton)source.actor;
-                                target2.setIcon(stack.count, StashWindow.this.slots[slotIndex].key);
-                                StashWindow.this.stash.items[slotIndex].set(oldId, oldCount);
+                                stack.set(toId, StashWindow.this.stash.stacks[slotIndex].count);
+                                final SlotButton target2 = (SlotButton)source.getActor();
+                                target2.setCountAndIcon(stack.count, StashWindow.this.slots[slotIndex].key);
+                                StashWindow.this.stash.stacks[slotIndex].set(oldId, oldCount);
                                 StashWindow.this.onStateChanged(slotIndex, true);
                             }
                             // The counter is refreshed only when this slot now holds currency.
-                            if (StashWindow.this.stash.items[slotIndex].id == GameConfig.currencyItemId) {
-                                counter.setText(StashWindow.this.localizer.get("%d %s", StashWindow.this.stash.countOf(GameConfig.currencyItemId), GameConfig.currencyName));
+                            if (StashWindow.this.stash.stacks[slotIndex].itemId == GameConfig.currencyItemId) {
+                                counter.setText(StashWindow.this.localizer.translate("%d %s", StashWindow.this.stash.countOf(GameConfig.currencyItemId), GameConfig.currencyName));
                             }
                         }
                     }
                 }
                 
                 @Override
-                public boolean accepts(final DragDrop.Payload payload) {
+                public boolean drag(final DragAndDrop.Source source, final DragAndDrop.Payload payload, final float x, final float y, final int pointer) {
                     // Accepts while input flag bit 16 or bit 2 is set.
                     return (MenuPanel.inputFlags & 0x12) != 0x0;
                 }
                 
                 @Override
-                public void reset(final DragDrop.Source source, final DragDrop.Payload payload) {
+                public void reset(final DragAndDrop.Source source, final DragAndDrop.Payload payload) {
                     super.reset(source, payload);
                 }
             });
         }
         this.root.row();
-        counter.setColor(Color.t);
+        counter.setColor(Color.GOLD);
         this.root.add(counter).left().expandX().padLeft(GameConfig.margin);
         this.root.row();
         this.root.add(createCloseBar()).growX().height(GameConfig.rowHeight);
         this.root.setBackground(this.skin.getDrawable("black_a40"));
         this.root.pack();
-        this.root.setPosition(GameConfig.mirrored ? GameConfig.mirroredPanelX : GameConfig.iconSize, stage.bounds.height - GameConfig.rowHeight, 10);
+        this.root.setPosition(GameConfig.menuRight ? GameConfig.mirroredPanelX : GameConfig.iconSize, stage.bounds.height - GameConfig.rowHeight, 10);
         stage.addPanel(this.root);
     }
 
     @Override
     public void onStateChanged(final int slot, final boolean arg) {
-        final int count = this.stash.items[slot].count;
+        final int count = this.stash.stacks[slot].count;
         this.slots[slot].setCount(count);
         if (count > 0) {
-            this.slots[slot].setIcon(BaseStage.currentScreen.data.compute(this.stash.items[slot], settings.iconStyle, 2));
+            this.slots[slot].setTooltipText(BaseStage.currentScreen.items.tooltipFor(this.stash.stacks[slot], player.state, 2));
         }
         if (arg) {
-            this.slots[slot].setTooltipText(BaseStage.currentScreen.data.items.get(this.stash.items[slot].id).tooltip);
+            this.slots[slot].setIcon(BaseStage.currentScreen.items.itemTypes.get(this.stash.stacks[slot].itemId).icon);
         }
     }
 }

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
@@ -58,10 +59,10 @@ public final class StatusPanel extends MenuPanel {
         mpBar.setSize(GameConfig.barWidth, GameConfig.barHeight);
         bars.addActor(mpBar);
         xpBar = new StyledProgressBar(skin.get("xp", ProgressBar.ProgressBarStyle.class));
-        xpBar.setSize(GameConfig.barWidth, GameConfig.smallPad);
+        xpBar.setSize(GameConfig.barWidth, GameConfig.smallPadding);
         bars.addActor(xpBar);
         // Needs player stats to be present; it must run after all three bars exist.
-        updateBars(player.stats);
+        updateBars(player.state);
 
         // initialize innate slots
         for (int n = 0; n < fixedSlots; n++) {
@@ -73,7 +74,7 @@ public final class StatusPanel extends MenuPanel {
         }
         // Pack first, so the top-left alignment uses the group's real size.
         barGroup.pack();
-        barGroup.setPosition(0, hud.view.height, Align.topLeft);
+        barGroup.setPosition(0, hud.bounds.height, Align.topLeft);
 
         // create root table
         this.root = new Table();
@@ -83,11 +84,11 @@ public final class StatusPanel extends MenuPanel {
             // Only the first levelCount - 2 labels get a "+1" button.
             if (n < plusButtons.length) {
                 plusButtons[n] = new TextButton("+1", skin, "inner");
-                plusButtons[n].setColor(Color.g);
+                plusButtons[n].setColor(Color.BLUE);
                 plusButtons[n].setVisible(false);
                 // create button listener
                 final int finalIndex = n;
-                plusButtons[n].addListener(new ClickAction() {
+                plusButtons[n].addListener(new ClickListener() {
                     @Override
                     public final void clicked(InputEvent event, float x, float y) {
                         // Only records which attribute was picked; no point is spent here.
@@ -105,8 +106,8 @@ public final class StatusPanel extends MenuPanel {
 
         // create level sub table, and add column headers
         Table levelTable = new Table();
-        levelTable.defaults().pad(GameConfig.smallPad);
-        levelLabel = new Label(localizer.translate("Level"), skin, "default", Color.o);
+        levelTable.defaults().pad(GameConfig.smallPadding);
+        levelLabel = new Label(localizer.translate("Level"), skin, "default", Color.CHARTREUSE);
         tooltipLabel = new Label("", skin, "tooltip_no_bg");
         levelTable.add();
         levelTable.add(levelLabel).left();
@@ -116,9 +117,9 @@ public final class StatusPanel extends MenuPanel {
         for (int n = 0; n < GameConfig.attributes.size(); n++) {
             // Attribute icons are looked up by 1-based name: "1", "2" and so on.
             Image sk = new Image(skin.getDrawable(Integer.toString(n + 1)));
-            sk.setColor(Color.d);
+            sk.setColor(Color.LIGHT_GRAY);
             levelTable.add(sk).size(GameConfig.iconSize);
-            final Label levelLabel = new Label(localizer.translate(GameConfig.attributes.get(n).name), skin, "tooltip", Color.t);
+            final Label levelLabel = new Label(localizer.translate(GameConfig.attributes.get(n).name), skin, "tooltip", Color.GOLD);
             levelTable.add(levelLabel).left();
             levelTable.add(levelValues[n]);
             levelTable.add(plusButtons[n]).expandX().size(GameConfig.iconSize);
@@ -132,7 +133,7 @@ public final class StatusPanel extends MenuPanel {
         final ScrollPane scrollPane = new ScrollPane(descLabel, skin, "default_v");
         // Horizontal scrolling is off; only vertical scrolling is on.
         scrollPane.setScrollingDisabled(true, false);
-        this.root.add(scrollPane).fill().expand().pad(GameConfig.smallPad);
+        this.root.add(scrollPane).fill().expand().pad(GameConfig.smallPadding);
         this.root.row();
 
         // add status effects
@@ -145,10 +146,10 @@ public final class StatusPanel extends MenuPanel {
         // pack and place the panel
         this.root.setBackground(skin.getDrawable("black_a40"));
         this.root.pack();
-        float levelMenuX = GameConfig.mirrored ? GameConfig.smallPad : GameConfig.panelX;
+        float levelMenuX = GameConfig.menuRight ? GameConfig.smallPadding : GameConfig.panelX;
         // setBounds replaces the packed size with the fixed panel size from config.
         this.root.setBounds(levelMenuX,
-                hud.view.height - GameConfig.buttonSize - GameConfig.panelHeight,
+                hud.bounds.height - GameConfig.buttonSize - GameConfig.panelHeight,
                 GameConfig.panelWidth,
                 GameConfig.panelHeight);
         this.root.setVisible(false);
@@ -168,11 +169,11 @@ public final class StatusPanel extends MenuPanel {
             // Example: levelXp {0, 100, 250}, level 2, xp 180 gives range 250 - 100 = 150 and
             // progress 80.
             xpBar.setRange(playerStats.levelXp[playerStats.level] - playerStats.levelXp[playerStats.level - 1]);
-            xpBar.progress = playerStats.xp - playerStats.levelXp[playerStats.level - 1];
+            xpBar.value = playerStats.xp - playerStats.levelXp[playerStats.level - 1];
         }
-        // maxHp and maxMp are overwritten from baseValues[0] and [2] on every call.
-        playerStats.maxHp = playerStats.baseValues[0];
-        playerStats.maxMp = playerStats.baseValues[2];
+        // maxHp and maxMp are overwritten from stats[0] and [2] on every call.
+        playerStats.maxHp = playerStats.stats[0];
+        playerStats.maxMp = playerStats.stats[2];
         hpBar.setRange(playerStats.maxHp);
         mpBar.setRange(playerStats.maxMp);
     }

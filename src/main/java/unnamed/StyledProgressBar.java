@@ -1,11 +1,14 @@
 package unnamed;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar.ProgressBarStyle;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 /** A progress bar is a widget that visually shows the progression of some activity or a value on a range.
  * @see ProgressBarStyle */
-public final class StyledProgressBar extends Actor2 {
+public final class StyledProgressBar extends Actor {
 
 	float knobWidth;
 	boolean disabled;
@@ -28,9 +31,9 @@ public final class StyledProgressBar extends Actor2 {
 	public final void draw(Batch batch, float parentAlpha) {
 		ProgressBarStyle style = this.style;
 		boolean disabled = this.disabled;
-		final DrawableRegion bg;
-		final DrawableRegion knob;
-		final DrawableRegion knobAfter;
+		final Drawable bg;
+		final Drawable knob;
+		final Drawable knobAfter;
 
 		if (disabled && style.disabledBackground != null) bg = style.disabledBackground;
 		else bg = style.background;
@@ -53,7 +56,7 @@ public final class StyledProgressBar extends Actor2 {
 		// When min equals max this divides by zero; the guard below skips the result.
 		float percent = (value - min) / (max - min);
 
-		batch.setColor(color.I, color.J, color.K, color.L * parentAlpha);
+		batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 		if (bg != null) bg.draw(batch, x, y, width, height);
 		// With an empty range knobWidth keeps its last value. Otherwise the knob is clamped to [0,
 		// width]: for width 200, range 0..100 and value 25 it is 50.

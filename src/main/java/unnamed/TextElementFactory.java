@@ -1,12 +1,15 @@
 package unnamed;
 
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.files.FileHandle;
+
 /**
- * Element factory that wraps every key in a StringElement.
+ * File handle resolver that wraps every key in a FileHandle.
  */
-public final class TextElementFactory implements ElementFactory {
+public final class TextElementFactory implements FileHandleResolver {
 
     @Override
-    public final TextElement createElement(String key) {
-	return new StringElement(key);
+    public final FileHandle resolve(String key) {
+	return new FileHandle(key);
     }
 }

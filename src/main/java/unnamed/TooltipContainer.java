@@ -4,17 +4,18 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 public final class TooltipContainer extends Container<Label> {
 
     boolean visible;
     boolean pinned;
-    int maxWidth;
+    int panelBit;
     private Label titleLabel;
     private Label messageLabel;
 
-    public TooltipContainer(Skin skin, int maxWidth) {
-        this.maxWidth = maxWidth;
+    public TooltipContainer(Skin skin, int panelBit) {
+        this.panelBit = panelBit;
         this.titleLabel = new Label("Title", skin);
         titleLabel.setWrap(true);
         this.messageLabel = new Label("", skin, "tooltip_no_bg") {
@@ -22,17 +23,17 @@ public final class TooltipContainer extends Container<Label> {
             public final float getPrefWidth() {
                 // Caps the preferred width so long text wraps onto more lines instead of widening
                 // the tooltip.
-                return Math.min(GameConfig.TOOLTIP_MAX_WIDTH, getGlyphLayout().b);
+                return Math.min(GameConfig.TOOLTIP_MAX_WIDTH, getGlyphLayout().width);
             }
         };
         messageLabel.setWrap(true);
         setActor(messageLabel);
         setBackground(skin.getDrawable("tooltip"));
-        addListener(new ClickAction() {
+        addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
 		// Clicking the tooltip itself resets the current screen's tooltip manager.
-		BaseStage.currentScreen.tooltipManager.reset();
+		BaseStage.currentScreen.slideController.reset();
             }
         });
     }

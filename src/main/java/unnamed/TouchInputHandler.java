@@ -1,6 +1,9 @@
 package unnamed;
 
-public class TouchInputHandler extends BaseInputHandler implements InputListener {
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.math.Vector2;
+
+public class TouchInputHandler extends BaseInputHandler implements InputProcessor {
 
     public TouchInputHandler() {
         super();
@@ -9,34 +12,35 @@ public class TouchInputHandler extends BaseInputHandler implements InputListener
     }
 
     @Override
-    public boolean onMove(int x, int y) {
-        current.set(x, y);
+    public boolean mouseMoved(int x, int y) {
+        cursor.set(x, y);
 
         return false;
     }
 
     @Override
-    public final boolean onScroll(int amount) {
+    public final boolean scrolled(float amountX, float amount) {
         if (amount < 0) scrolledUp = true;
         else if (amount > 0) scrolledDown = true;
         return false;
     }
 
     @Override
-    public boolean onTouchDown(int x, int y, int pointer, int button) {
-        current.set(x, y);
+    public boolean touchDown(int x, int y, int pointer, int button) {
+        cursor.set(x, y);
         // button indexes a 5-slot array, so a button outside 0..4 throws
         // ArrayIndexOutOfBoundsException.
         touched[button] = true;
+        pressed[button] = true;
         moved = false;
 
-        origin.set(current.x, current.y);
+        origin.set(cursor.x, cursor.y);
 
         return false;
     }
 
     @Override
-    public boolean onTouchUp(int x, int y, int pointer, int button) {
+    public boolean touchUp(int x, int y, int pointer, int button) {
         moved = false;
         dragged = false;
         touched[button] = false;
@@ -46,25 +50,25 @@ public class TouchInputHandler extends BaseInputHandler implements InputListener
     }
 
     @Override
-    public boolean onDrag(int x, int y, int pointer) {
+    public boolean touchDragged(int x, int y, int pointer) {
         // Check the drag distance first, then update the position
-        if(!GameConfig.dragDisabled && Geometry.dst(current.x, current.y, origin.x, origin.y) > GameConfig.dragThreshold)
+        if(!GameConfig.dragDisabled && Vector2.dst(cursor.x, cursor.y, origin.x, origin.y) > GameConfig.dragThreshold)
             moved = true;
         // The threshold is tested against the previous position, so moved turns on one drag event
         // after the finger actually crosses it.
-        current.set(x, y);
+        cursor.set(x, y);
         this.pointer = pointer;
         return false;
     }
 
     @Override
-    public final boolean onKeyDown(int keycode) {
+    public final boolean keyDown(int keycode) {
         // Not interested
         return false;
     }
 
     @Override
-    public final boolean onKeyUp(int keycode) {
+    public final boolean keyUp(int keycode) {
         // Not interested
         return false;
     }
@@ -80,7 +84,7 @@ public class TouchInputHandler extends BaseInputHandler implements InputListener
     }
 
     @Override
-    public final boolean onCharTyped(char character) {
+    public final boolean keyTyped(char character) {
         // Not interested
         return false;
     }

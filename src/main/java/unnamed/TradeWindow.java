@@ -1,6 +1,10 @@
 package unnamed;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.List;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.soldevia.game.flare.Event_Component;
 
 import java.util.ArrayList;
@@ -8,7 +12,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 
 public final class TradeWindow extends MenuPanel {
-    OptionList<String> optionList;
+    List<String> optionList;
     /**
      * Maps each displayed option text to its group index. For duplicate texts, the last put wins.
      */
@@ -25,16 +29,16 @@ public final class TradeWindow extends MenuPanel {
     public TradeWindow(final GameStage stage) {
         super(0);
         this.optionIndexes = new Hashtable<String, Integer>();
-        this.optionList = new OptionList<String>(super.skin);
-        this.optionList.columns = 1;
+        this.optionList = new List<String>(super.skin);
+        this.optionList.setAlignment(1);
         this.optionList.invalidate();
-        this.optionList.addListener(new ClickAction() {
+        this.optionList.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 // The cancel entry is excluded. substring(6) strips the six-character gold colour
                 // tag added by addOption, so "[GOLD]Trade" becomes "Trade".
-                if (TradeWindow.this.optionList.entries.first() != null && !TradeWindow.this.optionList.entries.first().contains(TradeWindow.this.cancelLabel)) {
-                    final String eventLabel = TradeWindow.this.optionList.entries.first().substring(6);
+                if (TradeWindow.this.optionList.getSelection().first() != null && !TradeWindow.this.optionList.getSelection().first().contains(TradeWindow.this.cancelLabel)) {
+                    final String eventLabel = TradeWindow.this.optionList.getSelection().first().substring(6);
                     if (eventLabel.equals(TradeWindow.this.tradeLabel)) {
                         TradeWindow.this.tradeRequested = true;
                     } else if (TradeWindow.this.optionIndexes.containsKey(eventLabel)) {
@@ -51,8 +55,8 @@ public final class TradeWindow extends MenuPanel {
         stage.addPanel(this.optionList);
         this.firstRun = true;
         this.selectedIndex = -1;
-        this.tradeLabel = localizer.get("Trade");
-        this.cancelLabel = localizer.get("Cancel");
+        this.tradeLabel = localizer.translate("Trade");
+        this.cancelLabel = localizer.translate("Cancel");
         this.pendingIndex = -1;
     }
 
@@ -68,27 +72,27 @@ public final class TradeWindow extends MenuPanel {
         if (event == null) {
             this.optionList.setVisible(false);
         } else {
-            if (this.optionList.items.size != 0) {
-                this.optionList.items.clear();
-                this.optionList.entries.clear();
+            if (this.optionList.getItems().size != 0) {
+                this.optionList.getItems().clear();
+                this.optionList.getSelection().clear();
                 this.optionList.invalidateHierarchy();
             }
             this.tradeRequested = false;
             this.hasNpcOption = false;
             final ArrayList<Integer> groupIndexes = new ArrayList<Integer>();
             String lastTag = "";
-            ItemMap<IndexedList<Integer>> eventGroups = null;
+            ObjectMap<String, Array<Integer>> eventGroups = null;
             int[] indexes = null;
             if (event.isConditional) {
-                eventGroups = new ItemMap<IndexedList<Integer>>();
-                final PlayerStatus playerStatus = PowerDef.game.playerStatus;
+                eventGroups = new ObjectMap<String, Array<Integer>>();
+                final PlayerStatus playerStatus = currentScreen.playerStatus;
                 // Groups are visited from last to first. A group passes only if every requirement
                 // line in it holds, and the first failing check stops that group.
-                for (int i = event.groups.size() - 1; i >= 0; --i) {
+                for (int i = event.components.size() - 1; i >= 0; --i) {
                     boolean passed = true;
                     boolean groupOption = false;
-                    for (int j = 0; j < event.groups.get(i).size(); ++j) {
-                        final Event_Component line = event.groups.get(i).get(j);
+                    for (int j = 0; j < event.components.get(i).size(); ++j) {
+                        final Event_Component line = event.components.get(i).get(j);
                         if (line.type == Event_Component.EVENT_COMPONENT_TYPE.EC_REQUIRES_STATUS) {
                             if (!playerStatus.hasStatus(line.text)) {
                                 passed = false;
@@ -120,22 +124,22 @@ public final class TradeWindow extends MenuPanel {
                                 break;
                             }
                         } else if (line.type == Event_Component.EVENT_COMPONENT_TYPE.EC_REQUIRES_LEVEL) {
-                            if (PowerDef.game.player.stats.level < line.value) {
+                            if (currentScreen.player.state.level < line.value) {
                                 passed = false;
                                 break;
                             }
                         } else if (line.type == Event_Component.EVENT_COMPONENT_TYPE.EC_REQUIRES_NOT_LEVEL) {
-                            if (PowerDef.game.player.stats.level >= line.value) {
+                            if (currentScreen.player.state.level >= line.value) {
                                 passed = false;
                                 break;
                             }
                         } else if (line.type == Event_Component.EVENT_COMPONENT_TYPE.EC_REQUIRES_CLASS) {
-                            if (!PowerDef.game.player.stats.className.equals(line.text)) {
+                            if (!currentScreen.player.state.characterClass.equals(line.text)) {
                                 passed = false;
                                 break;
                             }
                         } else if (line.type == Event_Component.EVENT_COMPONENT_TYPE.EC_REQUIRES_NOT_CLASS) {
-                            if (PowerDef.game.player.stats.className.equals(line.text)) {
+                            if (currentScreen.player.state.characterClass.equals(line.text)) {
                                 passed = false;
                                 break;
                             }
@@ -154,14 +158,14 @@ public final class TradeWindow extends MenuPanel {
                             groupIndexes.add(i);
                         } else {
                             if (!eventGroups.containsKey(lastTag)) {
-                                eventGroups.put(lastTag, new IndexedList<Integer>());
+                                eventGroups.put(lastTag, new Array<Integer>());
                             }
                             eventGroups.get(lastTag).add(i);
                         }
                     }
                 }
                 // one option per dialog group: the first collected index
-                final Iterator<IndexedList<Integer>> groupLists = eventGroups.values();
+                final Iterator<Array<Integer>> groupLists = eventGroups.values();
                 while (groupLists.hasNext()) {
                     groupIndexes.add(groupLists.next().first());
                 }
@@ -216,10 +220,10 @@ public final class TradeWindow extends MenuPanel {
                 this.tradeRequested = true;
                 this.tradeReady = true;
             } else {
-                if (-1 >= this.optionList.items.size) {
-                    throw new IllegalArgumentException("index must be >= -1 and < " + this.optionList.items.size + ": -1");
+                if (-1 >= this.optionList.getItems().size) {
+                    throw new IllegalArgumentException("index must be >= -1 and < " + this.optionList.getItems().size + ": -1");
                 }
-                this.optionList.entries.clear();
+                this.optionList.getSelection().clear();
                 this.optionList.invalidateHierarchy();
                 this.optionList.setSize(this.optionList.getPrefWidth(), this.optionList.getPrefHeight());
                 // libGDX alignment 5 is bottom|center, so the list's bottom centre sits at the
@@ -235,9 +239,9 @@ public final class TradeWindow extends MenuPanel {
      */
     private void addOption(final String label, final boolean mark) {
         if (mark) {
-            this.optionList.items.add("[WHITE]" + label);
+            this.optionList.getItems().add("[WHITE]" + label);
         } else {
-            this.optionList.items.add("[GOLD]" + label);
+            this.optionList.getItems().add("[GOLD]" + label);
         }
     }
 

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.StreamUtils;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 
@@ -9,8 +13,8 @@ import java.io.IOException;
  */
 public final class Translator extends BaseStage {
 
-    ItemMap<String, String> translations =
-            new ItemMap<String, String>(512);
+    ObjectMap<String, String> translations =
+            new ObjectMap<String, String>(512);
 
     public void loadLanguage(int index) {
         translations.clear();
@@ -18,22 +22,22 @@ public final class Translator extends BaseStage {
         // File names correspond to locale names
         try {
             String[] poFiles =
-                    GameContext2.mods.listFiles(
+                    currentScreen.mods.listFiles(
                             "languages/engine." + Constants.LOCALES[index] + ".po");
             // Missing files are logged only for locales other than index 0. For index 0, absence
             // is silent and untranslated text is used.
             if (poFiles == null && index != 0) {
-                GameContext.log.error(
+                Gdx.app.error(
                         "RenderDevice",
                         "Unable to open basic translation files located in languages/engine."
                                 + Constants.DEFAULT_LOCALE
                                 + ".po");
             }
             String[] gamePoFiles =
-                    GameContext2.mods.listFiles(
+                    currentScreen.mods.listFiles(
                             "languages/data." + Constants.LOCALES[index] + ".po");
             if (gamePoFiles == null && index != 0) {
-                GameContext.log.error(
+                Gdx.app.error(
                         "RenderDevice",
                         "Unable to open basic translation files located in languages/data."
                                 + Constants.DEFAULT_LOCALE
@@ -43,7 +47,7 @@ public final class Translator extends BaseStage {
             // entries with the same msgid.
             loadPoFiles(poFiles, gamePoFiles);
         } catch (IOException e) {
-            GameContext.log.error("RenderDevice", "resetFont", e);
+            Gdx.app.error("RenderDevice", "resetFont", e);
         }
     }
 
@@ -65,7 +69,7 @@ public final class Translator extends BaseStage {
         // Load language resources
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
-                r = GameContext2.files.getHandle(files[i]).reader(8192);
+                r = Gdx.files.internal(files[i]).reader(8192);
                 while ((line = r.readLine()) != null) {
                     if (!line.startsWith("#")) {
 
@@ -126,7 +130,7 @@ public final class Translator extends BaseStage {
                         }
                     }
                 }
-                IoUtil.closeQuietly(r);
+                StreamUtils.closeQuietly(r);
             }
         }
 
@@ -134,7 +138,7 @@ public final class Translator extends BaseStage {
         if (expansions != null) {
             for (int i = 0; i < expansions.length; i++) {
                 r =
-                        GameContext2.files.getHandle(
+                        Gdx.files.internal(
                                         expansions[i]).reader(8192);
                 while ((line = r.readLine()) != null) {
                     if (!line.startsWith("#")) {
@@ -193,7 +197,7 @@ public final class Translator extends BaseStage {
                         }
                     }
                 }
-                IoUtil.closeQuietly(r);
+                StreamUtils.closeQuietly(r);
             }
         }
         msgid.setLength(0);

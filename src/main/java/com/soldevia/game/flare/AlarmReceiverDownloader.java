@@ -16,7 +16,7 @@ public class AlarmReceiverDownloader extends BroadcastReceiver {
         try {
             // The alarm intent goes to the downloader service with FlareDownloaderService as its
             // class. A NameNotFoundException is only reported and never rethrown.
-            DownloaderService.a(context, intent, FlareDownloaderService.class);
+            DownloaderService.startDownloadServiceIfRequired(context, intent, FlareDownloaderService.class);
         } catch (PackageManager.NameNotFoundException e) {
             ExceptionReporter.report(e);
         }

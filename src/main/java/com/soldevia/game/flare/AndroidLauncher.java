@@ -1,5 +1,7 @@
 package com.soldevia.game.flare;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
@@ -13,9 +15,7 @@ import unnamed.AppManager;
 import unnamed.BaseGameActivity;
 import unnamed.CloudSaveManager;
 import unnamed.ConflictResolveContinuation;
-import unnamed.ElementFactory;
 import unnamed.GameConfig;
-import unnamed.GameContext;
 import unnamed.OpenFailureListener;
 import unnamed.SaveSlotFailureListener;
 import unnamed.SnapshotSelectListener;
@@ -60,7 +60,7 @@ public class AndroidLauncher extends BaseGameActivity {
         if (GameConfig.useLocalSave)
         {
             // Create the file handle and write to it
-            GameContext.files.file(GameConfig.saveDirectory + "save"+ File.separator + GameConfig.savePrefix + slot).writeBytes(bytes);
+            Gdx.files.external(GameConfig.saveDirectory + "save"+ File.separator + GameConfig.savePrefix + slot).writeBytes(bytes, false);
         }
         else {
             // Cloud save path
@@ -87,7 +87,7 @@ public class AndroidLauncher extends BaseGameActivity {
             for (int i = 0; i <= 4; i++) {
                 // Only load data if the save exists!
                 if(canUnlock(i)) {
-                    slotData[i] = GameContext.files.file(GameConfig.saveDirectory + "save" + File.separator + GameConfig.savePrefix + i).readBytes();
+                    slotData[i] = Gdx.files.external(GameConfig.saveDirectory + "save" + File.separator + GameConfig.savePrefix + i).readBytes();
                 }
                 else {
                     slotData[i] = null;
@@ -150,7 +150,7 @@ public class AndroidLauncher extends BaseGameActivity {
         // If using local save, just delete the file
         if(GameConfig.useLocalSave)
         {
-            write = GameContext.files.file(GameConfig.saveDirectory + "save"+ File.separator + GameConfig.savePrefix + slot).delete();
+            write = Gdx.files.external(GameConfig.saveDirectory + "save"+ File.separator + GameConfig.savePrefix + slot).delete();
         }
         else {
             // Opening with createIfNotFound false keeps a delete of an empty slot from creating a
@@ -192,7 +192,7 @@ public class AndroidLauncher extends BaseGameActivity {
         // If using local save, check for the file
         if(GameConfig.useLocalSave)
         {
-            canUnlock = GameContext.files.file(GameConfig.saveDirectory + "save" + File.separator + GameConfig.savePrefix + slot)
+            canUnlock = Gdx.files.external(GameConfig.saveDirectory + "save" + File.separator + GameConfig.savePrefix + slot)
                     .exists();
         }
         else
@@ -206,7 +206,7 @@ public class AndroidLauncher extends BaseGameActivity {
     }
 
     @Override
-    public final ElementFactory getGameState()
+    public final FileHandleResolver getGameState()
     {
         return new TextElementFactory();
     }

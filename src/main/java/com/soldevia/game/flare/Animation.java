@@ -1,12 +1,12 @@
 package com.soldevia.game.flare;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 
 import java.util.ArrayList;
 
 import unnamed.AnimationFrame;
 import unnamed.BaseStage;
-import unnamed.GameContext;
 import unnamed.IntPoint;
 
 /**
@@ -19,7 +19,7 @@ public final class Animation extends BaseStage {
 
     public int columns;
 
-    private int frameCount;
+    public int frameCount;
     private int kindCount;
 
     private int frameIndex;
@@ -65,7 +65,7 @@ public final class Animation extends BaseStage {
         // Set a default speed
         speed = 1;
 
-        if(this.type == animation_type.NONE) GameContext.log.error("Animation", "Type " + type + " is unknown");
+        if(this.type == animation_type.NONE) Gdx.app.error("Animation", "Type " + type + " is unknown");
     }
 
 
@@ -253,7 +253,7 @@ public final class Animation extends BaseStage {
         {
             // frames.length / kindCount is the column count. For example, 32 frames with 8 kinds
             // give 4 columns, so valid indices are 0 to 3.
-            GameContext.log.error("Flare Animation", " Animation("+name+")" +
+            Gdx.app.error("Flare Animation", " Animation("+name+")" +
                     " adding rect(rec)" +
                     " to frame index(" + frameIndex + ") out of bounds." +
                     " must be in [0, " + frames.length/kindCount + "]");
@@ -261,7 +261,7 @@ public final class Animation extends BaseStage {
         }
         else if(kindIndex > kindCount-1)
         {
-            GameContext.log.error("Flare Animation", " Animation("+name+")" +
+            Gdx.app.error("Flare Animation", " Animation("+name+")" +
                     " adding rect(rec)" +
                     " to frame("+frameIndex+")" +
                     " kind("+kindIndex+")" +
@@ -440,7 +440,7 @@ public final class Animation extends BaseStage {
             {
                 // The new Exception only supplies a stack trace for the log; null is still
                 // returned.
-                GameContext.log.error("Animation", "null sprite " +  tableIndex + ": " + name, new Exception());
+                Gdx.app.error("Animation", "null sprite " +  tableIndex + ": " + name, new Exception());
             }
 
             rec = frames[tableIndex];
@@ -449,7 +449,7 @@ public final class Animation extends BaseStage {
         else
         {
             // A new frame is built on every call while the sequence is empty.
-            rec = new AnimationFrame(currentScreen.resources.placeholder);
+            rec = new AnimationFrame(currentScreen.assets.blankTexture);
         }
         return rec;
     }
@@ -487,13 +487,13 @@ public final class Animation extends BaseStage {
             // It is shorter, however it may be because this animation has no frames
             if(frameSequence.size() == 0)
             {
-                GameContext.log.error("Flare Animation", this.name + " animation has no frames, but current frame index is greater than 0.");
+                Gdx.app.error("Flare Animation", this.name + " animation has no frames, but current frame index is greater than 0.");
                 frameIndex = 0;
                 frameTime = 0;
             }
             else
             {
-                GameContext.log.error("Flare Animation",
+                Gdx.app.error("Flare Animation",
                         " Current frame index (" + frameIndex +
                     ") was larger than the last frame index ("
                             + (frameSequence.size() - 1) +")" +

@@ -1,10 +1,10 @@
 package com.soldevia.game.flare;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Cursor;
 import com.badlogic.gdx.graphics.Pixmap;
 
 import unnamed.BaseStage;
-import unnamed.GameContext;
 
  /**
   * Holds three cursor slots and the current type. The fields are left null, so update disposes
@@ -27,15 +27,15 @@ import unnamed.GameContext;
     {
         // Each image is still read and then freed, so a missing or unreadable file makes
         // construction fail.
-        Pixmap pm = new Pixmap(GameContext.files.asset("uiskin/cursor_normal.png"));
+        Pixmap pm = new Pixmap(Gdx.files.internal("uiskin/cursor_normal.png"));
         normalCursor = null;
         pm.dispose();
 
-        pm = new Pixmap(GameContext.files.asset("uiskin/cursor_interact.png"));
+        pm = new Pixmap(Gdx.files.internal("uiskin/cursor_interact.png"));
         interactCursor = null;
         pm.dispose();
 
-        pm = new Pixmap(GameContext.files.asset("uiskin/cursor_attack.png"));
+        pm = new Pixmap(Gdx.files.internal("uiskin/cursor_attack.png"));
         attackCursor = null;
         pm.dispose();
     }

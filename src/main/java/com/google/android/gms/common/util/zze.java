@@ -6,8 +6,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.cd;
-import unnamed.ce;
+import android.util.ArrayMap;
+import android.util.ArraySet;
 
 /**
  * Builders for small unmodifiable maps and sets. Each backing collection is sized to the exact
@@ -45,10 +45,10 @@ public final class zze {
 
     // Small collections use the array-backed set, larger ones a hash set
     private static <T> Set<T> zzg(int capacity, boolean ignored) {
-        // Up to 256 entries use ce. Above that, a HashSet with load factor 1.0 never rehashes
+        // Up to 256 entries use ArraySet. Above that, a HashSet with load factor 1.0 never rehashes
         // while it holds no more than the requested capacity.
         if (capacity <= 256) {
-            return new ce<T>(capacity);
+            return new ArraySet<T>(capacity);
         }
         return new HashSet(capacity, 1.0f);
     }
@@ -99,7 +99,7 @@ public final class zze {
     // Small collections use the array-backed map, larger ones a hash map
     private static <K, V> Map<K, V> zzh(int capacity, boolean ignored) {
         if (capacity <= 256) {
-            return new cd<K, V>(capacity);
+            return new ArrayMap<K, V>(capacity);
         }
         // Load factor 1.0 means a map created for 300 entries holds all 300 without resizing.
         return new HashMap(capacity, 1.0f);

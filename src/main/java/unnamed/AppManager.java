@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Holds the app-wide objects: the launcher, which also serves the save slots, and the reward state.
+ */
+public final class AppManager {
+    private static final AppManager instance = new AppManager();
+
+    /** The most recently constructed launcher; it registers itself. */
+    public GameServices launcher;
+    public final RewardState rewardState = new RewardState();
+
+    private AppManager() {
+    }
+
+    public static AppManager getInstance() {
+        return instance;
+    }
+}

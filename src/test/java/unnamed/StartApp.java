@@ -1,0 +1,108 @@
+package unnamed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.soldevia.game.flare.AndroidLauncher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * Starts the app under Robolectric, lets frames run and prints what the current screen shows.
+ * With -Dtap="Text A,Text B" it taps those buttons in order, printing the screen after each tap.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    static AndroidLauncher launcher;
+
+    @Test
+    public void start() {
+        launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        frames(30);
+        System.out.println(show());
+        for (String text : System.getProperty("tap", "").split(",")) {
+            if (text.isBlank()) continue;
+            System.out.println("> tap " + text.trim() + (tap(text.trim()) ? "" : " (no such button)"));
+            frames(30);
+            System.out.println(show());
+        }
+    }
+
+    /** Runs n frames of the render loop. */
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+    }
+
+    /** The stage that takes the input now. */
+    static Stage stage() {
+        InputProcessor processor = Gdx.input.getInputProcessor();
+        if (processor instanceof InputMultiplexer) processor = ((InputMultiplexer) processor).getProcessors().first();
+        return processor instanceof Stage ? (Stage) processor : null;
+    }
+
+    /** The texts of the visible widgets of the current screen, buttons in brackets. */
+    static String show() {
+        StringBuilder out = new StringBuilder("== " + ((ActivityCallback) Gdx.app.getApplicationListener()).screen.getClass().getSimpleName() + "\n");
+        if (stage() != null) collect(stage().getRoot(), false, out);
+        return out.toString();
+    }
+
+    private static void collect(Actor actor, boolean inButton, StringBuilder out) {
+        if (!actor.isVisible()) return;
+        String text = actor instanceof Label ? ((Label) actor).getText().toString()
+                : actor instanceof TextField ? "<" + ((TextField) actor).getText() + ">"
+                : actor instanceof SelectBox ? "<" + ((SelectBox<?>) actor).getSelected() + ">" : null;
+        if (text != null && !text.isBlank()) out.append(inButton ? "[" + text + "]" : text).append('\n');
+        if (actor instanceof Group)
+            for (Actor child : ((Group) actor).getChildren()) collect(child, inButton || actor instanceof Button, out);
+    }
+
+    /** Taps the visible button that shows the text, as a finger on the screen would. */
+    static boolean tap(String text) {
+        Button button = find(stage().getRoot(), text);
+        if (button == null) return false;
+        Vector2 p = button.localToStageCoordinates(new Vector2(button.getWidth() / 2, button.getHeight() / 2));
+        stage().stageToScreenCoordinates(p);
+        long now = SystemClock.uptimeMillis();
+        launcher.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        launcher.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        return true;
+    }
+
+    static Button find(Actor actor, String text) {
+        if (!actor.isVisible()) return null;
+        if (actor instanceof Button && hasText(actor, text)) return (Button) actor;
+        if (actor instanceof Group)
+            for (Actor child : ((Group) actor).getChildren()) {
+                Button found = find(child, text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static boolean hasText(Actor actor, String text) {
+        if (actor instanceof Label && ((Label) actor).getText().toString().trim().equals(text)) return true;
+        if (actor instanceof Group)
+            for (Actor child : ((Group) actor).getChildren()) if (hasText(child, text)) return true;
+        return false;
+    }
+}

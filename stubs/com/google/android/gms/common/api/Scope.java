@@ -1,0 +1,10 @@
+package com.google.android.gms.common.api;
+
+/** Stand-in for Google Play services' com.google.android.gms.common.api.Scope: an OAuth scope by its URI. */
+public final class Scope {
+    private final String scopeUri;
+
+    public Scope(String scopeUri) {
+        this.scopeUri = scopeUri;
+    }
+}
