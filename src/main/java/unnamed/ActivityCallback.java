@@ -21,6 +21,7 @@ public class ActivityCallback implements ApplicationListener {
         game.mods = new ModManager();
         game.translator = new Translator();
         game.translator.loadLanguage(GameConfig.language);
+        StatDefs.populate(game.translator);
         game.assets = new GameAssets();
         game.animations = new AnimationCache();
         game.soundManager = new SoundManager();

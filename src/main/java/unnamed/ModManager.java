@@ -33,7 +33,7 @@ public final class ModManager extends BaseStage {
     private static ArrayList<String> modFiles = new ArrayList<String>();
 
     // Campaign config
-    int campaignIndex = Constants.DEFAULT_CAMPAIGN;
+    int campaignIndex = GameConfig.modId;
 
     /**
      * Mod order is fixed at construction. DEFAULT_CAMPAIGN 0 selects empyrean and any other value
