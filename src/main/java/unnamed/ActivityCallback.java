@@ -16,6 +16,8 @@ public class ActivityCallback implements ApplicationListener {
     @Override
     public void create() {
         GameConfig.load();
+        // Online mode signs in at start; its saves go to the cloud (GameConfig.useLocalSave).
+        if (!GameConfig.offlineMode) AppManager.getInstance().launcher.startSignIn();
         GameScreen game = new GameScreen();
         BaseStage.currentScreen = game;
         game.mods = new ModManager();

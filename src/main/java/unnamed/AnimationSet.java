@@ -65,7 +65,7 @@ public final class AnimationSet extends BaseStage {
                                 position,
                                 frameColumns,
                                 animationDuration,
-                                currentScreen.assets.blankTexture
+                                imageSheets != null ? imageSheets : new Texture[] {currentScreen.assets.blankTexture}
                         );
 
                         if (activeFrames.size() > 0) {

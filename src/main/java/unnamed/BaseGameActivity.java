@@ -135,7 +135,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
                             .setMessage("File is corrupted. Uninstall and download again. If you still have the problem, don't give up, Send me an email or write down some review with \"1 Start\"\n" +
                                     "P.S: Don't try to edit game's data")
                             .setNeutralButton(android.R.string.ok, new FinishOnClickListener(
-                                    BaseGameActivity.this)).create();
+                                    BaseGameActivity.this)).create().show();
                 }
             }
 
@@ -494,7 +494,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
 
     @Override
     public void onRewardedVideoAdOpened() {
-
+        AppManager.getInstance().rewardedVideoShowing.set(true);
     }
 
     @Override
@@ -504,7 +504,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
 
     @Override
     public void onRewardedVideoAdClosed() {
-        AppManager.getInstance().rewardState.setRewarded(false);
+        AppManager.getInstance().rewardedVideoShowing.set(false);
         // Requests the next rewarded ad as soon as the current one closes.
         this.loadRewardedAd();
     }

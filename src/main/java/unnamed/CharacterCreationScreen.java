@@ -193,7 +193,7 @@ public final class CharacterCreationScreen extends BaseScreen {
             }
         });
         classInput.setSelectedIndex(0);
-        classInfoLabel.setText(classInput.getSelected().description);
+        classInfoLabel.setText(translator.translate(classInput.getSelected().description));
 
         // automatically choose first portrait
         if (folders.size == 0)
@@ -243,6 +243,7 @@ public final class CharacterCreationScreen extends BaseScreen {
         bottom.add(nameInput);
 
         bottom.row();
+        bottom.add(permadeathInput).colspan(2);
         bottom.row();
 
         bottom.add(confirmButton).expandY().colspan(2).center().padTop(GameConfig.UNIT * 2);

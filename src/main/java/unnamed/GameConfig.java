@@ -78,7 +78,7 @@ public final class GameConfig {
             new SaveSlotInfo("Ranger", "Fights from afar with bows."),
             new SaveSlotInfo("Mage", "Casts powerful spells.")
     };
-    public static final boolean PERMADEATH_FORCED = false;
+    public static boolean PERMADEATH_FORCED = false;
     public static final ArrayList<Attribute> attributes = new ArrayList<>();
     public static final ArrayList<Resistance> resistances = new ArrayList<>();
     public static final ArrayList<CustomStat> statList = new ArrayList<>();

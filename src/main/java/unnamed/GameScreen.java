@@ -1,8 +1,30 @@
 package unnamed;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.viewport.ScalingViewport;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
+import com.soldevia.game.flare.Animation;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
 /**
  * The in-game screen that BaseStage.currentScreen holds. It is created once at start and holds the
- * game-wide objects; state 2 starts play on it.
+ * game-wide objects; state 2 starts play on it: the hero on the campaign's map, the HUD, the powers
+ * and the actors, updated and drawn each frame. The game is saved to BaseScreen.slotNumber on a map
+ * change and when play is left.
  */
 public final class GameScreen extends BaseScreen {
     // game-wide objects, loaded at start
@@ -24,12 +46,343 @@ public final class GameScreen extends BaseScreen {
     public EnemyGroup enemies;
     public SlideController slideController;
     public TooltipContainer tooltipManager;
+    /** The stage of the HUD; it takes the input before the game's input handler. */
+    public GameStage hudStage;
+    /** The behaviours of the actors on the map (such as the hero's follower), run each frame. */
+    public final ArrayList<ActorBehavior> behaviors = new ArrayList<>();
+
+    /** Play has started and is saved when it is left. */
+    private boolean started;
+    private SpriteBatch batch;
+    private ScreenViewport viewport;
+    private TextureRegion tile;
+    private final ArrayList<AnimationFrame> drawList = new ArrayList<>();
+    private final ArrayList<AnimationFrame> markers = new ArrayList<>();
 
     /** Starts play: a new game with the hero from the creation screen, or the slot BaseScreen.slotNumber. */
     public void start() {
+        final ModManager.CampaignConfig campaign = ModManager.getCampaign(GameConfig.modId);
+        // The slot is read as the save slot screen reads it; a slot without a save starts a new game.
+        final GameServices saves = AppManager.getInstance().launcher;
+        saves.onFlush();
+        final DataInputStream in = saves.canUnlock(slotNumber) ? new DataInputStream(new ByteArrayInputStream(saves.loadData(slotNumber))) : null;
+        ItemStack[] equipped = new ItemStack[0];
+        String mapFile = campaign.startMap;
+        final FloatPoint position = new FloatPoint(campaign.startPosition);
+        try {
+            if (in != null) {
+                equipped = readHeader(in);
+                mapFile = in.readUTF();
+                position.setXY(in.readFloat(), in.readFloat());
+            }
+            // Stat rules are read by the first HeroStats, after StatDefs.populate (done at start).
+            creatures = new CreatureDatabase();
+            mapState = new MapState();
+            map = new GameMap();
+            map.load(mapFile);
+            enemies = new EnemyGroup();
+            behaviors.clear();
+            playerStatus = new PlayerStatus();
+            player = new Player();
+            player.reset();
+            player.state.position.copyFrom(position);
+            if (in == null) {
+                player.state.name = heroName;
+                player.state.characterClass = GameConfig.CLASSES[heroClass].name;
+                player.state.appearance = heroId;
+            } else {
+                player.load(in);
+                player.state.refresh();
+            }
+            player.state.portrait = heroFolder;
+
+            // The HUD panels read the hero and the other fields above when they are built.
+            MenuPanel.dragDrop.clear();
+            hudStage = new GameStage(new ScalingViewport(Scaling.fit, GameConfig.worldWidth, GameConfig.worldHeight), new SpriteBatch()) {
+                @Override
+                public boolean keyDown(int keycode) {
+                    // Back or Escape returns to the title; leaving play saves the game.
+                    if (keycode == Keys.BACK || keycode == Keys.ESCAPE) {
+                        nextState = 0;
+                        Gdx.input.setInputProcessor(null);
+                        return true;
+                    }
+                    return super.keyDown(keycode);
+                }
+            };
+            hud = new HudManager(hudStage, assets.skin);
+            if (in != null) {
+                hud.input.load(in);
+                final ItemStack[] backpack = readStacks(in);
+                for (int i = 0; i < equipped.length && i < 10; i++) {
+                    if (!equipped[i].isEmpty()) hud.skills.inventory.put(i, equipped[i]);
+                }
+                for (int i = 0; i < backpack.length && i < 40; i++) {
+                    if (!backpack[i].isEmpty()) hud.skills.inventory.put(10 + i, backpack[i]);
+                }
+                hud.skills.recalculateStats();
+            }
+        } catch (IOException e) {
+            Gdx.app.error("GameScreen", "can't load slot " + slotNumber, e);
+            nextState = 0;
+            return;
+        }
+        loadHeroLayers();
+
+        batch = new SpriteBatch();
+        viewport = new ScreenViewport();
+        tile = assets.skin.getRegion("white");
+        input.resetFlags();
+        Gdx.input.setInputProcessor(new InputMultiplexer(hudStage, input));
+        started = true;
+    }
+
+    /**
+     * Reads the slot header that SaveSlotScreen shows (see save) into the hero fields of
+     * BaseScreen, and returns the equipped stacks.
+     */
+    private static ItemStack[] readHeader(DataInputStream in) throws IOException {
+        permadeath = in.readBoolean();
+        in.readUTF();
+        in.readInt();
+        heroClass = in.readInt();
+        final ItemStack[] equipped = readStacks(in);
+        heroName = in.readUTF();
+        heroId = in.readUTF();
+        heroHead = in.readUTF();
+        heroFolder = in.readUTF();
+        in.readInt();
+        in.readUTF();
+        in.readUTF();
+        return equipped;
+    }
+
+    /** A count, then an item id and a count for each stack. */
+    private static ItemStack[] readStacks(DataInputStream in) throws IOException {
+        final ItemStack[] stacks = new ItemStack[in.readInt()];
+        for (int i = 0; i < stacks.length; i++) {
+            final int id = in.readInt();
+            stacks[i] = new ItemStack(id, in.readInt());
+        }
+        return stacks;
+    }
+
+    private static void writeStacks(DataOutputStream out, ItemStack[] stacks, int from, int to) throws IOException {
+        out.writeInt(to - from);
+        for (int i = from; i < to; i++) {
+            out.writeInt(stacks[i].itemId);
+            out.writeInt(stacks[i].count);
+        }
+    }
+
+    /**
+     * Writes the game to the slot: the header that SaveSlotScreen reads (permadeath, module file,
+     * campaign and class index, the equipped stacks, name, portrait, head, portrait path, level,
+     * class and map), the map and position, the hero, the hotkeys and the backpack.
+     */
+    void save() {
+        final ModManager.CampaignConfig campaign = ModManager.getCampaign(GameConfig.modId);
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(bytes);
+        final HeroStats hero = player.state;
+        final ItemStack[] stacks = hud.skills.inventory.stacks;
+        try {
+            out.writeBoolean(permadeath);
+            out.writeUTF("mods/" + campaign.modNames[campaign.modNames.length - 1] + "/settings.fl");
+            out.writeInt(GameConfig.modId);
+            out.writeInt(heroClass);
+            writeStacks(out, stacks, 0, 10);
+            out.writeUTF(hero.name);
+            out.writeUTF(heroId);
+            out.writeUTF(heroHead);
+            out.writeUTF(heroFolder);
+            out.writeInt(hero.level);
+            out.writeUTF(hero.characterClass);
+            out.writeUTF(map.getName());
+            out.writeUTF(map.getName());
+            out.writeFloat(hero.position.x);
+            out.writeFloat(hero.position.y);
+            player.save(out);
+            hud.input.save(out);
+            writeStacks(out, stacks, 10, 50);
+            out.flush();
+        } catch (IOException e) {
+            // A byte array stream does not fail.
+            throw new IllegalStateException(e);
+        }
+        AppManager.getInstance().launcher.onDataReceived(slotNumber, bytes.toByteArray());
+    }
+
+    /**
+     * Gives the hero a sprite for each layer of engine/hero_layers.fl: the sprite of the equipped
+     * item on that layer, else the portrait's default sprite (the head sprite for the head layer),
+     * from animations/avatar/<portrait>/. With no layer sprite at all, the hero is drawn from
+     * animations/hero.fl alone. Called again when the equipment changes.
+     */
+    public void loadHeroLayers() {
+        final String[] names = player.layerNames == null ? new String[0] : player.layerNames;
+        final AnimationSet[] sets = new AnimationSet[names.length];
+        final Animation[] anims = new Animation[names.length];
+        boolean any = false;
+        for (int i = 0; i < names.length; i++) {
+            String sprite = heroId + "/default_" + names[i];
+            if (!avatarExists(sprite) && names[i].equals("head")) sprite = heroId + "/" + heroHead;
+            for (int slot = 0; slot < 10; slot++) {
+                final ItemStack stack = hud.skills.inventory.stacks[slot];
+                if (!stack.isEmpty() && names[i].equals(items.itemTypes.get(stack.itemId).layer)) {
+                    sprite = heroId + "/" + items.itemTypes.get(stack.itemId).spriteName;
+                }
+            }
+            if (avatarExists(sprite)) {
+                sets[i] = animations.getOrCreate("animations/avatar/" + sprite + ".fl");
+                anims[i] = sets[i].getDefaultAnimation();
+                any = true;
+            }
+        }
+        player.layers = any ? sets : new AnimationSet[0];
+        player.layerAnims = any ? anims : null;
+    }
+
+    private boolean avatarExists(String sprite) {
+        return assets.exists(mods.resolveModPath("animations/avatar/" + sprite + ".fl"));
     }
 
     @Override
     public void render(float deltaTime) {
+        Gdx.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        if (!started) return;
+        update();
+        draw();
+        hudStage.act(deltaTime);
+        hudStage.draw();
+    }
+
+    /** One frame of play: the pointer, the actors, the hero, the packs, the messages and a map change. */
+    private void update() {
+        final HeroStats hero = player.state;
+        // In touch mode a finger held and dragged away from where it went down steers the hero.
+        input.keyMove = input.pressed[0] && input.moved;
+        final Vector2 pointer = hudStage.screenToStageCoordinates(new Vector2(input.cursor));
+        final boolean overInterface = hudStage.hit(pointer.x, pointer.y, true) != null;
+        player.idleNow = !hud.paused;
+        player.mouseHeld = input.pressed[0];
+        if (input.pressed[0]) {
+            final FloatPoint target = Geometry.direction(input.cursor.x, input.cursor.y, hero.position.x, hero.position.y);
+            player.setMouse(target.x, target.y);
+        } else {
+            player.setMouse(-1.0f, -1.0f);
+        }
+
+        // The creatures that powers can hit this frame, then the actors' behaviours.
+        for (Actor member : enemies.members) {
+            mapState.add(member.state);
+        }
+        for (ActorBehavior behavior : behaviors) {
+            mapState.add(behavior.actor.state);
+        }
+        for (ActorBehavior behavior : behaviors) {
+            behavior.update();
+        }
+        player.update(!hud.paused, overInterface);
+        if (!Geometry.isBlank(hero.targetName)) {
+            player.transform();
+        }
+        enemies.update();
+        mapState.update();
+
+        if (!Geometry.isBlank(player.statusMessage)) {
+            hud.tooltip.addMessage(player.statusMessage, true);
+            player.statusMessage = "";
+        }
+        final GameServices launcher = AppManager.getInstance().launcher;
+        for (String name = launcher.takePendingName(); name != null; name = launcher.takePendingName()) {
+            hud.tooltip.addMessage(name, true);
+        }
+        if (map.changing) {
+            changeMap();
+        }
+    }
+
+    /** Loads the map the hero has stepped to, puts the hero at its spawn point and saves. */
+    private void changeMap() {
+        final FloatPoint spawn = new FloatPoint(map.spawn);
+        if (!map.load(map.nextMap)) {
+            map.changing = false;
+            return;
+        }
+        enemies.members.clear();
+        player.state.position.copyFrom(spawn);
+        save();
+    }
+
+    /** The screen position (world units, y up) of a map position, in the isometric view. */
+    private static float screenX(float x, float y) {
+        return (x - y) * Geometry.TILE_WIDTH / 2;
+    }
+
+    private static float screenY(float x, float y) {
+        return -(x + y) * Geometry.TILE_HEIGHT / 2;
+    }
+
+    /** Draws the map's tiles around the hero, then the frames the hero lists, nearest last. */
+    private void draw() {
+        final FloatPoint hero = player.state.position;
+        viewport.getCamera().position.set(screenX(hero.x, hero.y), screenY(hero.x, hero.y), 0);
+        viewport.apply();
+        batch.setProjectionMatrix(viewport.getCamera().combined);
+        batch.begin();
+        final int[][] tiles = map.collision.tiles;
+        final float reach = viewport.getWorldWidth() / Geometry.TILE_HEIGHT + 2;
+        for (int x = 0; x < tiles.length; x++) {
+            for (int y = 0; y < tiles[x].length; y++) {
+                if (Math.abs(x + 0.5f - hero.x) + Math.abs(y + 0.5f - hero.y) > reach) continue;
+                final int value = tiles[x][y];
+                batch.setColor(value == 1 || value == 5 ? Color.DARK_GRAY : value == 2 || value == 6 ? Color.GRAY : Color.OLIVE);
+                batch.draw(tile, screenX(x + 0.5f, y + 0.5f) - Geometry.TILE_WIDTH / 2, screenY(x + 0.5f, y + 0.5f) - Geometry.TILE_HEIGHT / 2,
+                        Geometry.TILE_WIDTH, Geometry.TILE_HEIGHT);
+            }
+        }
+        batch.setColor(Color.WHITE);
+        drawList.clear();
+        markers.clear();
+        player.collect(drawList, markers);
+        drawList.sort((a, b) -> a.position.x + a.position.y != b.position.x + b.position.y
+                ? Float.compare(a.position.x + a.position.y, b.position.x + b.position.y) : Integer.compare(a.layer, b.layer));
+        for (AnimationFrame frame : markers) {
+            drawFrame(frame);
+        }
+        for (AnimationFrame frame : drawList) {
+            drawFrame(frame);
+        }
+        batch.end();
+    }
+
+    /** The frame's offset point stands on its map position. */
+    private void drawFrame(AnimationFrame frame) {
+        final float x = screenX(frame.position.x, frame.position.y);
+        final float y = screenY(frame.position.x, frame.position.y);
+        batch.draw(frame.texture, x - frame.offsetX, y + frame.offsetY - frame.height, frame.width, frame.height);
+    }
+
+    @Override
+    public void resize(int width, int height) {
+        if (!started) return;
+        // World units per pixel as Geometry.direction counts them, so the pointer finds its tile.
+        viewport.setUnitsPerPixel(GameConfig.worldWidth / width);
+        viewport.update(width, height);
+        hudStage.getViewport().update(width, height, true);
+    }
+
+    /** Leaving play saves the game and frees the HUD. */
+    @Override
+    public void dispose() {
+        if (!started) return;
+        started = false;
+        save();
+        Gdx.input.setInputProcessor(null);
+        hud.update();
+        hudStage.dispose();
+        batch.dispose();
     }
 }

@@ -22,6 +22,8 @@ public final class HeroStats {
     private static int maxPrimary;
     private static int maxAttributePointLevel;
     private static final Hashtable<String, String> heroSounds = new Hashtable<>();
+    /** The hero's own footstep set of items/step_sounds.fl. */
+    private static String heroStep = "";
 
     public String name = "";
     public String title = "";
@@ -157,6 +159,7 @@ public final class HeroStats {
         Arrays.fill(baseStats, 100);
         statTotals = new int[GameConfig.statList.size()];
         sounds = new Hashtable<>(heroSounds);
+        untransformName = heroStep;
     }
 
     /** A snapshot: the arrays and lists are copied, so changing one block leaves the other. */
@@ -207,7 +210,7 @@ public final class HeroStats {
     /**
      * Reads engine/stats.fl: "level=xp" lines in level order, "<stat key>=base,per level",
      * "<attribute short name>=stat key,amount per point", max_primary_stat,
-     * max_attribute_level and the hero's sounds (sfx_<event>=file).
+     * max_attribute_level, the hero's sounds (sfx_<event>=file) and footstep set (step).
      */
     private static void loadRules() {
         if (xpTable != null) {
@@ -228,6 +231,8 @@ public final class HeroStats {
                     maxPrimary = Integer.parseInt(reader.value);
                 } else if (reader.key.equals("max_attribute_level")) {
                     maxAttributePointLevel = Integer.parseInt(reader.value);
+                } else if (reader.key.equals("step")) {
+                    heroStep = reader.value;
                 } else if (reader.key.startsWith("sfx_")) {
                     heroSounds.put(reader.key.substring(4), reader.value);
                 } else if (statIndex(reader.key) >= 0) {

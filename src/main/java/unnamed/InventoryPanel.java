@@ -425,7 +425,7 @@ public final class InventoryPanel extends MenuPanel {
         dragDrop.addTarget(new DragAndDrop.Target(root) {
             @Override
             public final boolean drag(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
-                payload.getDragActor().setColor(Color.GRAY);
+                payload.getDragActor().setColor(Color.LIME);
                 return true;
             }
 

@@ -702,21 +702,21 @@ public final class OptionsScreen extends BaseScreen {
 				// Slider and select box setters fire change events, so their ChangeHandlers run
 				// here and copy the widget values back into settings. The check box setters do not
 				// trigger the click handlers.
-				musicSlider.setValue(GameConfig.musicVolume);
-				soundSlider.setValue(GameConfig.soundVolume);
-				antiAliasBox.setSelectedIndex(GameConfig.antiAlias);
-				resolutionBox.setSelectedIndex(GameConfig.resolution + 1);
-				vsyncBox.setChecked(GameConfig.vsync);
-				combatTextBox.setChecked(GameConfig.combatText);
-				fpsBox.setChecked(GameConfig.showFps);
-				touchpadBox.setChecked(GameConfig.showTouchpad);
+				musicSlider.setValue(settings.musicVolume);
+				soundSlider.setValue(settings.soundVolume);
+				antiAliasBox.setSelectedIndex(settings.antiAlias);
+				resolutionBox.setSelectedIndex(settings.resolution + 1);
+				vsyncBox.setChecked(settings.vsync);
+				combatTextBox.setChecked(settings.combatText);
+				fpsBox.setChecked(settings.showFps);
+				touchpadBox.setChecked(settings.showTouchpad);
 				touchpadBox.setDisabled(!GameConfig.mobile);
-				lootBox.setChecked(GameConfig.lootTooltips);
-				mouseBox.setChecked(GameConfig.useMouse);
+				lootBox.setChecked(settings.lootTooltips);
+				mouseBox.setChecked(settings.useMouse);
 				languageBox.setSelectedIndex(0);
 				fontSizeBox.setSelectedIndex(2);
-				menuRightBox.setChecked(GameConfig.menuRight);
-				offlineBox.setChecked(GameConfig.offlineMode);
+				menuRightBox.setChecked(settings.menuRight);
+				offlineBox.setChecked(settings.offlineMode);
 				// Comes after the widget setters because their change handlers recompute Apply;
 				// this leaves Apply enabled even when nothing differs.
 				applyButton.setDisabled(false);
@@ -749,7 +749,7 @@ public final class OptionsScreen extends BaseScreen {
 		root.add(buttons).growX();
 		root.pack();
 		// fillParent makes the root table track the stage size.
-		stage.setRoot(root);
+		stage.addActor(root);
 		// Input goes to this stage as soon as the screen is built, because show() does nothing.
 		Gdx.input.setInputProcessor(stage);
 	}

@@ -162,7 +162,7 @@ public class AnimationSoundInputTest {
         assertEquals(List.of("play 0.5", "play 0.1", "play " + 0.5f / 15), clip.log);
 
         // a looping sound pauses beyond 15 and resumes inside, at one over the distance
-        long step = sounds.loadSound("soundfx/step_cloth1.ogg");
+        long step = sounds.loadSound("soundfx/steps/step_cloth1.ogg");
         Clip loop = (Clip) sounds.sounds.get(step).sound;
         sounds.updateSound(step, 10, 0, true);
         sounds.setListener(new FloatPoint(30, 0));

@@ -88,6 +88,15 @@ public class StartApp {
         return true;
     }
 
+    /** Touches the actor at the fractions fx, fy of its size, as a finger on the screen would. */
+    static void touch(Actor actor, float fx, float fy) {
+        Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() * fx, actor.getHeight() * fy));
+        stage().stageToScreenCoordinates(p);
+        long now = SystemClock.uptimeMillis();
+        launcher.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        launcher.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+    }
+
     static Button find(Actor actor, String text) {
         if (!actor.isVisible()) return null;
         if (actor instanceof Button && hasText(actor, text)) return (Button) actor;

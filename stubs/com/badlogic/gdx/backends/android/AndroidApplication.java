@@ -64,7 +64,7 @@ public class AndroidApplication extends Activity implements Application {
     public void initialize(ApplicationListener listener, AndroidApplicationConfiguration config) {
         GdxNativesLoader.load();
         setApplicationLogger(new AndroidApplicationLogger());
-        graphics = new AndroidGraphics();
+        graphics = new AndroidGraphics(config);
         input = new AndroidInput();
         audio = new MockAudio();
         files = createFiles();

@@ -3,8 +3,9 @@ package com.badlogic.gdx.backends.android;
 /**
  * Stand-in for libGDX's Android backend configuration
  * (com.badlogic.gdx.backends.android.AndroidApplicationConfiguration), with the fields the game sets.
- * The stand-in has no sensors and no GL surface, so useAccelerometer, useCompass and numSamples are
- * only kept; useWakelock and useImmersiveMode are applied to the window.
+ * The stand-in has no sensors and no GL surface, so useAccelerometer and useCompass are only kept;
+ * numSamples is the graphics' buffer format's samples; useWakelock and useImmersiveMode are applied
+ * to the window.
  */
 public class AndroidApplicationConfiguration {
     /** Number of samples for multisample anti-aliasing. */

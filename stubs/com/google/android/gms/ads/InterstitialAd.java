@@ -1,17 +1,26 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.content.Intent;
 
 /**
  * Stand-in for Google Mobile Ads' com.google.android.gms.ads.InterstitialAd. An ad loads at once;
- * showing it opens and closes it straight away, reporting each step to the listener.
+ * showing it opens the SDK's ad activity and closes it straight away, reporting each step to the
+ * listener.
  */
 public final class InterstitialAd {
+    private final Context context;
     private String adUnitId;
     private AdListener listener;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
+        this.context = context;
+    }
+
+    /** Opens the SDK's full-screen ad activity, as showing an ad does. */
+    static void startAdActivity(Context context) {
+        context.startActivity(new Intent().setClassName(context, "com.google.android.gms.ads.AdActivity"));
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -46,6 +55,7 @@ public final class InterstitialAd {
             return;
         }
         loaded = false;
+        startAdActivity(context);
         if (listener != null) {
             listener.onAdOpened();
             listener.onAdClosed();

@@ -5,50 +5,21 @@ import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
 
 /**
- * Stand-in for Google Mobile Ads' com.google.android.gms.ads.reward.RewardedVideoAd. A video loads
- * at once; showing it plays it through straight away: opened, started, rewarded, closed.
+ * Stand-in for Google Mobile Ads' com.google.android.gms.ads.reward.RewardedVideoAd, an interface as
+ * in the SDK. MobileAds.getRewardedVideoAdInstance gives the stand-in's video.
  */
-public final class RewardedVideoAd {
-    private RewardedVideoAdListener listener;
-    private boolean loaded;
+public interface RewardedVideoAd {
+    void setRewardedVideoAdListener(RewardedVideoAdListener listener);
 
-    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
-        this.listener = listener;
-    }
+    void loadAd(String adUnitId, AdRequest request);
 
-    public void loadAd(String adUnitId, AdRequest request) {
-        loaded = true;
-        if (listener != null) {
-            listener.onRewardedVideoAdLoaded();
-        }
-    }
+    boolean isLoaded();
 
-    public boolean isLoaded() {
-        return loaded;
-    }
+    void show();
 
-    public void show() {
-        if (!loaded) {
-            return;
-        }
-        loaded = false;
-        if (listener != null) {
-            listener.onRewardedVideoAdOpened();
-            listener.onRewardedVideoStarted();
-            listener.onRewarded(new RewardItem() {
-            });
-            listener.onRewardedVideoAdClosed();
-        }
-    }
+    void resume(Context context);
 
-    public void resume(Context context) {
-    }
+    void pause(Context context);
 
-    public void pause(Context context) {
-    }
-
-    public void destroy(Context context) {
-        listener = null;
-        loaded = false;
-    }
+    void destroy(Context context);
 }

@@ -7,23 +7,31 @@ import android.content.pm.PackageManager;
 import android.os.IBinder;
 
 /**
- * Stand-in for the APK expansion downloader library's DownloaderService. Its licence check always
- * refuses, so it never learns of expansion files and never starts a download.
+ * Stand-in for the APK expansion downloader library's DownloaderService. No licence answer is ever
+ * stored, so a start always hands over to the service for a licence check; that check always
+ * refuses, so the service never learns of expansion files, downloads nothing and stops.
  */
 public class DownloaderService extends Service {
-    /** Returned when there is nothing to download. */
-    public static final int NO_DOWNLOAD_REQUIRED = 0;
+    /** Returned when the service was started to check the licence. */
+    public static final int LVL_CHECK_REQUIRED = 1;
 
     /**
-     * Starts the download service when expansion files are missing. The licence check refuses, so
-     * nothing is ever required.
+     * Starts the service class with the caller's intent extras so that it checks the licence.
      *
      * @throws PackageManager.NameNotFoundException when the calling package is not installed
      */
     public static int startDownloadServiceIfRequired(Context context, Intent intent, Class<?> serviceClass)
             throws PackageManager.NameNotFoundException {
         context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        return NO_DOWNLOAD_REQUIRED;
+        context.startService(new Intent(context, serviceClass).putExtras(intent));
+        return LVL_CHECK_REQUIRED;
+    }
+
+    /** The licence check refuses, so no download starts and the service stops. */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
     @Override
