@@ -63,8 +63,10 @@ public final class GameScreen extends BaseScreen {
     public void start() {
         final ModManager.CampaignConfig campaign = ModManager.getCampaign(GameConfig.modId);
         // The slot is read as the save slot screen reads it; a slot without a save starts a new game.
+        // Local slots are reloaded here; cloud slots reload asynchronously, and the save slot
+        // screen has waited for them already.
         final GameServices saves = AppManager.getInstance().launcher;
-        saves.onFlush();
+        if (GameConfig.useLocalSave) saves.onFlush();
         final DataInputStream in = saves.canUnlock(slotNumber) ? new DataInputStream(new ByteArrayInputStream(saves.loadData(slotNumber))) : null;
         ItemStack[] equipped = new ItemStack[0];
         String mapFile = campaign.startMap;

@@ -40,8 +40,8 @@ public final class SoundManager extends BaseStage {
 		filepath = currentScreen.mods.resolveModPath(filepath);
 		final long hash = filepath.hashCode();
 		if (sounds.containsKey(hash)) {
-			// A sound that is already cached yields no handle.
-			return 0;
+			// A sound that is already cached keeps its handle.
+			return hash;
 		}
 		final SoundEntry entry = new SoundEntry();
 		entry.sound = Gdx.audio.newSound(Gdx.files.internal(filepath));

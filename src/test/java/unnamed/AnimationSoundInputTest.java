@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.Gdx;
@@ -27,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnimationSoundInputTest {
@@ -35,6 +38,7 @@ public class AnimationSoundInputTest {
 
     @Before
     public void startApp() {
+        GameConfig.soundVolume = 1;
         StartApp.launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         StartApp.frames(3);
         game = BaseStage.currentScreen;
@@ -154,7 +158,7 @@ public class AnimationSoundInputTest {
         GameConfig.soundVolume = 0.5f;
         long levelUp = sounds.loadSound("soundfx/level_up.ogg");
         assertTrue(levelUp != 0);
-        assertEquals(0, sounds.loadSound("soundfx/level_up.ogg"));
+        assertEquals(levelUp, sounds.loadSound("soundfx/level_up.ogg"));
         Clip clip = (Clip) sounds.sounds.get(levelUp).sound;
         sounds.playSound(levelUp);
         sounds.updateSound(levelUp, 5, 0, false);
@@ -183,23 +187,55 @@ public class AnimationSoundInputTest {
     }
 
     @Test
-    public void touchesReachTheInputHandler() {
+    public void inPlayTouchesReachTheInputAndTheHeroIsHeard() {
+        Map<String, Clip> clips = new HashMap<>();
+        Gdx.audio = new MockAudio() {
+            @Override public Sound newSound(FileHandle file) { Clip c = new Clip(); clips.put(file.path(), c); return c; }
+        };
+        StartApp.tap("Play Game");
+        StartApp.frames(2);
+        StartApp.tap("New Game");
+        StartApp.frames(2);
+        StartApp.tap("Create");
+        StartApp.frames(2);
+        // the play screen routes the touches to the game's input handler (after the HUD)
         TouchInputHandler input = game.input;
-        // the play screen routes the touches to the game's input handler
-        Gdx.input.setInputProcessor(input);
-        touch(MotionEvent.ACTION_DOWN, 100, 200);
+        touch(MotionEvent.ACTION_DOWN, 640, 400);
         assertTrue(input.pressed[0] && input.touched[0]);
-        assertEquals(100, input.origin.x, 0);
+        assertEquals(640, input.origin.x, 0);
         // moved turns on at the first drag event after the finger is past the 16 pixel threshold
-        touch(MotionEvent.ACTION_MOVE, 110, 200);
-        touch(MotionEvent.ACTION_MOVE, 130, 200);
+        touch(MotionEvent.ACTION_MOVE, 650, 400);
+        touch(MotionEvent.ACTION_MOVE, 670, 400);
         assertFalse(input.moved);
-        touch(MotionEvent.ACTION_MOVE, 140, 200);
+        touch(MotionEvent.ACTION_MOVE, 680, 400);
         assertTrue(input.moved);
-        assertEquals(140, input.cursor.x, 0);
-        assertTrue(input.isInRange(103, 204, 5) && !input.isInRange(103, 205, 5));
-        touch(MotionEvent.ACTION_UP, 140, 200);
+        assertEquals(680, input.cursor.x, 0);
+        assertTrue(input.isInRange(643, 404, 5) && !input.isInRange(643, 405, 5));
+        // the hero runs, and its footsteps play at the start and the active frames of the run
+        StartApp.frames(20);
+        touch(MotionEvent.ACTION_UP, 680, 400);
         assertFalse(input.pressed[0] || input.touched[0] || input.moved);
+        Clip step1 = clips.get("mods/default_mod/soundfx/steps/step_cloth1.ogg");
+        Clip step2 = clips.get("mods/default_mod/soundfx/steps/step_cloth2.ogg");
+        assertEquals(2, step1.log.size() + step2.log.size());
+
+        HeroStats hero = game.player.state;
+        hero.xp = hero.levelXp[1];
+        StartApp.frames(1);
+        assertEquals(List.of("play 1.0"), clips.get("mods/default_mod/soundfx/level_up.ogg").log);
+
+        // a game loaded later has its footsteps too
+        StartApp.launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        StartApp.frames(2);
+        StartApp.tap("Play Game");
+        StartApp.frames(2);
+        StartApp.tap("Load Game");
+        StartApp.frames(2);
+        touch(MotionEvent.ACTION_DOWN, 640, 400);
+        touch(MotionEvent.ACTION_MOVE, 680, 400);
+        touch(MotionEvent.ACTION_MOVE, 720, 400);
+        StartApp.frames(20);
+        assertEquals(4, step1.log.size() + step2.log.size());
 
         // the cursor images loaded at start; type changes are taken as written
         game.cursorManager.setCursorType(CursorManager.CURSOR_TYPE.CURSOR_ATTACK);

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.soldevia.game.flare.AndroidLauncher;
 
@@ -35,7 +36,9 @@ public class CharacterCreationTest {
     }
 
     /** Starts the app and goes title, play, the first (empty) slot, New Game. */
-    private static Table open() {
+    private static Table open(boolean permadeathForced) {
+        GameConfig.language = 0;
+        GameConfig.PERMADEATH_FORCED = permadeathForced;
         StartApp.launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         StartApp.frames(5);
         tap("Play Game");
@@ -56,14 +59,14 @@ public class CharacterCreationTest {
 
     /** Focuses the name field, deletes its text and types the letters. */
     private static void typeName(String letters) {
-        StartApp.touch(first(StartApp.stage().getRoot(), com.badlogic.gdx.scenes.scene2d.ui.TextField.class), .99f, .5f);
+        StartApp.touch(first(StartApp.stage().getRoot(), TextField.class), .99f, .5f);
         for (int i = 0; i < 20; i++) key(KeyEvent.KEYCODE_DEL);
         for (char c : letters.toCharArray()) key(KeyEvent.KEYCODE_A + c - 'a');
     }
 
     @Test
     public void portraitsStepAndWrapAndTheNameFollowsTheLabelUntilTyped() {
-        Table picker = open();
+        Table picker = open(false);
         assertTrue(StartApp.show().contains("<Male>"));
         assertTrue(portrait(picker).endsWith("images/portraits/male.png"));
         StartApp.touch(picker.getChildren().get(1), .5f, .5f);
@@ -82,19 +85,18 @@ public class CharacterCreationTest {
     public void theClassListShowsTheChosenClassTranslated() {
         RuntimeEnvironment.getApplication().getSharedPreferences("flareconfig2", Context.MODE_PRIVATE).edit()
                 .putInt("language", 3).commit();
-        open();
+        open(false);
         String shown = StartApp.show();
         assertTrue(shown, shown.contains("<Adventurer>") && shown.contains("Ein Held ohne Spezialgebiet.")
                 && shown.contains("<Mann>"));
         OptionsScreenTest.choose(first(StartApp.stage().getRoot(), SelectBox.class), 1);
         shown = StartApp.show();
         assertTrue(shown, shown.contains("<Warrior>") && shown.contains("Stark im Nahkampf, tr\u00e4gt schwere R\u00fcstung."));
-        GameConfig.language = 0;
     }
 
     @Test
     public void createNeedsANameThenHandsTheHeroToANewGame() {
-        Table picker = open();
+        Table picker = open(false);
         typeName("");
         tap("Create");
         assertTrue(StartApp.show().contains("Require character name !"));
@@ -120,17 +122,15 @@ public class CharacterCreationTest {
 
     @Test
     public void forcedPermadeathIsTickedAndLocked() {
-        GameConfig.PERMADEATH_FORCED = true;
-        open();
+        open(true);
         CheckBox box = first(StartApp.stage().getRoot(), CheckBox.class);
         StartApp.touch(box, .5f, .5f);
         assertTrue(box.isChecked() && box.isDisabled());
-        GameConfig.PERMADEATH_FORCED = false;
     }
 
     @Test
     public void cancelAndBackReturnToTheSaveSlots() {
-        open();
+        open(false);
         tap("Cancel");
         assertEquals(SaveSlotScreen.class, screen().getClass());
         tap("New Game");
