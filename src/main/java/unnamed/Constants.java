@@ -9,8 +9,6 @@ public final class Constants {
             "nb", "nl", "pl", "pt", "sv", "ru", "uk", "ja", "zh"
     };
     public static final String DEFAULT_LOCALE = "en";
-    /** Campaign index of ModManager: 0 empyrean, any other value flare. */
-    public static final int DEFAULT_CAMPAIGN = 0;
     /** The hero shows a marker where a power lands (animations/target.fl). */
     public static final boolean showTargetMarker = true;
 

@@ -69,5 +69,6 @@ public final class GameAssets {
         skin.dispose();
         loadSkin();
         BaseStage.currentScreen.translator.loadLanguage(GameConfig.language);
+        StatDefs.populate(BaseStage.currentScreen.translator);
     }
 }

@@ -17,6 +17,9 @@ public final class GameMap {
     public boolean changing;
     public String nextMap = "";
     public FloatPoint spawn = new FloatPoint();
+    /** The NPC standing on the map (npc=x,y,NPC file), "" for none. */
+    public String npcFile = "";
+    public FloatPoint npcPos = new FloatPoint();
     private String name = "";
     private final ArrayList<String[]> exits = new ArrayList<>();
 
@@ -30,6 +33,7 @@ public final class GameMap {
         hasStartPos = false;
         changing = false;
         exits.clear();
+        npcFile = "";
         int width = 0;
         int height = 0;
         int row = 0;
@@ -43,6 +47,10 @@ public final class GameMap {
                 startPos.x = Float.parseFloat(reader.readWord());
                 startPos.y = Float.parseFloat(reader.readWord());
                 hasStartPos = true;
+            } else if (reader.key.equals("npc")) {
+                npcPos.x = Float.parseFloat(reader.readWord());
+                npcPos.y = Float.parseFloat(reader.readWord());
+                npcFile = reader.readWord();
             } else if (reader.key.equals("exit")) {
                 exits.add(reader.value.split(","));
             } else if (reader.key.equals("row")) {

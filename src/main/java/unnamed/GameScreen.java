@@ -8,6 +8,10 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.viewport.ScalingViewport;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
@@ -50,6 +54,9 @@ public final class GameScreen extends BaseScreen {
     public GameStage hudStage;
     /** The behaviours of the actors on the map (such as the hero's follower), run each frame. */
     public final ArrayList<ActorBehavior> behaviors = new ArrayList<>();
+    /** The NPC of the map (null when it has none), and its button on the map: a tap talks to it. */
+    public PowerDef npc;
+    private TextButton npcButton;
 
     /** Play has started and is saved when it is left. */
     private boolean started;
@@ -67,7 +74,9 @@ public final class GameScreen extends BaseScreen {
         // screen has waited for them already.
         final GameServices saves = AppManager.getInstance().launcher;
         if (GameConfig.useLocalSave) saves.onFlush();
-        final DataInputStream in = saves.canUnlock(slotNumber) ? new DataInputStream(new ByteArrayInputStream(saves.loadData(slotNumber))) : null;
+        // An empty cloud snapshot reads as no bytes: that slot starts a new game too.
+        final byte[] data = saves.canUnlock(slotNumber) ? saves.loadData(slotNumber) : null;
+        final DataInputStream in = data != null && data.length > 0 ? new DataInputStream(new ByteArrayInputStream(data)) : null;
         ItemStack[] equipped = new ItemStack[0];
         String mapFile = campaign.startMap;
         final FloatPoint position = new FloatPoint(campaign.startPosition);
@@ -130,6 +139,8 @@ public final class GameScreen extends BaseScreen {
             return;
         }
         loadHeroLayers();
+        hud.bank.setPlayerInfo(player.state);
+        placeNpc();
 
         batch = new SpriteBatch();
         viewport = new ScreenViewport();
@@ -286,6 +297,25 @@ public final class GameScreen extends BaseScreen {
         for (ActorBehavior behavior : behaviors) {
             behavior.update();
         }
+        // The inventory's frame: its gold, a pending death penalty, a refresh; changed equipment
+        // applies the item stats again and dresses the hero.
+        hud.skills.applyDeathPenalty();
+        if (hud.skills.changed) {
+            hud.skills.changed = false;
+            hud.skills.recalculateStats();
+            loadHeroLayers();
+        }
+        // The conversation goes on at the option chosen in the trade window; Trade opens the
+        // vendor with the NPC's stock.
+        if (hud.trade.hasNpcOption) {
+            hud.trade.hasNpcOption = false;
+            talk(hud.trade.pendingIndex);
+        }
+        if (hud.trade.tradeRequested) {
+            hud.trade.tradeRequested = false;
+            hud.chat.conversation = npc;
+            hud.chat.show();
+        }
         player.update(!hud.paused, overInterface);
         if (!Geometry.isBlank(hero.targetName)) {
             player.transform();
@@ -314,8 +344,36 @@ public final class GameScreen extends BaseScreen {
             return;
         }
         enemies.members.clear();
+        placeNpc();
         player.state.position.copyFrom(spawn);
         save();
+    }
+
+    /** Puts the map's NPC, read from its file, on its tile, with a button under the HUD panels. */
+    private void placeNpc() {
+        if (npcButton != null) npcButton.remove();
+        npc = null;
+        npcButton = null;
+        if (map.npcFile.isEmpty()) return;
+        npc = new PowerDef(map.npcFile);
+        map.collision.markCell(map.npcPos.x, map.npcPos.y, true);
+        npcButton = new TextButton(npc.name, assets.skin);
+        npcButton.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                talk(0);
+            }
+        });
+        hudStage.getRoot().addActorAt(0, npcButton);
+    }
+
+    /** Opens the dialog window at the first dialog line of a group of the NPC's conversation. */
+    private void talk(int group) {
+        hud.bank.dialogPosition.setXY(group, 0);
+        if (npc.findNextLine(hud.bank.dialogPosition)) {
+            hud.bank.setConversation(npc);
+            hud.bank.showLine(hud.bank.dialogPosition);
+        }
     }
 
     /** The screen position (world units, y up) of a map position, in the isometric view. */
@@ -333,6 +391,12 @@ public final class GameScreen extends BaseScreen {
         viewport.getCamera().position.set(screenX(hero.x, hero.y), screenY(hero.x, hero.y), 0);
         viewport.apply();
         batch.setProjectionMatrix(viewport.getCamera().combined);
+        if (npcButton != null) {
+            // The NPC's button stands on its tile (window coordinates are y up, the stage's y down).
+            final Vector2 spot = viewport.project(new Vector2(screenX(map.npcPos.x, map.npcPos.y), screenY(map.npcPos.x, map.npcPos.y)));
+            hudStage.screenToStageCoordinates(spot.set(spot.x, Gdx.graphics.getHeight() - spot.y));
+            npcButton.setPosition(spot.x, spot.y, Align.bottom);
+        }
         batch.begin();
         final int[][] tiles = map.collision.tiles;
         final float reach = viewport.getWorldWidth() / Geometry.TILE_HEIGHT + 2;

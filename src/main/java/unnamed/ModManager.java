@@ -36,7 +36,7 @@ public final class ModManager extends BaseStage {
     int campaignIndex = GameConfig.modId;
 
     /**
-     * Mod order is fixed at construction. DEFAULT_CAMPAIGN 0 selects empyrean and any other value
+     * Mod order is fixed at construction. GameConfig.modId 0 selects empyrean and any other value
      * selects flare.
      */
     public ModManager() {

@@ -91,7 +91,7 @@ public class SaveSlotScreenTest {
         assertNotNull(third.animations.get(third.layerNames.indexOf("head")));
         assertNull(third.animations.get(third.layerNames.indexOf("main")));
         assertNull(slots.slots[3]);
-        assertTrue(ShadowLog.getLogsForTag("Empyrean").get(0).msg.equals("can't load slot4"));
+        assertEquals("can't load slot4", ShadowLog.getLogsForTag("Empyrean").get(0).msg);
     }
 
     @Test
