@@ -12,6 +12,8 @@ import com.soldevia.game.flare.CursorManager;
 public class ActivityCallback implements ApplicationListener {
     /** The screen shown now. */
     public BaseScreen screen;
+    /** Play opened the options screen: it is kept (neither saved nor freed) and shown again after. */
+    private boolean playKept;
 
     @Override
     public void create() {
@@ -47,7 +49,12 @@ public class ActivityCallback implements ApplicationListener {
         int state = screen.nextState;
         if (state == -1) return;
         screen.nextState = -1;
-        screen.dispose();
+        if (screen == BaseStage.currentScreen && state == 4) playKept = true;
+        else screen.dispose();
+        if (playKept && screen instanceof OptionsScreen) {
+            playKept = false;
+            state = 2;
+        }
         switch (state) {
             case 1: screen = new SaveSlotScreen(); break;
             case 2: screen = BaseStage.currentScreen; BaseStage.currentScreen.start(); break;
@@ -71,5 +78,6 @@ public class ActivityCallback implements ApplicationListener {
     @Override
     public void dispose() {
         if (screen != null) screen.dispose();
+        if (playKept) BaseStage.currentScreen.dispose();
     }
 }

@@ -6,8 +6,9 @@ import java.util.ArrayList;
 
 /**
  * The loaded map. Its file has width, height, an optional start=x,y, exits
- * (exit=x,y,map file,spawn x,spawn y) and one row=... line per row of the collision layer,
- * comma-separated tile values from x 0 on.
+ * (exit=x,y,map file,spawn x,spawn y), the actors (enemy=x,y,creature file for each member of
+ * the map's pack, follower=x,y,creature file for the hero's follower) and one row=... line per row
+ * of the collision layer, comma-separated tile values from x 0 on.
  */
 public final class GameMap {
     public MapCollision collision;
@@ -22,6 +23,8 @@ public final class GameMap {
     public FloatPoint npcPos = new FloatPoint();
     private String name = "";
     private final ArrayList<String[]> exits = new ArrayList<>();
+    /** The actors to place: "enemy" or "follower", x, y, creature file. */
+    public final ArrayList<String[]> actors = new ArrayList<>();
 
     /** Loads the map file; false when it cannot be read. */
     public boolean load(String file) {
@@ -33,6 +36,7 @@ public final class GameMap {
         hasStartPos = false;
         changing = false;
         exits.clear();
+        actors.clear();
         npcFile = "";
         int width = 0;
         int height = 0;
@@ -53,6 +57,8 @@ public final class GameMap {
                 npcFile = reader.readWord();
             } else if (reader.key.equals("exit")) {
                 exits.add(reader.value.split(","));
+            } else if (reader.key.equals("enemy") || reader.key.equals("follower")) {
+                actors.add((reader.key + "," + reader.value).split(","));
             } else if (reader.key.equals("row")) {
                 if (tiles == null) {
                     tiles = new int[width][height];

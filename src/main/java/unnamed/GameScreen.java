@@ -68,6 +68,11 @@ public final class GameScreen extends BaseScreen {
 
     /** Starts play: a new game with the hero from the creation screen, or the slot BaseScreen.slotNumber. */
     public void start() {
+        // Back from the options screen that play opened (ActivityCallback kept play): it goes on.
+        if (started) {
+            Gdx.input.setInputProcessor(new InputMultiplexer(hudStage, input));
+            return;
+        }
         final ModManager.CampaignConfig campaign = ModManager.getCampaign(GameConfig.modId);
         // The slot is read as the save slot screen reads it; a slot without a save starts a new game.
         // Local slots are reloaded here; cloud slots reload asynchronously, and the save slot
@@ -93,6 +98,7 @@ public final class GameScreen extends BaseScreen {
             map.load(mapFile);
             enemies = new EnemyGroup();
             behaviors.clear();
+            placeActors(true);
             playerStatus = new PlayerStatus();
             player = new Player();
             player.reset();
@@ -122,6 +128,7 @@ public final class GameScreen extends BaseScreen {
                 }
             };
             hud = new HudManager(hudStage, assets.skin);
+            hud.minimap.buildTexture(map.collision, map.collision.tiles.length, map.collision.tiles[0].length);
             if (in != null) {
                 hud.input.load(in);
                 final ItemStack[] backpack = readStacks(in);
@@ -295,6 +302,11 @@ public final class GameScreen extends BaseScreen {
             mapState.add(behavior.actor.state);
         }
         for (ActorBehavior behavior : behaviors) {
+            // A dead actor is gone: it neither moves nor holds its cell (nor is it drawn).
+            if (!behavior.actor.state.alive) {
+                map.collision.clearCell(behavior.actor.state.position.x, behavior.actor.state.position.y);
+                continue;
+            }
             behavior.update();
         }
         // The inventory's frame: its gold, a pending death penalty, a refresh; changed equipment
@@ -316,6 +328,21 @@ public final class GameScreen extends BaseScreen {
             hud.chat.conversation = npc;
             hud.chat.show();
         }
+        // The HUD: a changed hotkey gives its slot's power (an item hotkey holds its item type's
+        // power already), slot presses become power requests, the settings button opens the
+        // options, and the character panel and the target bar follow the hero.
+        final HotkeyPanel hotkeys = hud.input;
+        if (hotkeys.dirty) {
+            hotkeys.dirty = false;
+            System.arraycopy(hotkeys.hotkeys, 0, hotkeys.slotPowers, 0, hotkeys.slotCount);
+        }
+        hotkeys.refreshSlots();
+        if (hotkeys.settingsRequested) {
+            hotkeys.settingsRequested = false;
+            nextState = 4;
+        }
+        hud.quests.update();
+        hud.map.update();
         player.update(!hud.paused, overInterface);
         if (!Geometry.isBlank(hero.targetName)) {
             player.transform();
@@ -344,6 +371,13 @@ public final class GameScreen extends BaseScreen {
             return;
         }
         enemies.members.clear();
+        behaviors.removeIf(behavior -> behavior.actor.state.enemy);
+        // The follower comes along: it stands at the spawn point with the hero.
+        for (ActorBehavior behavior : behaviors) {
+            behavior.actor.state.position.copyFrom(spawn);
+        }
+        placeActors(behaviors.isEmpty());
+        hud.minimap.buildTexture(map.collision, map.collision.tiles.length, map.collision.tiles[0].length);
         placeNpc();
         player.state.position.copyFrom(spawn);
         save();
@@ -373,6 +407,24 @@ public final class GameScreen extends BaseScreen {
         if (npc.findNextLine(hud.bank.dialogPosition)) {
             hud.bank.setConversation(npc);
             hud.bank.showLine(hud.bank.dialogPosition);
+        }
+    }
+
+    /**
+     * Puts the map's actors on it, each on its marked cell with a ChaseState: the members of its
+     * pack (hostile to the hero) and, when asked, the hero's follower.
+     */
+    private void placeActors(boolean withFollower) {
+        for (String[] line : map.actors) {
+            final boolean enemy = line[0].equals("enemy");
+            if (!enemy && !withFollower) continue;
+            final Actor actor = new Actor(new HeroStats());
+            actor.state.load(line[3].trim());
+            actor.state.enemy = enemy;
+            actor.state.position.setXY(Float.parseFloat(line[1].trim()), Float.parseFloat(line[2].trim()));
+            map.collision.markCell(actor.state.position.x, actor.state.position.y, true);
+            if (enemy) enemies.members.add(actor);
+            behaviors.add(new ChaseState(actor));
         }
     }
 
@@ -413,6 +465,14 @@ public final class GameScreen extends BaseScreen {
         drawList.clear();
         markers.clear();
         player.collect(drawList, markers);
+        // The living actors stand still in the first frame of their default animation.
+        for (ActorBehavior behavior : behaviors) {
+            if (!behavior.actor.state.alive) continue;
+            final HeroStats actor = behavior.actor.state;
+            final AnimationFrame frame = new AnimationFrame(animations.getOrCreate(actor.animationPath).getDefaultAnimation().getFrameRect(actor.moveDir));
+            frame.setPosition(actor.position);
+            drawList.add(frame);
+        }
         drawList.sort((a, b) -> a.position.x + a.position.y != b.position.x + b.position.y
                 ? Float.compare(a.position.x + a.position.y, b.position.x + b.position.y) : Integer.compare(a.layer, b.layer));
         for (AnimationFrame frame : markers) {

@@ -28,4 +28,18 @@ public final class HealthBarPanel extends MenuPanel {
         hud.addActor(this.hpBar);
         hud.addActor(this.nameLabel);
     }
+
+    /** Run by the game each frame: the name and HP of the hero's living enemy target, if any. */
+    @Override
+    public void update() {
+        final HeroStats enemy = player.state.enemyTarget;
+        final boolean shown = enemy != null && enemy.alive;
+        hpBar.setVisible(shown);
+        nameLabel.setVisible(shown);
+        if (shown) {
+            nameLabel.setText(localizer.translate(enemy.name));
+            hpBar.setRange(enemy.maxHp);
+            hpBar.value = enemy.hp;
+        }
+    }
 }

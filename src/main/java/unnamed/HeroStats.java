@@ -276,7 +276,7 @@ public final class HeroStats {
     /**
      * Reads a creature file: name, level, speed, animations, melee_range, power (one per line),
      * trait, the stat keys of StatDefs, sfx_<event>, and for actors sight_range, min_range,
-     * max_range, stamina, jump_charge, start_delay and reset_ticks. hp and mp start full.
+     * max_range, stamina, jump_charge, start_delay, reset_ticks and mode. hp and mp start full.
      */
     public void load(String file) {
         final FlareTextReader reader = new FlareTextReader();
@@ -316,6 +316,8 @@ public final class HeroStats {
                 startDelay = Integer.parseInt(reader.value);
             } else if (key.equals("reset_ticks")) {
                 resetTicks = Integer.parseInt(reader.value);
+            } else if (key.equals("mode")) {
+                mode = Integer.parseInt(reader.value);
             } else if (key.startsWith("sfx_")) {
                 sounds.put(key.substring(4), reader.value);
             } else if (statIndex(key) >= 0) {

@@ -392,6 +392,8 @@ public final class InventoryPanel extends MenuPanel {
                                         ((SlotButton) source.getActor()).setCount(dragged.count);
                                     } else if (inventory.stacks[slotIndex].isEmpty()) {
                                         inventory.put(slotIndex, dragged);
+                                        // bought straight into an equipment slot
+                                        changed |= slotIndex < 10;
                                         ((SlotButton) source.getActor()).setCount(dragged.count);
                                     } else {
                                         // An occupied target with a different item does not swap;
@@ -746,6 +748,8 @@ public final class InventoryPanel extends MenuPanel {
                     for (int j = 0; j < itemDef.conflicts.length; j++) {
                         for (int k = 0; k < 10; k++) {
                             if (slotNames[k].equals(itemDef.conflicts[j])) {
+                                // its stats were summed above: they go at the next recalculation
+                                changed |= !inventory.stacks[k].isEmpty();
                                 stash(inventory.stacks[k]);
                                 inventory.stacks[k].reset();
                                 slots[k].setDisabled(true);

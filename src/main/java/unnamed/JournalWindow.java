@@ -93,7 +93,7 @@ public final class JournalWindow extends MenuPanel{
 		// Trimming happens only for a positive limit and stops once there is room for the push.
 		// For example, with limit 3 and 3 stored lines, one pop leaves 2, and the push makes 3
 		// again.
-		if (log.limit > 0) while(log.lines.size() >= log.limit) log.lines.pop();
+		if (log.limit > 0) while(log.lines.size() >= log.limit) log.lines.removeLast();
 		log.lines.push(msg);
 		// The whole label is rebuilt from every stored line on each call. Each line gets a
 		// separator rule and a leading dash.

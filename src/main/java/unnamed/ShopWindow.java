@@ -247,6 +247,8 @@ public final class ShopWindow extends MenuPanel {
                                     inventories[1].stacks[0].reset();
                                     compactInventory(1);
                                 }
+                                // an item sold off an equipment slot no longer counts
+                                hudManager.skills.changed |= cargo.slot < 10;
                                 inventories[1].insert(cargo, -1, 0);
                                 hudManager.skills.onStateChanged(
                                         cargo.slot, false);

@@ -180,5 +180,23 @@ public final class StatusPanel extends MenuPanel {
 
     @Override
     public final void update() {
+        // Run by the game each frame: a point is earned for each level reached below
+        // maxAttributeLevel and each attribute starts at 1; a pick is spent on its attribute.
+        final HeroStats hero = player.state;
+        points = Math.min(hero.level, hero.maxAttributeLevel - 1) - 1;
+        for (int value : hero.primaryStats) points -= value - 1;
+        if (pendingIndex >= 0 && points > 0 && hero.primaryStats[pendingIndex] < hero.maxPrimaryStat) {
+            hero.primaryStats[pendingIndex]++;
+            hero.statsDirty = true;
+            points--;
+        }
+        pendingIndex = -1;
+        for (int n = 0; n < plusButtons.length; n++) {
+            levelValues[n].setText(hero.primaryStats[n]);
+            plusButtons[n].setVisible(points > 0 && hero.primaryStats[n] < hero.maxPrimaryStat);
+        }
+        hpBar.value = hero.hp;
+        mpBar.value = hero.mp;
+        updateBars(hero);
     }
 }

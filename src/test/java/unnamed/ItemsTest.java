@@ -118,4 +118,123 @@ public class ItemsTest {
         assertEquals(7, bag[11].itemId);
         assertEquals(1, inv.overflow.size);
     }
+    @Test
+    public void equipmentGivesItsStatsSetBonusesAndConflicts() throws Exception {
+        newGame();
+        for (int id = 3; id <= 9; id++) inv.refillItem(new ItemStack(id, 1));
+        StartApp.frames(1);
+        int avoidance = hero.stats[5];
+        drag(slot[10], at(slot[0]));
+        assertEquals(avoidance, hero.stats[5]);
+        // both pieces of the leather set: its bonus counts
+        drag(slot[11], at(slot[1]));
+        assertEquals(avoidance + 5, hero.stats[5]);
+        assertEquals(2, hero.armorValue);
+        hero.primaryStats[0] = 2;
+        drag(slot[12], at(slot[2]));
+        drag(slot[15], at(slot[9]));
+        assertEquals(9, hero.armorValue);
+        // the Greatsword takes both hands: the Buckler goes back and the off hand is closed;
+        // the armor whose requirement no longer holds comes off too
+        hero.primaryStats[0] = 1;
+        drag(slot[16], at(slot[7]));
+        StartApp.frames(1);
+        assertEquals(9, bag[7].itemId);
+        assertEquals(6, hero.powerValue);
+        assertEquals(2, hero.armorValue);
+        assertTrue(bag[9].isEmpty() && bag[2].isEmpty());
+        assertEquals(Color.RED, drag(slot[10], at(slot[9])));
+        assertTrue(bag[9].isEmpty());
+        // a death costs a tenth of the XP gained on the current level
+        hero.xp = 200;
+        StartApp.frames(1);
+        hero.deathState = 1;
+        StartApp.frames(1);
+        assertEquals(190, hero.xp);
+        assertEquals(0, hero.deathState);
+        assertEquals("Lost 10% of current level XP. ", inv.deathMessage);
+    }
+    @Test
+    public void itemsMoveBetweenStashAndInventory() throws Exception {
+        newGame();
+        inv.refillItem(new ItemStack(6, 5));
+        inv.refillItem(new ItemStack(7, 1));
+        inv.giveGold(30);
+        inv.refillItem(new ItemStack(2, 1));
+        StashWindow stash = game.hud.stash;
+        SlotButton[] box = slots(stash);
+        stash.show();
+        StartApp.frames(1);
+        drag(slot[10], at(box[0]));
+        assertEquals(5, stash.stash.stacks[0].count);
+        assertTrue(bag[10].isEmpty());
+        // quest items stay out of the stash
+        drag(slot[11], at(box[1]));
+        assertEquals(7, bag[11].itemId);
+        assertTrue(stash.stash.stacks[1].isEmpty());
+        drag(slot[12], at(box[2]));
+        drag(slot[13], at(box[3]));
+        assertTrue(StartApp.show().contains("[30]\n30 Gold\n"));
+        // back: one potion with the drag-one toggle, the sword into the hand, the gold
+        inv.dragButton.setChecked(true);
+        drag(box[0], at(slot[20]));
+        assertEquals(4, stash.stash.stacks[0].count);
+        assertEquals(1, bag[20].count);
+        drag(box[3], at(slot[7]));
+        StartApp.frames(1);
+        assertEquals(2, bag[7].itemId);
+        assertEquals(2, hero.powerValue);
+        inv.dragButton.setChecked(false);
+        drag(box[2], at(slot[10]));
+        assertTrue(StartApp.show().contains("[4]\n0 Gold\n"));
+    }
+
+    @Test
+    public void theVendorSellsAndBuysBack() throws Exception {
+        newGame();
+        ShopWindow shop = game.hud.chat;
+        shop.conversation = new PowerDef("npcs/guide.fl");
+        PowerDef guide = shop.conversation;
+        shop.show();
+        inv.refillItem(new ItemStack(7, 1));
+        StartApp.frames(1);
+        SlotButton sword = shop.slotButtons[0][0];
+        Vector2 window = at(sword);
+        assertEquals(2, shop.inventories[0].stacks[0].itemId);
+        drag(sword, at(slot[12]));
+        assertTrue(bag[12].isEmpty());
+        assertEquals("Not enough Gold.", game.hud.journal.tabs[JournalWindow.TAB_NOTES].lines.peek());
+        // a full backpack: paid, and the sword is handed on to be dropped
+        inv.giveGold(45);
+        for (int i = 12; i < 50; i++) bag[i].set(6, 10);
+        drag(sword, at(slot[12]));
+        assertEquals("Inventory is full.", game.hud.journal.tabs[JournalWindow.TAB_NOTES].lines.peek());
+        assertEquals(25, inv.countItem(1));
+        assertEquals(2, game.hud.listeners.get(0).itemId);
+        for (int i = 12; i < 50; i++) bag[i].reset();
+        drag(sword, at(slot[7]));
+        StartApp.frames(1);
+        assertEquals(2, bag[7].itemId);
+        assertEquals(5, inv.countItem(1));
+        assertTrue(guide.stock.stacks[0].isEmpty());
+        assertEquals(2, hero.powerValue);
+        // selling the sword off the hand; the quest item and the gold are not sold
+        drag(slot[7], window);
+        StartApp.frames(1);
+        assertEquals(10, inv.countItem(1));
+        assertEquals(2, shop.inventories[1].stacks[0].itemId);
+        assertEquals(0, hero.powerValue);
+        drag(slot[10], window);
+        drag(slot[11], window);
+        assertEquals(7, bag[10].itemId);
+        assertEquals(10, inv.countItem(1));
+        // a full buyback drops its oldest entry
+        for (int i = 1; i < 80; i++) shop.inventories[1].stacks[i].set(6, 10);
+        inv.refillItem(new ItemStack(3, 1));
+        drag(slot[12], window);
+        assertEquals(13, inv.countItem(1));
+        assertEquals(6, shop.inventories[1].stacks[0].itemId);
+        assertEquals(3, shop.inventories[1].stacks[79].itemId);
+        assertEquals("slot", shop.slotButtons[1][0].key);
+    }
 }

@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.List;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.soldevia.game.flare.AndroidLauncher;
@@ -28,7 +29,8 @@ import java.time.Duration;
 
 /**
  * Starts the app under Robolectric, lets frames run and prints what the current screen shows.
- * With -Dtap="Text A,Text B" it taps those buttons in order, printing the screen after each tap.
+ * With -Dtap="Text A,Text B" it taps those buttons in order (else the list entry or text that holds
+ * the text), printing the screen after each tap. List entries print in braces.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -70,7 +72,8 @@ public class StartApp {
         if (!actor.isVisible()) return;
         String text = actor instanceof Label ? ((Label) actor).getText().toString()
                 : actor instanceof TextField ? "<" + ((TextField) actor).getText() + ">"
-                : actor instanceof SelectBox ? "<" + ((SelectBox<?>) actor).getSelected() + ">" : null;
+                : actor instanceof SelectBox ? "<" + ((SelectBox<?>) actor).getSelected() + ">"
+                : actor instanceof List ? "{" + ((List<?>) actor).getItems().toString("}\n{") + "}" : null;
         if (text != null && !text.isBlank()) out.append(inButton ? "[" + text + "]" : text).append('\n');
         if (actor instanceof Group)
             for (Actor child : ((Group) actor).getChildren()) collect(child, inButton || actor instanceof Button, out);
@@ -79,13 +82,34 @@ public class StartApp {
     /** Taps the visible button that shows the text, as a finger on the screen would. */
     static boolean tap(String text) {
         Button button = find(stage().getRoot(), text);
-        if (button == null) return false;
+        if (button == null) return tapText(stage().getRoot(), text);
         Vector2 p = button.localToStageCoordinates(new Vector2(button.getWidth() / 2, button.getHeight() / 2));
         stage().stageToScreenCoordinates(p);
         long now = SystemClock.uptimeMillis();
         launcher.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
         launcher.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
         return true;
+    }
+
+    /** Taps the visible list entry or text that holds the text, where no button shows it. */
+    private static boolean tapText(Actor actor, String text) {
+        if (!actor.isVisible()) return false;
+        if (actor instanceof List) {
+            com.badlogic.gdx.utils.Array<?> items = ((List<?>) actor).getItems();
+            for (int i = 0; i < items.size; i++) {
+                if (items.get(i).toString().contains(text)) {
+                    touch(actor, 0.5f, 1 - (i + 0.5f) / items.size);
+                    return true;
+                }
+            }
+        }
+        if (actor instanceof Label && ((Label) actor).getText().toString().contains(text)) {
+            touch(actor, 0.5f, 0.5f);
+            return true;
+        }
+        if (actor instanceof Group)
+            for (Actor child : ((Group) actor).getChildren()) if (tapText(child, text)) return true;
+        return false;
     }
 
     /** Touches the actor at the fractions fx, fy of its size, as a finger on the screen would. */

@@ -1,0 +1,208 @@
+package unnamed;
+
+import static android.view.MotionEvent.*;
+import static org.junit.Assert.*;
+
+import android.os.SystemClock;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HudTest {
+    private GameScreen game;
+    private HeroStats hero;
+    private HudManager hud;
+
+    private void newGame() {
+        StartApp.launcher = Robolectric.buildActivity(com.soldevia.game.flare.AndroidLauncher.class).setup().get();
+        StartApp.frames(2);
+        for (String text : new String[] {"Play Game", "New Game", "Create"}) {
+            StartApp.tap(text);
+            StartApp.frames(2);
+        }
+        game = BaseStage.currentScreen;
+        hero = game.player.state;
+        hud = game.hud;
+    }
+
+    /** A finger at the middle of the actor (null: of the screen). */
+    private static void finger(int action, Actor actor) {
+        Vector2 p = new Vector2(640, 400);
+        if (actor != null) StartApp.stage().stageToScreenCoordinates(actor.localToStageCoordinates(p.set(actor.getWidth() / 2, actor.getHeight() / 2)));
+        long now = SystemClock.uptimeMillis();
+        StartApp.launcher.dispatchTouchEvent(obtain(now, now, action, p.x, p.y, 0));
+    }
+
+    private static void hold(Actor actor) {
+        finger(ACTION_DOWN, actor);
+        StartApp.frames(1);
+    }
+
+    /** Taps a side button: character, inventory, powers, journal, settings. */
+    private void side(int index) {
+        StartApp.touch(((Table) hud.input.root.getChildren().first()).getChildren().get(index), 0.5f, 0.5f);
+        StartApp.frames(1);
+    }
+
+    /** The buttons of the powers menu, opened with Swing and Shield. */
+    private Actor[] powersMenu() {
+        hero.powers.add(1);
+        hero.powers.add(2);
+        side(2);
+        return ((Group) ((ScrollPane) hud.hotbar.root.getChildren().get(1)).getActor()).getChildren().toArray(Actor.class);
+    }
+
+    @Test
+    public void sideButtonsOpenThePanelsAndTheOptions() {
+        newGame();
+        side(0);
+        assertTrue(hud.quests.isShown());
+        side(3);
+        assertFalse(hud.quests.isShown());
+        side(1);
+        side(2);
+        assertTrue(hud.hotbar.isShown() && hud.journal.isShown());
+        assertFalse(hud.skills.isShown());
+        side(2);
+        hero.transformed = true;
+        side(2);
+        hero.transformed = false;
+        assertFalse(hud.hotbar.isShown());
+        // settings opens the options; Back returns to the same play
+        Player player = game.player;
+        side(4);
+        assertTrue(StartApp.show().startsWith("== OptionsScreen"));
+        StartApp.tap("Back");
+        StartApp.frames(2);
+        assertSame(player, game.player);
+        side(0);
+        assertFalse(hud.journal.isShown());
+    }
+
+    @Test
+    public void draggedPowersFireFromTheirSlots() throws Exception {
+        newGame();
+        Actor[] buttons = powersMenu();
+        IconButton[] slots = hud.input.slots;
+        for (int n = 0; n < 2; n++) {
+            finger(ACTION_DOWN, buttons[n]);
+            finger(ACTION_MOVE, slots[4 + n]);
+            Thread.sleep(300);
+            finger(ACTION_UP, slots[4 + n]);
+        }
+        assertArrayEquals(new int[] {0, 0, 0, 0, 1, 2}, hud.input.hotkeys);
+        assertTrue(game.player.autoCast);
+        hold(slots[5]);
+        assertEquals(2, game.mapState.entries.get(0).powerId);
+        finger(ACTION_UP, slots[5]);
+        StartApp.frames(1);
+        assertTrue(game.mapState.entries.isEmpty());
+    }
+
+    @Test
+    public void anArmedSlotAimsAtTheTargetBarsEnemy() {
+        newGame();
+        HeroStats wolf = new HeroStats();
+        wolf.load("creatures/wolf.fl");
+        wolf.enemy = true;
+        wolf.position.setXY(22.5f, 20.5f);
+        game.enemies.members.add(new unnamed.Actor(wolf));
+        hud.input.hotkeys[0] = 5;
+        hud.input.dirty = true;
+        hold(hud.input.slots[0]);
+        finger(ACTION_UP, hud.input.slots[0]);
+        assertTrue(game.mapState.entries.isEmpty());
+        // the next press on the map fires Bolt at the enemy in range
+        hold(null);
+        assertSame(wolf.position, game.mapState.entries.get(0).target);
+        finger(ACTION_UP, null);
+        StartApp.frames(3);
+        assertTrue(StartApp.show().contains("Wolf"));
+        assertTrue(wolf.hp < wolf.maxHp);
+        assertEquals(wolf.hp, hud.map.hpBar.value, 0);
+    }
+
+    @Test
+    public void aLevelUpPointIsSpentOnTheCharacterPanel() {
+        newGame();
+        hero.xp = hero.levelXp[1] + 50;
+        StartApp.frames(1);
+        StartApp.tap("!1");
+        StartApp.frames(1);
+        assertTrue(StartApp.show().contains("Strength\n1\n[+1]\nDexterity\n1\n[+1]"));
+        assertEquals(50, hud.quests.xpBar.value, 0);
+        assertEquals(hero.hp, hud.quests.hpBar.value, 0);
+        StartApp.tap("+1");
+        StartApp.frames(1);
+        assertEquals(2, hero.primaryStats[0]);
+        assertFalse(StartApp.show().contains("[+1]"));
+        // then the powers menu, flagged too
+        StartApp.tap("!1");
+        assertTrue(hud.hotbar.isShown());
+    }
+
+    @Test
+    public void journalTabsAndTheMessageLog() {
+        newGame();
+        JournalWindow journal = hud.journal;
+        journal.tabs[1].limit = 2;
+        for (String note : new String[] {"one", "one", "two", "three"}) journal.appendLog(note, 1, true);
+        assertEquals("[three, two]", journal.tabs[1].lines.toString());
+        journal.appendLog("three", 1, false);
+        journal.appendLog("Find the cave", 0, true);
+        side(3);
+        assertTrue(StartApp.show().contains("Find the cave"));
+        StartApp.tap("Notes");
+        StartApp.frames(1);
+        assertTrue(StartApp.show().matches("(?s)(?!.*cave).*- three\n_+\n- three.*"));
+        // "Hello" stays 0.5 s (30 frames); the repeat at 20 frames starts it again
+        game.player.statusMessage = "Hello";
+        StartApp.frames(20);
+        game.player.statusMessage = "Hello";
+        StartApp.frames(20);
+        assertTrue(hud.tooltip.isVisible());
+        StartApp.frames(15);
+        assertFalse(hud.tooltip.isVisible());
+    }
+
+    @Test
+    public void tooltipsWaitThenShowAtOnce() throws Exception {
+        newGame();
+        Actor[] buttons = powersMenu();
+        Group layer = game.hudStage.tooltipLayer;
+        hold(buttons[0]);
+        assertFalse(layer.hasChildren());
+        Thread.sleep(1600);
+        StartApp.frames(1);
+        assertTrue(StartApp.show().contains("Swing\nStrikes the tile ahead."));
+        finger(ACTION_UP, buttons[0]);
+        hold(buttons[1]);
+        finger(ACTION_UP, buttons[1]);
+        assertTrue(StartApp.show().contains("Shield"));
+        // closing the menu hides it; after the hide timer, the delay is back
+        side(2);
+        assertFalse(layer.hasChildren());
+        Thread.sleep(600);
+        hold(powersMenu()[0]);
+        assertFalse(layer.hasChildren());
+    }
+
+    @Test
+    public void theMinimapIsBuiltForEachMap() {
+        newGame();
+        Object first = hud.minimap.texture;
+        assertEquals(28, hud.minimap.origin.x);
+        hero.position.setXY(25.5f, 25.5f);
+        StartApp.frames(1);
+        assertNotSame(first, hud.minimap.texture);
+    }
+}
