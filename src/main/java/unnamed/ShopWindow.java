@@ -305,6 +305,8 @@ public final class ShopWindow extends MenuPanel {
                                 inventories[idx].stacks[j]);
                         inventories[idx].stacks[j].reset();
                         slotButtons[idx][j].clearSlot();
+                        // the slot filled shows its new item (idx is the tab shown)
+                        onStateChanged(i, true);
                         break;
                     }
                 }

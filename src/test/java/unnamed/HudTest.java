@@ -163,7 +163,8 @@ public class HudTest {
         assertTrue(StartApp.show().contains("Find the cave"));
         StartApp.tap("Notes");
         StartApp.frames(1);
-        assertTrue(StartApp.show().matches("(?s)(?!.*cave).*- three\n_+\n- three.*"));
+        String shown = StartApp.show();
+        assertTrue(shown.contains("- three\n______________________\n- three") && !shown.contains("cave"));
         // "Hello" stays 0.5 s (30 frames); the repeat at 20 frames starts it again
         game.player.statusMessage = "Hello";
         StartApp.frames(20);

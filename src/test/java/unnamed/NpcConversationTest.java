@@ -97,7 +97,9 @@ public class NpcConversationTest {
         assertTrue(game.hud.bank.isShown());
         assertFalse(options().notEmpty());
         assertEquals("[GREEN]Male : []What is this place?", line());
-        assertTrue(dialogPart(Image.class, 1).isVisible());
+        Image hero = (Image) dialogPart(Image.class, 1);
+        assertTrue(hero.isVisible());
+        assertTrue(hero.getDrawable() != null && hero.getDrawable() != game.npc.npcPortrait);
         assertFalse(dialogPart(Image.class, 0).isVisible());
         clickLine();
         assertTrue(line().startsWith("[YELLOW]Guide : []The last camp"));

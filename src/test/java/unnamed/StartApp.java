@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.List;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.soldevia.game.flare.AndroidLauncher;
@@ -73,7 +74,7 @@ public class StartApp {
         String text = actor instanceof Label ? ((Label) actor).getText().toString()
                 : actor instanceof TextField ? "<" + ((TextField) actor).getText() + ">"
                 : actor instanceof SelectBox ? "<" + ((SelectBox<?>) actor).getSelected() + ">"
-                : actor instanceof List ? "{" + ((List<?>) actor).getItems().toString("}\n{") + "}" : null;
+                : actor instanceof List && ((List<?>) actor).getItems().notEmpty() ? "{" + ((List<?>) actor).getItems().toString("}\n{") + "}" : null;
         if (text != null && !text.isBlank()) out.append(inButton ? "[" + text + "]" : text).append('\n');
         if (actor instanceof Group)
             for (Actor child : ((Group) actor).getChildren()) collect(child, inButton || actor instanceof Button, out);
@@ -104,7 +105,8 @@ public class StartApp {
             }
         }
         if (actor instanceof Label && ((Label) actor).getText().toString().contains(text)) {
-            touch(actor, 0.5f, 0.5f);
+            // a text in a scroll pane (such as the dialog's) is tapped where the pane shows it
+            touch(actor.getParent() instanceof ScrollPane ? actor.getParent() : actor, 0.5f, 0.5f);
             return true;
         }
         if (actor instanceof Group)
