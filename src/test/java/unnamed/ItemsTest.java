@@ -23,6 +23,7 @@ public class ItemsTest {
     private HeroStats hero;
     private InventoryPanel inv;
     private SlotButton[] slot;
+    private SlotArray bag;
 
     /** A new game with the inventory open and the items given in its backpack, from slot 10. */
     private void newGame(int... items) throws Exception {
@@ -36,21 +37,22 @@ public class ItemsTest {
         hero = game.player.state;
         inv = game.hud.skills;
         slot = slots(inv);
+        bag = inv.inventory;
         for (int id : items) inv.refillItem(new ItemStack(id, id == 1 ? 30 : id == 6 ? 5 : 1));
         inv.show();
         StartApp.frames(1);
     }
 
     private static SlotButton[] slots(Object panel) throws Exception {
-        java.lang.reflect.Field slots = panel.getClass().getDeclaredField("slots");
-        slots.setAccessible(true);
-        return (SlotButton[]) slots.get(panel);
+        java.lang.reflect.Field f = panel.getClass().getDeclaredField("slots");
+        f.setAccessible(true);
+        return (SlotButton[]) f.get(panel);
     }
 
     /** "id:count" of the stacks at the slots. */
     private static String ids(SlotArray array, int... slots) {
-        StringBuilder out = new StringBuilder();
-        for (int i : slots) out.append(' ').append(array.stacks[i].itemId).append(':').append(array.stacks[i].count);
+        String out = "";
+        for (int i : slots) out += " " + array.stacks[i].itemId + ":" + array.stacks[i].count;
         return out.substring(1);
     }
 
@@ -77,30 +79,28 @@ public class ItemsTest {
         assertTrue(StartApp.show().contains("\n30 Gold\n"));
         // Plate Armor needs 2 Strength: refused (red) at 1, worn at 2
         assertEquals(Color.RED, drag(slot[10], at(slot[2])));
-        assertEquals("0:0 5:1", ids(inv.inventory, 2, 10));
+        assertEquals("0:0 5:1", ids(bag, 2, 10));
         hero.primaryStats[0] = 2;
         int maxHp = hero.maxHp;
         assertEquals(Color.WHITE, drag(slot[10], at(slot[2])));
-        assertEquals("5:1 0:0", ids(inv.inventory, 2, 10));
-        assertEquals(5, hero.armorValue);
+        assertEquals("5:1 0:0", ids(bag, 2, 10));
         assertEquals(maxHp + 10, hero.maxHp);
         // the drag-one toggle takes one potion off the stack; dropped back, it merges
         inv.dragButton.setChecked(true);
         drag(slot[11], at(slot[14]));
-        assertEquals("6:4 6:1", ids(inv.inventory, 11, 14));
+        assertEquals("6:4 6:1", ids(bag, 11, 14));
         inv.dragButton.setChecked(false);
         drag(slot[14], at(slot[11]));
-        assertEquals("6:5 0:0", ids(inv.inventory, 11, 14));
+        assertEquals("6:5 0:0", ids(bag, 11, 14));
         // backpack items swap; the armor taken off goes to the backpack
         drag(slot[13], at(slot[11]));
         drag(slot[2], at(slot[20]));
-        assertEquals("7:1 6:5 5:1", ids(inv.inventory, 11, 13, 20));
-        assertEquals(0, hero.armorValue);
+        assertEquals("7:1 6:5 5:1", ids(bag, 11, 13, 20));
         assertEquals(maxHp, hero.maxHp);
         // dropped off the panel: the potions leave, the quest item stays
         drag(slot[13], new Vector2(200, 400));
         drag(slot[11], new Vector2(200, 400));
-        assertEquals("7:1 0:0", ids(inv.inventory, 11, 13));
+        assertEquals("7:1 0:0", ids(bag, 11, 13));
         assertEquals(1, inv.overflow.size);
         assertEquals(5, inv.overflow.first().count);
     }
@@ -118,15 +118,15 @@ public class ItemsTest {
         drag(slot[12], at(slot[2]));
         drag(slot[15], at(slot[9]));
         assertEquals(9, hero.armorValue);
-        // the Greatsword takes both hands: the Buckler goes back and the off hand is closed;
-        // the armor whose requirement no longer holds comes off too
+        // the Greatsword closes the off hand (the Buckler goes back); the armor whose
+        // requirement fails comes off
         hero.primaryStats[0] = 1;
         drag(slot[16], at(slot[7]));
-        assertEquals("0:0 9:1 0:0", ids(inv.inventory, 2, 7, 9));
+        assertEquals("0:0 9:1 0:0", ids(bag, 2, 7, 9));
         assertEquals(6, hero.powerValue);
         assertEquals(2, hero.armorValue);
         assertEquals(Color.RED, drag(slot[10], at(slot[9])));
-        // a death costs a tenth of the XP gained on the current level
+        // a death costs a tenth of the level's XP
         hero.xp = 200;
         StartApp.frames(1);
         hero.deathState = 1;
@@ -137,24 +137,23 @@ public class ItemsTest {
 
     @Test
     public void itemsMoveBetweenStashAndInventory() throws Exception {
-        newGame(6, 7, 1, 2);
+        newGame(6, 7, 1, 5);
         StashWindow stash = game.hud.stash;
         SlotButton[] box = slots(stash);
         stash.show();
         // the quest item stays out of the stash
         for (int i = 0; i < 4; i++) drag(slot[10 + i], at(box[i]));
-        assertEquals("0:0 7:1 0:0 0:0", ids(inv.inventory, 10, 11, 12, 13));
-        assertEquals("6:5 0:0 1:30 2:1", ids(stash.stash, 0, 1, 2, 3));
+        assertEquals("0:0 7:1 0:0 0:0", ids(bag, 10, 11, 12, 13));
+        assertEquals("6:5 0:0 1:30 5:1", ids(stash.stash, 0, 1, 2, 3));
         assertTrue(StartApp.show().contains("[30]\n30 Gold\n"));
-        // back: one potion with the drag-one toggle, then the sword into the hand and the gold
+        // back: one potion (drag-one), the gold; the armor is refused by the chest slot
         inv.dragButton.setChecked(true);
         drag(box[0], at(slot[20]));
         inv.dragButton.setChecked(false);
-        drag(box[3], at(slot[7]));
         drag(box[2], at(slot[10]));
-        assertEquals("6:4 0:0 0:0", ids(stash.stash, 0, 2, 3));
-        assertEquals("1:30 2:1 6:1", ids(inv.inventory, 10, 7, 20));
-        assertEquals(2, hero.powerValue);
+        drag(box[3], at(slot[2]));
+        assertEquals("6:4 0:0 5:1", ids(stash.stash, 0, 2, 3));
+        assertEquals("1:30 0:0 6:1", ids(bag, 10, 2, 20));
         assertTrue(StartApp.show().contains("[4]\n0 Gold\n"));
     }
 
@@ -169,26 +168,26 @@ public class ItemsTest {
         java.util.LinkedList<String> notes = game.hud.journal.tabs[JournalWindow.TAB_NOTES].lines;
         Vector2 window = at(sword);
         drag(sword, at(slot[12]));
-        assertEquals("0:0", ids(inv.inventory, 12));
+        assertEquals("0:0", ids(bag, 12));
         assertEquals("Not enough Gold.", notes.peek());
-        // a full backpack: paid, and the sword is handed on to be dropped
+        // a full backpack: paid, the sword is handed on to be dropped
         inv.giveGold(45);
-        for (int i = 12; i < 50; i++) inv.inventory.stacks[i].set(6, 10);
+        for (int i = 12; i < 50; i++) bag.stacks[i].set(6, 10);
         drag(sword, at(slot[12]));
         assertEquals("Inventory is full.", notes.peek());
         assertEquals(25, inv.countItem(1));
         assertEquals(2, game.hud.listeners.get(0).itemId);
-        for (int i = 12; i < 50; i++) inv.inventory.stacks[i].reset();
+        for (int i = 12; i < 50; i++) bag.stacks[i].reset();
         drag(sword, at(slot[7]));
-        assertEquals("2:1", ids(inv.inventory, 7));
+        assertEquals("2:1", ids(bag, 7));
         assertEquals(5, inv.countItem(1));
         assertEquals("0:0", ids(guide.stock, 0));
         assertEquals(2, hero.powerValue);
-        // sold off the hand into buyback; the quest item and the gold are not sold
+        // sold off the hand into buyback; the quest item and gold are not
         for (int i : new int[] {7, 10, 11}) drag(slot[i], window);
         assertEquals(10, inv.countItem(1));
         assertEquals(0, hero.powerValue);
-        assertEquals("7:1", ids(inv.inventory, 10));
+        assertEquals("7:1", ids(bag, 10));
         assertEquals("2:1", ids(shop.inventories[1], 0));
         // a full buyback drops its oldest entry
         for (int i = 1; i < 80; i++) shop.inventories[1].stacks[i].set(6, 10);

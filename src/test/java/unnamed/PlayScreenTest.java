@@ -106,6 +106,7 @@ public class PlayScreenTest {
         // Swing plays the power animation, and its cast hits the enemy at the target once
         MapState.Entry swing = game.mapState.new Entry();
         swing.powerId = 1;
+        swing.slot = -1; // not a hotkey's, which the hotkeys would drop while no slot is pressed
         swing.target.copyFrom(wolf.position);
         game.mapState.entries.add(swing);
         StartApp.frames(1);
@@ -119,6 +120,7 @@ public class PlayScreenTest {
         int mp = hero.mp;
         MapState.Entry form = game.mapState.new Entry();
         form.powerId = 3;
+        form.slot = -1;
         game.mapState.entries.add(form);
         StartApp.frames(2);
         game.mapState.entries.clear();
