@@ -98,7 +98,7 @@ public final class GameConfig {
     public static final int deathGoldPercent = 0;
     public static final int deathXpPercent = 0;
     public static final int deathLevelXpPercent = 10;
-    public static final boolean dropItemsOnDeath = false;
+    public static final boolean dropItemsOnDeath = true;
     public static final boolean COLLISION_CHECKS = true;
     public static final boolean autoCast = false;
     public static final boolean dragDisabled = false;

@@ -542,21 +542,25 @@ public final class InventoryPanel extends MenuPanel {
             }
             if (GameConfig.dropItemsOnDeath) {  // lose a random item that is not locked
                 final Array<Integer> items = new Array<>();
+                // the slot of each candidate
+                final Array<Integer> slots = new Array<>();
                 items.clear();
                 for (int i = 0; i < 10; i++) {
                     if (!inventory.stacks[i].isEmpty() && !itemDb.itemTypes.get(inventory.stacks[i].itemId).locked) {
                         items.add(inventory.stacks[i].itemId);
+                        slots.add(i);
                     }
                 }
-                for (int i = 0; i < 40; i++) {
+                for (int i = 10; i < 50; i++) {
                     if (!inventory.stacks[i].isEmpty() && !itemDb.itemTypes.get(inventory.stacks[i].itemId).locked) {
                         items.add(inventory.stacks[i].itemId);
+                        slots.add(i);
                     }
                 }
                 if (items.size > 0) {
                     // The message names the candidate at the chosen list position.
                     final int luck = Geometry.randomIndex(items.size);
-                    discardItem(luck);
+                    discardItem(slots.get(luck));
 
                     message += localizer.translate("Lost %s.", itemDb.itemName(items.get(luck)));
                 }

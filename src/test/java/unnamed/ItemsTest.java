@@ -50,6 +50,12 @@ public class ItemsTest {
     }
 
     /** "id:count" of the stacks at the slots. */
+    private int unlocked() {
+        int n = 0;
+        for (ItemStack stack : bag.stacks) if (!stack.isEmpty() && !game.items.itemTypes.get(stack.itemId).locked) n += stack.count;
+        return n;
+    }
+
     private static String ids(SlotArray array, int... slots) {
         String out = "";
         for (int i : slots) out += " " + array.stacks[i].itemId + ":" + array.stacks[i].count;
@@ -126,13 +132,15 @@ public class ItemsTest {
         assertEquals(6, hero.powerValue);
         assertEquals(2, hero.armorValue);
         assertEquals(Color.RED, drag(slot[10], at(slot[9])));
-        // a death costs a tenth of the level's XP
+        // a death costs a tenth of the level's XP and one unlocked item
         hero.xp = 200;
         StartApp.frames(1);
+        int unlocked = unlocked();
         hero.deathState = 1;
         StartApp.frames(1);
         assertEquals(190, hero.xp);
-        assertEquals("Lost 10% of current level XP. ", inv.deathMessage);
+        assertEquals(unlocked - 1, unlocked());
+        assertTrue(inv.deathMessage, inv.deathMessage.startsWith("Lost 10% of current level XP. Lost "));
     }
 
     @Test
