@@ -100,7 +100,7 @@ public final class GameConfig {
     public static final int deathLevelXpPercent = 10;
     public static final boolean dropItemsOnDeath = true;
     public static final boolean COLLISION_CHECKS = true;
-    public static final boolean autoCast = false;
+    public static final boolean autoCast = true;
     public static final boolean dragDisabled = false;
     public static final float dragThreshold = 16;
     public static final float aimOffset = 1;

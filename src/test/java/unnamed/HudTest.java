@@ -106,6 +106,10 @@ public class HudTest {
         finger(ACTION_UP, slots[5]);
         StartApp.frames(1);
         assertTrue(game.mapState.entries.isEmpty());
+        // a press on the map auto-casts slot 4's power
+        hold(null);
+        assertEquals(1, game.mapState.entries.get(0).powerId);
+        finger(ACTION_UP, null);
     }
 
     @Test
