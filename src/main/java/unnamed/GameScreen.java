@@ -49,7 +49,6 @@ public final class GameScreen extends BaseScreen {
     public CreatureDatabase creatures;
     public EnemyGroup enemies;
     public SlideController slideController;
-    public TooltipContainer tooltipManager;
     /** The stage of the HUD; it takes the input before the game's input handler. */
     public GameStage hudStage;
     /** The behaviours of the actors on the map (such as the hero's follower), run each frame. */
