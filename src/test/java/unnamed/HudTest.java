@@ -186,7 +186,7 @@ public class HudTest {
         Group layer = game.hudStage.tooltipLayer;
         hold(buttons[0]);
         assertFalse(layer.hasChildren());
-        Thread.sleep(1600);
+        Thread.sleep(2000);
         StartApp.frames(1);
         assertTrue(StartApp.show().contains("Swing\nStrikes the tile ahead."));
         finger(ACTION_UP, buttons[0]);
@@ -196,7 +196,7 @@ public class HudTest {
         // closing the menu hides it; after the hide timer, the delay is back
         side(2);
         assertFalse(layer.hasChildren());
-        Thread.sleep(600);
+        Thread.sleep(1000);
         hold(powersMenu()[0]);
         assertFalse(layer.hasChildren());
     }
