@@ -192,12 +192,7 @@ public class AnimationSoundInputTest {
         Gdx.audio = new MockAudio() {
             @Override public Sound newSound(FileHandle file) { Clip c = new Clip(); clips.put(file.path(), c); return c; }
         };
-        StartApp.tap("Play Game");
-        StartApp.frames(2);
-        StartApp.tap("New Game");
-        StartApp.frames(2);
-        StartApp.tap("Create");
-        StartApp.frames(2);
+        StartApp.playNewGame();
         // the play screen routes the touches to the game's input handler (after the HUD)
         TouchInputHandler input = game.input;
         touch(MotionEvent.ACTION_DOWN, 640, 400);

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.soldevia.game.flare.AndroidLauncher;
 import com.soldevia.game.flare.MapCollision;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,15 +20,7 @@ public class CollisionFollowerTest {
 
     /** A new game on the start map: the hero at 20,20, its follower, and a pack of two goblins. */
     private void newGame() {
-        StartApp.launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
-        StartApp.frames(2);
-        StartApp.tap("Play Game");
-        StartApp.frames(2);
-        StartApp.tap("New Game");
-        StartApp.frames(2);
-        StartApp.tap("Create");
-        StartApp.frames(2);
-        game = BaseStage.currentScreen;
+        game = StartApp.newGame();
         hero = game.player.state;
         follower = game.behaviors.get(0);
         actor = follower.actor.state;

@@ -13,7 +13,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,13 +22,7 @@ public class HudTest {
     private HudManager hud;
 
     private void newGame() {
-        StartApp.launcher = Robolectric.buildActivity(com.soldevia.game.flare.AndroidLauncher.class).setup().get();
-        StartApp.frames(2);
-        for (String text : new String[] {"Play Game", "New Game", "Create"}) {
-            StartApp.tap(text);
-            StartApp.frames(2);
-        }
-        game = BaseStage.currentScreen;
+        game = StartApp.newGame();
         hero = game.player.state;
         hud = game.hud;
     }

@@ -9,11 +9,9 @@ import android.view.MotionEvent;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.soldevia.game.flare.AndroidLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Items (see items/items.fl) dragged with a finger between the inventory, the stash and a vendor. */
@@ -27,13 +25,7 @@ public class ItemsTest {
 
     /** A new game with the inventory open and the items given in its backpack, from slot 10. */
     private void newGame(int... items) throws Exception {
-        StartApp.launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
-        for (String button : new String[] {"Play Game", "New Game", "Create"}) {
-            StartApp.frames(2);
-            StartApp.tap(button);
-        }
-        StartApp.frames(2);
-        game = BaseStage.currentScreen;
+        game = StartApp.newGame();
         hero = game.player.state;
         inv = game.hud.skills;
         slot = slots(inv);

@@ -10,11 +10,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.utils.Array;
-import com.soldevia.game.flare.AndroidLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The guide on the start map: talking, clicking through the lines, the options and the vendor. */
@@ -24,13 +22,9 @@ public class NpcConversationTest {
 
     /** A new game on the start map, then a tap on the guide. */
     private void talkToTheGuide() {
-        StartApp.launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        game = StartApp.newGame();
+        assertTrue(StartApp.tap("Guide"));
         StartApp.frames(2);
-        for (String button : new String[] {"Play Game", "New Game", "Create", "Guide"}) {
-            assertTrue(button, StartApp.tap(button));
-            StartApp.frames(2);
-        }
-        game = BaseStage.currentScreen;
     }
 
     private Actor dialogPart(Class<?> type, int index) {

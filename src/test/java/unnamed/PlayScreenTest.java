@@ -12,11 +12,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.Gdx;
-import com.soldevia.game.flare.AndroidLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -28,15 +26,7 @@ public class PlayScreenTest {
 
     /** Title, Play Game, New Game on the empty first slot, Create with the default hero. */
     private void newGame() {
-        StartApp.launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
-        StartApp.frames(2);
-        assertTrue(StartApp.tap("Play Game"));
-        StartApp.frames(2);
-        assertTrue(StartApp.tap("New Game"));
-        StartApp.frames(2);
-        assertTrue(StartApp.tap("Create"));
-        StartApp.frames(2);
-        game = BaseStage.currentScreen;
+        game = StartApp.newGame();
         assertSame(game, ((ActivityCallback) Gdx.app.getApplicationListener()).screen);
         hero = game.player.state;
     }

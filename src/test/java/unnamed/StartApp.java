@@ -50,6 +50,22 @@ public class StartApp {
         }
     }
 
+    /** Starts the app and taps through to a new game with the first hero option: the play screen. */
+    static GameScreen newGame() {
+        launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        frames(2);
+        return playNewGame();
+    }
+
+    /** From the title, taps Play Game, New Game and Create: the play screen. */
+    static GameScreen playNewGame() {
+        for (String text : new String[] {"Play Game", "New Game", "Create"}) {
+            if (!tap(text)) throw new AssertionError("no button " + text);
+            frames(2);
+        }
+        return BaseStage.currentScreen;
+    }
+
     /** Runs n frames of the render loop. */
     static void frames(int n) {
         for (int i = 0; i < n; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
