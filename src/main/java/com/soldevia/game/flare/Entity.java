@@ -1,13 +1,12 @@
 package com.soldevia.game.flare;
 
-import java.util.Hashtable;
-
 import unnamed.AnimationSet;
 import unnamed.BaseStage;
 import unnamed.Creature;
 import unnamed.FloatPoint;
 import unnamed.Geometry;
 import unnamed.HeroStats;
+import unnamed.SoundManager;
 
 /**
  * A creature drawn from an animation set, with its sounds, that walks on the collision grid.
@@ -21,20 +20,9 @@ public abstract class Entity extends Creature {
     protected long soundId;
     /** The form whose sounds play; null for the entity's own stat block. */
     private HeroStats form;
-    /** Sound handles by file; the sound manager hands out a handle only on the first load. */
-    private static final Hashtable<String, Long> handles = new Hashtable<>();
 
     protected Entity() {
-        soundId = loadSound("soundfx/level_up.ogg");
-    }
-
-    private static long loadSound(String file) {
-        Long handle = handles.get(file);
-        if (handle == null) {
-            handle = BaseStage.currentScreen.soundManager.loadSound(file);
-            handles.put(file, handle);
-        }
-        return handle;
+        soundId = BaseStage.currentScreen.soundManager.loadSound("soundfx/level_up.ogg");
     }
 
     /** Switches to the named animation of the set and frees the previous one. */
@@ -67,7 +55,8 @@ public abstract class Entity extends Creature {
     private void playSound(String event) {
         final String file = (form == null ? state : form).sounds.get(event);
         if (file != null) {
-            BaseStage.currentScreen.soundManager.playSound(loadSound(file));
+            final SoundManager sounds = BaseStage.currentScreen.soundManager;
+            sounds.playSound(sounds.loadSound(file));
         }
     }
 
