@@ -2,6 +2,7 @@ package unnamed;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.soldevia.game.flare.CursorManager;
 
 /**
@@ -18,6 +19,8 @@ public class ActivityCallback implements ApplicationListener {
     @Override
     public void create() {
         GameConfig.load();
+        // The screens handle Back themselves: the activity does not close on it.
+        Gdx.input.setCatchKey(Keys.BACK, true);
         // Online mode signs in at start; its saves go to the cloud (GameConfig.useLocalSave).
         if (!GameConfig.offlineMode) AppManager.getInstance().launcher.startSignIn();
         GameScreen game = new GameScreen();

@@ -137,5 +137,6 @@ public class CharacterCreationTest {
         key(KeyEvent.KEYCODE_BACK);
         StartApp.frames(3);
         assertEquals(SaveSlotScreen.class, screen().getClass());
+        assertFalse(StartApp.launcher.isFinishing());
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.Gdx;
@@ -31,7 +32,8 @@ import java.time.Duration;
 /**
  * Starts the app under Robolectric, lets frames run and prints what the current screen shows.
  * With -Dtap="Text A,Text B" it taps those buttons in order (else the list entry or text that holds
- * the text), printing the screen after each tap. List entries print in braces.
+ * the text), printing the screen after each tap; "Back key" presses Android's Back key. List entries
+ * print in braces.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -44,9 +46,13 @@ public class StartApp {
         System.out.println(show());
         for (String text : System.getProperty("tap", "").split(",")) {
             if (text.isBlank()) continue;
-            System.out.println("> tap " + text.trim() + (tap(text.trim()) ? "" : " (no such button)"));
+            if (text.trim().equals("Back key")) {
+                System.out.println("> Back key");
+                launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else System.out.println("> tap " + text.trim() + (tap(text.trim()) ? "" : " (no such button)"));
             frames(30);
-            System.out.println(show());
+            System.out.println(show() + (launcher.isFinishing() ? "(the app is closing)\n" : ""));
         }
     }
 

@@ -7,13 +7,15 @@ import android.view.View;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
+import com.badlogic.gdx.utils.IntSet;
 
 /**
  * Stand-in for libGDX's Android backend input (com.badlogic.gdx.backends.android.AndroidInput): the
  * touch and key events that reach the activity go straight to the input processor on the main
  * looper, which is also the thread that renders. Positions are window pixels with y down from the
  * top, as libGDX expects. Sensors, vibration and the on-screen keyboard are gdx-backend-headless's
- * MockInput, which answers with nothing.
+ * MockInput, which answers with nothing. A caught key (setCatchKey) is consumed, as the real backend
+ * does, so the activity does not handle it too (Back does not close it).
  */
 public class AndroidInput extends MockInput implements View.OnTouchListener, View.OnKeyListener {
     static final int MAX_POINTERS = 20;
@@ -24,6 +26,7 @@ public class AndroidInput extends MockInput implements View.OnTouchListener, Vie
     private final boolean[] pressedKeys = new boolean[Input.Keys.MAX_KEYCODE + 1];
     private long currentEventTime;
     private InputProcessor processor;
+    private final IntSet keysToCatch = new IntSet();
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
@@ -60,7 +63,7 @@ public class AndroidInput extends MockInput implements View.OnTouchListener, Vie
         return true;
     }
 
-    /** Returns false so that the activity handles the key as well (the back key closes it). */
+    /** Returns true for a caught key; otherwise the activity handles the key as well (Back closes it). */
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         if (keyCode < 0 || keyCode > Input.Keys.MAX_KEYCODE) return false;
@@ -79,7 +82,18 @@ public class AndroidInput extends MockInput implements View.OnTouchListener, Vie
                 if (character != 0) processor.keyTyped(character);
             }
         }
-        return false;
+        return keysToCatch.contains(keyCode);
+    }
+
+    @Override
+    public void setCatchKey(int keycode, boolean catchKey) {
+        if (catchKey) keysToCatch.add(keycode);
+        else keysToCatch.remove(keycode);
+    }
+
+    @Override
+    public boolean isCatchKey(int keycode) {
+        return keysToCatch.contains(keycode);
     }
 
     @Override
