@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.GamesClientStatusCodes;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
@@ -25,9 +28,13 @@ public final class CloudSaveManager {
     }
 
     /**
-     * Opens the named snapshot, creating it when it does not exist yet.
+     * Opens the named snapshot, creating it when it does not exist yet. Without a snapshots client
+     * (nobody is signed in) the task fails with SIGN_IN_REQUIRED.
      */
     public synchronized Task<SnapshotsClient.DataOrConflict<Snapshot>> openSnapshot(SnapshotsClient client, String name) {
+        if (client == null) {
+            return Tasks.forException(new ApiException(new Status(GamesClientStatusCodes.SIGN_IN_REQUIRED, "Not signed in")));
+        }
         Task<SnapshotsClient.DataOrConflict<Snapshot>> task = client.open(name, true);
         openTasks.put(name, task);
         return task;

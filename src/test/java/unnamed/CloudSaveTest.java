@@ -93,6 +93,19 @@ public class CloudSaveTest {
     }
 
     @Test
+    public void withoutAccountTheSlotsAndSavesShowTheirErrors() {
+        startOnline();
+        answerSignIn(false);
+        assertTrue(StartApp.tap("Play Game"));
+        StartApp.frames(2);
+        assertTrue(StartApp.show().startsWith("== SaveSlotScreen"));
+        assertTrue(dialogMessage().startsWith("There was a problem selecting a snapshot! (status 4)"));
+        assertTrue(dialogMessage().endsWith("Unexpected status: SIGN_IN_REQUIRED"));
+        launcher.onDataReceived(1, new byte[] {1});
+        assertEquals("[RED]Save game error.", launcher.takePendingName());
+    }
+
+    @Test
     public void savesToTheCloudAndLoadsTheSlots() {
         startOnline();
         answerSignIn(true);
