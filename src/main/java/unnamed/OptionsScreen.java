@@ -798,6 +798,8 @@ public final class OptionsScreen extends BaseScreen {
 			prefs.putInteger("zoom", settings.resolution);
 			// Commits every put above in one write.
 			prefs.flush();
+			// A changed campaign reads its data through its own mods.
+			final boolean modChanged = settings.modId != GameConfig.modId;
 			// apply changes
 			GameConfig.vsync = settings.vsync;
 			GameConfig.antiAlias = settings.antiAlias;
@@ -815,7 +817,9 @@ public final class OptionsScreen extends BaseScreen {
 			GameConfig.modId = settings.modId;
 			GameConfig.resolution = settings.resolution;
 			// Runs after GameConfig is updated, so the reload uses the new language and font size.
-			if (needRestart) BaseStage.currentScreen.assets.reload();
+			if (modChanged) BaseStage.currentScreen.mods = new ModManager();
+			if (needRestart || modChanged) BaseStage.currentScreen.assets.reload();
+			if (modChanged) BaseStage.currentScreen.items = new ItemDatabase();
 		}
 		// dispose() must run only once; after this point any handler that reads settings would
 		// throw a NullPointerException.

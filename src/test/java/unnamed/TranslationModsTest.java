@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.KeyEvent;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.soldevia.game.flare.AndroidLauncher;
 
@@ -92,6 +94,32 @@ public class TranslationModsTest {
         // a folder is listed through its list.fl
         assertArrayEquals(new String[] {"languages/engine.de.po", "languages/data.de.po"}, mods.listFiles("languages", false));
         assertNull(mods.listFiles("maps/none.fl"));
+    }
+
+    @Test
+    public void choosingTheOtherCampaignTakesEffectAtOnce() {
+        start(0, 0);
+        assertEquals("maps/frontier_outpost.fl", playOnCampaign(1));
+        assertTrue(StartApp.launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        StartApp.frames(2);
+        assertEquals("maps/arrival.fl", playOnCampaign(0));
+    }
+
+    /** Picks the campaign's button in the options' Mods tab, applies it and starts a new game: its map's name. */
+    private static String playOnCampaign(int index) {
+        StartApp.tap("Configuration");
+        StartApp.frames(2);
+        StartApp.tap("Mods");
+        StartApp.frames(2);
+        StartApp.touch(OptionsScreenTest.first(StartApp.stage().getRoot(), ImageButton.class).getParent().getChild(index), .5f, .5f);
+        StartApp.tap("Apply");
+        StartApp.frames(2);
+        // the first empty slot (the first game saved to slot 1 when play was left)
+        for (String text : new String[] {"Play Game", "Empty Slot", "New Game", "Create"}) {
+            StartApp.tap(text);
+            StartApp.frames(2);
+        }
+        return BaseStage.currentScreen.map.getName();
     }
 
     private static SelectBox<?> findSelectBox(Actor actor) {
