@@ -746,6 +746,8 @@ public final class InventoryPanel extends MenuPanel {
             // moved out, and the slot is disabled so canUseSlot and validate reject drops on it.
             for (int i = 0; i < 10; i++) {
                 slots[i].setDisabled(false);
+            }
+            for (int i = 0; i < 10; i++) {
                 final int itemId = inventory.stacks[i].itemId;
                 final ItemDef itemDef = itemDb.itemTypes.get(itemId);
                 if (itemDef != null && itemDef.conflicts != null) {

@@ -136,6 +136,21 @@ public class ItemsTest {
     }
 
     @Test
+    public void aTwoHandedWeaponClosesTheOffHand() throws Exception {
+        newGame(9, 8, 8);
+        drag(slot[10], at(slot[7]));
+        // a Buckler is refused on the off hand, from the backpack and from the stash
+        assertEquals(Color.RED, drag(slot[11], at(slot[9])));
+        StashWindow stash = game.hud.stash;
+        SlotButton[] box = slots(stash);
+        stash.show();
+        drag(slot[12], at(box[0]));
+        assertEquals(Color.RED, drag(box[0], at(slot[9])));
+        assertEquals("9:1 0:0 8:1 0:0", ids(bag, 7, 9, 11, 12));
+        assertEquals("8:1", ids(stash.stash, 0));
+    }
+
+    @Test
     public void itemsMoveBetweenStashAndInventory() throws Exception {
         newGame(6, 7, 1, 5);
         StashWindow stash = game.hud.stash;
