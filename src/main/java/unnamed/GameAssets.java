@@ -70,5 +70,7 @@ public final class GameAssets {
         loadSkin();
         BaseStage.currentScreen.translator.loadLanguage(GameConfig.language);
         StatDefs.populate(BaseStage.currentScreen.translator);
+        // the inventory makes its tooltips again in the new language when it shows
+        MenuPanel.activate(2);
     }
 }

@@ -155,7 +155,7 @@ public final class ItemDatabase {
         }
         for (int i = 0; i < item.effects.size; i++) {
             final ItemEffect effect = item.effects.get(i);
-            text.append('\n').append(effect.amount > 0 ? "+" : "").append(effect.amount).append(' ').append(t.translate(effect.name));
+            text.append('\n').append(effect.amount > 0 ? "+" : "").append(effect.amount).append(' ').append(effect.statKey >= 0 ? StatDefs.labels[effect.statKey] : t.translate(effect.name));
         }
         if (item.setId > 0 && item.setId < sets.size) {
             text.append('\n').append(t.translate("Set: %s", t.translate(sets.get(item.setId).name)));

@@ -198,5 +198,10 @@ public final class StatusPanel extends MenuPanel {
         hpBar.value = hero.hp;
         mpBar.value = hero.mp;
         updateBars(hero);
+        final StringBuilder desc = new StringBuilder();
+        for (int n = 0; n < StatDefs.labels.length; n++) {
+            desc.append(n > 0 ? "\n" : "").append(StatDefs.labels[n]).append(": ").append(hero.stats[n]).append(StatDefs.percentFlags[n] ? "%" : "");
+        }
+        descLabel.setText(desc);
     }
 }

@@ -9,7 +9,9 @@ import android.content.Context;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.soldevia.game.flare.AndroidLauncher;
 
 import org.junit.Test;
@@ -48,6 +50,30 @@ public class TranslationModsTest {
         String title = StartApp.show();
         assertTrue(title, title.startsWith("== TitleScreen")
                 && title.contains("[Spiel starten]\n[Einstellungen]\n[Spiel beenden]"));
+    }
+
+    @Test
+    public void theCharacterPanelAndItemTooltipsNameTheStats() throws Exception {
+        start(0, 0);
+        HudManager hud = StartApp.playNewGame().hud;
+        hud.skills.refillItem(new ItemStack(5, 1));
+        hud.skills.show();
+        hud.quests.show();
+        StartApp.frames(1);
+        Object plateArmor = ((SlotButton[]) field(hud.skills, "slots"))[10];
+        assertTrue(StartApp.show().contains("\nMax HP: 25\nHP Regen: 1\n"));
+        assertTrue(StartApp.show().contains("\nAccuracy: 75%\n"));
+        assertTrue(((Container<?>) field(plateArmor, "tooltip")).getActor().toString().contains("\n+10 Max HP\n"));
+        // German from the options that play opened
+        StartApp.touch(((Table) hud.input.root.getChildren().first()).getChildren().get(4), 0.5f, 0.5f);
+        StartApp.frames(2);
+        StartApp.tap("Interface");
+        StartApp.frames(2);
+        findSelectBox(StartApp.stage().getRoot()).setSelectedIndex(java.util.Arrays.asList(Constants.LOCALES).indexOf("de"));
+        StartApp.tap("Apply");
+        StartApp.frames(3);
+        assertTrue(StartApp.show().contains("\nMax. LP: 25\n"));
+        assertTrue(((Container<?>) field(plateArmor, "tooltip")).getActor().toString().contains("\n+10 Max. LP\n"));
     }
 
     @Test
@@ -92,6 +118,12 @@ public class TranslationModsTest {
         // a folder is listed through its list.fl
         assertArrayEquals(new String[] {"languages/engine.de.po", "languages/data.de.po"}, mods.listFiles("languages", false));
         assertNull(mods.listFiles("maps/none.fl"));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     private static SelectBox<?> findSelectBox(Actor actor) {
