@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -148,6 +149,27 @@ public class ItemsTest {
         assertEquals(Color.RED, drag(box[0], at(slot[9])));
         assertEquals("9:1 0:0 8:1 0:0", ids(bag, 7, 9, 11, 12));
         assertEquals("8:1", ids(stash.stash, 0));
+    }
+
+    @Test
+    public void theGuidesGiftIsWornAndPaysForTheSword() throws Exception {
+        newGame();
+        for (String text : new String[] {"Guide", "Welcome", "Can you spare anything?", "Can you spare anything?", "Take these"}) {
+            assertTrue(text, StartApp.tap(text));
+            StartApp.frames(2);
+        }
+        // the gift once: the topic is gone afterwards
+        assertFalse(StartApp.show().contains("Can you spare anything?"));
+        assertEquals("1:100 3:1 4:1 8:1 6:5", ids(bag, 10, 11, 12, 13, 14));
+        drag(slot[11], at(slot[0]));
+        drag(slot[12], at(slot[1]));
+        drag(slot[13], at(slot[9]));
+        assertEquals("3:1 4:1 8:1", ids(bag, 0, 1, 9));
+        assertTrue(StartApp.tap("Trade"));
+        StartApp.frames(2);
+        drag(game.hud.chat.slotButtons[0][0], at(slot[7]));
+        assertEquals("2:1", ids(bag, 7));
+        assertEquals(80, inv.countItem(1));
     }
 
     @Test

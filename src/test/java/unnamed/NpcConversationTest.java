@@ -71,15 +71,16 @@ public class NpcConversationTest {
         assertFalse(game.playerStatus.hasStatus("met_guide"));
         clickLine();
         // the greeting's status was set on the way, the dialog hid and its options show:
-        // both topics (the cave needs the status), Trade for the vendor, Cancel
+        // the topics (the cave needs the status), Trade for the vendor, Cancel
         assertTrue(game.playerStatus.hasStatus("met_guide"));
         assertFalse(game.hud.bank.isShown());
         Array<String> options = options();
-        assertEquals(options.toString(), 4, options.size);
+        assertEquals(options.toString(), 5, options.size);
         assertTrue(options.contains("[GOLD]What waits in the cave?", false));
         assertTrue(options.contains("[GOLD]What is this place?", false));
-        assertEquals("[GOLD]Trade", options.get(2));
-        assertEquals("[WHITE]Cancel", options.get(3));
+        assertTrue(options.contains("[GOLD]Can you spare anything?", false));
+        assertEquals("[GOLD]Trade", options.get(3));
+        assertEquals("[WHITE]Cancel", options.get(4));
     }
 
     @Test
@@ -124,6 +125,6 @@ public class NpcConversationTest {
         clickLine();
         Array<String> options = options();
         assertFalse(options.toString(), options.contains("[GOLD]What waits in the cave?", false));
-        assertEquals(3, options.size);
+        assertEquals(4, options.size);
     }
 }
