@@ -481,6 +481,15 @@ public final class GameScreen extends BaseScreen {
             drawFrame(frame);
         }
         batch.end();
+        // The minimap at its place on the HUD: the map picture around the hero, the hero's icon in its middle.
+        final MinimapOverlay minimap = hud.minimap;
+        hudStage.getViewport().apply();
+        batch.setProjectionMatrix(hudStage.getCamera().combined);
+        batch.begin();
+        batch.draw(minimap.texture, minimap.offsetX, minimap.offsetY, (int) (hero.x - hero.y) + Math.max(minimap.origin.x, minimap.origin.y) / 2 * 2 - minimap.half,
+                (int) (hero.x + hero.y) - minimap.half, minimap.size, minimap.size);
+        batch.draw(minimap.icon, minimap.maxX, minimap.maxY);
+        batch.end();
     }
 
     /** The frame's offset point stands on its map position. */

@@ -88,6 +88,8 @@ public final class MinimapOverlay extends BaseStage{
 		// The previous texture is released before it is replaced, so rebuilding does not leak it.
 		if (texture != null) texture.dispose();
 		texture = new Texture(pm);
+		// Around a hero near the map's edge the picture shows its empty far side, not a smear of its edge pixels.
+		texture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
 		pm.dispose();
 	}
 	

@@ -195,12 +195,27 @@ public class HudTest {
     }
 
     @Test
-    public void theMinimapIsBuiltForEachMap() {
+    public void theMinimapIsDrawnForEachMap() throws Exception {
         newGame();
+        // each frame draws the map picture around the hero at the minimap's place, the hero's icon in its middle
+        java.util.List<String> drawn = new java.util.ArrayList<>();
+        java.lang.reflect.Field batch = GameScreen.class.getDeclaredField("batch");
+        batch.setAccessible(true);
+        batch.set(game, new com.badlogic.gdx.graphics.g2d.SpriteBatch() {
+            @Override public void draw(com.badlogic.gdx.graphics.Texture t, float x, float y, int srcX, int srcY, int w, int h) {
+                drawn.add(t.hashCode() + " " + x + "," + y + " " + srcX + "," + srcY + " " + w + "x" + h);
+            }
+            @Override public void draw(com.badlogic.gdx.graphics.g2d.TextureRegion icon, float x, float y) {
+                drawn.add((icon == hud.minimap.icon) + " " + x + "," + y);
+            }
+        });
+        StartApp.frames(1);
         Object first = hud.minimap.texture;
-        assertEquals(28, hud.minimap.origin.x);
+        assertEquals(first.hashCode() + " 656.0,336.0 -36,-24 128x128\ntrue 717.0,397.0", String.join("\n", drawn));
         hero.position.setXY(25.5f, 25.5f);
+        drawn.clear();
         StartApp.frames(1);
         assertNotSame(first, hud.minimap.texture);
+        assertEquals(hud.minimap.texture.hashCode() + " 656.0,336.0 -54,-59 128x128\ntrue 717.0,397.0", String.join("\n", drawn));
     }
 }
