@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * The loaded map. Its file has width, height, an optional start=x,y, exits
  * (exit=x,y,map file,spawn x,spawn y), the actors (enemy=x,y,creature file for each member of
  * the map's pack, follower=x,y,creature file for the hero's follower) and one row=... line per row
- * of the collision layer, comma-separated tile values from x 0 on.
+ * of the collision layer, comma-separated tile values from x 0 on; music=file names the map's music.
  */
 public final class GameMap {
     public MapCollision collision;
@@ -21,6 +21,8 @@ public final class GameMap {
     /** The NPC standing on the map (npc=x,y,NPC file), "" for none. */
     public String npcFile = "";
     public FloatPoint npcPos = new FloatPoint();
+    /** The music track the map plays, "" for none. */
+    public String music = "";
     private String name = "";
     private final ArrayList<String[]> exits = new ArrayList<>();
     /** The actors to place: "enemy" or "follower", x, y, creature file. */
@@ -38,6 +40,7 @@ public final class GameMap {
         exits.clear();
         actors.clear();
         npcFile = "";
+        music = "";
         int width = 0;
         int height = 0;
         int row = 0;
@@ -55,6 +58,8 @@ public final class GameMap {
                 npcPos.x = Float.parseFloat(reader.readWord());
                 npcPos.y = Float.parseFloat(reader.readWord());
                 npcFile = reader.readWord();
+            } else if (reader.key.equals("music")) {
+                music = reader.value;
             } else if (reader.key.equals("exit")) {
                 exits.add(reader.value.split(","));
             } else if (reader.key.equals("enemy") || reader.key.equals("follower")) {

@@ -147,6 +147,7 @@ public final class GameScreen extends BaseScreen {
         loadHeroLayers();
         hud.bank.setPlayerInfo(player.state);
         placeNpc();
+        soundManager.playMusic(map.music);
 
         batch = new SpriteBatch();
         viewport = new ScreenViewport();
@@ -378,6 +379,7 @@ public final class GameScreen extends BaseScreen {
         placeActors(behaviors.isEmpty());
         hud.minimap.buildTexture(map.collision, map.collision.tiles.length, map.collision.tiles[0].length);
         placeNpc();
+        soundManager.playMusic(map.music);
         player.state.position.copyFrom(spawn);
         save();
     }
@@ -508,12 +510,13 @@ public final class GameScreen extends BaseScreen {
         hudStage.getViewport().update(width, height, true);
     }
 
-    /** Leaving play saves the game and frees the HUD. */
+    /** Leaving play saves the game, stops the music and frees the HUD. */
     @Override
     public void dispose() {
         if (!started) return;
         started = false;
         save();
+        soundManager.playMusic("");
         Gdx.input.setInputProcessor(null);
         hud.update();
         hudStage.dispose();

@@ -170,6 +170,7 @@ public final class SoundManager extends BaseStage {
 			music.stop();
 			music.dispose();
 			music = null;
+			musicPath = null;
 		}
 	}
 	

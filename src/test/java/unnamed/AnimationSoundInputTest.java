@@ -140,7 +140,9 @@ public class AnimationSoundInputTest {
     static final class Track extends MockMusic {
         final String path;
         boolean playing, disposed;
+        float volume;
         Track(String path) { this.path = path; }
+        @Override public void setVolume(float volume) { this.volume = volume; }
         @Override public void play() { playing = true; }
         @Override public void stop() { playing = false; }
         @Override public boolean isPlaying() { return playing; }
@@ -184,6 +186,29 @@ public class AnimationSoundInputTest {
         assertTrue(clip.log.contains("dispose") && loop.log.contains("dispose") && tracks.get(1).disposed);
         GameConfig.soundVolume = 0;
         assertEquals(0, sounds.loadSound("soundfx/level_up.ogg"));
+    }
+
+    @Test
+    public void theStartMapPlaysItsMusicWhilePlayLasts() {
+        List<Track> tracks = new ArrayList<>();
+        Gdx.audio = new MockAudio() {
+            @Override public Music newMusic(FileHandle file) { assertTrue(file.exists()); Track t = new Track(file.path()); tracks.add(t); return t; }
+        };
+        GameConfig.musicVolume = 0.5f;
+        StartApp.playNewGame();
+        assertEquals("mods/empyrean_campaign/music/arrival.ogg", tracks.get(0).path);
+        assertTrue(tracks.get(0).playing);
+        assertEquals(0.5f, tracks.get(0).volume, 0);
+        // leaving play stops it; the game loaded again plays it anew
+        StartApp.launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        StartApp.frames(2);
+        assertTrue(!tracks.get(0).playing && tracks.get(0).disposed);
+        StartApp.tap("Play Game");
+        StartApp.frames(2);
+        StartApp.tap("Load Game");
+        StartApp.frames(2);
+        assertTrue(tracks.get(1).playing);
+        GameConfig.musicVolume = 1;
     }
 
     @Test
