@@ -8,7 +8,8 @@ import java.util.ArrayList;
  * The loaded map. Its file has width, height, an optional start=x,y, exits
  * (exit=x,y,map file,spawn x,spawn y), the actors (enemy=x,y,creature file for each member of
  * the map's pack, follower=x,y,creature file for the hero's follower) and one row=... line per row
- * of the collision layer, comma-separated tile values from x 0 on; music=file names the map's music.
+ * of the collision layer, comma-separated tile values from x 0 on; music=file names the map's music,
+ * stash=x,y places the stash.
  */
 public final class GameMap {
     public MapCollision collision;
@@ -23,6 +24,8 @@ public final class GameMap {
     public FloatPoint npcPos = new FloatPoint();
     /** The music track the map plays, "" for none. */
     public String music = "";
+    /** Where the stash stands (stash=x,y), null for none. */
+    public FloatPoint stashPos;
     private String name = "";
     private final ArrayList<String[]> exits = new ArrayList<>();
     /** The actors to place: "enemy" or "follower", x, y, creature file. */
@@ -41,6 +44,7 @@ public final class GameMap {
         actors.clear();
         npcFile = "";
         music = "";
+        stashPos = null;
         int width = 0;
         int height = 0;
         int row = 0;
@@ -58,6 +62,8 @@ public final class GameMap {
                 npcPos.x = Float.parseFloat(reader.readWord());
                 npcPos.y = Float.parseFloat(reader.readWord());
                 npcFile = reader.readWord();
+            } else if (reader.key.equals("stash")) {
+                stashPos = new FloatPoint(Float.parseFloat(reader.readWord()), Float.parseFloat(reader.readWord()));
             } else if (reader.key.equals("music")) {
                 music = reader.value;
             } else if (reader.key.equals("exit")) {

@@ -56,6 +56,8 @@ public final class GameScreen extends BaseScreen {
     /** The NPC of the map (null when it has none), and its button on the map: a tap talks to it. */
     public PowerDef npc;
     private TextButton npcButton;
+    /** The stash's button on the map (null when it has none): a tap opens the stash and the inventory. */
+    private TextButton stashButton;
 
     /** Play has started and is saved when it is left. */
     private boolean started;
@@ -147,6 +149,7 @@ public final class GameScreen extends BaseScreen {
         loadHeroLayers();
         hud.bank.setPlayerInfo(player.state);
         placeNpc();
+        placeStash();
         soundManager.playMusic(map.music);
 
         batch = new SpriteBatch();
@@ -379,6 +382,7 @@ public final class GameScreen extends BaseScreen {
         placeActors(behaviors.isEmpty());
         hud.minimap.buildTexture(map.collision, map.collision.tiles.length, map.collision.tiles[0].length);
         placeNpc();
+        placeStash();
         soundManager.playMusic(map.music);
         player.state.position.copyFrom(spawn);
         save();
@@ -400,6 +404,36 @@ public final class GameScreen extends BaseScreen {
             }
         });
         hudStage.getRoot().addActorAt(0, npcButton);
+    }
+
+    /** Puts the map's stash on its tile, a button under the HUD panels. */
+    private void placeStash() {
+        if (stashButton != null) stashButton.remove();
+        stashButton = map.stashPos == null ? null : mapButton(translator.translate("Stash"), () -> {
+            hud.refreshAll();
+            hud.stash.show();
+            hud.skills.show();
+        });
+    }
+
+    /** A button on the map, under the HUD panels: a tap runs the action. */
+    private TextButton mapButton(String text, Runnable tapped) {
+        final TextButton button = new TextButton(text, assets.skin);
+        button.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                tapped.run();
+            }
+        });
+        hudStage.getRoot().addActorAt(0, button);
+        return button;
+    }
+
+    /** Stands a map button on its tile (window coordinates are y up, the stage's y down). */
+    private void standOn(TextButton button, FloatPoint tile) {
+        final Vector2 spot = viewport.project(new Vector2(screenX(tile.x, tile.y), screenY(tile.x, tile.y)));
+        hudStage.screenToStageCoordinates(spot.set(spot.x, Gdx.graphics.getHeight() - spot.y));
+        button.setPosition(spot.x, spot.y, Align.bottom);
     }
 
     /** Opens the dialog window at the first dialog line of a group of the NPC's conversation. */
@@ -450,6 +484,7 @@ public final class GameScreen extends BaseScreen {
             hudStage.screenToStageCoordinates(spot.set(spot.x, Gdx.graphics.getHeight() - spot.y));
             npcButton.setPosition(spot.x, spot.y, Align.bottom);
         }
+        if (stashButton != null) standOn(stashButton, map.stashPos);
         batch.begin();
         final int[][] tiles = map.collision.tiles;
         final float reach = viewport.getWorldWidth() / Geometry.TILE_HEIGHT + 2;

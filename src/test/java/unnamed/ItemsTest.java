@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -140,7 +141,10 @@ public class ItemsTest {
         newGame(6, 7, 1, 5);
         StashWindow stash = game.hud.stash;
         SlotButton[] box = slots(stash);
-        stash.show();
+        // the stash on the start map opens from its button, with the inventory
+        assertTrue(StartApp.tap("Stash"));
+        StartApp.frames(1);
+        assertTrue(stash.isShown() && inv.isShown());
         // the quest item stays out of the stash
         for (int i = 0; i < 4; i++) drag(slot[10 + i], at(box[i]));
         assertEquals("0:0 7:1 0:0 0:0", ids(bag, 10, 11, 12, 13));
@@ -155,6 +159,10 @@ public class ItemsTest {
         assertEquals("6:4 0:0 5:1", ids(stash.stash, 0, 2, 3));
         assertEquals("1:30 0:0 6:1", ids(bag, 10, 2, 20));
         assertTrue(StartApp.show().contains("[4]\n0 Gold\n"));
+        // its close bar closes it
+        StartApp.touch(stash.root.getChildren().peek(), 0.5f, 0.5f);
+        StartApp.frames(1);
+        assertFalse(stash.isShown());
     }
 
     @Test
