@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
@@ -23,6 +24,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 /**
  * The in-game screen that BaseStage.currentScreen holds. It is created once at start and holds the
@@ -58,6 +60,8 @@ public final class GameScreen extends BaseScreen {
     private TextButton npcButton;
     /** The stash's button on the map (null when it has none): a tap opens the stash and the inventory. */
     private TextButton stashButton;
+    /** The loot lying on the map: a button each, its tile as its user object. */
+    private final ArrayList<TextButton> loot = new ArrayList<>();
 
     /** Play has started and is saved when it is left. */
     private boolean started;
@@ -150,6 +154,7 @@ public final class GameScreen extends BaseScreen {
         hud.bank.setPlayerInfo(player.state);
         placeNpc();
         placeStash();
+        loot.clear();
         soundManager.playMusic(map.music);
 
         batch = new SpriteBatch();
@@ -361,6 +366,11 @@ public final class GameScreen extends BaseScreen {
         for (String name = launcher.takePendingName(); name != null; name = launcher.takePendingName()) {
             hud.tooltip.addMessage(name, true);
         }
+        // The stacks handed to the map (dropped off the inventory, bought into a full backpack) lie there as loot.
+        hud.listeners.addAll(hud.skills.overflow);
+        hud.skills.overflow.clear();
+        for (ItemStack stack : hud.listeners) dropLoot(stack);
+        hud.listeners.clear();
         if (map.changing) {
             changeMap();
         }
@@ -383,6 +393,8 @@ public final class GameScreen extends BaseScreen {
         hud.minimap.buildTexture(map.collision, map.collision.tiles.length, map.collision.tiles[0].length);
         placeNpc();
         placeStash();
+        loot.forEach(TextButton::remove);
+        loot.clear();
         soundManager.playMusic(map.music);
         player.state.position.copyFrom(spawn);
         save();
@@ -409,20 +421,36 @@ public final class GameScreen extends BaseScreen {
     /** Puts the map's stash on its tile, a button under the HUD panels. */
     private void placeStash() {
         if (stashButton != null) stashButton.remove();
-        stashButton = map.stashPos == null ? null : mapButton(translator.translate("Stash"), () -> {
+        stashButton = map.stashPos == null ? null : mapButton(translator.translate("Stash"), button -> {
             hud.refreshAll();
             hud.stash.show();
             hud.skills.show();
         });
     }
 
-    /** A button on the map, under the HUD panels: a tap runs the action. */
-    private TextButton mapButton(String text, Runnable tapped) {
+    /**
+     * Lays the stack at the hero's feet as loot: a button with the item's icon, and its name where
+     * loot labels are on. A tap puts the stack into the inventory when it has room.
+     */
+    private void dropLoot(ItemStack stack) {
+        final TextButton button = mapButton(GameConfig.lootTooltips ? items.itemName(stack.itemId) : "", tapped -> {
+            if (hud.skills.inventory.wouldOverflow(stack.itemId, stack.count, 10)) return;
+            hud.skills.refillItem(stack);
+            loot.remove(tapped);
+            tapped.remove();
+        });
+        button.add(new Image(assets.skin.getDrawable(items.itemTypes.get(stack.itemId).icon))).size(GameConfig.iconSize);
+        button.setUserObject(new FloatPoint(player.state.position));
+        loot.add(button);
+    }
+
+    /** A button on the map, under the HUD panels: a tap hands it to the action. */
+    private TextButton mapButton(String text, Consumer<TextButton> tapped) {
         final TextButton button = new TextButton(text, assets.skin);
         button.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                tapped.run();
+                tapped.accept(button);
             }
         });
         hudStage.getRoot().addActorAt(0, button);
@@ -485,6 +513,7 @@ public final class GameScreen extends BaseScreen {
             npcButton.setPosition(spot.x, spot.y, Align.bottom);
         }
         if (stashButton != null) standOn(stashButton, map.stashPos);
+        for (TextButton button : loot) standOn(button, (FloatPoint) button.getUserObject());
         batch.begin();
         final int[][] tiles = map.collision.tiles;
         final float reach = viewport.getWorldWidth() / Geometry.TILE_HEIGHT + 2;

@@ -96,12 +96,15 @@ public class ItemsTest {
         drag(slot[2], at(slot[20]));
         assertEquals("7:1 6:5 5:1", ids(bag, 11, 13, 20));
         assertEquals(maxHp, hero.maxHp);
-        // dropped off the panel: the potions leave, the quest item stays
+        // dropped off the panel: the potions lie on the map at the hero's feet, the quest item stays;
+        // a tap on them picks them up again
         drag(slot[13], new Vector2(200, 400));
         drag(slot[11], new Vector2(200, 400));
         assertEquals("7:1 0:0", ids(bag, 11, 13));
-        assertEquals(1, inv.overflow.size);
-        assertEquals(5, inv.overflow.first().count);
+        assertTrue(StartApp.tap("Health Potion"));
+        StartApp.frames(1);
+        assertEquals("6:5 7:1", ids(bag, 10, 11));
+        assertFalse(StartApp.show().contains("Health Potion"));
     }
 
     @Test
@@ -184,7 +187,7 @@ public class ItemsTest {
         drag(sword, at(slot[12]));
         assertEquals("Inventory is full.", notes.peek());
         assertEquals(25, inv.countItem(1));
-        assertEquals(2, game.hud.listeners.get(0).itemId);
+        assertTrue(StartApp.show().contains("[Short Sword]"));
         for (int i = 12; i < 50; i++) bag.stacks[i].reset();
         drag(sword, at(slot[7]));
         assertEquals("2:1", ids(bag, 7));
