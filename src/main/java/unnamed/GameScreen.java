@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
@@ -23,6 +24,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 /**
  * The in-game screen that BaseStage.currentScreen holds. It is created once at start and holds the
@@ -56,6 +58,10 @@ public final class GameScreen extends BaseScreen {
     /** The NPC of the map (null when it has none), and its button on the map: a tap talks to it. */
     public PowerDef npc;
     private TextButton npcButton;
+    /** The stash's button on the map (null when it has none): a tap opens the stash and the inventory. */
+    private TextButton stashButton;
+    /** The loot lying on the map: a button each, its tile as its user object. */
+    private final ArrayList<TextButton> loot = new ArrayList<>();
 
     /** Play has started and is saved when it is left. */
     private boolean started;
@@ -147,6 +153,9 @@ public final class GameScreen extends BaseScreen {
         loadHeroLayers();
         hud.bank.setPlayerInfo(player.state);
         placeNpc();
+        placeStash();
+        loot.clear();
+        soundManager.playMusic(map.music);
 
         batch = new SpriteBatch();
         viewport = new ScreenViewport();
@@ -357,6 +366,11 @@ public final class GameScreen extends BaseScreen {
         for (String name = launcher.takePendingName(); name != null; name = launcher.takePendingName()) {
             hud.tooltip.addMessage(name, true);
         }
+        // The stacks handed to the map (dropped off the inventory, bought into a full backpack) lie there as loot.
+        hud.listeners.addAll(hud.skills.overflow);
+        hud.skills.overflow.clear();
+        for (ItemStack stack : hud.listeners) dropLoot(stack);
+        hud.listeners.clear();
         if (map.changing) {
             changeMap();
         }
@@ -378,6 +392,10 @@ public final class GameScreen extends BaseScreen {
         placeActors(behaviors.isEmpty());
         hud.minimap.buildTexture(map.collision, map.collision.tiles.length, map.collision.tiles[0].length);
         placeNpc();
+        placeStash();
+        loot.forEach(TextButton::remove);
+        loot.clear();
+        soundManager.playMusic(map.music);
         player.state.position.copyFrom(spawn);
         save();
     }
@@ -398,6 +416,52 @@ public final class GameScreen extends BaseScreen {
             }
         });
         hudStage.getRoot().addActorAt(0, npcButton);
+    }
+
+    /** Puts the map's stash on its tile, a button under the HUD panels. */
+    private void placeStash() {
+        if (stashButton != null) stashButton.remove();
+        stashButton = map.stashPos == null ? null : mapButton(translator.translate("Stash"), button -> {
+            hud.refreshAll();
+            hud.stash.show();
+            hud.skills.show();
+        });
+    }
+
+    /**
+     * Lays the stack at the hero's feet as loot: a button with the item's icon, and its name where
+     * loot labels are on. A tap puts the stack into the inventory when it has room.
+     */
+    private void dropLoot(ItemStack stack) {
+        final TextButton button = mapButton(GameConfig.lootTooltips ? items.itemName(stack.itemId) : "", tapped -> {
+            if (hud.skills.inventory.wouldOverflow(stack.itemId, stack.count, 10)) return;
+            hud.skills.refillItem(stack);
+            loot.remove(tapped);
+            tapped.remove();
+        });
+        button.add(new Image(assets.skin.getDrawable(items.itemTypes.get(stack.itemId).icon))).size(GameConfig.iconSize);
+        button.setUserObject(new FloatPoint(player.state.position));
+        loot.add(button);
+    }
+
+    /** A button on the map, under the HUD panels: a tap hands it to the action. */
+    private TextButton mapButton(String text, Consumer<TextButton> tapped) {
+        final TextButton button = new TextButton(text, assets.skin);
+        button.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                tapped.accept(button);
+            }
+        });
+        hudStage.getRoot().addActorAt(0, button);
+        return button;
+    }
+
+    /** Stands a map button on its tile (window coordinates are y up, the stage's y down). */
+    private void standOn(TextButton button, FloatPoint tile) {
+        final Vector2 spot = viewport.project(new Vector2(screenX(tile.x, tile.y), screenY(tile.x, tile.y)));
+        hudStage.screenToStageCoordinates(spot.set(spot.x, Gdx.graphics.getHeight() - spot.y));
+        button.setPosition(spot.x, spot.y, Align.bottom);
     }
 
     /** Opens the dialog window at the first dialog line of a group of the NPC's conversation. */
@@ -448,6 +512,8 @@ public final class GameScreen extends BaseScreen {
             hudStage.screenToStageCoordinates(spot.set(spot.x, Gdx.graphics.getHeight() - spot.y));
             npcButton.setPosition(spot.x, spot.y, Align.bottom);
         }
+        if (stashButton != null) standOn(stashButton, map.stashPos);
+        for (TextButton button : loot) standOn(button, (FloatPoint) button.getUserObject());
         batch.begin();
         final int[][] tiles = map.collision.tiles;
         final float reach = viewport.getWorldWidth() / Geometry.TILE_HEIGHT + 2;
@@ -481,6 +547,15 @@ public final class GameScreen extends BaseScreen {
             drawFrame(frame);
         }
         batch.end();
+        // The minimap at its place on the HUD: the map picture around the hero, the hero's icon in its middle.
+        final MinimapOverlay minimap = hud.minimap;
+        hudStage.getViewport().apply();
+        batch.setProjectionMatrix(hudStage.getCamera().combined);
+        batch.begin();
+        batch.draw(minimap.texture, minimap.offsetX, minimap.offsetY, (int) (hero.x - hero.y) + Math.max(minimap.origin.x, minimap.origin.y) / 2 * 2 - minimap.half,
+                (int) (hero.x + hero.y) - minimap.half, minimap.size, minimap.size);
+        batch.draw(minimap.icon, minimap.maxX, minimap.maxY);
+        batch.end();
     }
 
     /** The frame's offset point stands on its map position. */
@@ -499,12 +574,13 @@ public final class GameScreen extends BaseScreen {
         hudStage.getViewport().update(width, height, true);
     }
 
-    /** Leaving play saves the game and frees the HUD. */
+    /** Leaving play saves the game, stops the music and frees the HUD. */
     @Override
     public void dispose() {
         if (!started) return;
         started = false;
         save();
+        soundManager.playMusic("");
         Gdx.input.setInputProcessor(null);
         hud.update();
         hudStage.dispose();

@@ -96,12 +96,15 @@ public class ItemsTest {
         drag(slot[2], at(slot[20]));
         assertEquals("7:1 6:5 5:1", ids(bag, 11, 13, 20));
         assertEquals(maxHp, hero.maxHp);
-        // dropped off the panel: the potions leave, the quest item stays
+        // dropped off the panel: the potions lie on the map at the hero's feet, the quest item stays;
+        // a tap on them picks them up again
         drag(slot[13], new Vector2(200, 400));
         drag(slot[11], new Vector2(200, 400));
         assertEquals("7:1 0:0", ids(bag, 11, 13));
-        assertEquals(1, inv.overflow.size);
-        assertEquals(5, inv.overflow.first().count);
+        assertTrue(StartApp.tap("Health Potion"));
+        StartApp.frames(1);
+        assertEquals("6:5 7:1", ids(bag, 10, 11));
+        assertFalse(StartApp.show().contains("Health Potion"));
     }
 
     @Test
@@ -177,7 +180,10 @@ public class ItemsTest {
         newGame(6, 7, 1, 5);
         StashWindow stash = game.hud.stash;
         SlotButton[] box = slots(stash);
-        stash.show();
+        // the stash on the start map opens from its button, with the inventory
+        assertTrue(StartApp.tap("Stash"));
+        StartApp.frames(1);
+        assertTrue(stash.isShown() && inv.isShown());
         // the quest item stays out of the stash
         for (int i = 0; i < 4; i++) drag(slot[10 + i], at(box[i]));
         assertEquals("0:0 7:1 0:0 0:0", ids(bag, 10, 11, 12, 13));
@@ -192,6 +198,10 @@ public class ItemsTest {
         assertEquals("6:4 0:0 5:1", ids(stash.stash, 0, 2, 3));
         assertEquals("1:30 0:0 6:1", ids(bag, 10, 2, 20));
         assertTrue(StartApp.show().contains("[4]\n0 Gold\n"));
+        // its close bar closes it
+        StartApp.touch(stash.root.getChildren().peek(), 0.5f, 0.5f);
+        StartApp.frames(1);
+        assertFalse(stash.isShown());
     }
 
     @Test
@@ -213,7 +223,7 @@ public class ItemsTest {
         drag(sword, at(slot[12]));
         assertEquals("Inventory is full.", notes.peek());
         assertEquals(25, inv.countItem(1));
-        assertEquals(2, game.hud.listeners.get(0).itemId);
+        assertTrue(StartApp.show().contains("[Short Sword]"));
         for (int i = 12; i < 50; i++) bag.stacks[i].reset();
         drag(sword, at(slot[7]));
         assertEquals("2:1", ids(bag, 7));
