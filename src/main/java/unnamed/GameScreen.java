@@ -128,6 +128,8 @@ public final class GameScreen extends BaseScreen {
             };
             hud = new HudManager(hudStage, assets.skin);
             hud.minimap.buildTexture(map.collision, map.collision.tiles.length, map.collision.tiles[0].length);
+            // A new hero's start powers go on the first empty power slots.
+            if (in == null) for (int id : player.state.powers) hud.input.replaceSlotPower(id, 0);
             if (in != null) {
                 hud.input.load(in);
                 final ItemStack[] backpack = readStacks(in);

@@ -24,6 +24,8 @@ public final class HeroStats {
     private static final Hashtable<String, String> heroSounds = new Hashtable<>();
     /** The hero's own footstep set of items/step_sounds.fl. */
     private static String heroStep = "";
+    /** The powers a new hero starts with. */
+    static final ArrayList<Integer> startPowers = new ArrayList<>();
 
     public String name = "";
     public String title = "";
@@ -210,7 +212,8 @@ public final class HeroStats {
     /**
      * Reads engine/stats.fl: "level=xp" lines in level order, "<stat key>=base,per level",
      * "<attribute short name>=stat key,amount per point", max_primary_stat,
-     * max_attribute_level, the hero's sounds (sfx_<event>=file) and footstep set (step).
+     * max_attribute_level, the hero's sounds (sfx_<event>=file) and footstep set (step), and the
+     * powers a new hero starts with (power=id, one per line).
      */
     private static void loadRules() {
         if (xpTable != null) {
@@ -233,6 +236,8 @@ public final class HeroStats {
                     maxAttributePointLevel = Integer.parseInt(reader.value);
                 } else if (reader.key.equals("step")) {
                     heroStep = reader.value;
+                } else if (reader.key.equals("power")) {
+                    startPowers.add(Integer.parseInt(reader.value));
                 } else if (reader.key.startsWith("sfx_")) {
                     heroSounds.put(reader.key.substring(4), reader.value);
                 } else if (statIndex(reader.key) >= 0) {
@@ -277,6 +282,7 @@ public final class HeroStats {
      * Reads a creature file: name, level, speed, animations, melee_range, power (one per line),
      * trait, the stat keys of StatDefs, sfx_<event>, and for actors sight_range, min_range,
      * max_range, stamina, jump_charge, start_delay, reset_ticks and mode. hp and mp start full.
+     * xp is what the hero gains for killing it.
      */
     public void load(String file) {
         final FlareTextReader reader = new FlareTextReader();
@@ -291,6 +297,8 @@ public final class HeroStats {
                 name = reader.value;
             } else if (key.equals("level")) {
                 level = Integer.parseInt(reader.value);
+            } else if (key.equals("xp")) {
+                xp = Long.parseLong(reader.value);
             } else if (key.equals("speed")) {
                 speed = Float.parseFloat(reader.value);
             } else if (key.equals("animations")) {

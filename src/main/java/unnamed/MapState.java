@@ -96,7 +96,7 @@ public final class MapState extends BaseStage {
     /**
      * Uses the power: its mp cost, then a transformation, a buff on the caster, or damage to the
      * hostile creatures within its radius of the target (at least the target's own tile). A power
-     * with several casts fires them all.
+     * with several casts fires them all. The hero gains the xp of a creature it kills.
      */
     public void cast(int id, HeroStats caster, FloatPoint target) {
         caster.mp = Math.max(0, caster.mp - getPower(id).mpCost);
@@ -137,6 +137,8 @@ public final class MapState extends BaseStage {
                 creature.recalculate();
                 if (creature.alive) {
                     creature.actionTimer = 3;
+                } else if (caster == currentScreen.player.state) {
+                    caster.xp += creature.xp;
                 }
             }
         }

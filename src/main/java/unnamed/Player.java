@@ -870,6 +870,7 @@ public final class Player extends Entity {
         state.usesSkills = true;
         state.level = 1;
         state.xp = 0;
+        state.powers = new ArrayList<>(HeroStats.startPowers);
         for (int i2 = 0; i2 < GameConfig.attributes.size(); i2++) {
             state.primaryStats[i2] = 1;
             state.primaryAdded[i2] = 0;

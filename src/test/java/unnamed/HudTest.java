@@ -46,10 +46,8 @@ public class HudTest {
         StartApp.frames(1);
     }
 
-    /** The buttons of the powers menu, opened with Swing and Shield. */
+    /** The buttons of the powers menu: a new hero's Swing and Shield. */
     private Actor[] powersMenu() {
-        hero.powers.add(1);
-        hero.powers.add(2);
         side(2);
         return ((Group) ((ScrollPane) hud.hotbar.root.getChildren().get(1)).getActor()).getChildren().toArray(Actor.class);
     }
@@ -86,23 +84,43 @@ public class HudTest {
         newGame();
         Actor[] buttons = powersMenu();
         IconButton[] slots = hud.input.slots;
+        // a new hero has them on slots 4 and 5; dragged, they swap
         for (int n = 0; n < 2; n++) {
             finger(ACTION_DOWN, buttons[n]);
-            finger(ACTION_MOVE, slots[4 + n]);
+            finger(ACTION_MOVE, slots[5 - n]);
             Thread.sleep(300);
-            finger(ACTION_UP, slots[4 + n]);
+            finger(ACTION_UP, slots[5 - n]);
         }
-        assertArrayEquals(new int[] {0, 0, 0, 0, 1, 2}, hud.input.hotkeys);
+        assertArrayEquals(new int[] {0, 0, 0, 0, 2, 1}, hud.input.hotkeys);
         assertTrue(game.player.autoCast);
-        hold(slots[5]);
+        hold(slots[4]);
         assertEquals(2, game.mapState.entries.get(0).powerId);
-        finger(ACTION_UP, slots[5]);
+        finger(ACTION_UP, slots[4]);
         StartApp.frames(1);
         assertTrue(game.mapState.entries.isEmpty());
         // a press on the map auto-casts slot 4's power
         hold(null);
-        assertEquals(1, game.mapState.entries.get(0).powerId);
+        assertEquals(2, game.mapState.entries.get(0).powerId);
         finger(ACTION_UP, null);
+    }
+
+    @Test
+    public void aNewHerosSwingKillsGoblinsForXp() {
+        newGame();
+        assertEquals(2, powersMenu().length);
+        side(2);
+        // facing each goblin, slot 4's Swing held until it falls: 50 XP each, and level 2
+        for (unnamed.Actor goblin : game.enemies.members) {
+            hero.position.setXY(goblin.state.position.x + 1, goblin.state.position.y);
+            hero.moveDir = 4;
+            hold(hud.input.slots[4]);
+            StartApp.frames(90);
+            finger(ACTION_UP, hud.input.slots[4]);
+            assertFalse(goblin.state.alive);
+        }
+        StartApp.frames(1);
+        assertEquals(100, hero.xp);
+        assertEquals(2, hero.level);
     }
 
     @Test

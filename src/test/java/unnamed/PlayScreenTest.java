@@ -66,11 +66,14 @@ public class PlayScreenTest {
     @Test
     public void holdingThePointerRunsTheHero() {
         newGame();
-        // a finger held and dragged to the right of where it went down: the hero runs that way
+        // a finger held and dragged to the right of where it went down: the press auto-casts slot
+        // 4's Swing first, then the hero runs that way
         touch(MotionEvent.ACTION_DOWN, 640, 400);
         touch(MotionEvent.ACTION_MOVE, 680, 400);
         touch(MotionEvent.ACTION_MOVE, 720, 400);
-        StartApp.frames(5);
+        StartApp.frames(1);
+        assertEquals(5, hero.actionTimer);
+        StartApp.frames(20);
         assertEquals(1, hero.actionTimer);
         assertEquals(7, hero.moveDir);
         assertTrue(hero.position.x > 20.5f && hero.position.y < 19.5f);
@@ -182,7 +185,7 @@ public class PlayScreenTest {
         assertEquals("maps/cave.fl", game.map.getName());
         assertEquals(6.5f, hero.position.x, 0);
         assertEquals(3.5f, hero.position.y, 0);
-        assertArrayEquals(new int[] {2, 0, 0, 0, 1, 0}, game.hud.input.hotkeys);
+        assertArrayEquals(new int[] {2, 0, 0, 0, 1, 2}, game.hud.input.hotkeys);
         assertEquals(2, game.hud.skills.inventory.stacks[7].itemId);
         assertEquals(50, game.hud.skills.inventory.stacks[12].count);
         assertEquals(2, hero.powerValue);
