@@ -24,6 +24,8 @@ public final class HeroStats {
     private static final Hashtable<String, String> heroSounds = new Hashtable<>();
     /** The hero's own footstep set of items/step_sounds.fl. */
     private static String heroStep = "";
+    /** The frames of a minute, for hp_regen and mp_regen. */
+    private static final int MINUTE = Geometry.parseDuration("60s");
     /** The powers a new hero starts with. */
     static final ArrayList<Integer> startPowers = new ArrayList<>();
 
@@ -60,6 +62,8 @@ public final class HeroStats {
     public int charges;
     /** 1 after a death, 2 after a death that also costs gold; the inventory applies the penalty. */
     public int deathState;
+    /** Frames counted for regeneration. */
+    private long regenTicks;
 
     public FloatPoint position = new FloatPoint();
     /** Facing direction 0..7, see Geometry.cellIndex. */
@@ -398,7 +402,8 @@ public final class HeroStats {
 
     /**
      * Runs once a frame: the queued item powers on the first frame, then timers, effects, a due
-     * refresh and a revive.
+     * refresh, hp and mp regeneration (hp_regen and mp_regen points a minute, while alive) and a
+     * revive.
      */
     public void update() {
         if (!effects.ready) {
@@ -425,6 +430,11 @@ public final class HeroStats {
             if (slot.state > 0) {
                 slot.state--;
             }
+        }
+        regenTicks++;
+        if (hp > 0) {
+            hp = Math.min(maxHp, hp + (int) (regenTicks * stats[1] / MINUTE - (regenTicks - 1) * stats[1] / MINUTE));
+            mp = Math.min(maxMp, mp + (int) (regenTicks * stats[3] / MINUTE - (regenTicks - 1) * stats[3] / MINUTE));
         }
         reviveHp[0] = effects.bonus("revive");
         effects.revive = hp <= 0 && reviveHp[0] > 0;

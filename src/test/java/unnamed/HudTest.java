@@ -109,12 +109,13 @@ public class HudTest {
         newGame();
         assertEquals(2, powersMenu().length);
         side(2);
-        // facing each goblin, slot 4's Swing held until it falls: 50 XP each, and level 2
+        // facing each goblin, slot 4's Swing held until it falls (it stabs back): 50 XP each, and
+        // level 2
         for (unnamed.Actor goblin : game.enemies.members) {
             hero.position.setXY(goblin.state.position.x + 1, goblin.state.position.y);
             hero.moveDir = 4;
             hold(hud.input.slots[4]);
-            StartApp.frames(90);
+            for (int i = 0; i < 300 && goblin.state.alive; i++) StartApp.frames(1);
             finger(ACTION_UP, hud.input.slots[4]);
             assertFalse(goblin.state.alive);
         }

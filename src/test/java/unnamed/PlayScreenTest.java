@@ -127,6 +127,29 @@ public class PlayScreenTest {
     }
 
     @Test
+    public void aGoblinStrikesBackAndHpAndMpComeBack() {
+        newGame();
+        // facing the goblin next to it, the hero alerts the pack: the goblin stabs, once a second
+        hero.position.setXY(11.5f, 20.5f);
+        hero.moveDir = 4;
+        StartApp.frames(2);
+        assertEquals(3, hero.actionTimer);
+        assertEquals(hero.maxHp - 2, hero.hp);
+        StartApp.frames(40);
+        assertEquals(hero.maxHp - 2, hero.hp);
+        StartApp.frames(30);
+        assertEquals(hero.maxHp - 4, hero.hp);
+        // away from it, hp_regen and mp_regen give back that many points a minute: 600, ten a second
+        hero.position.setXY(20.5f, 20.5f);
+        hero.hp = 1;
+        hero.mp = 0;
+        hero.stats[1] = hero.stats[3] = 600;
+        StartApp.frames(60);
+        assertTrue(hero.mp >= 10);
+        assertEquals(1 + hero.mp, hero.hp);
+    }
+
+    @Test
     public void reachingTheNextLevelShowsTheMessage() throws Exception {
         newGame();
         int maxHp = hero.maxHp;
