@@ -348,6 +348,8 @@ public final class GameScreen extends BaseScreen {
         if (!Geometry.isBlank(hero.targetName)) {
             player.transform();
         }
+        // The hero's death, once its die animation has run.
+        if (player.dead && hero.dying) die();
         enemies.update();
         mapState.update();
 
@@ -362,6 +364,30 @@ public final class GameScreen extends BaseScreen {
         if (map.changing) {
             changeMap();
         }
+    }
+
+    /**
+     * The hero's death: the full penalty of the settings and its message, then with permadeath the
+     * title (leaving play deletes the slot), else the hero stands again at the map's start with
+     * full HP and MP.
+     */
+    private void die() {
+        final HeroStats hero = player.state;
+        player.dead = false;
+        hero.deathState = 2;
+        hud.skills.applyDeathPenalty();
+        hud.tooltip.addMessage(hud.skills.deathMessage, true);
+        if (permadeath) {
+            nextState = 0;
+            return;
+        }
+        map.collision.clearCell(hero.position.x, hero.position.y);
+        if (map.hasStartPos) hero.position.copyFrom(map.startPos);
+        // the next refresh fills HP and MP
+        hero.needsRefresh = true;
+        hero.statsDirty = true;
+        hero.dying = false;
+        hero.actionTimer = 0;
     }
 
     /** Loads the map the hero has stepped to, puts the hero at its spawn point and saves. */
@@ -501,12 +527,13 @@ public final class GameScreen extends BaseScreen {
         hudStage.getViewport().update(width, height, true);
     }
 
-    /** Leaving play saves the game and frees the HUD. */
+    /** Leaving play saves the game (a dead permadeath hero's slot is deleted) and frees the HUD. */
     @Override
     public void dispose() {
         if (!started) return;
         started = false;
-        save();
+        if (permadeath && !player.state.alive) AppManager.getInstance().launcher.hasFlag(slotNumber);
+        else save();
         Gdx.input.setInputProcessor(null);
         hud.update();
         hudStage.dispose();

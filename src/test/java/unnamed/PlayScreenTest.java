@@ -165,6 +165,31 @@ public class PlayScreenTest {
     }
 
     @Test
+    public void aKilledHeroPaysAndStandsAgainOrLosesItsPermadeathSlot() throws Exception {
+        newGame();
+        hero.xp = 50;
+        hero.position.setXY(5.5f, 5.5f);
+        game.hud.skills.inventory.put(12, new ItemStack(2, 1));
+        hero.hp = 0;
+        StartApp.frames(60);
+        // a tenth of the level's XP and the one item lost, said in the log; up again at the start
+        assertEquals(45, hero.xp);
+        assertTrue(game.hud.skills.inventory.stacks[12].isEmpty());
+        assertTrue(messages(), messages().contains("Lost 10% of current level XP. Lost "));
+        assertEquals(hero.maxHp, hero.hp);
+        assertEquals(hero.maxMp, hero.mp);
+        assertEquals(20f, hero.position.x, 0);
+        assertEquals(0, hero.actionTimer);
+        // with permadeath the saved slot is deleted and the title shows
+        BaseScreen.permadeath = true;
+        game.save();
+        hero.hp = 0;
+        StartApp.frames(60);
+        assertTrue(StartApp.show().startsWith("== TitleScreen"));
+        assertFalse(AppManager.getInstance().launcher.canUnlock(1));
+    }
+
+    @Test
     public void leavingAndLoadingTheSlotGivesBackTheHero() {
         newGame();
         GameServices saves = AppManager.getInstance().launcher;
