@@ -206,8 +206,9 @@ public class AnimationSoundInputTest {
         assertTrue(input.moved);
         assertEquals(680, input.cursor.x, 0);
         assertTrue(input.isInRange(643, 404, 5) && !input.isInRange(643, 405, 5));
-        // the hero runs, and its footsteps play at the start and the active frames of the run
-        StartApp.frames(20);
+        // the hero runs (after the press's auto-cast Swing), and its footsteps play at the start
+        // and the active frames of the run
+        StartApp.frames(36);
         touch(MotionEvent.ACTION_UP, 680, 400);
         assertFalse(input.pressed[0] || input.touched[0] || input.moved);
         Clip step1 = clips.get("mods/default_mod/soundfx/steps/step_cloth1.ogg");
@@ -229,7 +230,7 @@ public class AnimationSoundInputTest {
         touch(MotionEvent.ACTION_DOWN, 640, 400);
         touch(MotionEvent.ACTION_MOVE, 680, 400);
         touch(MotionEvent.ACTION_MOVE, 720, 400);
-        StartApp.frames(20);
+        StartApp.frames(36);
         assertEquals(4, step1.log.size() + step2.log.size());
 
         // the cursor images loaded at start; type changes are taken as written
