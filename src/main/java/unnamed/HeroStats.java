@@ -24,6 +24,10 @@ public final class HeroStats {
     private static final Hashtable<String, String> heroSounds = new Hashtable<>();
     /** The hero's own footstep set of items/step_sounds.fl. */
     private static String heroStep = "";
+    /** The frames of a minute, for hp_regen and mp_regen. */
+    private static final int MINUTE = Geometry.parseDuration("60s");
+    /** The powers a new hero starts with. */
+    static final ArrayList<Integer> startPowers = new ArrayList<>();
 
     public String name = "";
     public String title = "";
@@ -58,6 +62,8 @@ public final class HeroStats {
     public int charges;
     /** 1 after a death, 2 after a death that also costs gold; the inventory applies the penalty. */
     public int deathState;
+    /** Frames counted for regeneration. */
+    private long regenTicks;
 
     public FloatPoint position = new FloatPoint();
     /** Facing direction 0..7, see Geometry.cellIndex. */
@@ -210,7 +216,8 @@ public final class HeroStats {
     /**
      * Reads engine/stats.fl: "level=xp" lines in level order, "<stat key>=base,per level",
      * "<attribute short name>=stat key,amount per point", max_primary_stat,
-     * max_attribute_level, the hero's sounds (sfx_<event>=file) and footstep set (step).
+     * max_attribute_level, the hero's sounds (sfx_<event>=file) and footstep set (step), and the
+     * powers a new hero starts with (power=id, one per line).
      */
     private static void loadRules() {
         if (xpTable != null) {
@@ -233,6 +240,8 @@ public final class HeroStats {
                     maxAttributePointLevel = Integer.parseInt(reader.value);
                 } else if (reader.key.equals("step")) {
                     heroStep = reader.value;
+                } else if (reader.key.equals("power")) {
+                    startPowers.add(Integer.parseInt(reader.value));
                 } else if (reader.key.startsWith("sfx_")) {
                     heroSounds.put(reader.key.substring(4), reader.value);
                 } else if (statIndex(reader.key) >= 0) {
@@ -277,6 +286,7 @@ public final class HeroStats {
      * Reads a creature file: name, level, speed, animations, melee_range, power (one per line),
      * trait, the stat keys of StatDefs, sfx_<event>, and for actors sight_range, min_range,
      * max_range, stamina, jump_charge, start_delay, reset_ticks and mode. hp and mp start full.
+     * xp is what the hero gains for killing it.
      */
     public void load(String file) {
         final FlareTextReader reader = new FlareTextReader();
@@ -291,6 +301,8 @@ public final class HeroStats {
                 name = reader.value;
             } else if (key.equals("level")) {
                 level = Integer.parseInt(reader.value);
+            } else if (key.equals("xp")) {
+                xp = Long.parseLong(reader.value);
             } else if (key.equals("speed")) {
                 speed = Float.parseFloat(reader.value);
             } else if (key.equals("animations")) {
@@ -390,7 +402,8 @@ public final class HeroStats {
 
     /**
      * Runs once a frame: the queued item powers on the first frame, then timers, effects, a due
-     * refresh and a revive.
+     * refresh, hp and mp regeneration (hp_regen and mp_regen points a minute, while alive) and a
+     * revive.
      */
     public void update() {
         if (!effects.ready) {
@@ -417,6 +430,11 @@ public final class HeroStats {
             if (slot.state > 0) {
                 slot.state--;
             }
+        }
+        regenTicks++;
+        if (hp > 0) {
+            hp = Math.min(maxHp, hp + (int) (regenTicks * stats[1] / MINUTE - (regenTicks - 1) * stats[1] / MINUTE));
+            mp = Math.min(maxMp, mp + (int) (regenTicks * stats[3] / MINUTE - (regenTicks - 1) * stats[3] / MINUTE));
         }
         reviveHp[0] = effects.bonus("revive");
         effects.revive = hp <= 0 && reviveHp[0] > 0;

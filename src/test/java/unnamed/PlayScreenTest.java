@@ -66,11 +66,14 @@ public class PlayScreenTest {
     @Test
     public void holdingThePointerRunsTheHero() {
         newGame();
-        // a finger held and dragged to the right of where it went down: the hero runs that way
+        // a finger held and dragged to the right of where it went down: the press auto-casts slot
+        // 4's Swing first, then the hero runs that way
         touch(MotionEvent.ACTION_DOWN, 640, 400);
         touch(MotionEvent.ACTION_MOVE, 680, 400);
         touch(MotionEvent.ACTION_MOVE, 720, 400);
-        StartApp.frames(5);
+        StartApp.frames(1);
+        assertEquals(5, hero.actionTimer);
+        StartApp.frames(20);
         assertEquals(1, hero.actionTimer);
         assertEquals(7, hero.moveDir);
         assertTrue(hero.position.x > 20.5f && hero.position.y < 19.5f);
@@ -124,6 +127,29 @@ public class PlayScreenTest {
     }
 
     @Test
+    public void aGoblinStrikesBackAndHpAndMpComeBack() {
+        newGame();
+        // facing the goblin next to it, the hero alerts the pack: the goblin stabs, once a second
+        hero.position.setXY(11.5f, 20.5f);
+        hero.moveDir = 4;
+        StartApp.frames(2);
+        assertEquals(3, hero.actionTimer);
+        assertEquals(hero.maxHp - 2, hero.hp);
+        StartApp.frames(40);
+        assertEquals(hero.maxHp - 2, hero.hp);
+        StartApp.frames(30);
+        assertEquals(hero.maxHp - 4, hero.hp);
+        // away from it, hp_regen and mp_regen give back that many points a minute: 600, ten a second
+        hero.position.setXY(20.5f, 20.5f);
+        hero.hp = 1;
+        hero.mp = 0;
+        hero.stats[1] = hero.stats[3] = 600;
+        StartApp.frames(60);
+        assertTrue(hero.mp >= 10);
+        assertEquals(1 + hero.mp, hero.hp);
+    }
+
+    @Test
     public void reachingTheNextLevelShowsTheMessage() throws Exception {
         newGame();
         int maxHp = hero.maxHp;
@@ -136,6 +162,31 @@ public class PlayScreenTest {
         ((BaseGameActivity) StartApp.launcher).enqueuePendingName("Saved to Cloud (Slot 1).");
         StartApp.frames(1);
         assertTrue(messages().contains("Saved to Cloud (Slot 1)."));
+    }
+
+    @Test
+    public void aKilledHeroPaysAndStandsAgainOrLosesItsPermadeathSlot() throws Exception {
+        newGame();
+        hero.xp = 50;
+        hero.position.setXY(5.5f, 5.5f);
+        game.hud.skills.inventory.put(12, new ItemStack(2, 1));
+        hero.hp = 0;
+        StartApp.frames(60);
+        // a tenth of the level's XP and the one item lost, said in the log; up again at the start
+        assertEquals(45, hero.xp);
+        assertTrue(game.hud.skills.inventory.stacks[12].isEmpty());
+        assertTrue(messages(), messages().contains("Lost 10% of current level XP. Lost "));
+        assertEquals(hero.maxHp, hero.hp);
+        assertEquals(hero.maxMp, hero.mp);
+        assertEquals(20f, hero.position.x, 0);
+        assertEquals(0, hero.actionTimer);
+        // with permadeath the saved slot is deleted and the title shows
+        BaseScreen.permadeath = true;
+        game.save();
+        hero.hp = 0;
+        StartApp.frames(60);
+        assertTrue(StartApp.show().startsWith("== TitleScreen"));
+        assertFalse(AppManager.getInstance().launcher.canUnlock(1));
     }
 
     @Test
@@ -182,7 +233,7 @@ public class PlayScreenTest {
         assertEquals("maps/cave.fl", game.map.getName());
         assertEquals(6.5f, hero.position.x, 0);
         assertEquals(3.5f, hero.position.y, 0);
-        assertArrayEquals(new int[] {2, 0, 0, 0, 1, 0}, game.hud.input.hotkeys);
+        assertArrayEquals(new int[] {2, 0, 0, 0, 1, 2}, game.hud.input.hotkeys);
         assertEquals(2, game.hud.skills.inventory.stacks[7].itemId);
         assertEquals(50, game.hud.skills.inventory.stacks[12].count);
         assertEquals(2, hero.powerValue);
