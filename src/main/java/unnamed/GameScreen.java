@@ -139,6 +139,7 @@ public final class GameScreen extends BaseScreen {
             if (in != null) {
                 hud.input.load(in);
                 final ItemStack[] backpack = readStacks(in);
+                for (int i = in.readInt(); i > 0; i--) playerStatus.setStatus(in.readUTF());
                 for (int i = 0; i < equipped.length && i < 10; i++) {
                     if (!equipped[i].isEmpty()) hud.skills.inventory.put(i, equipped[i]);
                 }
@@ -208,7 +209,8 @@ public final class GameScreen extends BaseScreen {
     /**
      * Writes the game to the slot: the header that SaveSlotScreen reads (permadeath, module file,
      * campaign and class index, the equipped stacks, name, portrait, head, portrait path, level,
-     * class and map), the map and position, the hero, the hotkeys and the backpack.
+     * class and map), the map and position, the hero, the hotkeys, the backpack and the campaign's
+     * statuses.
      */
     void save() {
         final ModManager.CampaignConfig campaign = ModManager.getCampaign(GameConfig.modId);
@@ -235,6 +237,8 @@ public final class GameScreen extends BaseScreen {
             player.save(out);
             hud.input.save(out);
             writeStacks(out, stacks, 10, 50);
+            out.writeInt(playerStatus.statuses.size());
+            for (String status : playerStatus.statuses) out.writeUTF(status);
             out.flush();
         } catch (IOException e) {
             // A byte array stream does not fail.
@@ -397,7 +401,8 @@ public final class GameScreen extends BaseScreen {
         }
         map.collision.clearCell(hero.position.x, hero.position.y);
         if (map.hasStartPos) hero.position.copyFrom(map.startPos);
-        // the next refresh fills HP and MP
+        // the next refresh fills HP and MP; the death cleared the item effects, the inventory applies them again
+        hud.skills.changed = true;
         hero.needsRefresh = true;
         hero.statsDirty = true;
         hero.dying = false;
@@ -436,14 +441,7 @@ public final class GameScreen extends BaseScreen {
         if (map.npcFile.isEmpty()) return;
         npc = new PowerDef(map.npcFile);
         map.collision.markCell(map.npcPos.x, map.npcPos.y, true);
-        npcButton = new TextButton(npc.name, assets.skin);
-        npcButton.addListener(new ClickListener() {
-            @Override
-            public void clicked(InputEvent event, float x, float y) {
-                talk(0);
-            }
-        });
-        hudStage.getRoot().addActorAt(0, npcButton);
+        npcButton = mapButton(npc.name, button -> talk(0));
     }
 
     /** Puts the map's stash on its tile, a button under the HUD panels. */
@@ -534,12 +532,7 @@ public final class GameScreen extends BaseScreen {
         viewport.getCamera().position.set(screenX(hero.x, hero.y), screenY(hero.x, hero.y), 0);
         viewport.apply();
         batch.setProjectionMatrix(viewport.getCamera().combined);
-        if (npcButton != null) {
-            // The NPC's button stands on its tile (window coordinates are y up, the stage's y down).
-            final Vector2 spot = viewport.project(new Vector2(screenX(map.npcPos.x, map.npcPos.y), screenY(map.npcPos.x, map.npcPos.y)));
-            hudStage.screenToStageCoordinates(spot.set(spot.x, Gdx.graphics.getHeight() - spot.y));
-            npcButton.setPosition(spot.x, spot.y, Align.bottom);
-        }
+        if (npcButton != null) standOn(npcButton, map.npcPos);
         if (stashButton != null) standOn(stashButton, map.stashPos);
         for (TextButton button : loot) standOn(button, (FloatPoint) button.getUserObject());
         batch.begin();

@@ -209,6 +209,7 @@ public class PlayScreenTest {
         game.hud.input.hotkeys[4] = 1;
         game.hud.skills.inventory.put(7, new ItemStack(2, 1));
         game.hud.skills.inventory.put(12, new ItemStack(1, 50));
+        game.playerStatus.setStatus("got_gift");
         StartApp.frames(1);
         Player before = game.player;
         // Back leaves to the title, saving; the slot then loads the same hero
@@ -236,6 +237,7 @@ public class PlayScreenTest {
         assertArrayEquals(new int[] {2, 0, 0, 0, 1, 2}, game.hud.input.hotkeys);
         assertEquals(2, game.hud.skills.inventory.stacks[7].itemId);
         assertEquals(50, game.hud.skills.inventory.stacks[12].count);
+        assertTrue(game.playerStatus.hasStatus("got_gift"));
         assertEquals(2, hero.powerValue);
         // the equipped sword is drawn on its layer, between the body and the head
         ArrayList<AnimationFrame> frames = new ArrayList<>();
