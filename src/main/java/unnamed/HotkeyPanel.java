@@ -335,7 +335,7 @@ public final class HotkeyPanel extends MenuPanel {
                     }
                 } else if (GameConfig.autoCast) {
                     // autocast if the hotkey was pressed, by context
-                    if (n == 4 && currentScreen.input.pressed[0] && !currentScreen.input.handled[0]) {
+                    if (n == 4 && player.autoCast && currentScreen.input.pressed[0] && !currentScreen.input.handled[0]) {
                         // Autocast: an unhandled primary press fires slot 4 and an unhandled
                         // secondary press fires slot 5.
                         newEntry.powerId = slotPowers[4];
@@ -427,6 +427,8 @@ public final class HotkeyPanel extends MenuPanel {
                     hotkeys[k] = powerId;
                     slots[k].setIcon(skin.getDrawable(currentScreen.mapState.getPower(hotkeys[k]).icon));
                     dirty = true;
+                    if (k == 4) // update auto cast, as a drop and load() do
+                        player.autoCast = (currentScreen.mapState.getPower(powerId).activation == 0);
                     if (replacedId == 0)
                         return;
                 }

@@ -102,6 +102,17 @@ public class HudTest {
         hold(null);
         assertEquals(2, game.mapState.entries.get(0).powerId);
         finger(ACTION_UP, null);
+        StartApp.frames(1);
+        // but not a power whose activation is 1
+        game.mapState.getPower(1).activation = 1;
+        finger(ACTION_DOWN, buttons[0]);
+        finger(ACTION_MOVE, slots[4]);
+        Thread.sleep(300);
+        finger(ACTION_UP, slots[4]);
+        assertFalse(game.player.autoCast);
+        hold(null);
+        assertTrue(game.mapState.entries.isEmpty());
+        finger(ACTION_UP, null);
     }
 
     @Test
