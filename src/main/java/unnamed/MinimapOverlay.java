@@ -99,6 +99,7 @@ public final class MinimapOverlay extends BaseStage{
 			texture.dispose();
 			texture = null;
 		}
+		if (icon != null) icon.getTexture().dispose();
 		icon = null;
 	}
 }

@@ -70,7 +70,7 @@ public final class SoundManager extends BaseStage {
 			// Volume falls off as one over distance, with the distance capped at MAX_DISTANCE.
 			// With volume 1, a sound 5 units away plays at 0.2, and one 30 units away plays at
 			// 1/15.
-			volume = GameConfig.soundVolume / MathUtils.clamp(distance, 0, MAX_DISTANCE);
+			volume = GameConfig.soundVolume / MathUtils.clamp(distance, 1, MAX_DISTANCE);
 		}
 		if (entry.looping) {
 			entry.handle = entry.sound.loop(volume);
@@ -101,10 +101,10 @@ public final class SoundManager extends BaseStage {
 	private static final float MAX_DISTANCE = 15;
 	private FloatPoint listener = new FloatPoint();
 	public void setListener(final FloatPoint point) {
+		this.listener = point;
 		if (sounds.isEmpty()) {
 			return;
 		}
-		this.listener = point;
 		for (final SoundEntry entry : sounds.values()) {
 			if (entry.position.x == 0 && entry.position.y == 0) {
 				continue;
@@ -126,7 +126,7 @@ public final class SoundManager extends BaseStage {
 				}
 			}
 			// Unlike updateSound, the distance is not capped here.
-			final float volume = GameConfig.soundVolume / distance;
+			final float volume = GameConfig.soundVolume / Math.max(distance, 1);
 			entry.sound.setVolume(entry.handle, volume);
 		}
 	}

@@ -6,6 +6,7 @@ import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.util.regex.Matcher;
 
 /**
  * Maps msgid to msgstr from gettext .po files. translate falls back to the key text when no entry
@@ -235,8 +236,8 @@ public final class Translator extends BaseStage {
         }
 
         // replaceFirst treats format as a regex replacement, so a $ or backslash in it is
-        // interpreted rather than copied.
-        return unescapePercent(translated.replaceFirst("%s", format));
+        // interpreted rather than copied; quoteReplacement keeps it literal.
+        return unescapePercent(translated.replaceFirst("%s", Matcher.quoteReplacement(format)));
     }
 
     public String translate(String text, int format, String substitute) {
@@ -247,7 +248,7 @@ public final class Translator extends BaseStage {
         }
 
         // %d is replaced before %s.
-        return unescapePercent(translated.replaceFirst("%d", Integer.toString(format)).replaceFirst("%s", substitute));
+        return unescapePercent(translated.replaceFirst("%d", Integer.toString(format)).replaceFirst("%s", Matcher.quoteReplacement(substitute)));
     }
 
     static String unescapePercent(String text) {

@@ -96,6 +96,9 @@ public class TranslationModsTest {
         assertEquals("10% der gesamten EP verloren. ", t.translate("Lost %d%% of total XP. ", 10));
         assertEquals("Kaufpreis: 12 Gold", t.translate("Buy Price: %d %s", 12, "Gold"));
         assertEquals("Not enough Gold.", t.translate("Not enough %s.", "Gold"));
+        // a substitute is copied as it stands, $ and backslash included
+        assertEquals("Not enough $5 \\.", t.translate("Not enough %s.", "$5 \\"));
+        assertEquals("Kaufpreis: 12 $1", t.translate("Buy Price: %d %s", 12, "$1"));
         // the stat names were filled from the translator at start
         assertEquals("Max. LP", StatDefs.labels[0]);
         assertEquals("Gold-Bonus", StatDefs.labels[10]);
