@@ -166,7 +166,7 @@ public final class IconButton extends Button {
 	public final void draw (final Batch batch, final float parentAlpha) {
 		super.draw(batch, parentAlpha);
 		// Redraws the children clipped to the bottom clipHeight of the icon, tinted with
-		// clipColor. The icon then goes back to enabledColor.
+		// clipColor. The icon then goes back to its enabled or dimmed colour.
 		if (this.clipHeight > 0) {
 			batch.flush();
 			if (clipBegin(getX() + this.icon.getX(), getY() + this.icon.getY(), this.icon.getWidth(), this.clipHeight)) {
@@ -174,7 +174,7 @@ public final class IconButton extends Button {
 				drawChildren(batch, parentAlpha);
 				batch.flush();
 				clipEnd();
-				this.icon.setColor(this.enabledColor);
+				this.icon.setColor(isDisabled() ? this.dimColor : this.enabledColor);
 			}
 		}
 		if (this.label != null) {

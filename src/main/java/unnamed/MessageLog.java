@@ -69,7 +69,7 @@ public final class MessageLog extends Actor {
             // delete message, if it has had its time
             if (!rebuild) {
                 synchronized (lock) {
-                    messages.remove(index);
+                    messages.remove(index--);
                     rebuildText();
                 }
             }
@@ -92,10 +92,10 @@ public final class MessageLog extends Actor {
     public final void addMessage(String text, boolean lastMessage) {
         this.setVisible(true);
         synchronized (lock) {
-            // peek returns the head of the list, the oldest message. If it matches and lastMessage
+            // peekLast returns the tail of the list, the newest message. If it matches and lastMessage
             // is set, its timer is reset instead of adding a duplicate.
-            if (!messages.isEmpty() && messages.peek().text.equals(text) && lastMessage) {
-                Message lastM = messages.peek();
+            if (!messages.isEmpty() && messages.peekLast().text.equals(text) && lastMessage) {
+                Message lastM = messages.peekLast();
                 lastM.timeLeft = lastM.text.length() * 0.1f;
             } else {
                 messages.add(new Message(text));

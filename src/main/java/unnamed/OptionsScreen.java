@@ -2,6 +2,7 @@ package unnamed;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
@@ -67,9 +68,8 @@ public final class OptionsScreen extends BaseScreen {
 		stage = new GameStage(viewport, batch) {
 			@Override
 			public final boolean keyDown(int keyCode) {
-				// Any key code that has a bit in common with this mask leaves the screen, the same
-				// way Back does; other keys go to the normal stage handling.
-				if ((keyCode & 0x87) != 0) {
+				// Back and Escape leave the screen; other keys go to the normal stage handling.
+				if (keyCode == Keys.BACK || keyCode == Keys.ESCAPE) {
 					nextState = 0;
 					return true;
 				}
@@ -502,9 +502,9 @@ public final class OptionsScreen extends BaseScreen {
 		touchpadBox.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
-				// This guard reads the applied GameConfig.useMouse, not the pending
+				// This guard reads the pending
 				// settings.useMouse.
-				if (!GameConfig.useMouse) {
+				if (!settings.useMouse) {
 					settings.showTouchpad = touchpadBox.isChecked();
 					applyButton.setDisabled(settings.resolution == GameConfig.resolution &&
 					                        settings.menuRight == GameConfig.menuRight &&

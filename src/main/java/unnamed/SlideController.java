@@ -109,7 +109,7 @@ public final class SlideController {
         this.onShowDone.cancel();
         this.currentValue = this.showValue;
         this.current = null;
-        for (int i = 0; i < this.items.size(); ++i) {
+        for (int i = this.items.size() - 1; i >= 0; --i) {
             hide(this.items.get(i));
         }
         this.items.clear();

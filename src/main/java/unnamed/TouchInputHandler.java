@@ -52,10 +52,9 @@ public class TouchInputHandler extends BaseInputHandler implements InputProcesso
     @Override
     public boolean touchDragged(int x, int y, int pointer) {
         // Check the drag distance first, then update the position
-        if(!GameConfig.dragDisabled && Vector2.dst(cursor.x, cursor.y, origin.x, origin.y) > GameConfig.dragThreshold)
+        if(!GameConfig.dragDisabled && Vector2.dst(x, y, origin.x, origin.y) > GameConfig.dragThreshold)
             moved = true;
-        // The threshold is tested against the previous position, so moved turns on one drag event
-        // after the finger actually crosses it.
+        // The threshold is tested against the new position, so moved turns on as the finger crosses it.
         cursor.set(x, y);
         this.pointer = pointer;
         return false;

@@ -223,12 +223,12 @@ public class AnimationSoundInputTest {
         touch(MotionEvent.ACTION_DOWN, 640, 400);
         assertTrue(input.pressed[0] && input.touched[0]);
         assertEquals(640, input.origin.x, 0);
-        // moved turns on at the first drag event after the finger is past the 16 pixel threshold
+        // moved turns on at the drag event that takes the finger past the 16 pixel threshold
         touch(MotionEvent.ACTION_MOVE, 650, 400);
-        touch(MotionEvent.ACTION_MOVE, 670, 400);
         assertFalse(input.moved);
-        touch(MotionEvent.ACTION_MOVE, 680, 400);
+        touch(MotionEvent.ACTION_MOVE, 670, 400);
         assertTrue(input.moved);
+        touch(MotionEvent.ACTION_MOVE, 680, 400);
         assertEquals(680, input.cursor.x, 0);
         assertTrue(input.isInRange(643, 404, 5) && !input.isInRange(643, 405, 5));
         // the hero runs (after the press's auto-cast Swing), and its footsteps play at the start

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -145,6 +146,10 @@ public class OptionsScreenTest {
         start();
         tap("Configuration");
         StartApp.touch(musicSlider(), .01f, .5f);
+        // a letter key is not Back: the screen stays
+        StartApp.stage().keyDown(Input.Keys.A);
+        StartApp.frames(3);
+        assertTrue(StartApp.show().contains("[Apply]"));
         tap("Back");
         assertEquals(1, GameConfig.musicVolume, 0);
         assertFalse(prefs().contains("music_volume"));
