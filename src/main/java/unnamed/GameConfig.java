@@ -94,7 +94,7 @@ public final class GameConfig {
     public static final int currencyItemId = 1;
     public static final String currencyName = "Gold";
     public static final boolean deathPenaltyEnabled = true;
-    /** Percent of gold lost per hero level on a permanent death. */
+    /** Percent of the gold held that a death (deathState 2) costs. */
     public static final int deathGoldPercent = 0;
     public static final int deathXpPercent = 0;
     public static final int deathLevelXpPercent = 10;

@@ -418,7 +418,7 @@ public final class InventoryPanel extends MenuPanel {
                 @Override
                 public final void reset(DragAndDrop.Source source, DragAndDrop.Payload payload) {
                     // Clears the valid/invalid tint left by validate().
-                    this.getActor().setColor(Color.WHITE);
+                    payload.getDragActor().setColor(Color.WHITE);
                     super.reset(source, payload);
                 }
             });
@@ -517,7 +517,7 @@ public final class InventoryPanel extends MenuPanel {
         if (s.deathState > 0 && GameConfig.deathPenaltyEnabled) {
             String message = "";
             if (GameConfig.deathGoldPercent > 0 && s.deathState == 2) {
-                spendGold(GameConfig.deathGoldPercent * s.level);
+                spendGold(countItem(GameConfig.currencyItemId) * GameConfig.deathGoldPercent / 100);
                 message += localizer.translate("Lost %d%% of %s. ", GameConfig.deathGoldPercent, GameConfig.currencyName);
             }
             // XP floor for the current level; requires level of at least 1.
