@@ -75,7 +75,7 @@ public final class Translator extends BaseStage {
                     if (!line.startsWith("#")) {
 
                         // Parse msgid
-                        if (line.startsWith("msgid")) {
+                        if (line.startsWith("msgid ")) {
                             msgid.setLength(0);
                             msgid.append(
                                     line.substring(7, line.length() - 1));
@@ -94,7 +94,7 @@ public final class Translator extends BaseStage {
                         }
 
                         // Parse msgstr
-                        if (line.startsWith("msgstr")) {
+                        if (line.startsWith("msgstr ")) {
                             msgstr.setLength(0);
                             msgstr.append(
                                     line.substring(8, line.length() - 1));
@@ -145,7 +145,7 @@ public final class Translator extends BaseStage {
                     if (!line.startsWith("#")) {
 
                         // Parse msgid
-                        if (line.startsWith("msgid")) {
+                        if (line.startsWith("msgid ")) {
                             msgid.setLength(0);
                             msgid.append(
                                     line.substring(7, line.length() - 1));
@@ -164,7 +164,7 @@ public final class Translator extends BaseStage {
                         }
 
                         // Parse msgstr
-                        if (line.startsWith("msgstr")) {
+                        if (line.startsWith("msgstr ")) {
                             msgstr.setLength(0);
                             msgstr.append(
                                     line.substring(8, line.length() - 1));
