@@ -53,7 +53,7 @@ public final class ActionBarPanel extends MenuPanel {
         for (final int powerId : player.state.powers) {
             PowerInfo power = currentScreen.mapState.getPower(powerId);
             if (power.hidden) continue;
-            final IconButton2 button = new IconButton2(skin, style, panelBit);
+            final PowerButton button = new PowerButton(skin, style, panelBit);
             button.setIconDrawable(skin.getDrawable(power.icon));
             button.tooltip.setMessage(localizer.translate(power.name) + "\n" + localizer.translate(power.description));
             DragAndDrop.Source source = new DragAndDrop.Source(button) {

@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Scaling;
 
-public final class IconButton2 extends Button {
+public final class PowerButton extends Button {
 
     private static Vector2 tmpPosition = new Vector2();
     TooltipContainer tooltip;
@@ -20,7 +20,7 @@ public final class IconButton2 extends Button {
     Image icon;
     private String iconName;
 
-    public IconButton2(Skin skin, ImageTextButton.ImageTextButtonStyle imageStyle, int panelBit) {
+    public PowerButton(Skin skin, ImageTextButton.ImageTextButtonStyle imageStyle, int panelBit) {
         this.icon = new Image();
         icon.setScaling(Scaling.fit);
         setStyle(imageStyle);
@@ -55,10 +55,10 @@ public final class IconButton2 extends Button {
         super.draw(batch, parentAlpha);
     }
 
-    public final void setIconDrawable(Drawable drawableRegion) {
-        icon.setDrawable(drawableRegion);
-	// Centres the origin so scaling and rotation turn about the icon's middle; drawableRegion must
+    public final void setIconDrawable(Drawable drawable) {
+        icon.setDrawable(drawable);
+	// Centres the origin so scaling and rotation turn about the icon's middle; drawable must
 	// not be null.
-	icon.setOrigin(drawableRegion.getMinWidth() / 2f, drawableRegion.getMinHeight() / 2f);
+	icon.setOrigin(drawable.getMinWidth() / 2f, drawable.getMinHeight() / 2f);
     }
 }
