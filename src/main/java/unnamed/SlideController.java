@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Timer;
 
 import java.util.ArrayList;
@@ -11,24 +10,24 @@ import java.util.ArrayList;
  */
 public final class SlideController {
 
-    float currentValue;
-    float showValue;
-    float hideValue;
+    float delay;
+    float initialDelay;
+    float subsequentDelay;
     public boolean enabled;
     public boolean animating;
     TooltipContainer current;
     float speed;
     int maxItems;
-    private float slideSpeed;
+    private float resetDelay;
     final ArrayList<TooltipContainer> items = new ArrayList<>();
-    final Timer.Task onHideDone = new Timer.Task() {
+    final Timer.Task resetTask = new Timer.Task() {
         @Override
         public final void run() {
             // The hide timer fired, so the next tooltip waits the full delay again.
-            currentValue = showValue;
+            delay = initialDelay;
         }
     };
-    private final Timer.Task onShowDone = new Timer.Task() {
+    private final Timer.Task showTask = new Timer.Task() {
 
         @Override
         public final void run() {
@@ -38,11 +37,11 @@ public final class SlideController {
             SlideController.this.stage.addTooltip(SlideController.this.current);
             SlideController.this.current.toFront();
             SlideController.this.items.add(SlideController.this.current);
-            if (!SlideController.this.current.visible) {
-                // A shown tooltip drops the delay to hideValue, so the next one appears
+            if (!SlideController.this.current.instant) {
+                // A shown tooltip drops the delay to subsequentDelay, so the next one appears
                 // immediately. Cancelling the hide timer keeps it from restoring the delay.
-                SlideController.this.currentValue = SlideController.this.hideValue;
-                SlideController.this.onHideDone.cancel();
+                SlideController.this.delay = SlideController.this.subsequentDelay;
+                SlideController.this.resetTask.cancel();
             }
         }
     };
@@ -50,9 +49,9 @@ public final class SlideController {
     GameStage stage;
 
     public SlideController(final GameStage stage) {
-        this.showValue = 1.5f;
-        this.hideValue = 0.0f;
-        this.slideSpeed = 0.5f;
+        this.initialDelay = 1.5f;
+        this.subsequentDelay = 0.0f;
+        this.resetDelay = 0.5f;
         this.enabled = true;
         this.animating = false;
         this.speed = GameConfig.tooltipDelay;
@@ -67,20 +66,20 @@ public final class SlideController {
             hide(this.current);
         }
         this.current = tooltipContainer;
-        this.onShowDone.cancel();
+        this.showTask.cancel();
 
         // Pinned tooltips are shown even when the controller is disabled.
         if (!this.enabled && !tooltipContainer.pinned) {
             return;
         }
 
-        // Tooltips that are already visible, or arrive with no delay, are shown at once.
-        if (this.currentValue != 0 && !tooltipContainer.visible) {
+        // Instant tooltips, and any while there is no delay, are shown at once.
+        if (this.delay != 0 && !tooltipContainer.instant) {
 
-            Timer.schedule(this.onShowDone, this.currentValue);
+            Timer.schedule(this.showTask, this.delay);
         }
         else {
-            this.onShowDone.run();
+            this.showTask.run();
         }
     }
 
@@ -89,7 +88,7 @@ public final class SlideController {
      */
     public final void hide(final TooltipContainer tooltipContainer) {
         this.current = null;
-        this.onShowDone.cancel();
+        this.showTask.cancel();
 
         // A tooltip that was never attached starts no hide timer.
         if (!tooltipContainer.hasParent()) {
@@ -97,17 +96,16 @@ public final class SlideController {
         }
 
         this.items.remove(tooltipContainer);
-        final Group layer = this.stage.tooltipLayer;
-        layer.removeActor(tooltipContainer);
-        this.onHideDone.cancel();
-        // After slideSpeed seconds the show delay returns to showValue.
-        Timer.schedule(this.onHideDone, this.slideSpeed);
+        this.stage.tooltipLayer.removeActor(tooltipContainer);
+        this.resetTask.cancel();
+        // After resetDelay seconds the show delay returns to initialDelay.
+        Timer.schedule(this.resetTask, this.resetDelay);
     }
 
     final void reset() {
-        this.onHideDone.cancel();
-        this.onShowDone.cancel();
-        this.currentValue = this.showValue;
+        this.resetTask.cancel();
+        this.showTask.cancel();
+        this.delay = this.initialDelay;
         this.current = null;
         for (int i = this.items.size() - 1; i >= 0; --i) {
             hide(this.items.get(i));

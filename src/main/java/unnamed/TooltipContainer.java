@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 public final class TooltipContainer extends Container<Label> {
 
-    boolean visible;
+    boolean instant;
     boolean pinned;
     int panelBit;
     private Label titleLabel;
