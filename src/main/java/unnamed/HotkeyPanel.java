@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -150,7 +151,7 @@ public final class HotkeyPanel extends MenuPanel {
         for (int n = 0; n < 4; n++) {
             // Each slot gets its own copy of the style, so changing one slot's icon leaves the
             // skin's shared style untouched.
-            slots[n] = new IconButton(8 + n, new ImageTextButton.ImageTextButtonStyle(buttonStyle), GameConfig.iconSize * 3);
+            slots[n] = new IconButton(Input.Keys.NUM_1 + n, new ImageTextButton.ImageTextButtonStyle(buttonStyle), GameConfig.iconSize * 3);
             if (n != 0) {
                 bottomTable.add(slots[n]);
             } else {

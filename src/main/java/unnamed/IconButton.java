@@ -39,9 +39,9 @@ public final class IconButton extends Button {
 		return this.buttonStyle;
 	}
 
-	public IconButton(final int mode, final ImageTextButtonStyle style, final float buttonSize) {
-		// A negative mode gives a button with no input listener.
-		if (mode >= 0) {
+	public IconButton(final int hotkey, final ImageTextButtonStyle style, final float buttonSize) {
+		// A negative hotkey gives a button with no input listener.
+		if (hotkey >= 0) {
 			this.setTouchable(Touchable.enabled);
 			addListener(new ClickListener() {
 				@Override
@@ -62,7 +62,7 @@ public final class IconButton extends Button {
 
 				@Override
 				public final boolean keyDown(final InputEvent event, final int keycode) {
-					if (IconButton.this.isDisabled() || keycode != mode) {
+					if (IconButton.this.isDisabled() || keycode != hotkey) {
 						return false;
 					}
 					IconButton.this.pressed = true;
@@ -182,8 +182,8 @@ public final class IconButton extends Button {
 		}
 	}
 
-	public final void setIcon(final Drawable actor) {
-		this.icon.setDrawable(actor);
+	public final void setIcon(final Drawable drawable) {
+		this.icon.setDrawable(drawable);
 	}
 
 	private float clipHeight;
@@ -196,8 +196,7 @@ public final class IconButton extends Button {
 			this.clipHeight = 0;
 			return;
 		}
-		final float amt = this.icon.getHeight() * current / maximum;
-		this.clipHeight = amt;
+		this.clipHeight = this.icon.getHeight() * current / maximum;
 	}
 
     @Override
