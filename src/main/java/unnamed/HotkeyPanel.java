@@ -64,9 +64,9 @@ public final class HotkeyPanel extends MenuPanel {
         Table rightTable = new Table();
         rightTable.defaults().pad(GameConfig.mediumPad).size(GameConfig.buttonSize);
         // character
-        ImageButton questButton = new ImageButton(skin, "character");
-        rightTable.add(questButton).padTop(GameConfig.iconSize * 4);
-        questButton.addListener(new ClickListener() {
+        ImageButton characterButton = new ImageButton(skin, "character");
+        rightTable.add(characterButton).padTop(GameConfig.iconSize * 4);
+        characterButton.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
                 // refreshPrimary runs either way. The quests panel is shown only if it was hidden,
@@ -81,10 +81,10 @@ public final class HotkeyPanel extends MenuPanel {
             }
         });
         // inventory
-        ImageButton fastButton = new ImageButton(skin, "inventory");
+        ImageButton inventoryButton = new ImageButton(skin, "inventory");
         rightTable.row();
-        rightTable.add(fastButton);
-        fastButton.addListener(new ClickListener() {
+        rightTable.add(inventoryButton);
+        inventoryButton.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
                 if (hud.skills.isShown()) {
@@ -97,10 +97,10 @@ public final class HotkeyPanel extends MenuPanel {
             }
         });
         // power slot
-        ImageButton hotbarButton = new ImageButton(skin, "power");
+        ImageButton powersButton = new ImageButton(skin, "power");
         rightTable.row();
-        rightTable.add(hotbarButton);
-        hotbarButton.addListener(new ClickListener() {
+        rightTable.add(powersButton);
+        powersButton.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
                 // While transformed, the click is ignored entirely, including super.clicked.
@@ -116,10 +116,10 @@ public final class HotkeyPanel extends MenuPanel {
             }
         });
         // journal
-        ImageButton messagesButton = new ImageButton(skin, "log");
+        ImageButton journalButton = new ImageButton(skin, "log");
         rightTable.row();
-        rightTable.add(messagesButton);
-        messagesButton.addListener(new ClickListener() {
+        rightTable.add(journalButton);
+        journalButton.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
                 if (hud.journal.isShown()) {
