@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 
 public final class SlotButton extends Button {
 
@@ -42,7 +43,7 @@ public final class SlotButton extends Button {
         // The label gets its own LabelStyle, so writing its background changes only this slot.
         countLabel = new Label("", new Label.LabelStyle(textStyle.font, textStyle.fontColor));
         // top | left
-        countLabel.setAlignment(10);
+        countLabel.setAlignment(Align.topLeft);
         add(countLabel).grow();
         tooltip = new TooltipContainer(skin, panelBit);
         // Called once countLabel exists, so the image and font are copied onto it.

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
+import com.badlogic.gdx.utils.Align;
 
 public final class StashWindow extends MenuPanel
 {
@@ -165,7 +166,7 @@ public final class StashWindow extends MenuPanel
         this.root.add(createCloseBar()).growX().height(GameConfig.rowHeight);
         this.root.setBackground(this.skin.getDrawable("black_a40"));
         this.root.pack();
-        this.root.setPosition(GameConfig.menuRight ? GameConfig.mirroredPanelX : GameConfig.iconSize, stage.bounds.height - GameConfig.rowHeight, 10);
+        this.root.setPosition(GameConfig.menuRight ? GameConfig.mirroredPanelX : GameConfig.iconSize, stage.bounds.height - GameConfig.rowHeight, Align.topLeft);
         stage.addPanel(this.root);
     }
 

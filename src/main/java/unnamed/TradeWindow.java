@@ -3,6 +3,7 @@ package unnamed;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.List;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.soldevia.game.flare.Event_Component;
@@ -30,7 +31,7 @@ public final class TradeWindow extends MenuPanel {
         super(0);
         this.optionIndexes = new Hashtable<String, Integer>();
         this.optionList = new List<String>(super.skin);
-        this.optionList.setAlignment(1);
+        this.optionList.setAlignment(Align.center);
         this.optionList.invalidate();
         this.optionList.addListener(new ClickListener() {
             @Override
