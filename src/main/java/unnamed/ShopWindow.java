@@ -21,7 +21,7 @@ public final class ShopWindow extends MenuPanel {
 
     public PowerDef conversation;
     /**
-     * 80 slots at 8 per row gives 10 rows, which matches the CELL_SIZE * 8 by CELL_SIZE * 10 size
+     * 80 slots at 8 per row gives 10 rows, which matches the rowHeight * 8 by rowHeight * 10 size
      * set in showTab.
      */
     private final int slotCount = 80;
@@ -147,7 +147,7 @@ public final class ShopWindow extends MenuPanel {
                                 int ptr,
                                 Payload pl,
                                 Target target) {
-                            // Restores the count label hidden in createPayload, whether or not the
+                            // Restores the count label hidden in dragStart, whether or not the
                             // drop was accepted.
                             button.showCount();
                             super.dragStop(event, x, y, ptr, pl, target);
@@ -282,7 +282,7 @@ public final class ShopWindow extends MenuPanel {
         root.setBackground(skin.getDrawable("black_a40"));
         root.pack();
         // Anchored top-left, with the top edge one cell below the screen top. The left margin is
-        // WIDE_MARGIN on wide layouts and ICON_SIZE otherwise.
+        // mirroredPanelX with menuRight and iconSize otherwise.
         root.setPosition(
                 GameConfig.menuRight ? GameConfig.mirroredPanelX : GameConfig.iconSize,
                 stage.bounds.height - GameConfig.rowHeight,
@@ -323,7 +323,7 @@ public final class ShopWindow extends MenuPanel {
      */
     final void showTab(int index) {
 
-        ((Button) tabGroup.getButtons().get(index)).setChecked(true);
+        tabGroup.getButtons().get(index).setChecked(true);
         contentTable.clear();
         contentTable
                 .add(tabTables[index])
@@ -339,7 +339,7 @@ public final class ShopWindow extends MenuPanel {
             // conversation must be set before show. runFrom and the reset to the shop tab happen
             // only on the hidden-to-shown transition.
             conversation.runFrom(0, -1);
-            ((Button) tabGroup.getButtons().get(0)).setChecked(true);
+            tabGroup.getButtons().get(0).setChecked(true);
         }
     }
 
