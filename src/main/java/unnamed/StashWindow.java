@@ -52,7 +52,7 @@ public final class StashWindow extends MenuPanel
                         final Image image = new Image(StashWindow.this.skin.getDrawable(slot.key));
                         image.setSize(GameConfig.iconSize, GameConfig.iconSize);
                         payload.setDragActor(image);
-                        // flag holds the quantity being dragged. With split on and more than one
+                        // quantity holds the count being dragged. With split on and more than one
                         // item, one item is dragged and the icon stays. Otherwise the whole stack
                         // is dragged and the slot icon is cleared.
                         if (inventory.dragButton.isChecked()) {
@@ -75,8 +75,8 @@ public final class StashWindow extends MenuPanel
 
                 @Override
                 public void dragStop(final InputEvent event, final float x, final float y, final int pointer, final DragAndDrop.Payload payload, final DragAndDrop.Target target) {
-                    // A null target means the drag ended on no target. A new stack of the flagged
-                    // quantity is added to inventory.stash, and this stack is cleared.
+                    // A null target means the drag ended on no target. A new stack of the dragged
+                    // quantity is added to inventory.overflow, and this stack is cleared.
                     if (target == null) {
                         final ItemStack stack = (ItemStack)payload.getObject();
                         inventory.overflow.add(new ItemStack(stack.itemId, stack.quantity));
@@ -115,27 +115,24 @@ public final class StashWindow extends MenuPanel
                         if (accepts) {
                             if (toId == stack.itemId) {
                                 // Same item ids merge only when the item can stack. Overflow from
-                                // splitStack goes back to inventory.stash.
+                                // insert goes back to inventory.overflow.
                                 if (BaseStage.currentScreen.items.itemTypes.get(toId).maxStack > 1) {
                                     final ItemStack leftOver = StashWindow.this.stash.insert(stack, slotIndex, 0);
                                     if (leftOver != null) {
                                         inventory.overflow.add(leftOver);
                                     }
-                                    final SlotButton target = (SlotButton)source.getActor();
-                                    target.setCount(stack.count);
+                                    ((SlotButton)source.getActor()).setCount(stack.count);
                                 }
                             } else if (StashWindow.this.stash.stacks[slotIndex].isEmpty()) {
                                 StashWindow.this.stash.put(slotIndex, stack);
-                                final SlotButton target = (SlotButton)source.getActor();
-                                target.setCount(stack.count);
+                                ((SlotButton)source.getActor()).setCount(stack.count);
                             } else {
                                 // Read before the inventory slot is rewritten, so the swap puts
                                 // the dragged item into this slot.
                                 final int oldId = stack.itemId;
                                 final int oldCount = stack.count;
                                 stack.set(toId, StashWindow.this.stash.stacks[slotIndex].count);
-                                final SlotButton target2 = (SlotButton)source.getActor();
-                                target2.setCountAndIcon(stack.count, StashWindow.this.slots[slotIndex].key);
+                                ((SlotButton)source.getActor()).setCountAndIcon(stack.count, StashWindow.this.slots[slotIndex].key);
                                 StashWindow.this.stash.stacks[slotIndex].set(oldId, oldCount);
                                 StashWindow.this.onStateChanged(slotIndex, true);
                             }
@@ -171,13 +168,13 @@ public final class StashWindow extends MenuPanel
     }
 
     @Override
-    public void onStateChanged(final int slot, final boolean arg) {
+    public void onStateChanged(final int slot, final boolean isCount) {
         final int count = this.stash.stacks[slot].count;
         this.slots[slot].setCount(count);
         if (count > 0) {
             this.slots[slot].setTooltipText(BaseStage.currentScreen.items.tooltipFor(this.stash.stacks[slot], player.state, 2));
         }
-        if (arg) {
+        if (isCount) {
             this.slots[slot].setIcon(BaseStage.currentScreen.items.itemTypes.get(this.stash.stacks[slot].itemId).icon);
         }
     }
