@@ -172,17 +172,17 @@ public final class TradeWindow extends MenuPanel {
                 }
                 indexes = new int[groupIndexes.size()];
                 for (int k = 0; k < indexes.length; ++k) {
-                    indexes[k] = (int)groupIndexes.get(k);
+                    indexes[k] = groupIndexes.get(k);
                 }
                 groupIndexes.clear();
             }
-            int exitName = 0;
+            int exitCount = 0;
             // Non-conditional events leave indexes null and add no group options.
             if (indexes != null) {
                 for (int l = indexes.length - 1; l >= 0; --l) {
                     // selectedIndex is taken from the first index visited (the array's last), even
                     // if that group's line turns out empty.
-                    if (this.selectedIndex == -1 && exitName == 0) {
+                    if (this.selectedIndex == -1 && exitCount == 0) {
                         this.selectedIndex = indexes[l];
                     }
                     final String text = event.getLine(indexes[l]);
@@ -191,20 +191,20 @@ public final class TradeWindow extends MenuPanel {
                     if (text.length() != 0) {
                         this.optionIndexes.put(text, indexes[l]);
                         this.addOption(text, false);
-                        ++exitName;
+                        ++exitCount;
                         this.firstRun = false;
                     }
                 }
             }
             // A selected group with no visible line still counts as one exit, which leads to the
             // automatic choice below.
-            if (this.selectedIndex != -1 && exitName == 0) {
-                exitName = 1;
+            if (this.selectedIndex != -1 && exitCount == 0) {
+                exitCount = 1;
             }
             final boolean isFinal = event.isFinal();
             // The Trade option is offered only on a final event that also has listed options.
             if (isFinal) {
-                if (exitName != 0) {
+                if (exitCount != 0) {
                     this.addOption(this.tradeLabel, false);
                 }
                 this.firstRun = false;
@@ -213,11 +213,11 @@ public final class TradeWindow extends MenuPanel {
             // A non-final event with exactly one exit is chosen automatically, and no list is
             // shown. A final event with no exits goes straight to trade. Any other case shows the
             // list.
-            if (!isFinal && exitName == 1) {
+            if (!isFinal && exitCount == 1) {
                 this.hasNpcOption = true;
                 this.pendingIndex = this.selectedIndex;
                 this.tradeReady = true;
-            } else if (isFinal && exitName == 0) {
+            } else if (isFinal && exitCount == 0) {
                 this.tradeRequested = true;
                 this.tradeReady = true;
             } else {
