@@ -221,10 +221,7 @@ public final class TradeWindow extends MenuPanel {
                 this.tradeRequested = true;
                 this.tradeReady = true;
             } else {
-                if (-1 >= this.optionList.getItems().size) {
-                    throw new IllegalArgumentException("index must be >= -1 and < " + this.optionList.getItems().size + ": -1");
-                }
-                this.optionList.getSelection().clear();
+                this.optionList.setSelectedIndex(-1);
                 this.optionList.invalidateHierarchy();
                 this.optionList.setSize(this.optionList.getPrefWidth(), this.optionList.getPrefHeight());
                 // libGDX alignment 5 is bottom|center, so the list's bottom centre sits at the
