@@ -362,7 +362,7 @@ public final class InventoryPanel extends MenuPanel {
 
                                 boolean success;
                                 // Payment happens before the fullness check. When the inventory is
-                                // full, a copy of the stack is passed to hud.listeners.notifyItem
+                                // full, a copy of the stack is passed to hud.listeners
                                 // instead of being placed.
                                 if (countItem(GameConfig.currencyItemId) < value) {
                                     success = false;
@@ -417,7 +417,7 @@ public final class InventoryPanel extends MenuPanel {
 
                 @Override
                 public final void reset(DragAndDrop.Source source, DragAndDrop.Payload payload) {
-                    // Clears the valid/invalid tint left by validate().
+                    // Clears the valid/invalid tint left by drag().
                     payload.getDragActor().setColor(Color.WHITE);
                     super.reset(source, payload);
                 }
@@ -586,7 +586,7 @@ public final class InventoryPanel extends MenuPanel {
     /** Adds a whole stack to the inventory, firing the item's use event first. */
     public final void refillItem(ItemStack item) {
         // Sets quantity to count so insert moves the whole stack. The use event fires only for a
-        // known item with useEvent above 0, and before insertion.
+        // known item with powerId above 0, and before insertion.
         item.quantity = item.count;
         final ItemDef itemDef = itemDb.itemTypes.get(item.itemId);
         if (itemDef != null && itemDef.powerId > 0) {
@@ -603,10 +603,10 @@ public final class InventoryPanel extends MenuPanel {
      */
     final void stash(ItemStack item) {
         if (!item.isEmpty()) {
-            final ItemStack copy = inventory.insert(item, -1, 10);
+            final ItemStack leftover = inventory.insert(item, -1, 10);
 
-            if (copy != null) {
-                overflow.add(copy);
+            if (leftover != null) {
+                overflow.add(leftover);
             }
         }
     }
@@ -743,7 +743,7 @@ public final class InventoryPanel extends MenuPanel {
             applyItemSets(s);
 
             // Each equipped item's conflicts list names equipment slots. Items in those slots are
-            // moved out, and the slot is disabled so canUseSlot and validate reject drops on it.
+            // moved out, and the slot is disabled so canUseSlot and drag reject drops on it.
             for (int i = 0; i < 10; i++) {
                 slots[i].setDisabled(false);
             }
@@ -792,9 +792,8 @@ public final class InventoryPanel extends MenuPanel {
     private void sumItemStats() {
         final HeroStats s = player.state;
         for (int i = 0; i < GameConfig.attributes.size(); i++) {
-            int[] bonus = s.equipBonus;
             s.equipPenalty[i] = 0;
-            bonus[i] = 0;
+            s.equipBonus[i] = 0;
         }
         s.powerValue = 0;
         s.armorValue = 0;
@@ -873,30 +872,30 @@ public final class InventoryPanel extends MenuPanel {
      * resistIndex, customStat, with -1 meaning unset. If none is set, the modifier is added
      * without a key.
      */
-    private static void applyEffect(ItemEffect def, HeroStats s) {
+    private static void applyEffect(ItemEffect effect, HeroStats s) {
         final StatModifier mod = new StatModifier();
-        if (def.isSpeed) {
+        if (effect.isSpeed) {
             mod.label = "speed";
             mod.key = mod.label;
-        } else if (def.statKey != -1) {
-            mod.key = StatDefs.keys[def.statKey];
+        } else if (effect.statKey != -1) {
+            mod.key = StatDefs.keys[effect.statKey];
             mod.label = mod.key;
-        } else if (def.primaryAttr != -1) {
-            mod.key = GameConfig.attributes.get(def.primaryAttr).name;
+        } else if (effect.primaryAttr != -1) {
+            mod.key = GameConfig.attributes.get(effect.primaryAttr).name;
             mod.label = mod.key;
-        } else if (def.secondaryAttr != -1) {
-            mod.key = GameConfig.attributes.get(def.secondaryAttr).shortName;
+        } else if (effect.secondaryAttr != -1) {
+            mod.key = GameConfig.attributes.get(effect.secondaryAttr).shortName;
             mod.label = mod.key;
-        } else if (def.resistIndex != -1) {
-            mod.key = GameConfig.resistances.get(def.resistIndex).name + "_resist";
+        } else if (effect.resistIndex != -1) {
+            mod.key = GameConfig.resistances.get(effect.resistIndex).name + "_resist";
             mod.label = mod.key;
-        } else if (def.customStat >= 0 && def.customStat < GameConfig.statList.size()) {
-            mod.key = GameConfig.statList.get(def.customStat).key;
+        } else if (effect.customStat >= 0 && effect.customStat < GameConfig.statList.size()) {
+            mod.key = GameConfig.statList.get(effect.customStat).key;
             mod.label = mod.key;
         }
         s.effects.add(mod,
                 0,
-                def.amount, true,
+                effect.amount, true,
                 -1, 0, 0);
     }
 
