@@ -117,7 +117,7 @@ public final class SlotButton extends Button {
     public final void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
         if (doubleDraw) {
-            // highlight: draw twice more with blend mode 1, then restore 771
+            // highlight: draw twice more with GL_ONE blending, then restore GL_ONE_MINUS_SRC_ALPHA
             batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
             super.draw(batch, parentAlpha);
             super.draw(batch, parentAlpha);
