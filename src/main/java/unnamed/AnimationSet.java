@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.soldevia.game.flare.Animation;
 
@@ -28,7 +27,7 @@ public final class AnimationSet extends BaseStage {
     public AnimationSet(String name) {
         this.name = name;
         FlareTextReader reader = new FlareTextReader();
-        String lastAnimationName;
+        String firstAnimationName;
         ArrayList<Integer> activeFrames;
         Texture[] imageSheets = null;
 
@@ -44,8 +43,6 @@ public final class AnimationSet extends BaseStage {
             IntPoint renderSize = new IntPoint();
             IntPoint renderOffset = new IntPoint();
 
-            new Color(1f, 1f, 1f, 1f);
-
             String value;
             boolean firstSec = true;
             boolean isDynamicFrame = false;
@@ -53,7 +50,7 @@ public final class AnimationSet extends BaseStage {
             int imageNum = 0;
 
             activeFrames = new ArrayList<Integer>();
-            lastAnimationName = "";
+            firstAnimationName = "";
             while (reader.next()) {
                 if (reader.isNewSection) {
                     // Store the previous section unless its frames were added one by one.
@@ -180,11 +177,11 @@ public final class AnimationSet extends BaseStage {
                             }
                             Collections.sort(activeFrames);
                             // Duplicates are removed, so "0,2,2" keeps 0 and 2.
-                            Set<Integer> duplicate = new HashSet<>();
-                            duplicate.addAll(activeFrames);
+                            Set<Integer> unique = new HashSet<>();
+                            unique.addAll(activeFrames);
                             activeFrames.clear();
-                            activeFrames.addAll(duplicate);
-                            duplicate.clear();
+                            activeFrames.addAll(unique);
+                            unique.clear();
                         }
                         break;
                     case "image_index":
@@ -246,7 +243,7 @@ public final class AnimationSet extends BaseStage {
 
                 // animationName is blank only on the first key, so this keeps the first section's
                 // name. That section becomes the default animation.
-                lastAnimationName = Geometry.isBlank(animationName) ? reader.sectionName : lastAnimationName;
+                firstAnimationName = Geometry.isBlank(animationName) ? reader.sectionName : firstAnimationName;
                 // Updated after the key is handled, so the store at the next section start still
                 // sees the previous section's name.
                 animationName = reader.sectionName;
@@ -292,10 +289,10 @@ public final class AnimationSet extends BaseStage {
                 animations.add(curAnimation);
             }
 
-            if (!Geometry.isBlank(lastAnimationName)) {
+            if (!Geometry.isBlank(firstAnimationName)) {
                 // The default is taken through getAnimation, so it is a copy of the first
                 // section's animation.
-                defaultAnimation = getAnimation(lastAnimationName);
+                defaultAnimation = getAnimation(firstAnimationName);
                 if(defaultAnimation==null) {
                     Gdx.app.error("AnimationSet", name+" have null default");
                 }
