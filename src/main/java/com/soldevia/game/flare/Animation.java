@@ -118,15 +118,15 @@ public final class Animation extends BaseStage {
     /**
      * Set all the sprite rectangles and offsets for the given animation
      *
-     * @param xy {@link IntPoint} containing rectangle size for each cell
-     * @param xy2 {@link IntPoint} containing AnimationFrame offset
-     * @param xy_offset column offset of the first cell on the spritesheet source
+     * @param cellSize {@link IntPoint} containing rectangle size for each cell
+     * @param offset {@link IntPoint} containing AnimationFrame offset
+     * @param columnOffset column offset of the first cell on the spritesheet source
      * @param max_x maximum quantity of x components, not cells
      * @param max_y maximum quantity of indices, not a y index
      * @param sheets spritesheets; the first one is used
      *
      */
-    public final void setFrames(IntPoint xy, IntPoint xy2, int xy_offset, int max_x, int max_y, Texture... sheets)
+    public final void setFrames(IntPoint cellSize, IntPoint offset, int columnOffset, int max_x, int max_y, Texture... sheets)
     {
         // Set the wanted layout
         setLayout(max_x, max_y);
@@ -137,9 +137,9 @@ public final class Animation extends BaseStage {
             // run before this loop.
             for(int y = 0; y<kindCount; y++)
             {
-                // Example: cells of 32 by 48 with xy_offset 2 put column 1, kind 3 at source x 96
+                // Example: cells of 32 by 48 with columnOffset 2 put column 1, kind 3 at source x 96
                 // and y 144. An empty sheets array throws here.
-                this.setFrame(new AnimationFrame(sheets[0], xy.x*(xy_offset+x), xy.y*y, xy.x, xy.y, xy2.x, xy2.y), x, y);
+                this.setFrame(new AnimationFrame(sheets[0], cellSize.x*(columnOffset+x), cellSize.y*y, cellSize.x, cellSize.y, offset.x, offset.y), x, y);
             }
         }
     }
@@ -164,12 +164,11 @@ public final class Animation extends BaseStage {
         if(max_x > 0 && max_y % max_x==0)
         {
             // Every cell is repeated the same number of times
-            int index = max_y/max_x;
-            int L = max_x;
+            int repeats = max_y/max_x;
 
-            for(int i = 0; i < L; i++)
+            for(int i = 0; i < max_x; i++)
             {
-                for(int j = 0; j < index; j++)
+                for(int j = 0; j < repeats; j++)
                 {
                     this.frameSequence.add(i);
                 }
@@ -416,8 +415,7 @@ public final class Animation extends BaseStage {
     {
         // Example: 8 steps at speed 0.5 give 16 updates. Speed 0 makes the float division
         // infinite, and the cast yields Integer.MAX_VALUE.
-        int duration = (int) (frameSequence.size()/speed);
-        return duration;
+        return (int) (frameSequence.size()/speed);
     }
 
     /**
