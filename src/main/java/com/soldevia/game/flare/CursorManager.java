@@ -61,7 +61,5 @@ import unnamed.BaseStage;
         if(normalCursor!=null) normalCursor.dispose();
         if(interactCursor!=null) interactCursor.dispose();
         if(attackCursor!=null) attackCursor.dispose();
-
-        Cursor.SystemCursor systemCursor = Cursor.SystemCursor.Arrow;
     }
  }
