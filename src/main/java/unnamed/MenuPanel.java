@@ -33,7 +33,7 @@ public abstract class MenuPanel extends BaseStage {
      * before any panel is constructed.
      */
     public Translator localizer = currentScreen.translator;
-    public SoundManager panelState = currentScreen.soundManager;
+    public SoundManager soundManager = currentScreen.soundManager;
     public Creature player = currentScreen.player;
     public Skin skin = currentScreen.assets.skin;
     final int panelBit;
