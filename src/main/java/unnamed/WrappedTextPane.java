@@ -3,6 +3,7 @@ package unnamed;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.LinkedList;
 
@@ -21,7 +22,7 @@ public final class WrappedTextPane extends ScrollPane {
 		// The actor is the label passed to super, so this cast always succeeds.
 		this.label = (Label) getActor();
 		// top | left
-		label.setAlignment(10);
+		label.setAlignment(Align.topLeft);
 		label.setWrap(true);
 		// Only vertical scrolling, so the label is laid out at the pane's width and its wrapping
 		// breaks the lines.
