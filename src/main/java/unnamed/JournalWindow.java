@@ -69,7 +69,7 @@ public final class JournalWindow extends MenuPanel{
 				tabs[i].limit = -1;
 		}
 		// The quests pane is shown first, to match the first tab button.
-		tabHolder.add(tabs[0]);
+		tabHolder.add(tabs[TAB_QUESTS]);
 		
 		root.row();
 		root.add(tabHolder).expand().fill().colspan(2);
