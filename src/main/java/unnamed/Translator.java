@@ -57,21 +57,21 @@ public final class Translator extends BaseStage {
      * comments. Every other line is ignored. Entries must be separated by a blank or comment line,
      * because the line that ends a continuation is not re-read as a new msgid.
      */
-    private void loadPoFiles(String[] files, String[] expansions)
+    private void loadPoFiles(String[] engineFiles, String[] dataFiles)
             throws IOException {
         translations.clear();
         String line;
-        BufferedReader r;
+        BufferedReader reader;
         StringBuilder msgid =
                 new StringBuilder();
         StringBuilder msgstr =
                 new StringBuilder();
 
         // Load language resources
-        if (files != null) {
-            for (int i = 0; i < files.length; i++) {
-                r = Gdx.files.internal(files[i]).reader(8192);
-                while ((line = r.readLine()) != null) {
+        if (engineFiles != null) {
+            for (int i = 0; i < engineFiles.length; i++) {
+                reader = Gdx.files.internal(engineFiles[i]).reader(8192);
+                while ((line = reader.readLine()) != null) {
                     if (!line.startsWith("#")) {
 
                         // Parse msgid
@@ -81,7 +81,7 @@ public final class Translator extends BaseStage {
                                     line.substring(7, line.length() - 1));
                             if (msgid.length() <= 0) {
                                 // The line ending a multi-line msgid is checked for msgstr below
-                                while ((line = r.readLine()) != null) {
+                                while ((line = reader.readLine()) != null) {
                                     if (line.startsWith("\"")) {
                                         msgid.append(
                                                 line.substring(
@@ -109,7 +109,7 @@ public final class Translator extends BaseStage {
                                 } else {
                                     // An empty one-line msgstr means the value follows on quoted
                                     // lines. If none follow, the entry stays untranslated.
-                                    while ((line = r.readLine()) != null) {
+                                    while ((line = reader.readLine()) != null) {
                                         if (line.startsWith("\"")) {
                                             msgstr.append(
                                                     line.substring(
@@ -131,17 +131,17 @@ public final class Translator extends BaseStage {
                         }
                     }
                 }
-                StreamUtils.closeQuietly(r);
+                StreamUtils.closeQuietly(reader);
             }
         }
 
         // Load data resources
-        if (expansions != null) {
-            for (int i = 0; i < expansions.length; i++) {
-                r =
+        if (dataFiles != null) {
+            for (int i = 0; i < dataFiles.length; i++) {
+                reader =
                         Gdx.files.internal(
-                                        expansions[i]).reader(8192);
-                while ((line = r.readLine()) != null) {
+                                        dataFiles[i]).reader(8192);
+                while ((line = reader.readLine()) != null) {
                     if (!line.startsWith("#")) {
 
                         // Parse msgid
@@ -151,7 +151,7 @@ public final class Translator extends BaseStage {
                                     line.substring(7, line.length() - 1));
                             if (msgid.length() <= 0) {
                                 // The line ending a multi-line msgid is checked for msgstr below
-                                while ((line = r.readLine()) != null) {
+                                while ((line = reader.readLine()) != null) {
                                     if (line.startsWith("\"")) {
                                         msgid.append(
                                                 line.substring(
@@ -176,7 +176,7 @@ public final class Translator extends BaseStage {
                                             unescapePoString(
                                                     msgstr.toString()));
                                 } else {
-                                    while ((line = r.readLine()) != null) {
+                                    while ((line = reader.readLine()) != null) {
                                         if (line.startsWith("\"")) {
                                             msgstr.append(
                                                     line.substring(
@@ -198,7 +198,7 @@ public final class Translator extends BaseStage {
                         }
                     }
                 }
-                StreamUtils.closeQuietly(r);
+                StreamUtils.closeQuietly(reader);
             }
         }
         msgid.setLength(0);
@@ -217,7 +217,7 @@ public final class Translator extends BaseStage {
         return unescapePercent(translated);
     }
 
-    public String translate(String text, int format) {
+    public String translate(String text, int number) {
 
         String translated = translations.get(text);
         if (translated == null) {
@@ -225,22 +225,22 @@ public final class Translator extends BaseStage {
         }
 
         // Only the first %d is replaced. "Gold: %d" with 12 gives "Gold: 12".
-        return unescapePercent(translated.replaceFirst("%d", Integer.toString(format)));
+        return unescapePercent(translated.replaceFirst("%d", Integer.toString(number)));
     }
 
-    public String translate(String text, String format) {
+    public String translate(String text, String substitute) {
 
         String translated = translations.get(text);
         if (translated == null) {
             translated = text;
         }
 
-        // replaceFirst treats format as a regex replacement, so a $ or backslash in it is
+        // replaceFirst treats substitute as a regex replacement, so a $ or backslash in it is
         // interpreted rather than copied; quoteReplacement keeps it literal.
-        return unescapePercent(translated.replaceFirst("%s", Matcher.quoteReplacement(format)));
+        return unescapePercent(translated.replaceFirst("%s", Matcher.quoteReplacement(substitute)));
     }
 
-    public String translate(String text, int format, String substitute) {
+    public String translate(String text, int number, String substitute) {
 
         String translated = translations.get(text);
         if (translated == null) {
@@ -248,7 +248,7 @@ public final class Translator extends BaseStage {
         }
 
         // %d is replaced before %s.
-        return unescapePercent(translated.replaceFirst("%d", Integer.toString(format)).replaceFirst("%s", Matcher.quoteReplacement(substitute)));
+        return unescapePercent(translated.replaceFirst("%d", Integer.toString(number)).replaceFirst("%s", Matcher.quoteReplacement(substitute)));
     }
 
     static String unescapePercent(String text) {
