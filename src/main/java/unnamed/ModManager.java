@@ -26,7 +26,7 @@ public final class ModManager extends BaseStage {
     }
 
     // Resolved path cache
-    private ObjectMap<String, String> translationCache =
+    private ObjectMap<String, String> pathCache =
         new ObjectMap<String, String>(512);
     // Mod list
     private String[] modOrder;
@@ -62,19 +62,17 @@ public final class ModManager extends BaseStage {
      * cached; a miss is re-probed on every call and returns localPath unchanged.
      */
     public String resolveModPath(String localPath) {
-        if (!translationCache.containsKey(localPath)) {
-            String globalPath = null;
+        if (!pathCache.containsKey(localPath)) {
             for (int i = modOrder.length; i > 0; i--) {
                 String path = "mods/" + modOrder[i - 1] + File.separator + localPath;
                 if (Gdx.files.internal(path).exists()) {
-                    globalPath = path;
-                    translationCache.put(localPath, globalPath);
-                    return globalPath;
+                    pathCache.put(localPath, path);
+                    return path;
                 }
             }
             return localPath;
         }
-        return translationCache.get(localPath);
+        return pathCache.get(localPath);
     }
 
     public String[] listFiles(String directoryName) {
@@ -118,8 +116,7 @@ public final class ModManager extends BaseStage {
             }
         }
         String[] flatten = null;
-        if (modFiles.size() == 0) {
-        } else {
+        if (modFiles.size() != 0) {
             flatten = new String[modFiles.size()];
             for (int i = 0; i < flatten.length; i++) {
                 flatten[i] = modFiles.get(i);
@@ -131,7 +128,7 @@ public final class ModManager extends BaseStage {
     @Override
     public void update() {
         // Clearing the cache makes the next lookups probe the mod folders again.
-        translationCache.clear();
+        pathCache.clear();
         modFiles.clear();
     }
 
