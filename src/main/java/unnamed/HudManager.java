@@ -23,7 +23,7 @@ public final class HudManager extends BaseStage{
 	MinimapOverlay minimap;
 	
 	MessageLog tooltip;
-	public PlaceholderPanel cursor;
+	public PlaceholderPanel placeholder;
 	TextButton noteButton;
 	
 	public boolean paused;
@@ -59,7 +59,7 @@ public final class HudManager extends BaseStage{
 		stash = new StashWindow(skills, stage);
 		trade = new TradeWindow(stage);
 		bank = new DialogWindow(stage, trade);
-		cursor = new PlaceholderPanel();
+		placeholder = new PlaceholderPanel();
 		
 		//note button, shows the first window flagged in the open mask
 		noteButton = new TextButton("!1", skin, "note");
@@ -87,7 +87,7 @@ public final class HudManager extends BaseStage{
 		quests.hide();
 		journal.hide();
 		stash.hide();
-		cursor.hide();
+		placeholder.hide();
 		// Passing null hides the trade option list and resets its state. Both refresh paths close
 		// trade and bank this way.
 		trade.setEvent(null);
@@ -97,7 +97,7 @@ public final class HudManager extends BaseStage{
 	final void refreshSecondary () {
 		skills.hide();
 		hotbar.hide();
-		cursor.hide();
+		placeholder.hide();
 		trade.setEvent(null);
 		bank.setConversation(null);
 	}
@@ -119,7 +119,7 @@ public final class HudManager extends BaseStage{
 		map = null;
 		stash = null;
 		trade = null;
-		cursor = null;
+		placeholder = null;
 		noteButton = null;
 	}
 }
