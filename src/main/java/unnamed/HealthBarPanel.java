@@ -16,17 +16,17 @@ public final class HealthBarPanel extends MenuPanel {
     StyledProgressBar hpBar;
     Label nameLabel;
 
-    public HealthBarPanel(GameStage hud) {
+    public HealthBarPanel(GameStage stage) {
         super(0);
         this.hpBar = new StyledProgressBar(skin.get("hp", ProgressBar.ProgressBarStyle.class));
         this.hpBar.setSize(GameConfig.barWidth, GameConfig.mediumPad);
         this.nameLabel = new Label("", skin, "tooltip_no_bg");
         this.nameLabel.setAlignment(Align.center);
         // The bar sits mediumPad below the top edge and the name iconSize below it.
-        this.hpBar.setPosition(hud.bounds.width / 2.0F, hud.bounds.height - GameConfig.mediumPad, Align.center | Align.top);
-        this.nameLabel.setPosition(hud.bounds.width / 2.0F, hud.bounds.height - GameConfig.iconSize, Align.center | Align.top);
-        hud.addActor(this.hpBar);
-        hud.addActor(this.nameLabel);
+        this.hpBar.setPosition(stage.bounds.width / 2.0F, stage.bounds.height - GameConfig.mediumPad, Align.center | Align.top);
+        this.nameLabel.setPosition(stage.bounds.width / 2.0F, stage.bounds.height - GameConfig.iconSize, Align.center | Align.top);
+        stage.addActor(this.hpBar);
+        stage.addActor(this.nameLabel);
     }
 
     /** Run by the game each frame: the name and HP of the hero's living enemy target, if any. */

@@ -36,7 +36,7 @@ public final class StatusPanel extends MenuPanel {
     int pendingIndex = -1;
     Label[] levelValues;
 
-    public StatusPanel(GameStage hud, String title) {
+    public StatusPanel(GameStage stage, String title) {
         super(1);
         // Two more value labels than attributes. With 5 attributes there are 7 labels and 5 "+1"
         // buttons.
@@ -49,7 +49,7 @@ public final class StatusPanel extends MenuPanel {
         HorizontalGroup barGroup = new HorizontalGroup();
         VerticalGroup bars = new VerticalGroup();
         barGroup.addActor(bars);
-        hud.addActor(barGroup);
+        stage.addActor(barGroup);
 
         // add status bars, initialize with default values
         hpBar = new StyledProgressBar(skin.get("hp", ProgressBar.ProgressBarStyle.class));
@@ -66,15 +66,15 @@ public final class StatusPanel extends MenuPanel {
 
         // initialize innate slots
         for (int n = 0; n < fixedSlots; n++) {
-            ImageTextButton.ImageTextButtonStyle s = new ImageTextButton.ImageTextButtonStyle();
-            s.font = skin.getFont("default");
-            IconButton ib = new IconButton(s);
-            barGroup.addActor(ib);
-            skillSlots.add(ib);
+            ImageTextButton.ImageTextButtonStyle style = new ImageTextButton.ImageTextButtonStyle();
+            style.font = skin.getFont("default");
+            IconButton slot = new IconButton(style);
+            barGroup.addActor(slot);
+            skillSlots.add(slot);
         }
         // Pack first, so the top-left alignment uses the group's real size.
         barGroup.pack();
-        barGroup.setPosition(0, hud.bounds.height, Align.topLeft);
+        barGroup.setPosition(0, stage.bounds.height, Align.topLeft);
 
         // create root table
         this.root = new Table();
@@ -116,11 +116,11 @@ public final class StatusPanel extends MenuPanel {
         // add attributes
         for (int n = 0; n < GameConfig.attributes.size(); n++) {
             // Attribute icons are looked up by 1-based name: "1", "2" and so on.
-            Image sk = new Image(skin.getDrawable(Integer.toString(n + 1)));
-            sk.setColor(Color.LIGHT_GRAY);
-            levelTable.add(sk).size(GameConfig.iconSize);
-            final Label levelLabel = new Label(localizer.translate(GameConfig.attributes.get(n).name), skin, "tooltip", Color.GOLD);
-            levelTable.add(levelLabel).left();
+            Image icon = new Image(skin.getDrawable(Integer.toString(n + 1)));
+            icon.setColor(Color.LIGHT_GRAY);
+            levelTable.add(icon).size(GameConfig.iconSize);
+            final Label nameLabel = new Label(localizer.translate(GameConfig.attributes.get(n).name), skin, "tooltip", Color.GOLD);
+            levelTable.add(nameLabel).left();
             levelTable.add(levelValues[n]);
             levelTable.add(plusButtons[n]).expandX().size(GameConfig.iconSize);
             levelTable.row();
@@ -149,11 +149,11 @@ public final class StatusPanel extends MenuPanel {
         float levelMenuX = GameConfig.menuRight ? GameConfig.smallPadding : GameConfig.panelX;
         // setBounds replaces the packed size with the fixed panel size from config.
         this.root.setBounds(levelMenuX,
-                hud.bounds.height - GameConfig.buttonSize - GameConfig.panelHeight,
+                stage.bounds.height - GameConfig.buttonSize - GameConfig.panelHeight,
                 GameConfig.panelWidth,
                 GameConfig.panelHeight);
         this.root.setVisible(false);
-        hud.addActor(this.root);
+        stage.addActor(this.root);
     }
 
     // updateBars - adjusts the health bar, mana bar, and the experience bar
