@@ -19,9 +19,9 @@ public class TouchInputHandler extends BaseInputHandler implements InputProcesso
     }
 
     @Override
-    public final boolean scrolled(float amountX, float amount) {
-        if (amount < 0) scrolledUp = true;
-        else if (amount > 0) scrolledDown = true;
+    public final boolean scrolled(float amountX, float amountY) {
+        if (amountY < 0) scrolledUp = true;
+        else if (amountY > 0) scrolledDown = true;
         return false;
     }
 
