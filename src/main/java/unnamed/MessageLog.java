@@ -56,18 +56,18 @@ public final class MessageLog extends Actor {
     public final void act(float delta) {
 
         int index = 0;
-        boolean rebuild;
+        boolean alive;
         while (index < messages.size()) {
-            rebuild = true;
+            alive = true;
             Message curMessage = messages.get(index);
             // A message is removed on the first frame after its time has gone below zero.
             if (curMessage.timeLeft < 0f) {
-                rebuild = false;
+                alive = false;
             } else {
                 curMessage.timeLeft -= delta;
             }
             // delete message, if it has had its time
-            if (!rebuild) {
+            if (!alive) {
                 synchronized (lock) {
                     messages.remove(index--);
                     rebuildText();
