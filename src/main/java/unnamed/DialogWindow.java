@@ -147,13 +147,13 @@ public final class DialogWindow extends MenuPanel {
     }
 
     /** Set player info for the dialog window */
-    public void setPlayerInfo(HeroStats p) {
-        this.playerName = p.name;
-        this.playerClass = p.getClassName();
+    public void setPlayerInfo(HeroStats hero) {
+        this.playerName = hero.name;
+        this.playerClass = hero.getClassName();
 
         // Load player portrait
-        Geometry.hasNoExtension(p.portrait);
-        playerPortrait = new TextureRegionDrawable(currentScreen.assets.loadTexture(p.portrait));
+        Geometry.hasNoExtension(hero.portrait);
+        playerPortrait = new TextureRegionDrawable(currentScreen.assets.loadTexture(hero.portrait));
     }
 
     /**
