@@ -784,74 +784,73 @@ public final class Player extends Entity {
         // There is one index list per facing direction (0..7). Each holds positions in layerNames
         // in drawing order.
         layerIndices = new int[8][];
-        Array layerNamesList = new Array<>();
-        FlareTextReader reader1 = new FlareTextReader();
-        if (reader1.open("engine/hero_layers.fl", "Could not open text file")) {
-            Array dirLists = new Array<>(8);
-            int i1 = 0;
-            for (int i2 = 0; i2 < 8; i2++) {
-                dirLists.add(new Array());
+        Array<String> layerNamesList = new Array<>();
+        FlareTextReader layersReader = new FlareTextReader();
+        if (layersReader.open("engine/hero_layers.fl", "Could not open text file")) {
+            Array<Array<Integer>> dirLists = new Array<>(8);
+            for (int direction = 0; direction < 8; direction++) {
+                dirLists.add(new Array<>());
             }
-            while (reader1.next()) {
-                if (reader1.key.equals("layer")) {
-                    int direction = Integer.parseInt(reader1.readWord());
+            while (layersReader.next()) {
+                if (layersReader.key.equals("layer")) {
+                    int direction = Integer.parseInt(layersReader.readWord());
                     if (direction > 7) {
                         Gdx.app.error("Avatar", "Hero layer direction must be in range [0,7]");
                     }
                     String layerName;
                     while (true) {
-                        layerName = reader1.readWord();
+                        layerName = layersReader.readWord();
                         if (Geometry.isBlank(layerName)) {
                             break;
                         }
-                        int i3;
+                        int index;
                         // Layer names are deduplicated. If direction 0 lists head then body and
                         // direction 1 lists body then head, the names are [head, body], direction
                         // 0 gets [0, 1] and direction 1 gets [1, 0].
-                        for (i3 = 0; i3 < layerNamesList.size && !layerName.equals(layerNamesList.get(i3)); i3++) {
+                        for (index = 0; index < layerNamesList.size && !layerName.equals(layerNamesList.get(index)); index++) {
                         }
-                        if (i3 == layerNamesList.size) {
+                        if (index == layerNamesList.size) {
                             layerNamesList.add(layerName);
                         }
-                        ((Array) dirLists.get(direction)).add(i3);
+                        dirLists.get(direction).add(index);
                     }
                 } else {
-                    Gdx.app.error("Flare Avatar", "'" + reader1.key + "' is not a valid key.");
+                    Gdx.app.error("Flare Avatar", "'" + layersReader.key + "' is not a valid key.");
                 }
             }
-            reader1.close();
-            for (i1 = 0; i1 < 8; i1++) {
-                layerIndices[i1] = new int[((Array) dirLists.get(i1)).size];
-                for (int i4 = 0; i4 < ((Array) dirLists.get(i1)).size; i4++) {
-                    layerIndices[i1][i4] = (Integer) ((Array) dirLists.get(i1)).get(i4);
+            layersReader.close();
+            for (int direction = 0; direction < 8; direction++) {
+                layerIndices[direction] = new int[dirLists.get(direction).size];
+                for (int i = 0; i < dirLists.get(direction).size; i++) {
+                    layerIndices[direction][i] = dirLists.get(direction).get(i);
                 }
             }
-            layerNames = (String[]) layerNamesList.toArray(String.class);
+            layerNames = layerNamesList.toArray(String.class);
             dirLists.clear();
             layerNamesList.clear();
         }
         if (Constants.showTargetMarker) {
             targetAnim = animations.getOrCreate("animations/target.fl").getDefaultAnimation();
         }
-        FlareTextReader reader2 = new FlareTextReader();
-        if (reader2.open("items/step_sounds.fl", "Could not open text file")) {
-            Array stepList = new Array<>();
-            FootstepSet set1 = null;
+        FlareTextReader stepsReader = new FlareTextReader();
+        if (stepsReader.open("items/step_sounds.fl", "Could not open text file")) {
+            Array<FootstepSet> stepList = new Array<>();
+            FootstepSet set = null;
             // An "id" key starts a new footstep set. "step" keys before the first id are ignored.
-            while (reader2.next()) {
-                if (reader2.key.equals("id")) {
-                    set1 = new FootstepSet();
-                    set1.name = reader2.value;
-                    stepList.add(set1);
+            while (stepsReader.next()) {
+                if (stepsReader.key.equals("id")) {
+                    set = new FootstepSet();
+                    set.name = stepsReader.value;
+                    stepList.add(set);
                 }
-                if (stepList.size != 0 && reader2.key.equals("step")) {
-                    set1.sounds.add(reader2.value);
+                if (stepList.size != 0 && stepsReader.key.equals("step")) {
+                    set.sounds.add(stepsReader.value);
                 }
             }
-            reader2.close();
+            stepsReader.close();
             footsteps = new FootstepSet[stepList.size];
-            for (int i5 = 0; i5 < stepList.size; i5++) {
-                footsteps[i5] = (FootstepSet) stepList.get(i5);
+            for (int i = 0; i < stepList.size; i++) {
+                footsteps[i] = stepList.get(i);
             }
             stepList.clear();
         }
