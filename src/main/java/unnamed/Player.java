@@ -493,7 +493,7 @@ public final class Player extends Entity {
     }
 
     public final void update(boolean inputEnabled, boolean overInterface) {
-        int i = 1;
+        int pollSkills = 1;
         SoundManager sound = BaseStage.currentScreen.soundManager;
         TouchInputHandler input = BaseStage.currentScreen.input;
         BaseStage.currentScreen.map.collision.clearCell(state.position.x, state.position.y);
@@ -592,9 +592,9 @@ public final class Player extends Entity {
                 boolean canAct;
                 if (GameConfig.useMouse) {
                     canAct = inputEnabled && (!input.handled[0] || stepFlag) && !castLock && !overInterface;
-                    i = canAct ? 0 : 1;
+                    pollSkills = canAct ? 0 : 1;
                 } else {
-                    i = 1;
+                    pollSkills = 1;
                     canAct = true;
                 }
                 if (canAct) {
@@ -621,13 +621,13 @@ public final class Player extends Entity {
                 // A random sound index is drawn every frame, but a sound plays only at the first
                 // frame or the active frame of the run cycle.
                 if (footstepSounds.length > 0) {
-                    int b2 = Geometry.randomIndex(footstepSounds.length);
+                    int stepIndex = Geometry.randomIndex(footstepSounds.length);
                     if (heroAnim.isAtStart() || heroAnim.isActiveFrameReached()) {
-                        sound.playSound(footstepSounds[b2]);
+                        sound.playSound(footstepSounds[stepIndex]);
                     }
                 }
                 if (GameConfig.useMouse && inputEnabled && !input.handled[0]) {
-                    i = 0;
+                    pollSkills = 0;
                 }
                 if (runToTarget && GameConfig.useMouse) {
                     state.moveDir = Geometry.cellIndex(mouseTarget.x, mouseTarget.y, state.position.x, state.position.y);
@@ -686,7 +686,7 @@ public final class Player extends Entity {
                         state.dying = true;
                     }
                 }
-                i = 0;
+                pollSkills = 0;
                 break;
             case 5:
                 setAnimation(currentSkill);
@@ -696,11 +696,11 @@ public final class Player extends Entity {
                     float duration = state.effects.getDuration(currentSkill) * BaseStage.currentScreen.mapState.getPower(skillIndex).animationSpeed / 100.0f;
                     heroAnim.setSpeed(duration);
                     castSkill(currentSkill);
-                    int duration2 = heroAnim.getDuration();
+                    int frames = heroAnim.getDuration();
                     // Both tables start from the animation length in frames. The loops below count
                     // rechargeTimers down by one per frame.
-                    castCharges.put(Integer.valueOf(skillIndex), Integer.valueOf(duration2));
-                    rechargeTimers.put(Integer.valueOf(skillIndex), Integer.valueOf(duration2));
+                    castCharges.put(Integer.valueOf(skillIndex), Integer.valueOf(frames));
+                    rechargeTimers.put(Integer.valueOf(skillIndex), Integer.valueOf(frames));
                     if (!(mouseTarget.y == -1.0f && mouseTarget.y == -1.0f)) {
                         state.moveDir = Geometry.cellIndex(mouseTarget.x, mouseTarget.y, state.position.x, state.position.y);
                     }
@@ -717,28 +717,28 @@ public final class Player extends Entity {
                 if ((heroAnim.isAtEnd() && state.castCount == 0) || !heroAnim.name.equals(currentSkill)) {
                     state.actionTimer = 0;
                     state.castEnd = state.castEndBase;
-                    i = 0;
+                    pollSkills = 0;
                 }
                 break;
             default:
                 break;
         }
-        // Skills are polled only if no case cleared i and the hero is not running toward a mouse
+        // Skills are polled only if no case cleared pollSkills and the hero is not running toward a mouse
         // target.
-        if (!(i == 0 || runToTarget)) {
+        if (!(pollSkills == 0 || runToTarget)) {
             useSkills();
         }
         BaseStage.currentScreen.soundManager.setListener(state.position);
         BaseStage.currentScreen.map.updatePos(state.position);
         // Put on an existing Hashtable key only replaces the value, so the key set can be iterated
         // while it is updated. Values never go below 0.
-        for (Integer num : cooldowns.keySet()) {
-            int max = Math.max(cooldowns.get(num).intValue() - 1, 0);
-            cooldowns.put(num, Integer.valueOf(max));
+        for (Integer powerId : cooldowns.keySet()) {
+            int left = Math.max(cooldowns.get(powerId).intValue() - 1, 0);
+            cooldowns.put(powerId, Integer.valueOf(left));
         }
-        for (Integer num2 : rechargeTimers.keySet()) {
-            int max2 = Math.max(rechargeTimers.get(num2).intValue() - 1, 0);
-            rechargeTimers.put(num2, Integer.valueOf(max2));
+        for (Integer powerId : rechargeTimers.keySet()) {
+            int left = Math.max(rechargeTimers.get(powerId).intValue() - 1, 0);
+            rechargeTimers.put(powerId, Integer.valueOf(left));
         }
         BaseStage.currentScreen.map.collision.markCell(state.position.x, state.position.y, false);
         if (state.castCount == 0 && state.casting) {
