@@ -170,8 +170,8 @@ public final class Player extends Entity {
                 state.actionTimer = 0;
                 // The first 20 stats take the higher of hero and creature values, and the base
                 // stats take the lower. useMoveKeys copies the same 20 stats back.
-                for (int i2 = 0; i2 < 20; i2++) {
-                    state.stats[i2] = Math.max(state.stats[i2], transformState.stats[i2]);
+                for (int stat = 0; stat < 20; stat++) {
+                    state.stats[stat] = Math.max(state.stats[stat], transformState.stats[stat]);
                 }
                 while (i < state.baseStats.length) {
                     state.baseStats[i] = Math.min(state.baseStats[i], transformState.baseStats[i]);
@@ -345,9 +345,9 @@ public final class Player extends Entity {
             list.add(drawable);
         } else {
             for (int i = 0; i < layerIndices[state.moveDir].length; i++) {
-                int i2 = layerIndices[state.moveDir][i];
-                if (layerAnims[i2] != null) {
-                    AnimationFrame layerFrame = layerAnims[i2].getFrameRect(state.moveDir);
+                int layer = layerIndices[state.moveDir][i];
+                if (layerAnims[layer] != null) {
+                    AnimationFrame layerFrame = layerAnims[layer].getFrameRect(state.moveDir);
                     // Layers start at 1, which leaves 0 for effects drawn underneath. Effects
                     // drawn on top use the layer count plus 1.
                     layerFrame.layer = i + 1;
@@ -388,27 +388,27 @@ public final class Player extends Entity {
         state.hp = stream.readInt();
         state.mp = stream.readInt();
         state.xp = stream.readLong();
-        for (int i2 = 0; i2 < GameConfig.attributes.size(); i2++) {
-            state.primaryStats[i2] = stream.readInt();
+        for (int stat = 0; stat < GameConfig.attributes.size(); stat++) {
+            state.primaryStats[stat] = stream.readInt();
             // Any value outside 0..maxPrimaryStat is replaced by 0 instead of failing the load.
-            if (state.primaryStats[i2] < 0 || state.primaryStats[i2] > state.maxPrimaryStat) {
+            if (state.primaryStats[stat] < 0 || state.primaryStats[stat] > state.maxPrimaryStat) {
                 Gdx.app.error("Empyrean", "Avatar, Some basic stats are out of bounds, setting to zero");
-                state.primaryStats[i2] = 0;
+                state.primaryStats[stat] = 0;
             }
         }
-        String k = stream.readUTF();
+        String transformName = stream.readUTF();
         // The string "0" means no transform. Otherwise the name is followed by a persistence flag,
         // and the timer is set to -1, the value save checks for.
-        if (k.equals("0")) {
+        if (transformName.equals("0")) {
             state.targetName = "";
         } else {
-            state.targetName = k;
+            state.targetName = transformName;
             state.transformTimer = -1;
             state.transformPersistent = stream.readBoolean();
         }
-        int readInt = stream.readInt();
-        state.powers = new ArrayList<>(readInt);
-        while (i < readInt) {
+        int powerCount = stream.readInt();
+        state.powers = new ArrayList<>(powerCount);
+        while (i < powerCount) {
             state.powers.add(Integer.valueOf(stream.readInt()));
             i++;
         }
@@ -426,8 +426,8 @@ public final class Player extends Entity {
         stream.writeInt(state.hp);
         stream.writeInt(state.mp);
         stream.writeLong(state.xp);
-        for (int i2 = 0; i2 < GameConfig.attributes.size(); i2++) {
-            stream.writeInt(state.primaryStats[i2]);
+        for (int stat = 0; stat < GameConfig.attributes.size(); stat++) {
+            stream.writeInt(state.primaryStats[stat]);
         }
         // Only a transform whose timer is -1 is written out. Timed transforms and the
         // "untransform" target both save as "0", which load reads back as no transform.
@@ -474,13 +474,13 @@ public final class Player extends Entity {
      */
     final void setFootstep(String id) {
         int i = 0;
-        String str = state.untransformName;
+        String footstepName = state.untransformName;
         if (!Geometry.isBlank(id)) {
-            str = id;
+            footstepName = id;
         }
-        if (!Geometry.isBlank(str) && !id.equals("null")) {
+        if (!Geometry.isBlank(footstepName) && !id.equals("null")) {
             for (FootstepSet set : footsteps) {
-                if (set.name.equals(str)) {
+                if (set.name.equals(footstepName)) {
                     footstepSounds = new long[set.sounds.size];
                     for (; i < footstepSounds.length; i++) {
                         footstepSounds[i] = BaseStage.currentScreen.soundManager.loadSound(set.sounds.get(i));
@@ -488,7 +488,7 @@ public final class Player extends Entity {
                     return;
                 }
             }
-            Gdx.app.error("Flare Avatar", "Could not find footstep sounds for " + str);
+            Gdx.app.error("Flare Avatar", "Could not find footstep sounds for " + footstepName);
         }
     }
 
@@ -858,7 +858,7 @@ public final class Player extends Entity {
     }
 
     public final void reset() {
-        int i = 0;
+        int powerId = 0;
         if (BaseStage.currentScreen.map.hasStartPos) {
             state.position.x = BaseStage.currentScreen.map.startPos.x;
             state.position.y = BaseStage.currentScreen.map.startPos.y;
@@ -870,9 +870,9 @@ public final class Player extends Entity {
         state.level = 1;
         state.xp = 0;
         state.powers = new ArrayList<>(HeroStats.startPowers);
-        for (int i2 = 0; i2 < GameConfig.attributes.size(); i2++) {
-            state.primaryStats[i2] = 1;
-            state.primaryAdded[i2] = 0;
+        for (int stat = 0; stat < GameConfig.attributes.size(); stat++) {
+            state.primaryStats[stat] = 1;
+            state.primaryAdded[stat] = 0;
         }
         // Speed is set before refresh so the recalculated stats start from this value.
         state.speed = 0.2f;
@@ -889,16 +889,16 @@ public final class Player extends Entity {
         Iterator<Integer> it = objects.definitions.keySet().iterator();
         while (true) {
             if (it.hasNext()) {
-                i = it.next().intValue();
-                if (objects.getPower(i) != null && objects.getPower(i).untransformName.equals("untransform") && objects.getPower(i).requiredItem == -1) {
+                powerId = it.next().intValue();
+                if (objects.getPower(powerId) != null && objects.getPower(powerId).untransformName.equals("untransform") && objects.getPower(powerId).requiredItem == -1) {
                     break;
                 }
             } else {
-                i = 0;
+                powerId = 0;
                 break;
             }
         }
-        untransformId = i;
+        untransformId = powerId;
         cooldowns = new Hashtable<>();
         castCharges = new Hashtable<>();
         rechargeTimers = new Hashtable<>();
