@@ -91,15 +91,15 @@ public final class Player extends Entity {
      * Undoes transform(). It restores every field from baseState and only then disposes both
      * states. Reordering this would read disposed data.
      */
-    private void useMoveKeys() {
+    private void untransform() {
         GameMap map = BaseStage.currentScreen.map;
-        Translator localizer = BaseStage.currentScreen.translator;
+        Translator translator = BaseStage.currentScreen.translator;
         AnimationCache animations = BaseStage.currentScreen.animations;
         map.collision.clearCell(state.position.x, state.position.y);
         // If the creature is standing where the hero cannot walk, the hero is sent back to the
         // last walkable spot recorded in update. That may mean a map change.
         if (!map.collision.isWalkable(state.position.x, state.position.y, MapCollision.MOVEMENTTYPE.MOVEMENT_NORMAL, true)) {
-            statusMessage = localizer.translate("Transformation expired. You have been moved back to a safe place.");
+            statusMessage = translator.translate("Transformation expired. You have been moved back to a safe place.");
             if (!returnMap.equals(map.getName())) {
                 map.changing = true;
                 map.nextMap = returnMap;
@@ -153,7 +153,7 @@ public final class Player extends Entity {
                 justTransformed = true;
                 state.transformed = true;
                 transformed = true;
-                // The snapshot must be taken before any field below is overwritten. useMoveKeys
+                // The snapshot must be taken before any field below is overwritten. untransform
                 // restores everything from it and then disposes it.
                 baseState = new HeroStats(state);
                 baseState.pendingQuests.clear();
@@ -169,7 +169,7 @@ public final class Player extends Entity {
                 heroAnim = heroSet.getDefaultAnimation();
                 state.actionTimer = 0;
                 // The first 20 stats take the higher of hero and creature values, and the base
-                // stats take the lower. useMoveKeys copies the same 20 stats back.
+                // stats take the lower. untransform copies the same 20 stats back.
                 for (int stat = 0; stat < 20; stat++) {
                     state.stats[stat] = Math.max(state.stats[stat], transformState.stats[stat]);
                 }
@@ -194,7 +194,7 @@ public final class Player extends Entity {
         // transformation. A target name that failed lookup was cleared above and does not get
         // here.
         if (!Geometry.isBlank(state.targetName) && state.transformTimer == 0) {
-            useMoveKeys();
+            untransform();
         }
     }
 
@@ -228,15 +228,13 @@ public final class Player extends Entity {
                         && (!def.requiresLineOfSight || map.collision.hasLineOfSight(state.position.x, state.position.y, target.x, target.y))
                         && (!def.requiresWalkable || map.collision.isWalkable(target.x, target.y))
                         && (!cooldowns.containsKey(request.powerId) || cooldowns.get(request.powerId).intValue() <= 0)) {
-                    int id = request.powerId;
-                    HeroStats stats = state;
                     boolean targetValid;
                     // Without a grid no target counts as valid, so nothing is used.
                     if (map.collision == null) {
                         targetValid = false;
                     } else {
-                        FloatPoint targetPos = Geometry.offset(objects.getPower(id).range, stats.position, target);
-                        targetValid = (map.collision.isOpen(targetPos.x, targetPos.y) && !map.collision.isBlocked(targetPos.x, targetPos.y)) || !objects.getPower(id).targetsTile;
+                        FloatPoint targetPos = Geometry.offset(objects.getPower(request.powerId).range, state.position, target);
+                        targetValid = (map.collision.isOpen(targetPos.x, targetPos.y) && !map.collision.isBlocked(targetPos.x, targetPos.y)) || !objects.getPower(request.powerId).targetsTile;
                     }
                     if (targetValid) {
                         if (def.facesTarget && mouseTarget.x != -1.0f && mouseTarget.y != -1.0f) {
@@ -667,7 +665,7 @@ public final class Player extends Entity {
                     // plays with the hero's own graphics and stats.
                     if (state.transformed) {
                         state.transformTimer = 0;
-                        useMoveKeys();
+                        untransform();
                     }
                     setAnimation("die");
                     // dying is set once the animation has looped or changed. That keeps this
