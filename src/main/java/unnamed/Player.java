@@ -211,10 +211,10 @@ public final class Player extends Entity {
     private void useSkills() {
         boolean blocking = false;
         GameMap map = BaseStage.currentScreen.map;
-        MapState objects = BaseStage.currentScreen.mapState;
-        for (int i = 0; i < objects.entries.size(); i++) {
-            MapState.Entry request = objects.entries.get(i);
-            PowerInfo def = objects.getPower(request.powerId);
+        MapState mapState = BaseStage.currentScreen.mapState;
+        for (int i = 0; i < mapState.entries.size(); i++) {
+            MapState.Entry request = mapState.entries.get(i);
+            PowerInfo def = mapState.getPower(request.powerId);
             // Blocking is true if any queued request is of type 6, whether or not that request
             // gets used this frame.
             blocking = def.type == 6 ? true : blocking;
@@ -233,8 +233,8 @@ public final class Player extends Entity {
                     if (map.collision == null) {
                         targetValid = false;
                     } else {
-                        FloatPoint targetPos = Geometry.offset(objects.getPower(request.powerId).range, state.position, target);
-                        targetValid = (map.collision.isOpen(targetPos.x, targetPos.y) && !map.collision.isBlocked(targetPos.x, targetPos.y)) || !objects.getPower(request.powerId).targetsTile;
+                        FloatPoint targetPos = Geometry.offset(mapState.getPower(request.powerId).range, state.position, target);
+                        targetValid = (map.collision.isOpen(targetPos.x, targetPos.y) && !map.collision.isBlocked(targetPos.x, targetPos.y)) || !mapState.getPower(request.powerId).targetsTile;
                     }
                     if (targetValid) {
                         if (def.facesTarget && mouseTarget.x != -1.0f && mouseTarget.y != -1.0f) {
@@ -280,7 +280,7 @@ public final class Player extends Entity {
                         // enter the block state and fire at once.
                         switch (def.useMode) {
                             case 1:
-                                objects.cast(request.powerId, state, target);
+                                mapState.cast(request.powerId, state, target);
                                 cooldowns.put(request.powerId, def.cooldownTime);
                                 break;
                             case 2:
@@ -294,7 +294,7 @@ public final class Player extends Entity {
                             default:
                                 if (def.type == 6) {
                                     state.actionTimer = 2;
-                                    objects.cast(request.powerId, state, target);
+                                    mapState.cast(request.powerId, state, target);
                                     cooldowns.put(request.powerId, def.cooldownTime);
                                     state.statsDirty = true;
                                     break;
@@ -881,14 +881,14 @@ public final class Player extends Entity {
         justTransformed = false;
         transformed = false;
         untransformFlag = false;
-        MapState objects = BaseStage.currentScreen.mapState;
+        MapState mapState = BaseStage.currentScreen.mapState;
         // untransformId becomes the first matching definition that needs no item, or 0 when none
         // matches.
-        Iterator<Integer> it = objects.definitions.keySet().iterator();
+        Iterator<Integer> it = mapState.definitions.keySet().iterator();
         while (true) {
             if (it.hasNext()) {
                 powerId = it.next().intValue();
-                if (objects.getPower(powerId) != null && objects.getPower(powerId).untransformName.equals("untransform") && objects.getPower(powerId).requiredItem == -1) {
+                if (mapState.getPower(powerId) != null && mapState.getPower(powerId).untransformName.equals("untransform") && mapState.getPower(powerId).requiredItem == -1) {
                     break;
                 }
             } else {
