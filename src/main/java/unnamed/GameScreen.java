@@ -406,7 +406,7 @@ public final class GameScreen extends BaseScreen {
         hero.needsRefresh = true;
         hero.statsDirty = true;
         hero.dying = false;
-        hero.actionTimer = 0;
+        hero.actionState = 0;
     }
 
     /** Loads the map the hero has stepped to, puts the hero at its spawn point and saves. */

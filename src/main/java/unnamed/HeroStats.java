@@ -71,7 +71,7 @@ public final class HeroStats {
     public float speed = 0.1f;
     public float meleeRange = 1.0f;
     /** 0 stance, 1 run, 2 block, 3 hit, 4 die, 5 power animation. */
-    public int actionTimer;
+    public int actionState;
     public ActiveEffects effects = new ActiveEffects();
     public ArrayList<Integer> powers = new ArrayList<>();
     public ArrayList<String> traits = new ArrayList<>();

@@ -136,7 +136,7 @@ public final class MapState extends BaseStage {
                 creature.hp = Math.max(0, creature.hp - power.damage);
                 creature.recalculate();
                 if (creature.alive) {
-                    creature.actionTimer = 3;
+                    creature.actionState = 3;
                 } else if (caster == currentScreen.player.state) {
                     caster.xp += creature.xp;
                 }

@@ -128,7 +128,7 @@ public final class Player extends Entity {
         state.traits = baseState.traits;
         heroSet = animations.getOrCreate("animations/hero.fl");
         heroAnim = heroSet.getDefaultAnimation();
-        state.actionTimer = 0;
+        state.actionState = 0;
         setAnimation("run");
         System.arraycopy(baseState.stats, 0, state.stats, 0, 20);
         System.arraycopy(baseState.baseStats, 0, state.baseStats, 0, baseState.baseStats.length);
@@ -167,7 +167,7 @@ public final class Player extends Entity {
                 state.effects.clear();
                 heroSet = BaseStage.currentScreen.animations.getOrCreate(transformState.animationPath);
                 heroAnim = heroSet.getDefaultAnimation();
-                state.actionTimer = 0;
+                state.actionState = 0;
                 // The first 20 stats take the higher of hero and creature values, and the base
                 // stats take the lower. untransform copies the same 20 stats back.
                 for (int stat = 0; stat < 20; stat++) {
@@ -224,7 +224,7 @@ public final class Player extends Entity {
                 FloatPoint target = request.target;
                 // Requests are refused during the power (5) and hit (3) states unless they are
                 // instant. A missing cooldown entry counts as ready.
-                if ((state.actionTimer != 5 && state.actionTimer != 3 || request.cooldown) && state.canUse(def, request.powerId)
+                if ((state.actionState != 5 && state.actionState != 3 || request.cooldown) && state.canUse(def, request.powerId)
                         && (!def.requiresLineOfSight || map.collision.hasLineOfSight(state.position.x, state.position.y, target.x, target.y))
                         && (!def.requiresWalkable || map.collision.isWalkable(target.x, target.y))
                         && (!cooldowns.containsKey(request.powerId) || cooldowns.get(request.powerId).intValue() <= 0)) {
@@ -240,7 +240,7 @@ public final class Player extends Entity {
                         if (def.facesTarget && mouseTarget.x != -1.0f && mouseTarget.y != -1.0f) {
                             skillTarget.copyFrom(mouseTarget);
                         }
-                        if (state.actionTimer != 1 && def.facesTarget) {
+                        if (state.actionState != 1 && def.facesTarget) {
                             state.moveDir = Geometry.cellIndex(target.x, target.y, state.position.x, state.position.y);
                         }
                         if (!def.buff && !def.targetsTile && def.type != 4 && def.type != 6 && (def.targetMode != 0 || def.radius != 0.0f)) {
@@ -285,15 +285,15 @@ public final class Player extends Entity {
                                 break;
                             case 2:
                                 if (runToTarget || (GameConfig.useMouse && mouseTarget.y == -1.0f && mouseTarget.y == -1.0f && request.holdTicks > 3 && BaseStage.currentScreen.input.pressed[0])) {
-                                    state.actionTimer = 1;
+                                    state.actionState = 1;
                                     break;
                                 } else {
-                                    state.actionTimer = 5;
+                                    state.actionState = 5;
                                     break;
                                 }
                             default:
                                 if (def.type == 6) {
-                                    state.actionTimer = 2;
+                                    state.actionState = 2;
                                     mapState.cast(request.powerId, state, target);
                                     cooldowns.put(request.powerId, def.cooldownTime);
                                     state.statsDirty = true;
@@ -323,7 +323,7 @@ public final class Player extends Entity {
             }
             runToTarget = far;
             if (far) {
-                state.actionTimer = 1;
+                state.actionState = 1;
             }
         }
     }
@@ -504,7 +504,7 @@ public final class Player extends Entity {
             justTransformed = false;
         }
         if (state.effects.pendingDeath && !state.blocking) {
-            state.actionTimer = 0;
+            state.actionState = 0;
             state.effects.pendingDeath = false;
             ActiveEffects effects = state.effects;
             int size = effects.entries.size();
@@ -524,7 +524,7 @@ public final class Player extends Entity {
             state.hp = state.reviveHp[0];
             state.moving = true;
             state.dying = false;
-            state.actionTimer = 0;
+            state.actionState = 0;
         }
         // Grants at most one level per frame. A larger exp gain levels up over the following
         // frames. The bounds check stops at the end of levelExp.
@@ -538,14 +538,14 @@ public final class Player extends Entity {
             }
             state.refresh();
             sound.playSound(soundId);
-            if (state.actionTimer == 4) {
-                state.actionTimer = 0;
+            if (state.actionState == 4) {
+                state.actionState = 0;
             }
         }
         // Any state except death itself is overridden here once hp is exactly 0.
-        if (state.hp == 0 && state.actionTimer != 4) {
+        if (state.hp == 0 && state.actionState != 4) {
             state.effects.dead = true;
-            state.actionTimer = 4;
+            state.actionState = 4;
         }
         if (!input.pressed[0]) {
             stepFlag = false;
@@ -584,7 +584,7 @@ public final class Player extends Entity {
             returnMap = BaseStage.currentScreen.map.getName();
         }
         // 0 stance, 1 run, 2 block, 3 hit, 4 die, 5 power animation
-        switch (state.actionTimer) {
+        switch (state.actionState) {
             case 0: {
                 setAnimation("stance");
                 boolean canAct;
@@ -604,7 +604,7 @@ public final class Player extends Entity {
                         stepFlag = true;
                     }
                     if (canStartRun()) {
-                        state.actionTimer = 1;
+                        state.actionState = 1;
                     }
                 }
                 if (!input.pressed[0]) {
@@ -635,13 +635,13 @@ public final class Player extends Entity {
                 // Running ends as soon as move input stops, the path is blocked, or another
                 // animation has replaced "run".
                 if (!isMoveInput()) {
-                    state.actionTimer = 0;
+                    state.actionState = 0;
                     break;
                 } else if (!canStartRun()) {
-                    state.actionTimer = 0;
+                    state.actionState = 0;
                     break;
                 } else if (!heroAnim.name.equals("run")) {
-                    state.actionTimer = 0;
+                    state.actionState = 0;
                     break;
                 }
                 break;
@@ -657,7 +657,7 @@ public final class Player extends Entity {
                 if (heroAnim.loopCount <= 0 && heroAnim.name.equals("hit")) {
                     break;
                 }
-                state.actionTimer = 0;
+                state.actionState = 0;
                 break;
             case 4:
                 if (!state.effects.dead) {
@@ -713,7 +713,7 @@ public final class Player extends Entity {
                 // The power animation ends only when it reaches its last frame with no casts left,
                 // or when something else has replaced the animation.
                 if ((heroAnim.isAtEnd() && state.castCount == 0) || !heroAnim.name.equals(currentSkill)) {
-                    state.actionTimer = 0;
+                    state.actionState = 0;
                     state.castEnd = state.castEndBase;
                     pollSkills = 0;
                 }
@@ -742,7 +742,7 @@ public final class Player extends Entity {
         if (state.castCount == 0 && state.casting) {
             state.casting = false;
         }
-        if (state.actionTimer != 5 && state.castSpeed != 0.0f) {
+        if (state.actionState != 5 && state.castSpeed != 0.0f) {
             state.castSpeed = 0.0f;
         }
     }

@@ -72,14 +72,14 @@ public class PlayScreenTest {
         touch(MotionEvent.ACTION_MOVE, 680, 400);
         touch(MotionEvent.ACTION_MOVE, 720, 400);
         StartApp.frames(1);
-        assertEquals(5, hero.actionTimer);
+        assertEquals(5, hero.actionState);
         StartApp.frames(20);
-        assertEquals(1, hero.actionTimer);
+        assertEquals(1, hero.actionState);
         assertEquals(7, hero.moveDir);
         assertTrue(hero.position.x > 20.5f && hero.position.y < 19.5f);
         touch(MotionEvent.ACTION_UP, 720, 400);
         StartApp.frames(2);
-        assertEquals(0, hero.actionTimer);
+        assertEquals(0, hero.actionState);
         float x = hero.position.x;
         StartApp.frames(3);
         assertEquals(x, hero.position.x, 0);
@@ -103,11 +103,11 @@ public class PlayScreenTest {
         swing.target.copyFrom(wolf.position);
         game.mapState.entries.add(swing);
         StartApp.frames(1);
-        assertEquals(5, hero.actionTimer);
+        assertEquals(5, hero.actionState);
         StartApp.frames(20);
         game.mapState.entries.clear();
         assertEquals(25, wolf.hp);
-        assertEquals(0, hero.actionTimer);
+        assertEquals(0, hero.actionState);
 
         // Wolf Form fires at once: the hero turns into the creature, and back when its time is up
         int mp = hero.mp;
@@ -133,7 +133,7 @@ public class PlayScreenTest {
         hero.position.setXY(11.5f, 20.5f);
         hero.moveDir = 4;
         StartApp.frames(2);
-        assertEquals(3, hero.actionTimer);
+        assertEquals(3, hero.actionState);
         assertEquals(hero.maxHp - 2, hero.hp);
         StartApp.frames(40);
         assertEquals(hero.maxHp - 2, hero.hp);
@@ -179,7 +179,7 @@ public class PlayScreenTest {
         assertEquals(hero.maxHp, hero.hp);
         assertEquals(hero.maxMp, hero.mp);
         assertEquals(20f, hero.position.x, 0);
-        assertEquals(0, hero.actionTimer);
+        assertEquals(0, hero.actionState);
         // with permadeath the saved slot is deleted and the title shows
         BaseScreen.permadeath = true;
         game.save();
