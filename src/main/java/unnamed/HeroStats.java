@@ -394,7 +394,7 @@ public final class HeroStats {
 
     /** Enough mp, and skills in use (a transformed hero can still use the revert power). */
     public boolean canUse(PowerInfo def, int id) {
-        if (!usesSkills && !def.untransformName.equals("untransform")) {
+        if (!usesSkills && !def.transformName.equals("untransform")) {
             return false;
         }
         return alive && mp >= def.mpCost;

@@ -55,7 +55,7 @@ public final class MapState extends BaseStage {
                 case "animation_speed": power.animationSpeed = Integer.parseInt(value); break;
                 case "cast_count": power.castCount = Integer.parseInt(value); break;
                 case "cast_speed": power.castSpeed = Float.parseFloat(value); break;
-                case "transform": power.untransformName = value; break;
+                case "transform": power.transformName = value; break;
                 case "requires_item": power.requiredItem = Integer.parseInt(value); break;
                 case "requires_los": power.requiresLineOfSight = Boolean.parseBoolean(value); break;
                 case "requires_walkable": power.requiresWalkable = Boolean.parseBoolean(value); break;
@@ -115,9 +115,9 @@ public final class MapState extends BaseStage {
 
     private void apply(int id, HeroStats caster, FloatPoint target) {
         final PowerInfo power = getPower(id);
-        if (!Geometry.isBlank(power.untransformName)) {
-            caster.targetName = power.untransformName;
-            caster.transformTimer = power.untransformName.equals("untransform") ? 0 : power.duration;
+        if (!Geometry.isBlank(power.transformName)) {
+            caster.targetName = power.transformName;
+            caster.transformTimer = power.transformName.equals("untransform") ? 0 : power.duration;
             caster.transformPending = true;
             return;
         }

@@ -888,7 +888,7 @@ public final class Player extends Entity {
         while (true) {
             if (it.hasNext()) {
                 powerId = it.next().intValue();
-                if (mapState.getPower(powerId) != null && mapState.getPower(powerId).untransformName.equals("untransform") && mapState.getPower(powerId).requiredItem == -1) {
+                if (mapState.getPower(powerId) != null && mapState.getPower(powerId).transformName.equals("untransform") && mapState.getPower(powerId).requiredItem == -1) {
                     break;
                 }
             } else {

@@ -23,7 +23,7 @@ public final class PowerInfo {
     public int castCount;
     public float castSpeed;
     /** The creature type a transform power turns into, or "untransform". */
-    public String untransformName = "";
+    public String transformName = "";
     public int requiredItem = -1;
     public boolean requiresLineOfSight;
     public boolean requiresWalkable;
