@@ -27,7 +27,7 @@ public final class ChaseState extends ActorBehavior {
 
             GameMap map = currentScreen.map;
             EnemyGroup pack;
-            int preX;
+            int found;
             // Jump back to the player when left too far behind without a target.
             if (this.distance > 40.0F && !this.actor.state.hasTarget) {
                 // The old cell is cleared before the position changes and the new cell is marked
@@ -40,34 +40,34 @@ public final class ChaseState extends ActorBehavior {
             }
 
             pack = currentScreen.enemies;
-            preX = 0;
+            found = 0;
 
             // Pick the nearest living member that has a target.
             for(int i = 0; i < pack.members.size(); ++i) {
-                Actor mon = pack.members.get(i);
-                if (mon.state.hasTarget && mon.state.alive) {
-                    // preX acts as a found flag here. The first match sets the target
+                Actor member = pack.members.get(i);
+                if (member.state.hasTarget && member.state.alive) {
+                    // found acts as a flag here. The first match sets the target
                     // unconditionally, and later ones replace it only if closer. For example,
                     // members at 6, 3 and 9 leave 3.
-                    if (preX != 0) {
-                        float prev = Geometry.distance(this.actor.state.position, mon.state.position);
-                        if (prev < this.nearestDistance) {
-                            this.target.x = mon.state.position.x;
-                            this.target.y = mon.state.position.y;
-                            this.nearestDistance = prev;
+                    if (found != 0) {
+                        float memberDistance = Geometry.distance(this.actor.state.position, member.state.position);
+                        if (memberDistance < this.nearestDistance) {
+                            this.target.x = member.state.position.x;
+                            this.target.y = member.state.position.y;
+                            this.nearestDistance = memberDistance;
                         }
                     } else {
-                        this.target.x = mon.state.position.x;
-                        this.target.y = mon.state.position.y;
-                        this.nearestDistance = Geometry.distance(this.actor.state.position, mon.state.position);
+                        this.target.x = member.state.position.x;
+                        this.target.y = member.state.position.y;
+                        this.nearestDistance = Geometry.distance(this.actor.state.position, member.state.position);
                     }
 
                     this.actor.state.hasTarget = true;
-                    preX = 1;
+                    found = 1;
                 }
             }
 
-            if (preX == 0) {
+            if (found == 0) {
                 this.actor.state.hasTarget = false;
             }
 
@@ -118,21 +118,21 @@ public final class ChaseState extends ActorBehavior {
             if (this.moveNow) {
                 // Collect walkable neighbouring directions towards the target.
                 List<Integer> possible = new ArrayList<>();
-                int curCell = Geometry.cellIndex(this.target.x, this.target.y, this.actor.state.position.x, this.actor.state.position.y);
+                int towardTarget = Geometry.cellIndex(this.target.x, this.target.y, this.actor.state.position.x, this.actor.state.position.y);
 
                 // Tries five directions from two steps left to two steps right of the direction
                 // toward the target. If the current heading is walkable, it wins alone.
-                for(preX = -2; preX <= 2; ++preX) {
-                    int cidx = Geometry.wrapCell(curCell, preX);
-                    FloatPoint p = Geometry.pointAt(this.actor.state.position, cidx, 1.0F);
-                    if (map.collision.isWalkable(p.x, p.y, this.actor.state.movementType, false)) {
-                        if (cidx == this.actor.state.moveDir) {
+                for(int offset = -2; offset <= 2; ++offset) {
+                    int dir = Geometry.wrapCell(towardTarget, offset);
+                    FloatPoint step = Geometry.pointAt(this.actor.state.position, dir, 1.0F);
+                    if (map.collision.isWalkable(step.x, step.y, this.actor.state.movementType, false)) {
+                        if (dir == this.actor.state.moveDir) {
                             possible.clear();
-                            possible.add(cidx);
+                            possible.add(dir);
                             break;
                         }
 
-                        possible.add(cidx);
+                        possible.add(dir);
                     }
                 }
 
@@ -169,13 +169,13 @@ public final class ChaseState extends ActorBehavior {
                     this.actor.state.attackState = 1;
                 } else {
                     this.retargeted = true;
-                    int tc = this.actor.state.moveDir;
+                    int previousDir = this.actor.state.moveDir;
                     this.actor.state.moveDir = this.actor.cellAt(this.target.x, this.target.y);
                     if (this.actor.canReach()) {
                         this.actor.state.attackState = 1;
                     } else {
                         // The previous cell is restored when the new one is also unreachable.
-                        this.actor.state.moveDir = tc;
+                        this.actor.state.moveDir = previousDir;
                     }
                 }
             }
@@ -186,16 +186,16 @@ public final class ChaseState extends ActorBehavior {
     @Override
     public final void resolveMove() {
         boolean attackActive = false;
-        int tc;
+        int previousDir;
         // A stunned actor never counts as having a free slot. Otherwise the scan stops at the
         // first slot whose state is 0.
         if (this.actor.state.stunTicks <= 0) {
-            tc = 0;
+            int slot = 0;
 
             while(true) {
-                if (tc < this.actor.state.slots.size()) {
-                    if (this.actor.state.slots.get(tc).state != 0) {
-                        ++tc;
+                if (slot < this.actor.state.slots.size()) {
+                    if (this.actor.state.slots.get(slot).state != 0) {
+                        ++slot;
                         continue;
                     }
 
@@ -207,15 +207,15 @@ public final class ChaseState extends ActorBehavior {
 
         // This is false only when there is a free slot, a forced move, no cooldown and no stamina
         // charge. That case stops the attack and starts resetDelay.
-        boolean rst = !(attackActive && this.moveNow && this.cooldown == 0 && !Geometry.hasCharge(this.actor.state.stamina));
-        if (rst && this.cooldown == 0) {
+        boolean noReset = !(attackActive && this.moveNow && this.cooldown == 0 && !Geometry.hasCharge(this.actor.state.stamina));
+        if (noReset && this.cooldown == 0) {
             this.cooldown = 1;
         }
 
         // Ready attacks are dropped once the target lies beyond half the sight range. For example,
         // a sight range of 12 gives a limit of 6.
-        if (this.distance < 5.0F && !this.actor.state.hasTarget && !this.moveNow || this.nearestDistance < this.actor.state.minRange && this.actor.state.hasTarget && !this.moveNow || this.ready && this.nearestDistance >= this.actor.state.sightRange / 2.0F || !rst) {
-            if (!rst) {
+        if (this.distance < 5.0F && !this.actor.state.hasTarget && !this.moveNow || this.nearestDistance < this.actor.state.minRange && this.actor.state.hasTarget && !this.moveNow || this.ready && this.nearestDistance >= this.actor.state.sightRange / 2.0F || !noReset) {
+            if (!noReset) {
                 this.resetDelay = this.actor.state.resetTicks;
             }
 
@@ -224,7 +224,7 @@ public final class ChaseState extends ActorBehavior {
             this.moveNow = false;
         } else if (!this.actor.canReach()) {
             this.retargeted = true;
-            tc = this.actor.state.moveDir;
+            previousDir = this.actor.state.moveDir;
             this.actor.state.moveDir = this.actor.cellAt(this.target.x, this.target.y);
             if (!this.actor.canReach()) {
                 // As a last resort, an alerted pack member without a target heads for the player's
@@ -236,7 +236,7 @@ public final class ChaseState extends ActorBehavior {
                     }
                 }
 
-                this.actor.state.moveDir = tc;
+                this.actor.state.moveDir = previousDir;
             }
         }
 
