@@ -13,8 +13,8 @@ public final class Actor extends Creature {
     }
 
     /** The direction 0..7 from the actor toward the point. */
-    public int cellAt(float x, float y) {
-        return Geometry.cellIndex(x, y, state.position.x, state.position.y);
+    public int headingTo(float x, float y) {
+        return Geometry.heading(x, y, state.position.x, state.position.y);
     }
 
     /** Whether one tile ahead in the facing direction is walkable. */

@@ -48,7 +48,7 @@ public abstract class ActorBehavior extends BaseStage {
         tryPounce();
         resolveMove();
         if (actor.state.attackState == 1) {
-            actor.state.moveDir = actor.cellAt(target.x, target.y);
+            actor.state.moveDir = actor.headingTo(target.x, target.y);
             if (!actor.move()) {
                 actor.state.attackState = 0;
             }

@@ -118,12 +118,12 @@ public final class ChaseState extends ActorBehavior {
             if (this.moveNow) {
                 // Collect walkable neighbouring directions towards the target.
                 List<Integer> possible = new ArrayList<>();
-                int towardTarget = Geometry.cellIndex(this.target.x, this.target.y, this.actor.state.position.x, this.actor.state.position.y);
+                int towardTarget = Geometry.heading(this.target.x, this.target.y, this.actor.state.position.x, this.actor.state.position.y);
 
                 // Tries five directions from two steps left to two steps right of the direction
                 // toward the target. If the current heading is walkable, it wins alone.
                 for(int offset = -2; offset <= 2; ++offset) {
-                    int dir = Geometry.wrapCell(towardTarget, offset);
+                    int dir = Geometry.turn(towardTarget, offset);
                     FloatPoint step = Geometry.pointAt(this.actor.state.position, dir, 1.0F);
                     if (map.collision.isWalkable(step.x, step.y, this.actor.state.movementType, false)) {
                         if (dir == this.actor.state.moveDir) {
@@ -170,7 +170,7 @@ public final class ChaseState extends ActorBehavior {
                 } else {
                     this.retargeted = true;
                     int previousDir = this.actor.state.moveDir;
-                    this.actor.state.moveDir = this.actor.cellAt(this.target.x, this.target.y);
+                    this.actor.state.moveDir = this.actor.headingTo(this.target.x, this.target.y);
                     if (this.actor.canReach()) {
                         this.actor.state.attackState = 1;
                     } else {
@@ -225,7 +225,7 @@ public final class ChaseState extends ActorBehavior {
         } else if (!this.actor.canReach()) {
             this.retargeted = true;
             previousDir = this.actor.state.moveDir;
-            this.actor.state.moveDir = this.actor.cellAt(this.target.x, this.target.y);
+            this.actor.state.moveDir = this.actor.headingTo(this.target.x, this.target.y);
             if (!this.actor.canReach()) {
                 // As a last resort, an alerted pack member without a target heads for the player's
                 // cell. Returning early keeps that cell.

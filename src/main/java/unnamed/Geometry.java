@@ -86,7 +86,7 @@ public final class Geometry {
      * The direction 0..7 from (fromX, fromY) toward (toX, toY) on the map: 0 is +x, 2 is +y, 4 is
      * -x and 6 is -y.
      */
-    public static int cellIndex(float toX, float toY, float fromX, float fromY) {
+    public static int heading(float toX, float toY, float fromX, float fromY) {
         final double angle = Math.atan2(toY - fromY, toX - fromX);
         return ((int) Math.round(angle / (Math.PI / 4)) + 8) % 8;
     }
@@ -95,11 +95,11 @@ public final class Geometry {
     public static int directionTo(float anchorX, float anchorY, float x, float y) {
         final FloatPoint from = direction(anchorX, anchorY, 0, 0);
         final FloatPoint to = direction(x, y, 0, 0);
-        return cellIndex(to.x, to.y, from.x, from.y);
+        return heading(to.x, to.y, from.x, from.y);
     }
 
     /** The direction turned by steps eighths, e.g. 7 turned by 2 is 1. */
-    public static int wrapCell(int direction, int steps) {
+    public static int turn(int direction, int steps) {
         return ((direction + steps) % 8 + 8) % 8;
     }
 

@@ -66,7 +66,7 @@ public final class HeroStats {
     private long regenTicks;
 
     public FloatPoint position = new FloatPoint();
-    /** Facing direction 0..7, see Geometry.cellIndex. */
+    /** Facing direction 0..7, see Geometry.heading. */
     public int moveDir;
     public float speed = 0.1f;
     public float meleeRange = 1.0f;

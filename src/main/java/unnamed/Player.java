@@ -81,7 +81,7 @@ public final class Player extends Entity {
         TouchInputHandler input = BaseStage.currentScreen.input;
         if (GameConfig.useMouse) {
             FloatPoint pointer = Geometry.direction(input.cursor.x, input.cursor.y, state.position.x, state.position.y);
-            state.moveDir = Geometry.cellIndex(pointer.x, pointer.y, state.position.x, state.position.y);
+            state.moveDir = Geometry.heading(pointer.x, pointer.y, state.position.x, state.position.y);
         } else if (input.keyMove) {
             state.moveDir = Geometry.directionTo(input.origin.x, input.origin.y, input.cursor.x, input.cursor.y);
         }
@@ -241,7 +241,7 @@ public final class Player extends Entity {
                             skillTarget.copyFrom(mouseTarget);
                         }
                         if (state.actionState != 1 && def.facesTarget) {
-                            state.moveDir = Geometry.cellIndex(target.x, target.y, state.position.x, state.position.y);
+                            state.moveDir = Geometry.heading(target.x, target.y, state.position.x, state.position.y);
                         }
                         if (!def.buff && !def.targetsTile && def.type != 4 && def.type != 6 && (def.targetMode != 0 || def.radius != 0.0f)) {
                             if (def.targetMode == 1 && def.range > 0.0f) {
@@ -628,7 +628,7 @@ public final class Player extends Entity {
                     pollSkills = 0;
                 }
                 if (runToTarget && GameConfig.useMouse) {
-                    state.moveDir = Geometry.cellIndex(mouseTarget.x, mouseTarget.y, state.position.x, state.position.y);
+                    state.moveDir = Geometry.heading(mouseTarget.x, mouseTarget.y, state.position.x, state.position.y);
                 } else {
                     faceMouse();
                 }
@@ -700,7 +700,7 @@ public final class Player extends Entity {
                     castCharges.put(Integer.valueOf(skillIndex), Integer.valueOf(frames));
                     rechargeTimers.put(Integer.valueOf(skillIndex), Integer.valueOf(frames));
                     if (!(mouseTarget.y == -1.0f && mouseTarget.y == -1.0f)) {
-                        state.moveDir = Geometry.cellIndex(mouseTarget.x, mouseTarget.y, state.position.x, state.position.y);
+                        state.moveDir = Geometry.heading(mouseTarget.x, mouseTarget.y, state.position.x, state.position.y);
                     }
                 }
                 if (heroAnim.isActiveFrameReached() && !state.casting) {

@@ -89,7 +89,7 @@ public final class MapCollision {
      * direction toward it is dir or one of its two neighbours.
      */
     public static boolean isInFront(float px, float py, int dir, float ax, float ay) {
-        final int diff = (Geometry.cellIndex(ax, ay, px, py) - dir + 8) % 8;
+        final int diff = (Geometry.heading(ax, ay, px, py) - dir + 8) % 8;
         return diff <= 1 || diff == 7;
     }
 }
