@@ -537,7 +537,7 @@ public final class Player extends Entity {
                 statusMessage += " " + BaseStage.currentScreen.translator.translate("You may increase one attribute through the Character Menu.");
             }
             state.refresh();
-            sound.playSound(soundId);
+            sound.playSound(levelUpSound);
             if (state.actionState == 4) {
                 state.actionState = 0;
             }
@@ -603,7 +603,7 @@ public final class Player extends Entity {
                         input.handled[0] = true;
                         stepFlag = true;
                     }
-                    if (canStartRun()) {
+                    if (move()) {
                         state.actionState = 1;
                     }
                 }
@@ -637,7 +637,7 @@ public final class Player extends Entity {
                 if (!isMoveInput()) {
                     state.actionState = 0;
                     break;
-                } else if (!canStartRun()) {
+                } else if (!move()) {
                     state.actionState = 0;
                     break;
                 } else if (!heroAnim.name.equals("run")) {
@@ -693,7 +693,7 @@ public final class Player extends Entity {
                     // animationSpeed 50 gives a speed value of 400.
                     float duration = state.effects.getDuration(currentSkill) * BaseStage.currentScreen.mapState.getPower(skillIndex).animationSpeed / 100.0f;
                     heroAnim.setSpeed(duration);
-                    castSkill(currentSkill);
+                    playPowerSound(currentSkill);
                     int frames = heroAnim.getDuration();
                     // Both tables start from the animation length in frames. The loops below count
                     // rechargeTimers down by one per frame.

@@ -17,12 +17,12 @@ public abstract class Entity extends Creature {
     protected AnimationSet heroSet;
     protected Animation heroAnim;
     /** The level-up sound. */
-    protected long soundId;
+    protected long levelUpSound;
     /** The form whose sounds play; null for the entity's own stat block. */
     private HeroStats form;
 
     protected Entity() {
-        soundId = BaseStage.currentScreen.soundManager.loadSound("soundfx/level_up.ogg");
+        levelUpSound = BaseStage.currentScreen.soundManager.loadSound("soundfx/level_up.ogg");
     }
 
     /** Switches to the named animation of the set and frees the previous one. */
@@ -48,7 +48,7 @@ public abstract class Entity extends Creature {
     }
 
     /** Plays the sound of a power animation, if the form has one. */
-    protected void castSkill(String animationName) {
+    protected void playPowerSound(String animationName) {
         playSound(animationName);
     }
 
@@ -61,7 +61,7 @@ public abstract class Entity extends Creature {
     }
 
     /** Steps by the speed in the facing direction; false when the tile there is not walkable. */
-    protected boolean canStartRun() {
+    protected boolean move() {
         final FloatPoint next = Geometry.pointAt(state.position, state.moveDir, state.speed);
         if (!BaseStage.currentScreen.map.collision.isWalkable(next.x, next.y, MapCollision.MOVEMENTTYPE.MOVEMENT_NORMAL, true)) {
             return false;
