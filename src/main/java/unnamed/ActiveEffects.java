@@ -122,7 +122,7 @@ public final class ActiveEffects {
      * The speed of a power animation in percent: 100, changed by the effects keyed with the
      * animation's name.
      */
-    public int getDuration(String animationName) {
+    public int getSpeedPercent(String animationName) {
         return 100 + bonus(animationName);
     }
 

@@ -691,8 +691,8 @@ public final class Player extends Entity {
                 if (heroAnim.isAtStart()) {
                     // Scales the skill's duration by the object's percentage, e.g. 800 with
                     // animationSpeed 50 gives a speed value of 400.
-                    float duration = state.effects.getDuration(currentSkill) * BaseStage.currentScreen.mapState.getPower(skillIndex).animationSpeed / 100.0f;
-                    heroAnim.setSpeed(duration);
+                    float speed = state.effects.getSpeedPercent(currentSkill) * BaseStage.currentScreen.mapState.getPower(skillIndex).animationSpeed / 100.0f;
+                    heroAnim.setSpeed(speed);
                     playPowerSound(currentSkill);
                     int frames = heroAnim.getDuration();
                     // Both tables start from the animation length in frames. The loops below count
