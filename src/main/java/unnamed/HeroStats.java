@@ -66,12 +66,12 @@ public final class HeroStats {
     private long regenTicks;
 
     public FloatPoint position = new FloatPoint();
-    /** Facing direction 0..7, see Geometry.cellIndex. */
+    /** Facing direction 0..7, see Geometry.heading. */
     public int moveDir;
     public float speed = 0.1f;
     public float meleeRange = 1.0f;
     /** 0 stance, 1 run, 2 block, 3 hit, 4 die, 5 power animation. */
-    public int actionTimer;
+    public int actionState;
     public ActiveEffects effects = new ActiveEffects();
     public ArrayList<Integer> powers = new ArrayList<>();
     public ArrayList<String> traits = new ArrayList<>();
@@ -394,7 +394,7 @@ public final class HeroStats {
 
     /** Enough mp, and skills in use (a transformed hero can still use the revert power). */
     public boolean canUse(PowerInfo def, int id) {
-        if (!usesSkills && !def.untransformName.equals("untransform")) {
+        if (!usesSkills && !def.transformName.equals("untransform")) {
             return false;
         }
         return alive && mp >= def.mpCost;

@@ -81,7 +81,7 @@ public final class Player extends Entity {
         TouchInputHandler input = BaseStage.currentScreen.input;
         if (GameConfig.useMouse) {
             FloatPoint pointer = Geometry.direction(input.cursor.x, input.cursor.y, state.position.x, state.position.y);
-            state.moveDir = Geometry.cellIndex(pointer.x, pointer.y, state.position.x, state.position.y);
+            state.moveDir = Geometry.heading(pointer.x, pointer.y, state.position.x, state.position.y);
         } else if (input.keyMove) {
             state.moveDir = Geometry.directionTo(input.origin.x, input.origin.y, input.cursor.x, input.cursor.y);
         }
@@ -91,15 +91,15 @@ public final class Player extends Entity {
      * Undoes transform(). It restores every field from baseState and only then disposes both
      * states. Reordering this would read disposed data.
      */
-    private void useMoveKeys() {
+    private void untransform() {
         GameMap map = BaseStage.currentScreen.map;
-        Translator localizer = BaseStage.currentScreen.translator;
+        Translator translator = BaseStage.currentScreen.translator;
         AnimationCache animations = BaseStage.currentScreen.animations;
         map.collision.clearCell(state.position.x, state.position.y);
         // If the creature is standing where the hero cannot walk, the hero is sent back to the
         // last walkable spot recorded in update. That may mean a map change.
         if (!map.collision.isWalkable(state.position.x, state.position.y, MapCollision.MOVEMENTTYPE.MOVEMENT_NORMAL, true)) {
-            statusMessage = localizer.translate("Transformation expired. You have been moved back to a safe place.");
+            statusMessage = translator.translate("Transformation expired. You have been moved back to a safe place.");
             if (!returnMap.equals(map.getName())) {
                 map.changing = true;
                 map.nextMap = returnMap;
@@ -128,7 +128,7 @@ public final class Player extends Entity {
         state.traits = baseState.traits;
         heroSet = animations.getOrCreate("animations/hero.fl");
         heroAnim = heroSet.getDefaultAnimation();
-        state.actionTimer = 0;
+        state.actionState = 0;
         setAnimation("run");
         System.arraycopy(baseState.stats, 0, state.stats, 0, 20);
         System.arraycopy(baseState.baseStats, 0, state.baseStats, 0, baseState.baseStats.length);
@@ -153,7 +153,7 @@ public final class Player extends Entity {
                 justTransformed = true;
                 state.transformed = true;
                 transformed = true;
-                // The snapshot must be taken before any field below is overwritten. useMoveKeys
+                // The snapshot must be taken before any field below is overwritten. untransform
                 // restores everything from it and then disposes it.
                 baseState = new HeroStats(state);
                 baseState.pendingQuests.clear();
@@ -167,11 +167,11 @@ public final class Player extends Entity {
                 state.effects.clear();
                 heroSet = BaseStage.currentScreen.animations.getOrCreate(transformState.animationPath);
                 heroAnim = heroSet.getDefaultAnimation();
-                state.actionTimer = 0;
+                state.actionState = 0;
                 // The first 20 stats take the higher of hero and creature values, and the base
-                // stats take the lower. useMoveKeys copies the same 20 stats back.
-                for (int i2 = 0; i2 < 20; i2++) {
-                    state.stats[i2] = Math.max(state.stats[i2], transformState.stats[i2]);
+                // stats take the lower. untransform copies the same 20 stats back.
+                for (int stat = 0; stat < 20; stat++) {
+                    state.stats[stat] = Math.max(state.stats[stat], transformState.stats[stat]);
                 }
                 while (i < state.baseStats.length) {
                     state.baseStats[i] = Math.min(state.baseStats[i], transformState.baseStats[i]);
@@ -194,7 +194,7 @@ public final class Player extends Entity {
         // transformation. A target name that failed lookup was cleared above and does not get
         // here.
         if (!Geometry.isBlank(state.targetName) && state.transformTimer == 0) {
-            useMoveKeys();
+            untransform();
         }
     }
 
@@ -211,10 +211,10 @@ public final class Player extends Entity {
     private void useSkills() {
         boolean blocking = false;
         GameMap map = BaseStage.currentScreen.map;
-        MapState objects = BaseStage.currentScreen.mapState;
-        for (int i = 0; i < objects.entries.size(); i++) {
-            MapState.Entry request = objects.entries.get(i);
-            PowerInfo def = objects.getPower(request.powerId);
+        MapState mapState = BaseStage.currentScreen.mapState;
+        for (int i = 0; i < mapState.entries.size(); i++) {
+            MapState.Entry request = mapState.entries.get(i);
+            PowerInfo def = mapState.getPower(request.powerId);
             // Blocking is true if any queued request is of type 6, whether or not that request
             // gets used this frame.
             blocking = def.type == 6 ? true : blocking;
@@ -224,26 +224,24 @@ public final class Player extends Entity {
                 FloatPoint target = request.target;
                 // Requests are refused during the power (5) and hit (3) states unless they are
                 // instant. A missing cooldown entry counts as ready.
-                if ((state.actionTimer != 5 && state.actionTimer != 3 || request.cooldown) && state.canUse(def, request.powerId)
+                if ((state.actionState != 5 && state.actionState != 3 || request.cooldown) && state.canUse(def, request.powerId)
                         && (!def.requiresLineOfSight || map.collision.hasLineOfSight(state.position.x, state.position.y, target.x, target.y))
                         && (!def.requiresWalkable || map.collision.isWalkable(target.x, target.y))
                         && (!cooldowns.containsKey(request.powerId) || cooldowns.get(request.powerId).intValue() <= 0)) {
-                    int id = request.powerId;
-                    HeroStats stats = state;
                     boolean targetValid;
                     // Without a grid no target counts as valid, so nothing is used.
                     if (map.collision == null) {
                         targetValid = false;
                     } else {
-                        FloatPoint targetPos = Geometry.offset(objects.getPower(id).range, stats.position, target);
-                        targetValid = (map.collision.isOpen(targetPos.x, targetPos.y) && !map.collision.isBlocked(targetPos.x, targetPos.y)) || !objects.getPower(id).targetsTile;
+                        FloatPoint targetPos = Geometry.offset(mapState.getPower(request.powerId).range, state.position, target);
+                        targetValid = (map.collision.isOpen(targetPos.x, targetPos.y) && !map.collision.isBlocked(targetPos.x, targetPos.y)) || !mapState.getPower(request.powerId).targetsTile;
                     }
                     if (targetValid) {
                         if (def.facesTarget && mouseTarget.x != -1.0f && mouseTarget.y != -1.0f) {
                             skillTarget.copyFrom(mouseTarget);
                         }
-                        if (state.actionTimer != 1 && def.facesTarget) {
-                            state.moveDir = Geometry.cellIndex(target.x, target.y, state.position.x, state.position.y);
+                        if (state.actionState != 1 && def.facesTarget) {
+                            state.moveDir = Geometry.heading(target.x, target.y, state.position.x, state.position.y);
                         }
                         if (!def.buff && !def.targetsTile && def.type != 4 && def.type != 6 && (def.targetMode != 0 || def.radius != 0.0f)) {
                             if (def.targetMode == 1 && def.range > 0.0f) {
@@ -282,21 +280,21 @@ public final class Player extends Entity {
                         // enter the block state and fire at once.
                         switch (def.useMode) {
                             case 1:
-                                objects.cast(request.powerId, state, target);
+                                mapState.cast(request.powerId, state, target);
                                 cooldowns.put(request.powerId, def.cooldownTime);
                                 break;
                             case 2:
                                 if (runToTarget || (GameConfig.useMouse && mouseTarget.y == -1.0f && mouseTarget.y == -1.0f && request.holdTicks > 3 && BaseStage.currentScreen.input.pressed[0])) {
-                                    state.actionTimer = 1;
+                                    state.actionState = 1;
                                     break;
                                 } else {
-                                    state.actionTimer = 5;
+                                    state.actionState = 5;
                                     break;
                                 }
                             default:
                                 if (def.type == 6) {
-                                    state.actionTimer = 2;
-                                    objects.cast(request.powerId, state, target);
+                                    state.actionState = 2;
+                                    mapState.cast(request.powerId, state, target);
                                     cooldowns.put(request.powerId, def.cooldownTime);
                                     state.statsDirty = true;
                                     break;
@@ -325,7 +323,7 @@ public final class Player extends Entity {
             }
             runToTarget = far;
             if (far) {
-                state.actionTimer = 1;
+                state.actionState = 1;
             }
         }
     }
@@ -345,9 +343,9 @@ public final class Player extends Entity {
             list.add(drawable);
         } else {
             for (int i = 0; i < layerIndices[state.moveDir].length; i++) {
-                int i2 = layerIndices[state.moveDir][i];
-                if (layerAnims[i2] != null) {
-                    AnimationFrame layerFrame = layerAnims[i2].getFrameRect(state.moveDir);
+                int layer = layerIndices[state.moveDir][i];
+                if (layerAnims[layer] != null) {
+                    AnimationFrame layerFrame = layerAnims[layer].getFrameRect(state.moveDir);
                     // Layers start at 1, which leaves 0 for effects drawn underneath. Effects
                     // drawn on top use the layer count plus 1.
                     layerFrame.layer = i + 1;
@@ -388,27 +386,27 @@ public final class Player extends Entity {
         state.hp = stream.readInt();
         state.mp = stream.readInt();
         state.xp = stream.readLong();
-        for (int i2 = 0; i2 < GameConfig.attributes.size(); i2++) {
-            state.primaryStats[i2] = stream.readInt();
+        for (int stat = 0; stat < GameConfig.attributes.size(); stat++) {
+            state.primaryStats[stat] = stream.readInt();
             // Any value outside 0..maxPrimaryStat is replaced by 0 instead of failing the load.
-            if (state.primaryStats[i2] < 0 || state.primaryStats[i2] > state.maxPrimaryStat) {
+            if (state.primaryStats[stat] < 0 || state.primaryStats[stat] > state.maxPrimaryStat) {
                 Gdx.app.error("Empyrean", "Avatar, Some basic stats are out of bounds, setting to zero");
-                state.primaryStats[i2] = 0;
+                state.primaryStats[stat] = 0;
             }
         }
-        String k = stream.readUTF();
+        String transformName = stream.readUTF();
         // The string "0" means no transform. Otherwise the name is followed by a persistence flag,
         // and the timer is set to -1, the value save checks for.
-        if (k.equals("0")) {
+        if (transformName.equals("0")) {
             state.targetName = "";
         } else {
-            state.targetName = k;
+            state.targetName = transformName;
             state.transformTimer = -1;
             state.transformPersistent = stream.readBoolean();
         }
-        int readInt = stream.readInt();
-        state.powers = new ArrayList<>(readInt);
-        while (i < readInt) {
+        int powerCount = stream.readInt();
+        state.powers = new ArrayList<>(powerCount);
+        while (i < powerCount) {
             state.powers.add(Integer.valueOf(stream.readInt()));
             i++;
         }
@@ -426,8 +424,8 @@ public final class Player extends Entity {
         stream.writeInt(state.hp);
         stream.writeInt(state.mp);
         stream.writeLong(state.xp);
-        for (int i2 = 0; i2 < GameConfig.attributes.size(); i2++) {
-            stream.writeInt(state.primaryStats[i2]);
+        for (int stat = 0; stat < GameConfig.attributes.size(); stat++) {
+            stream.writeInt(state.primaryStats[stat]);
         }
         // Only a transform whose timer is -1 is written out. Timed transforms and the
         // "untransform" target both save as "0", which load reads back as no transform.
@@ -474,13 +472,13 @@ public final class Player extends Entity {
      */
     final void setFootstep(String id) {
         int i = 0;
-        String str = state.untransformName;
+        String footstepName = state.untransformName;
         if (!Geometry.isBlank(id)) {
-            str = id;
+            footstepName = id;
         }
-        if (!Geometry.isBlank(str) && !id.equals("null")) {
+        if (!Geometry.isBlank(footstepName) && !id.equals("null")) {
             for (FootstepSet set : footsteps) {
-                if (set.name.equals(str)) {
+                if (set.name.equals(footstepName)) {
                     footstepSounds = new long[set.sounds.size];
                     for (; i < footstepSounds.length; i++) {
                         footstepSounds[i] = BaseStage.currentScreen.soundManager.loadSound(set.sounds.get(i));
@@ -488,12 +486,12 @@ public final class Player extends Entity {
                     return;
                 }
             }
-            Gdx.app.error("Flare Avatar", "Could not find footstep sounds for " + str);
+            Gdx.app.error("Flare Avatar", "Could not find footstep sounds for " + footstepName);
         }
     }
 
     public final void update(boolean inputEnabled, boolean overInterface) {
-        int i = 1;
+        int pollSkills = 1;
         SoundManager sound = BaseStage.currentScreen.soundManager;
         TouchInputHandler input = BaseStage.currentScreen.input;
         BaseStage.currentScreen.map.collision.clearCell(state.position.x, state.position.y);
@@ -506,7 +504,7 @@ public final class Player extends Entity {
             justTransformed = false;
         }
         if (state.effects.pendingDeath && !state.blocking) {
-            state.actionTimer = 0;
+            state.actionState = 0;
             state.effects.pendingDeath = false;
             ActiveEffects effects = state.effects;
             int size = effects.entries.size();
@@ -526,7 +524,7 @@ public final class Player extends Entity {
             state.hp = state.reviveHp[0];
             state.moving = true;
             state.dying = false;
-            state.actionTimer = 0;
+            state.actionState = 0;
         }
         // Grants at most one level per frame. A larger exp gain levels up over the following
         // frames. The bounds check stops at the end of levelExp.
@@ -539,15 +537,15 @@ public final class Player extends Entity {
                 statusMessage += " " + BaseStage.currentScreen.translator.translate("You may increase one attribute through the Character Menu.");
             }
             state.refresh();
-            sound.playSound(soundId);
-            if (state.actionTimer == 4) {
-                state.actionTimer = 0;
+            sound.playSound(levelUpSound);
+            if (state.actionState == 4) {
+                state.actionState = 0;
             }
         }
         // Any state except death itself is overridden here once hp is exactly 0.
-        if (state.hp == 0 && state.actionTimer != 4) {
+        if (state.hp == 0 && state.actionState != 4) {
             state.effects.dead = true;
-            state.actionTimer = 4;
+            state.actionState = 4;
         }
         if (!input.pressed[0]) {
             stepFlag = false;
@@ -586,15 +584,15 @@ public final class Player extends Entity {
             returnMap = BaseStage.currentScreen.map.getName();
         }
         // 0 stance, 1 run, 2 block, 3 hit, 4 die, 5 power animation
-        switch (state.actionTimer) {
+        switch (state.actionState) {
             case 0: {
                 setAnimation("stance");
                 boolean canAct;
                 if (GameConfig.useMouse) {
                     canAct = inputEnabled && (!input.handled[0] || stepFlag) && !castLock && !overInterface;
-                    i = canAct ? 0 : 1;
+                    pollSkills = canAct ? 0 : 1;
                 } else {
-                    i = 1;
+                    pollSkills = 1;
                     canAct = true;
                 }
                 if (canAct) {
@@ -605,8 +603,8 @@ public final class Player extends Entity {
                         input.handled[0] = true;
                         stepFlag = true;
                     }
-                    if (canStartRun()) {
-                        state.actionTimer = 1;
+                    if (move()) {
+                        state.actionState = 1;
                     }
                 }
                 if (!input.pressed[0]) {
@@ -621,29 +619,29 @@ public final class Player extends Entity {
                 // A random sound index is drawn every frame, but a sound plays only at the first
                 // frame or the active frame of the run cycle.
                 if (footstepSounds.length > 0) {
-                    int b2 = Geometry.randomIndex(footstepSounds.length);
+                    int stepIndex = Geometry.randomIndex(footstepSounds.length);
                     if (heroAnim.isAtStart() || heroAnim.isActiveFrameReached()) {
-                        sound.playSound(footstepSounds[b2]);
+                        sound.playSound(footstepSounds[stepIndex]);
                     }
                 }
                 if (GameConfig.useMouse && inputEnabled && !input.handled[0]) {
-                    i = 0;
+                    pollSkills = 0;
                 }
                 if (runToTarget && GameConfig.useMouse) {
-                    state.moveDir = Geometry.cellIndex(mouseTarget.x, mouseTarget.y, state.position.x, state.position.y);
+                    state.moveDir = Geometry.heading(mouseTarget.x, mouseTarget.y, state.position.x, state.position.y);
                 } else {
                     faceMouse();
                 }
                 // Running ends as soon as move input stops, the path is blocked, or another
                 // animation has replaced "run".
                 if (!isMoveInput()) {
-                    state.actionTimer = 0;
+                    state.actionState = 0;
                     break;
-                } else if (!canStartRun()) {
-                    state.actionTimer = 0;
+                } else if (!move()) {
+                    state.actionState = 0;
                     break;
                 } else if (!heroAnim.name.equals("run")) {
-                    state.actionTimer = 0;
+                    state.actionState = 0;
                     break;
                 }
                 break;
@@ -659,7 +657,7 @@ public final class Player extends Entity {
                 if (heroAnim.loopCount <= 0 && heroAnim.name.equals("hit")) {
                     break;
                 }
-                state.actionTimer = 0;
+                state.actionState = 0;
                 break;
             case 4:
                 if (!state.effects.dead) {
@@ -667,7 +665,7 @@ public final class Player extends Entity {
                     // plays with the hero's own graphics and stats.
                     if (state.transformed) {
                         state.transformTimer = 0;
-                        useMoveKeys();
+                        untransform();
                     }
                     setAnimation("die");
                     // dying is set once the animation has looped or changed. That keeps this
@@ -686,23 +684,23 @@ public final class Player extends Entity {
                         state.dying = true;
                     }
                 }
-                i = 0;
+                pollSkills = 0;
                 break;
             case 5:
                 setAnimation(currentSkill);
                 if (heroAnim.isAtStart()) {
                     // Scales the skill's duration by the object's percentage, e.g. 800 with
                     // animationSpeed 50 gives a speed value of 400.
-                    float duration = state.effects.getDuration(currentSkill) * BaseStage.currentScreen.mapState.getPower(skillIndex).animationSpeed / 100.0f;
-                    heroAnim.setSpeed(duration);
-                    castSkill(currentSkill);
-                    int duration2 = heroAnim.getDuration();
+                    float speed = state.effects.getSpeedPercent(currentSkill) * BaseStage.currentScreen.mapState.getPower(skillIndex).animationSpeed / 100.0f;
+                    heroAnim.setSpeed(speed);
+                    playPowerSound(currentSkill);
+                    int frames = heroAnim.getDuration();
                     // Both tables start from the animation length in frames. The loops below count
                     // rechargeTimers down by one per frame.
-                    castCharges.put(Integer.valueOf(skillIndex), Integer.valueOf(duration2));
-                    rechargeTimers.put(Integer.valueOf(skillIndex), Integer.valueOf(duration2));
+                    castCharges.put(Integer.valueOf(skillIndex), Integer.valueOf(frames));
+                    rechargeTimers.put(Integer.valueOf(skillIndex), Integer.valueOf(frames));
                     if (!(mouseTarget.y == -1.0f && mouseTarget.y == -1.0f)) {
-                        state.moveDir = Geometry.cellIndex(mouseTarget.x, mouseTarget.y, state.position.x, state.position.y);
+                        state.moveDir = Geometry.heading(mouseTarget.x, mouseTarget.y, state.position.x, state.position.y);
                     }
                 }
                 if (heroAnim.isActiveFrameReached() && !state.casting) {
@@ -715,36 +713,36 @@ public final class Player extends Entity {
                 // The power animation ends only when it reaches its last frame with no casts left,
                 // or when something else has replaced the animation.
                 if ((heroAnim.isAtEnd() && state.castCount == 0) || !heroAnim.name.equals(currentSkill)) {
-                    state.actionTimer = 0;
+                    state.actionState = 0;
                     state.castEnd = state.castEndBase;
-                    i = 0;
+                    pollSkills = 0;
                 }
                 break;
             default:
                 break;
         }
-        // Skills are polled only if no case cleared i and the hero is not running toward a mouse
+        // Skills are polled only if no case cleared pollSkills and the hero is not running toward a mouse
         // target.
-        if (!(i == 0 || runToTarget)) {
+        if (!(pollSkills == 0 || runToTarget)) {
             useSkills();
         }
         BaseStage.currentScreen.soundManager.setListener(state.position);
         BaseStage.currentScreen.map.updatePos(state.position);
         // Put on an existing Hashtable key only replaces the value, so the key set can be iterated
         // while it is updated. Values never go below 0.
-        for (Integer num : cooldowns.keySet()) {
-            int max = Math.max(cooldowns.get(num).intValue() - 1, 0);
-            cooldowns.put(num, Integer.valueOf(max));
+        for (Integer powerId : cooldowns.keySet()) {
+            int left = Math.max(cooldowns.get(powerId).intValue() - 1, 0);
+            cooldowns.put(powerId, Integer.valueOf(left));
         }
-        for (Integer num2 : rechargeTimers.keySet()) {
-            int max2 = Math.max(rechargeTimers.get(num2).intValue() - 1, 0);
-            rechargeTimers.put(num2, Integer.valueOf(max2));
+        for (Integer powerId : rechargeTimers.keySet()) {
+            int left = Math.max(rechargeTimers.get(powerId).intValue() - 1, 0);
+            rechargeTimers.put(powerId, Integer.valueOf(left));
         }
         BaseStage.currentScreen.map.collision.markCell(state.position.x, state.position.y, false);
         if (state.castCount == 0 && state.casting) {
             state.casting = false;
         }
-        if (state.actionTimer != 5 && state.castSpeed != 0.0f) {
+        if (state.actionState != 5 && state.castSpeed != 0.0f) {
             state.castSpeed = 0.0f;
         }
     }
@@ -784,74 +782,73 @@ public final class Player extends Entity {
         // There is one index list per facing direction (0..7). Each holds positions in layerNames
         // in drawing order.
         layerIndices = new int[8][];
-        Array layerNamesList = new Array<>();
-        FlareTextReader reader1 = new FlareTextReader();
-        if (reader1.open("engine/hero_layers.fl", "Could not open text file")) {
-            Array dirLists = new Array<>(8);
-            int i1 = 0;
-            for (int i2 = 0; i2 < 8; i2++) {
-                dirLists.add(new Array());
+        Array<String> layerNamesList = new Array<>();
+        FlareTextReader layersReader = new FlareTextReader();
+        if (layersReader.open("engine/hero_layers.fl", "Could not open text file")) {
+            Array<Array<Integer>> dirLists = new Array<>(8);
+            for (int direction = 0; direction < 8; direction++) {
+                dirLists.add(new Array<>());
             }
-            while (reader1.next()) {
-                if (reader1.key.equals("layer")) {
-                    int direction = Integer.parseInt(reader1.readWord());
+            while (layersReader.next()) {
+                if (layersReader.key.equals("layer")) {
+                    int direction = Integer.parseInt(layersReader.readWord());
                     if (direction > 7) {
                         Gdx.app.error("Avatar", "Hero layer direction must be in range [0,7]");
                     }
                     String layerName;
                     while (true) {
-                        layerName = reader1.readWord();
+                        layerName = layersReader.readWord();
                         if (Geometry.isBlank(layerName)) {
                             break;
                         }
-                        int i3;
+                        int index;
                         // Layer names are deduplicated. If direction 0 lists head then body and
                         // direction 1 lists body then head, the names are [head, body], direction
                         // 0 gets [0, 1] and direction 1 gets [1, 0].
-                        for (i3 = 0; i3 < layerNamesList.size && !layerName.equals(layerNamesList.get(i3)); i3++) {
+                        for (index = 0; index < layerNamesList.size && !layerName.equals(layerNamesList.get(index)); index++) {
                         }
-                        if (i3 == layerNamesList.size) {
+                        if (index == layerNamesList.size) {
                             layerNamesList.add(layerName);
                         }
-                        ((Array) dirLists.get(direction)).add(i3);
+                        dirLists.get(direction).add(index);
                     }
                 } else {
-                    Gdx.app.error("Flare Avatar", "'" + reader1.key + "' is not a valid key.");
+                    Gdx.app.error("Flare Avatar", "'" + layersReader.key + "' is not a valid key.");
                 }
             }
-            reader1.close();
-            for (i1 = 0; i1 < 8; i1++) {
-                layerIndices[i1] = new int[((Array) dirLists.get(i1)).size];
-                for (int i4 = 0; i4 < ((Array) dirLists.get(i1)).size; i4++) {
-                    layerIndices[i1][i4] = (Integer) ((Array) dirLists.get(i1)).get(i4);
+            layersReader.close();
+            for (int direction = 0; direction < 8; direction++) {
+                layerIndices[direction] = new int[dirLists.get(direction).size];
+                for (int i = 0; i < dirLists.get(direction).size; i++) {
+                    layerIndices[direction][i] = dirLists.get(direction).get(i);
                 }
             }
-            layerNames = (String[]) layerNamesList.toArray(String.class);
+            layerNames = layerNamesList.toArray(String.class);
             dirLists.clear();
             layerNamesList.clear();
         }
         if (Constants.showTargetMarker) {
             targetAnim = animations.getOrCreate("animations/target.fl").getDefaultAnimation();
         }
-        FlareTextReader reader2 = new FlareTextReader();
-        if (reader2.open("items/step_sounds.fl", "Could not open text file")) {
-            Array stepList = new Array<>();
-            FootstepSet set1 = null;
+        FlareTextReader stepsReader = new FlareTextReader();
+        if (stepsReader.open("items/step_sounds.fl", "Could not open text file")) {
+            Array<FootstepSet> stepList = new Array<>();
+            FootstepSet set = null;
             // An "id" key starts a new footstep set. "step" keys before the first id are ignored.
-            while (reader2.next()) {
-                if (reader2.key.equals("id")) {
-                    set1 = new FootstepSet();
-                    set1.name = reader2.value;
-                    stepList.add(set1);
+            while (stepsReader.next()) {
+                if (stepsReader.key.equals("id")) {
+                    set = new FootstepSet();
+                    set.name = stepsReader.value;
+                    stepList.add(set);
                 }
-                if (stepList.size != 0 && reader2.key.equals("step")) {
-                    set1.sounds.add(reader2.value);
+                if (stepList.size != 0 && stepsReader.key.equals("step")) {
+                    set.sounds.add(stepsReader.value);
                 }
             }
-            reader2.close();
+            stepsReader.close();
             footsteps = new FootstepSet[stepList.size];
-            for (int i5 = 0; i5 < stepList.size; i5++) {
-                footsteps[i5] = (FootstepSet) stepList.get(i5);
+            for (int i = 0; i < stepList.size; i++) {
+                footsteps[i] = stepList.get(i);
             }
             stepList.clear();
         }
@@ -859,7 +856,7 @@ public final class Player extends Entity {
     }
 
     public final void reset() {
-        int i = 0;
+        int powerId = 0;
         if (BaseStage.currentScreen.map.hasStartPos) {
             state.position.x = BaseStage.currentScreen.map.startPos.x;
             state.position.y = BaseStage.currentScreen.map.startPos.y;
@@ -871,9 +868,9 @@ public final class Player extends Entity {
         state.level = 1;
         state.xp = 0;
         state.powers = new ArrayList<>(HeroStats.startPowers);
-        for (int i2 = 0; i2 < GameConfig.attributes.size(); i2++) {
-            state.primaryStats[i2] = 1;
-            state.primaryAdded[i2] = 0;
+        for (int stat = 0; stat < GameConfig.attributes.size(); stat++) {
+            state.primaryStats[stat] = 1;
+            state.primaryAdded[stat] = 0;
         }
         // Speed is set before refresh so the recalculated stats start from this value.
         state.speed = 0.2f;
@@ -884,22 +881,22 @@ public final class Player extends Entity {
         justTransformed = false;
         transformed = false;
         untransformFlag = false;
-        MapState objects = BaseStage.currentScreen.mapState;
+        MapState mapState = BaseStage.currentScreen.mapState;
         // untransformId becomes the first matching definition that needs no item, or 0 when none
         // matches.
-        Iterator<Integer> it = objects.definitions.keySet().iterator();
+        Iterator<Integer> it = mapState.definitions.keySet().iterator();
         while (true) {
             if (it.hasNext()) {
-                i = it.next().intValue();
-                if (objects.getPower(i) != null && objects.getPower(i).untransformName.equals("untransform") && objects.getPower(i).requiredItem == -1) {
+                powerId = it.next().intValue();
+                if (mapState.getPower(powerId) != null && mapState.getPower(powerId).transformName.equals("untransform") && mapState.getPower(powerId).requiredItem == -1) {
                     break;
                 }
             } else {
-                i = 0;
+                powerId = 0;
                 break;
             }
         }
-        untransformId = i;
+        untransformId = powerId;
         cooldowns = new Hashtable<>();
         castCharges = new Hashtable<>();
         rechargeTimers = new Hashtable<>();
