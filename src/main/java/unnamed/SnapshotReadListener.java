@@ -17,7 +17,7 @@ final class SnapshotReadListener implements OnCompleteListener {
     @Override
     public final void onComplete(Task task) {
         // Cleared first so the slot is released whether or not the read succeeded.
-        launcher.slotDirty[slot] = false;
+        launcher.slotLoading[slot] = false;
         if (task.isSuccessful()) {
             Snapshot snapshot = (Snapshot) task.getResult();
 

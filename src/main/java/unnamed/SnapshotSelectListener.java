@@ -21,7 +21,7 @@ public final class SnapshotSelectListener implements OnCompleteListener {
             readTask.addOnCompleteListener(new SnapshotReadListener(this.launcher, this.slot));
         } else {
             // On failure the read listener, which clears this flag otherwise, is never attached.
-            this.launcher.slotDirty[this.slot] = false;
+            this.launcher.slotLoading[this.slot] = false;
             ((BaseGameActivity) this.launcher).showGamesError(task.getException(), "There was a problem selecting a snapshot!");
         }
     }

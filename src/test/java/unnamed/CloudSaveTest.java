@@ -171,7 +171,7 @@ public class CloudSaveTest {
             assertEquals("m (status " + codes[i] + "): " + new ApiException(new Status(codes[i], "x")) + "\n" + texts[i], dialogMessage());
         }
         // A failed open while loading stops the slot's loading and shows its error.
-        launcher.slotDirty[1] = true;
+        launcher.slotLoading[1] = true;
         Tasks.forException(new ApiException(new Status(26506, "x"))).addOnCompleteListener(new SnapshotSelectListener(launcher, 1));
         assertFalse(launcher.isEnabled());
         assertTrue(dialogMessage().startsWith("There was a problem selecting a snapshot! (status 26506)"));

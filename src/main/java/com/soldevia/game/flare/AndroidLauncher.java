@@ -46,7 +46,7 @@ public class AndroidLauncher extends BaseGameActivity {
     /**
      * Per-slot flags, set when a cloud load of the slot is started
      */
-    public boolean[] slotDirty = new boolean[5];
+    public boolean[] slotLoading = new boolean[5];
 
     /**
      * Writes data to a save slot.
@@ -115,16 +115,16 @@ public class AndroidLauncher extends BaseGameActivity {
     public final boolean isEnabled()
     {
         // This only reads the flags, and loadCloudSlots sets all five at once.
-        boolean dirty = false;
-        for(int i = 0; i < slotDirty.length; i++)
+        boolean loading = false;
+        for(int i = 0; i < slotLoading.length; i++)
         {
-            if(slotDirty[i])
+            if(slotLoading[i])
             {
-                dirty = true;
+                loading = true;
                 break;
             }
         }
-        return dirty;
+        return loading;
     }
 
     /**
@@ -146,11 +146,11 @@ public class AndroidLauncher extends BaseGameActivity {
      */
     @Override
     public final boolean hasFlag(int slot) {
-        boolean write=true;
+        boolean deleted=true;
         // If using local save, just delete the file
         if(GameConfig.useLocalSave)
         {
-            write = Gdx.files.external(GameConfig.saveDirectory + "save"+ File.separator + GameConfig.savePrefix + slot).delete();
+            deleted = Gdx.files.external(GameConfig.saveDirectory + "save"+ File.separator + GameConfig.savePrefix + slot).delete();
         }
         else {
             // Opening with createIfNotFound false keeps a delete of an empty slot from creating a
@@ -179,30 +179,30 @@ public class AndroidLauncher extends BaseGameActivity {
                     })
                     .addOnFailureListener(new OpenFailureListener(this));
             // The deletion runs asynchronously, so report success right away
-            write = true;
+            deleted = true;
         }
-        return write;
+        return deleted;
     }
 
     @Override
     public final boolean canUnlock(int slot)
     {
-        boolean canUnlock = true;
+        boolean exists = true;
 
         // If using local save, check for the file
         if(GameConfig.useLocalSave)
         {
-            canUnlock = Gdx.files.external(GameConfig.saveDirectory + "save" + File.separator + GameConfig.savePrefix + slot)
+            exists = Gdx.files.external(GameConfig.saveDirectory + "save" + File.separator + GameConfig.savePrefix + slot)
                     .exists();
         }
         else
         {
             // In cloud mode this relies on the cache filled by loadCloudSlots, so it is false for
             // every slot while a reload is still pending.
-            canUnlock = slotData[slot]!=null;
+            exists = slotData[slot]!=null;
         }
 
-        return canUnlock;
+        return exists;
     }
 
     @Override
@@ -216,7 +216,7 @@ public class AndroidLauncher extends BaseGameActivity {
         // SnapshotSelectListener, which carries the slot index.
         for (int i = 0; i <= 4; i++) {
             // Flag the slot while its load is started
-            slotDirty[i] = true;
+            slotLoading[i] = true;
             // Open the slot's snapshot; the listener handles the result
             CloudSaveManager.getInstance().openSnapshot(snapshotsClient, GameConfig.savePrefix + i)
                     .addOnCompleteListener(new SnapshotSelectListener(this, i));
@@ -227,7 +227,7 @@ public class AndroidLauncher extends BaseGameActivity {
      * Always yields a task. It is already completed when there is no conflict; otherwise it is the
      * task of the resolve call.
      */
-    public final Task<Snapshot> resolveSnapshotConflict(SnapshotsClient.DataOrConflict<Snapshot> result, final int slot) {
+    public final Task<Snapshot> resolveSnapshotConflict(SnapshotsClient.DataOrConflict<Snapshot> result, final int attempt) {
         // If there is no conflict to be made here, return the result.
         if (!result.isConflict()) {
             // Finish immediately
@@ -252,7 +252,7 @@ public class AndroidLauncher extends BaseGameActivity {
         }
 
         return snapshotsClient.resolveConflict(conflict.getConflictId(), resolvedSnapshot)
-                .continueWithTask(new ConflictResolveContinuation(this, slot));
+                .continueWithTask(new ConflictResolveContinuation(this, attempt));
     }
 
     @Override
