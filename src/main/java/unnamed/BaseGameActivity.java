@@ -289,7 +289,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
     /**
      * Called when we are disconnected from the Google APIs.
      */
-    public final void onDisconnected2() {
+    public final void onDisconnected() {
         Log.d(TAG, "onDisconnected()");
 
         // Dropping the account is what makes isSignedIn() report false.
@@ -302,7 +302,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
      *
      * @param googleSignInAccount The account for the signed in user.
      */
-    final void onConnected2(GoogleSignInAccount googleSignInAccount) {
+    final void onConnected(GoogleSignInAccount googleSignInAccount) {
         Log.d(TAG, "onConnected(): connected to Google APIs");
 
         // The snapshots client is rebuilt only when the account object changes. Signing in again
@@ -322,7 +322,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
             case RC_SIGN_IN:
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
                 try {
-                    onConnected2(task.getResult(ApiException.class));
+                    onConnected(task.getResult(ApiException.class));
                 } catch (ApiException apiException) {
                     String message = apiException.getMessage();
                     // Falls back to a generic sign-in message when the exception gives no text.
@@ -331,7 +331,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
                     }
                     // A failed interactive sign-in clears any earlier account before the message
                     // is shown.
-                    onDisconnected2();
+                    onDisconnected();
                     new AlertDialog.Builder(this).setMessage(message)
                             .setNeutralButton(android.R.string.ok, null).show();
                 }

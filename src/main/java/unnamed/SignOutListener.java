@@ -21,7 +21,7 @@ final class SignOutListener implements OnCompleteListener
         else
             this.activity.showGamesError(task.getException(), "signOut() failed!");
 
-        this.activity.onDisconnected2();
+        this.activity.onDisconnected();
     }
 
     SignOutListener(BaseGameActivity activity)

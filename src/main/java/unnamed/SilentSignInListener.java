@@ -20,12 +20,12 @@ final class SilentSignInListener implements OnCompleteListener
         if (task.isSuccessful())
         {
             Log.d("BaseActivity", "signInSilently(): success");
-            this.activity.onConnected2((GoogleSignInAccount)task.getResult());
+            this.activity.onConnected((GoogleSignInAccount)task.getResult());
         }
         else
         {
             Log.d("BaseActivity", "signInSilently(): failure", task.getException());
-            this.activity.onDisconnected2();
+            this.activity.onDisconnected();
         }
     }
 
