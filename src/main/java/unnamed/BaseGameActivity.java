@@ -59,10 +59,10 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
     private BroadcastReceiver registrationReceiver;
     private final Object syncLock = new Object();
     /**
-     * Guarded by syncLock, because names are added and taken through separate synchronized
+     * Guarded by syncLock, because messages are added and taken through separate synchronized
      * methods.
      */
-    private Queue<String> pendingNames = new Queue<>();
+    private Queue<String> pendingMessages = new Queue<>();
 
     @Override
     protected void onCreate(Bundle bundle)
@@ -342,11 +342,11 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
         super.onActivityResult(requestCode, resultCode, intent);
     }
 
-    final void enqueuePendingName(String _n)
+    final void enqueuePendingMessage(String message)
     {
         synchronized(this.syncLock)
         {
-            this.pendingNames.addLast(_n);
+            this.pendingMessages.addLast(message);
         }
     }
 
@@ -356,7 +356,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
         synchronized(this.syncLock)
         {
             // Returns null on an empty queue rather than polling it.
-            return this.pendingNames.size == 0 ? null : this.pendingNames.removeFirst();
+            return this.pendingMessages.size == 0 ? null : this.pendingMessages.removeFirst();
         }
     }
 

@@ -16,7 +16,7 @@ public final class SaveSlotFailureListener implements OnFailureListener {
     @Override
     public final void onFailure(Exception it) {
         Log.d("DriveApiHelper", "Cant save slot" + this.slot, it);
-        ((BaseGameActivity) this.launcher).enqueuePendingName("[RED]Save game error.");
+        ((BaseGameActivity) this.launcher).enqueuePendingMessage("[RED]Save game error.");
     }
 
     public SaveSlotFailureListener(AndroidLauncher launcher, int slot) {

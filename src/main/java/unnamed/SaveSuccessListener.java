@@ -11,7 +11,7 @@ final class SaveSuccessListener implements OnSuccessListener {
     public final void onSuccess(Object it) {
         // Slot 0 saves silently, while slot 2, for example, queues "Saved to Cloud (Slot 2)."
         if (this.slot > 0) {
-            ((BaseGameActivity) this.launcher).enqueuePendingName("Saved to Cloud (Slot " + this.slot + ").");
+            ((BaseGameActivity) this.launcher).enqueuePendingMessage("Saved to Cloud (Slot " + this.slot + ").");
         }
 
     }

@@ -159,7 +159,7 @@ public class PlayScreenTest {
         assertEquals(maxHp + 5, hero.maxHp);
         assertTrue(messages(), messages().contains("Congratulations, you have reached level 2! You may increase one attribute through the Character Menu."));
         // what the launcher hands back goes to the same log
-        ((BaseGameActivity) StartApp.launcher).enqueuePendingName("Saved to Cloud (Slot 1).");
+        ((BaseGameActivity) StartApp.launcher).enqueuePendingMessage("Saved to Cloud (Slot 1).");
         StartApp.frames(1);
         assertTrue(messages().contains("Saved to Cloud (Slot 1)."));
     }
