@@ -396,22 +396,22 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
     }
 
     @Override
-    public void onDataReceived(int id, byte[] data) {
+    public void onDataReceived(int slot, byte[] data) {
 
     }
 
     @Override
-    public byte[] loadData(int id) {
+    public byte[] loadData(int slot) {
         return new byte[0];
     }
 
     @Override
-    public boolean hasFlag(int flag) {
+    public boolean hasFlag(int slot) {
         return false;
     }
 
     @Override
-    public boolean canUnlock(int achievement) {
+    public boolean canUnlock(int slot) {
         return false;
     }
 
