@@ -11,7 +11,7 @@ final class FinishOnClickListener implements DialogInterface.OnClickListener
     private final boolean finishOnClose;
 
     @Override
-    public final void onClick(DialogInterface _d, int _i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         if (this.finishOnClose)
             this.activity.finish();

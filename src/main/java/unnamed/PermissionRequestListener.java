@@ -12,7 +12,7 @@ final class PermissionRequestListener implements DialogInterface.OnClickListener
     private final BaseGameActivity activity;
 
     @Override
-    public final void onClick(DialogInterface _d, int _i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         this.activity.requestPermissions(
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
