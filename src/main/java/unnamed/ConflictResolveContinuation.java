@@ -13,13 +13,13 @@ public final class ConflictResolveContinuation implements Continuation {
     private final int attempt;
 
     @Override
-    public final Object then(Task it) throws Exception {
+    public final Object then(Task task) throws Exception {
         // Counting from 0, a continuation created with attempt 5 fails the task instead of
         // resolving again, so retries are bounded.
         if (this.attempt >= 5) {
             throw new Exception("Could not resolve snapshot conflicts");
         } else {
-            return this.launcher.resolveSnapshotConflict((SnapshotsClient.DataOrConflict) it.getResult(), this.attempt + 1);
+            return this.launcher.resolveSnapshotConflict((SnapshotsClient.DataOrConflict) task.getResult(), this.attempt + 1);
         }
     }
 

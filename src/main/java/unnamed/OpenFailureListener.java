@@ -9,8 +9,8 @@ public final class OpenFailureListener implements OnFailureListener {
     private final BaseGameActivity activity;
 
     @Override
-    public final void onFailure(Exception it) {
-        this.activity.showGamesError(it, "There was a problem opening a snapshot!");
+    public final void onFailure(Exception e) {
+        this.activity.showGamesError(e, "There was a problem opening a snapshot!");
     }
 
     public OpenFailureListener(BaseGameActivity activity) {

@@ -14,8 +14,8 @@ public final class SaveSlotFailureListener implements OnFailureListener {
     private final int slot;
 
     @Override
-    public final void onFailure(Exception it) {
-        Log.d("DriveApiHelper", "Cant save slot" + this.slot, it);
+    public final void onFailure(Exception e) {
+        Log.d("DriveApiHelper", "Cant save slot" + this.slot, e);
         ((BaseGameActivity) this.launcher).enqueuePendingMessage("[RED]Save game error.");
     }
 

@@ -8,7 +8,7 @@ final class SaveSuccessListener implements OnSuccessListener {
     private final int slot;
 
     @Override
-    public final void onSuccess(Object it) {
+    public final void onSuccess(Object result) {
         // Slot 0 saves silently, while slot 2, for example, queues "Saved to Cloud (Slot 2)."
         if (this.slot > 0) {
             ((BaseGameActivity) this.launcher).enqueuePendingMessage("Saved to Cloud (Slot " + this.slot + ").");

@@ -15,8 +15,8 @@ public final class SnapshotWriteContinuation implements Continuation {
     private final int slot;
 
     @Override
-    public final Object then(Task it) {
-        Task resolveTask = this.launcher.resolveSnapshotConflict((SnapshotsClient.DataOrConflict) it.getResult(), 0);
+    public final Object then(Task task) {
+        Task resolveTask = this.launcher.resolveSnapshotConflict((SnapshotsClient.DataOrConflict) task.getResult(), 0);
         resolveTask.addOnSuccessListener(new SnapshotWriteSuccessListener(this.launcher, this.data, this.slot));
         return null;
     }
