@@ -211,7 +211,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
     }
 
     /** Request code used to invoke sign in user interactions. */
-    private static final int RC_SIGN_IN = 9001;
+    static final int RC_SIGN_IN = 9001;
     /** Log tag for this class. */
     private static final String TAG = "BaseActivity";
     GoogleSignInClient signInClient = null;

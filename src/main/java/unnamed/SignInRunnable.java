@@ -17,7 +17,7 @@ final class SignInRunnable implements Runnable
     public final void run()
     {
         this.activity.signInClient = GoogleSignIn.getClient(this.activity, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestScopes(Games.SCOPE_GAMES_LITE).requestScopes(Games.SCOPE_GAMES).requestScopes(Drive.SCOPE_APPFOLDER).build());
-        this.activity.startActivityForResult(this.activity.signInClient.getSignInIntent(), 9001);
+        this.activity.startActivityForResult(this.activity.signInClient.getSignInIntent(), BaseGameActivity.RC_SIGN_IN);
     }
 
     SignInRunnable(BaseGameActivity activity)
