@@ -107,7 +107,6 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
         AndroidApplicationConfiguration renderSettings = new AndroidApplicationConfiguration();
         // A stored value of 0 or 1 leaves numSamples unset.
         int antiAlias = prefs.getInt("anti_alias", 0);
-        int aaSamples = 0;
         renderSettings.useImmersiveMode = true;
         renderSettings.useWakelock = true;
         renderSettings.useCompass = false;
@@ -116,9 +115,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
         // gives 8.
         if (antiAlias > 1)
         {
-            aaSamples = antiAlias - 1;
-            aaSamples = aaSamples * 2;
-            renderSettings.numSamples = aaSamples;
+            renderSettings.numSamples = (antiAlias - 1) * 2;
         }
 
         this.initialize(new ActivityCallback()
