@@ -66,9 +66,9 @@ public final class SaveSlotScreen extends BaseScreen {
 
         // init
         ScalingViewport vp = new ScalingViewport(Scaling.fit, GameConfig.worldWidth, GameConfig.worldHeight);
-        SpriteBatch b = new SpriteBatch();
-        b.getProjectionMatrix().setToOrtho2D(0, 0, GameConfig.worldWidth, GameConfig.worldHeight);
-        stage = new GameStage(vp, b) {
+        SpriteBatch batch = new SpriteBatch();
+        batch.getProjectionMatrix().setToOrtho2D(0, 0, GameConfig.worldWidth, GameConfig.worldHeight);
+        stage = new GameStage(vp, batch) {
 
             @Override
             public boolean keyDown(int keycode) {

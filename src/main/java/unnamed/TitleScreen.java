@@ -20,8 +20,8 @@ public final class TitleScreen extends BaseScreen {
 
     public TitleScreen() {
         ScalingViewport vp = new ScalingViewport(Scaling.fit, GameConfig.worldWidth, GameConfig.worldHeight);
-        SpriteBatch b = new SpriteBatch();
-        stage = new GameStage(vp, b);
+        SpriteBatch batch = new SpriteBatch();
+        stage = new GameStage(vp, batch);
         var skin = BaseStage.currentScreen.assets.skin;
         var translator = BaseStage.currentScreen.translator;
 
