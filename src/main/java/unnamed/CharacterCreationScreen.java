@@ -222,7 +222,7 @@ public final class CharacterCreationScreen extends BaseScreen {
         Table portraitPickerWrapper = new Table();
         portraitPickerWrapper.setBackground(skin.getDrawable("tab_border"));
         // The portrait area is sized at half the viewport width.
-        portraitPickerWrapper.add(portraitPicker).size((float) stage.bounds.width * 0.5f).fill();
+        portraitPickerWrapper.add(portraitPicker).size(stage.bounds.width * 0.5f).fill();
 
         // center portrait picker
         root.add(portraitPickerWrapper);

@@ -166,7 +166,7 @@ public final class SaveSlotScreen extends BaseScreen {
 
                 Table right = new Table();
                 right.setBackground(skin.getDrawable("tab_border"));
-                right.add(frame).fill().expand().size((float) stage.bounds.width * 0.3f).uniform();
+                right.add(frame).fill().expand().size(stage.bounds.width * 0.3f).uniform();
 
                 // one button per save slot
                 for (int i = 0; i < 4; i++) {
@@ -208,7 +208,7 @@ public final class SaveSlotScreen extends BaseScreen {
 
                     // Each row is UNIT * 3 high. The avatar y positions computed below assume this
                     // height.
-                    slotTable.add(slot).height(GameConfig.UNIT * 3).width((float) stage.bounds.width * 0.5f);
+                    slotTable.add(slot).height(GameConfig.UNIT * 3).width(stage.bounds.width * 0.5f);
                     group.add(slot);
                     slotTable.row();
                 }
@@ -244,8 +244,8 @@ public final class SaveSlotScreen extends BaseScreen {
                                         deleteButton.setDisabled(true);
 
                                         // reset the selected slot button text
-                                        (group.getChecked()).clearChildren();
-                                        ((TextButton) group.getChecked())
+                                        group.getChecked().clearChildren();
+                                        group.getChecked()
                                                 .add(new Label(translator.translate("Empty Slot"), skin, "title")).expand();
                                     } else {
                                         var dialog = new Dialog("", skin).text("Error!\n Can't delete save game.").button("Close");
@@ -318,7 +318,7 @@ public final class SaveSlotScreen extends BaseScreen {
                         // viewport 720 high, slot 1 would get y = 720 - 2*96 + SPACING = 528 +
                         // SPACING.
                         slots[i].position = new FloatPoint(
-                                (float) (slotScroll.getWidth() - GameConfig.UNIT * scale * 1.7f),
+                                slotScroll.getWidth() - GameConfig.UNIT * scale * 1.7f,
                                 stage.bounds.height - ((i + 1) * GameConfig.UNIT * 3) + GameConfig.spacing);
                     }
                 }
