@@ -289,8 +289,8 @@ public final class SaveSlotScreen extends BaseScreen {
                 table.add(slotScroll).growY();
 
                 // store frame and buttons in table
-                VerticalGroup right2 = new VerticalGroup();
-                right2.addActor(right);
+                VerticalGroup rightColumn = new VerticalGroup();
+                rightColumn.addActor(right);
 
                 Table subTable = new Table();
                 subTable.defaults().uniform().pad(GameConfig.padding);
@@ -299,9 +299,9 @@ public final class SaveSlotScreen extends BaseScreen {
                 subTable.add(deleteButton);
                 subTable.row();
                 subTable.add(exitButton);
-                right2.addActor(subTable);
+                rightColumn.addActor(subTable);
 
-                table.add(right2).expand();
+                table.add(rightColumn).expand();
                 // Packed before the positions are computed, because they use
                 // slotScroll.getWidth().
                 table.pack();
@@ -369,12 +369,12 @@ public final class SaveSlotScreen extends BaseScreen {
 
                     // render avatar at x and y position
                     for (int j = 0; j < avatar.frames.size(); j++) {
-                        final AnimationFrame frame2 = avatar.frames.get(j);
+                        final AnimationFrame frame = avatar.frames.get(j);
                         float flipScale = avatar.scale;
                         // The y scale is negated, so each frame is flipped vertically about half
                         // its height.
-                        batch.draw(frame2.texture, x - frame2.offsetX, y + frame2.offsetY - frame2.height, 0, frame2.height / 2,
-                                frame2.width, frame2.height, flipScale, -flipScale, 0);
+                        batch.draw(frame.texture, x - frame.offsetX, y + frame.offsetY - frame.height, 0, frame.height / 2,
+                                frame.width, frame.height, flipScale, -flipScale, 0);
                     }
                 }
             }
@@ -409,12 +409,12 @@ public final class SaveSlotScreen extends BaseScreen {
                 input.readInt();
 
                 // read inventory
-                int[] list = new int[input.readInt()];
-                for (int j = 0; j < list.length; j++) {
-                    list[j] = input.readInt();
+                int[] itemIds = new int[input.readInt()];
+                for (int j = 0; j < itemIds.length; j++) {
+                    itemIds[j] = input.readInt();
                     int count = input.readInt();
                     if (count <= 0 || j >= 10)
-                        list[j] = 0;
+                        itemIds[j] = 0;
                 }
 
                 // slot description
@@ -447,7 +447,7 @@ public final class SaveSlotScreen extends BaseScreen {
                 }
 
                 // An equipped item replaces the first layer whose name matches the item's layer.
-                for (int id : list) {
+                for (int id : itemIds) {
                     // empty slot => skip
                     if (id == 0)
                         continue;
@@ -477,20 +477,20 @@ public final class SaveSlotScreen extends BaseScreen {
                 slotEntity.avatar.setLayers(avatarNames);
 
                 // read level and slot description
-                StringBuilder desc2 = new StringBuilder();
+                StringBuilder description = new StringBuilder();
                 // The [RED] ... [] markup colours the permadeath tag in the label.
-                desc2.append(BaseStage.currentScreen.translator.translate("Level %d", input.readInt()));
+                description.append(BaseStage.currentScreen.translator.translate("Level %d", input.readInt()));
                 if (isPermadeath) {
-                    desc2.append(",[RED]").append(BaseStage.currentScreen.translator.translate("Permadeath")).append("[]");
+                    description.append(",[RED]").append(BaseStage.currentScreen.translator.translate("Permadeath")).append("[]");
                 }
                 // Two more strings follow, joined by " / ", then the module's title on its own
                 // line.
-                desc2.append("\n").append(input.readUTF());
-                desc2.append(" / ").append(input.readUTF());
-                desc2.append("\n").append(readTitle(moduleName));
+                description.append("\n").append(input.readUTF());
+                description.append(" / ").append(input.readUTF());
+                description.append("\n").append(readTitle(moduleName));
 
                 slot.setText(name);
-                slot.add(new Label(desc2.toString(), skin, "split_left")).grow().left().colspan(4);
+                slot.add(new Label(description.toString(), skin, "split_left")).grow().left().colspan(4);
 
                 // spacer for the avatar
                 slot.add(new Actor()).size(GameConfig.UNIT);
