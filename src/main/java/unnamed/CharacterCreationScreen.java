@@ -118,16 +118,16 @@ public final class CharacterCreationScreen extends BaseScreen {
                 // Verify name
                 if (Geometry.isBlank(nameInput.getText())) {
                     @SuppressWarnings("serial")
-                    Dialog deleteDialog = new Dialog("", skin) {
+                    Dialog nameDialog = new Dialog("", skin) {
                         @Override
                         public void hide() {
                             hide(null);
                         }
                     }.text(translator.translate("Require character name !"), skin.get("title", Label.LabelStyle.class));
-                    deleteDialog.getButtonTable().pad(GameConfig.UNIT).defaults();
-                    deleteDialog.button(translator.translate("Close"), skin.get("default_title", TextButton.TextButtonStyle.class));
-                    deleteDialog.show(stage, null);
-                    deleteDialog.setPosition(stage.bounds.width / 2.0f, stage.bounds.height / 2.0f, Align.center);
+                    nameDialog.getButtonTable().pad(GameConfig.UNIT).defaults();
+                    nameDialog.button(translator.translate("Close"), skin.get("default_title", TextButton.TextButtonStyle.class));
+                    nameDialog.show(stage, null);
+                    nameDialog.setPosition(stage.bounds.width / 2.0f, stage.bounds.height / 2.0f, Align.center);
                 } else {
                     // Ready to play
                     heroId = ids.get(selectedIndex);
