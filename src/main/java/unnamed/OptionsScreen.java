@@ -25,6 +25,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.viewport.ScalingViewport;
 
@@ -318,7 +319,7 @@ public final class OptionsScreen extends BaseScreen {
 		});
 		final Table videoPanel = panels[tabVideo];
 		videoPanel.defaults().pad(GameConfig.panelPadding);
-		videoPanel.defaults().align(8); // left
+		videoPanel.defaults().align(Align.left); // left
 		videoPanel.add(new Label(translator.translate("Resolution"), skin));
 		videoPanel.add(resolutionBox);
 		videoPanel.row();
@@ -610,9 +611,9 @@ public final class OptionsScreen extends BaseScreen {
 		final Table interfacePanel = panels[tabInterface];
 		// Two side-by-side sub-tables; each row adds a cell to both so the columns stay level.
 		final Table col1 = new Table();
-		col1.defaults().align(8).pad(GameConfig.cellPadding);
+		col1.defaults().align(Align.left).pad(GameConfig.cellPadding);
 		final Table col2 = new Table();
-		col2.defaults().align(8).pad(GameConfig.cellPadding);
+		col2.defaults().align(Align.left).pad(GameConfig.cellPadding);
 		col1.add(languageLabel);
 		col1.add(languageBox);
 		col2.add(textSizeLabel);
@@ -634,7 +635,7 @@ public final class OptionsScreen extends BaseScreen {
 		interfacePanel.add(col2).grow().pad(GameConfig.panelPadding);
 		// services panel
 		final Table servicesPanel = panels[tabServices];
-		servicesPanel.defaults().align(8).pad(GameConfig.cellPadding);
+		servicesPanel.defaults().align(Align.left).pad(GameConfig.cellPadding);
 		final CheckBox offlineBox = new CheckBox(translator.translate("Offline mode"), skin);
 		// The offline option can be changed only on Android.
 		if (Gdx.app.getType() == Application.ApplicationType.Android) {
@@ -735,7 +736,7 @@ public final class OptionsScreen extends BaseScreen {
 		tabs.add(audioTab);
 		tabs.add(interfaceTab);
 		tabs.add(servicesTab);
-		root.add(tabs).growX().align(10); // top left
+		root.add(tabs).growX().align(Align.topLeft); // top left
 		root.row();
 		root.add(content).grow();
 		root.row();
