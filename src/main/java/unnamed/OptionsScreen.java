@@ -700,7 +700,7 @@ public final class OptionsScreen extends BaseScreen {
 				settings.resolution = 0;
 				settings.offlineMode = true;
 
-				// Slider and select box setters fire change events, so their ChangeHandlers run
+				// Slider and select box setters fire change events, so their ChangeListeners run
 				// here and copy the widget values back into settings. The check box setters do not
 				// trigger the click handlers.
 				musicSlider.setValue(settings.musicVolume);
