@@ -388,7 +388,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
     }
 
     @Override
-    public FileHandleResolver getGameState() {
+    public FileHandleResolver getFileHandleResolver() {
         return null;
     }
 

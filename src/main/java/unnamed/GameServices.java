@@ -40,5 +40,5 @@ public interface GameServices {
     /** Deletes the save slot. */
     boolean hasFlag(int slot);
 
-    FileHandleResolver getGameState();
+    FileHandleResolver getFileHandleResolver();
 }

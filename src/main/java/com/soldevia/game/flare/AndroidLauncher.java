@@ -206,7 +206,7 @@ public class AndroidLauncher extends BaseGameActivity {
     }
 
     @Override
-    public final FileHandleResolver getGameState()
+    public final FileHandleResolver getFileHandleResolver()
     {
         return new TextElementFactory();
     }
