@@ -315,8 +315,8 @@ public final class SaveSlotScreen extends BaseScreen {
                 for (int i = 0; i < 4; i++) {
                     if (slots[i] != null) {
                         // The avatar sits near the right edge of its row. If UNIT were 32 and the
-                        // viewport 720 high, slot 1 would get y = 720 - 2*96 + SPACING = 528 +
-                        // SPACING.
+                        // viewport 720 high, slot 1 would get y = 720 - 2*96 + spacing = 528 +
+                        // spacing.
                         slots[i].position = new FloatPoint(
                                 slotScroll.getWidth() - GameConfig.UNIT * scale * 1.7f,
                                 stage.bounds.height - ((i + 1) * GameConfig.UNIT * 3) + GameConfig.spacing);
