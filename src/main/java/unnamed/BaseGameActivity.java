@@ -59,10 +59,10 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
     private BroadcastReceiver registrationReceiver;
     private final Object syncLock = new Object();
     /**
-     * Guarded by syncLock, because names are added and taken through separate synchronized
+     * Guarded by syncLock, because messages are added and taken through separate synchronized
      * methods.
      */
-    private Queue<String> pendingNames = new Queue<>();
+    private Queue<String> pendingMessages = new Queue<>();
 
     @Override
     protected void onCreate(Bundle bundle)
@@ -107,7 +107,6 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
         AndroidApplicationConfiguration renderSettings = new AndroidApplicationConfiguration();
         // A stored value of 0 or 1 leaves numSamples unset.
         int antiAlias = prefs.getInt("anti_alias", 0);
-        int aaSamples = 0;
         renderSettings.useImmersiveMode = true;
         renderSettings.useWakelock = true;
         renderSettings.useCompass = false;
@@ -116,9 +115,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
         // gives 8.
         if (antiAlias > 1)
         {
-            aaSamples = antiAlias - 1;
-            aaSamples = aaSamples * 2;
-            renderSettings.numSamples = aaSamples;
+            renderSettings.numSamples = (antiAlias - 1) * 2;
         }
 
         this.initialize(new ActivityCallback()
@@ -211,7 +208,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
     }
 
     /** Request code used to invoke sign in user interactions. */
-    private static final int RC_SIGN_IN = 9001;
+    static final int RC_SIGN_IN = 9001;
     /** Log tag for this class. */
     private static final String TAG = "BaseActivity";
     GoogleSignInClient signInClient = null;
@@ -289,7 +286,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
     /**
      * Called when we are disconnected from the Google APIs.
      */
-    public final void onDisconnected2() {
+    public final void onDisconnected() {
         Log.d(TAG, "onDisconnected()");
 
         // Dropping the account is what makes isSignedIn() report false.
@@ -302,7 +299,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
      *
      * @param googleSignInAccount The account for the signed in user.
      */
-    final void onConnected2(GoogleSignInAccount googleSignInAccount) {
+    final void onConnected(GoogleSignInAccount googleSignInAccount) {
         Log.d(TAG, "onConnected(): connected to Google APIs");
 
         // The snapshots client is rebuilt only when the account object changes. Signing in again
@@ -322,7 +319,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
             case RC_SIGN_IN:
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
                 try {
-                    onConnected2(task.getResult(ApiException.class));
+                    onConnected(task.getResult(ApiException.class));
                 } catch (ApiException apiException) {
                     String message = apiException.getMessage();
                     // Falls back to a generic sign-in message when the exception gives no text.
@@ -331,7 +328,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
                     }
                     // A failed interactive sign-in clears any earlier account before the message
                     // is shown.
-                    onDisconnected2();
+                    onDisconnected();
                     new AlertDialog.Builder(this).setMessage(message)
                             .setNeutralButton(android.R.string.ok, null).show();
                 }
@@ -342,11 +339,11 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
         super.onActivityResult(requestCode, resultCode, intent);
     }
 
-    final void enqueuePendingName(String _n)
+    final void enqueuePendingMessage(String message)
     {
         synchronized(this.syncLock)
         {
-            this.pendingNames.addLast(_n);
+            this.pendingMessages.addLast(message);
         }
     }
 
@@ -356,7 +353,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
         synchronized(this.syncLock)
         {
             // Returns null on an empty queue rather than polling it.
-            return this.pendingNames.size == 0 ? null : this.pendingNames.removeFirst();
+            return this.pendingMessages.size == 0 ? null : this.pendingMessages.removeFirst();
         }
     }
 
@@ -391,27 +388,27 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
     }
 
     @Override
-    public FileHandleResolver getGameState() {
+    public FileHandleResolver getFileHandleResolver() {
         return null;
     }
 
     @Override
-    public void onDataReceived(int id, byte[] data) {
+    public void onDataReceived(int slot, byte[] data) {
 
     }
 
     @Override
-    public byte[] loadData(int id) {
+    public byte[] loadData(int slot) {
         return new byte[0];
     }
 
     @Override
-    public boolean hasFlag(int flag) {
+    public boolean hasFlag(int slot) {
         return false;
     }
 
     @Override
-    public boolean canUnlock(int achievement) {
+    public boolean canUnlock(int slot) {
         return false;
     }
 

@@ -49,9 +49,9 @@ public final class CharacterCreationScreen extends BaseScreen {
         var assets = BaseStage.currentScreen.assets;
         // init
         ScalingViewport vp = new ScalingViewport(Scaling.fit, GameConfig.worldWidth, GameConfig.worldHeight);
-        SpriteBatch b = new SpriteBatch();
-        b.getProjectionMatrix().setToOrtho2D(0, 0, GameConfig.worldWidth, GameConfig.worldHeight);
-        stage = new GameStage(vp, b) {
+        SpriteBatch batch = new SpriteBatch();
+        batch.getProjectionMatrix().setToOrtho2D(0, 0, GameConfig.worldWidth, GameConfig.worldHeight);
+        stage = new GameStage(vp, batch) {
 
             @Override
             public boolean keyDown(int keycode) {
@@ -118,16 +118,16 @@ public final class CharacterCreationScreen extends BaseScreen {
                 // Verify name
                 if (Geometry.isBlank(nameInput.getText())) {
                     @SuppressWarnings("serial")
-                    Dialog deleteDialog = new Dialog("", skin) {
+                    Dialog nameDialog = new Dialog("", skin) {
                         @Override
                         public void hide() {
                             hide(null);
                         }
                     }.text(translator.translate("Require character name !"), skin.get("title", Label.LabelStyle.class));
-                    deleteDialog.getButtonTable().pad(GameConfig.UNIT).defaults();
-                    deleteDialog.button(translator.translate("Close"), skin.get("default_title", TextButton.TextButtonStyle.class));
-                    deleteDialog.show(stage, null);
-                    deleteDialog.setPosition(stage.bounds.width / 2.0f, stage.bounds.height / 2.0f, Align.center);
+                    nameDialog.getButtonTable().pad(GameConfig.UNIT).defaults();
+                    nameDialog.button(translator.translate("Close"), skin.get("default_title", TextButton.TextButtonStyle.class));
+                    nameDialog.show(stage, null);
+                    nameDialog.setPosition(stage.bounds.width / 2.0f, stage.bounds.height / 2.0f, Align.center);
                 } else {
                     // Ready to play
                     heroId = ids.get(selectedIndex);
@@ -222,7 +222,7 @@ public final class CharacterCreationScreen extends BaseScreen {
         Table portraitPickerWrapper = new Table();
         portraitPickerWrapper.setBackground(skin.getDrawable("tab_border"));
         // The portrait area is sized at half the viewport width.
-        portraitPickerWrapper.add(portraitPicker).size((float) stage.bounds.width * 0.5f).fill();
+        portraitPickerWrapper.add(portraitPicker).size(stage.bounds.width * 0.5f).fill();
 
         // center portrait picker
         root.add(portraitPickerWrapper);

@@ -66,9 +66,9 @@ public final class SaveSlotScreen extends BaseScreen {
 
         // init
         ScalingViewport vp = new ScalingViewport(Scaling.fit, GameConfig.worldWidth, GameConfig.worldHeight);
-        SpriteBatch b = new SpriteBatch();
-        b.getProjectionMatrix().setToOrtho2D(0, 0, GameConfig.worldWidth, GameConfig.worldHeight);
-        stage = new GameStage(vp, b) {
+        SpriteBatch batch = new SpriteBatch();
+        batch.getProjectionMatrix().setToOrtho2D(0, 0, GameConfig.worldWidth, GameConfig.worldHeight);
+        stage = new GameStage(vp, batch) {
 
             @Override
             public boolean keyDown(int keycode) {
@@ -166,7 +166,7 @@ public final class SaveSlotScreen extends BaseScreen {
 
                 Table right = new Table();
                 right.setBackground(skin.getDrawable("tab_border"));
-                right.add(frame).fill().expand().size((float) stage.bounds.width * 0.3f).uniform();
+                right.add(frame).fill().expand().size(stage.bounds.width * 0.3f).uniform();
 
                 // one button per save slot
                 for (int i = 0; i < 4; i++) {
@@ -208,7 +208,7 @@ public final class SaveSlotScreen extends BaseScreen {
 
                     // Each row is UNIT * 3 high. The avatar y positions computed below assume this
                     // height.
-                    slotTable.add(slot).height(GameConfig.UNIT * 3).width((float) stage.bounds.width * 0.5f);
+                    slotTable.add(slot).height(GameConfig.UNIT * 3).width(stage.bounds.width * 0.5f);
                     group.add(slot);
                     slotTable.row();
                 }
@@ -244,8 +244,8 @@ public final class SaveSlotScreen extends BaseScreen {
                                         deleteButton.setDisabled(true);
 
                                         // reset the selected slot button text
-                                        (group.getChecked()).clearChildren();
-                                        ((TextButton) group.getChecked())
+                                        group.getChecked().clearChildren();
+                                        group.getChecked()
                                                 .add(new Label(translator.translate("Empty Slot"), skin, "title")).expand();
                                     } else {
                                         var dialog = new Dialog("", skin).text("Error!\n Can't delete save game.").button("Close");
@@ -289,8 +289,8 @@ public final class SaveSlotScreen extends BaseScreen {
                 table.add(slotScroll).growY();
 
                 // store frame and buttons in table
-                VerticalGroup right2 = new VerticalGroup();
-                right2.addActor(right);
+                VerticalGroup rightColumn = new VerticalGroup();
+                rightColumn.addActor(right);
 
                 Table subTable = new Table();
                 subTable.defaults().uniform().pad(GameConfig.padding);
@@ -299,9 +299,9 @@ public final class SaveSlotScreen extends BaseScreen {
                 subTable.add(deleteButton);
                 subTable.row();
                 subTable.add(exitButton);
-                right2.addActor(subTable);
+                rightColumn.addActor(subTable);
 
-                table.add(right2).expand();
+                table.add(rightColumn).expand();
                 // Packed before the positions are computed, because they use
                 // slotScroll.getWidth().
                 table.pack();
@@ -315,10 +315,10 @@ public final class SaveSlotScreen extends BaseScreen {
                 for (int i = 0; i < 4; i++) {
                     if (slots[i] != null) {
                         // The avatar sits near the right edge of its row. If UNIT were 32 and the
-                        // viewport 720 high, slot 1 would get y = 720 - 2*96 + SPACING = 528 +
-                        // SPACING.
+                        // viewport 720 high, slot 1 would get y = 720 - 2*96 + spacing = 528 +
+                        // spacing.
                         slots[i].position = new FloatPoint(
-                                (float) (slotScroll.getWidth() - GameConfig.UNIT * scale * 1.7f),
+                                slotScroll.getWidth() - GameConfig.UNIT * scale * 1.7f,
                                 stage.bounds.height - ((i + 1) * GameConfig.UNIT * 3) + GameConfig.spacing);
                     }
                 }
@@ -369,12 +369,12 @@ public final class SaveSlotScreen extends BaseScreen {
 
                     // render avatar at x and y position
                     for (int j = 0; j < avatar.frames.size(); j++) {
-                        final AnimationFrame frame2 = avatar.frames.get(j);
+                        final AnimationFrame frame = avatar.frames.get(j);
                         float flipScale = avatar.scale;
                         // The y scale is negated, so each frame is flipped vertically about half
                         // its height.
-                        batch.draw(frame2.texture, x - frame2.offsetX, y + frame2.offsetY - frame2.height, 0, frame2.height / 2,
-                                frame2.width, frame2.height, flipScale, -flipScale, 0);
+                        batch.draw(frame.texture, x - frame.offsetX, y + frame.offsetY - frame.height, 0, frame.height / 2,
+                                frame.width, frame.height, flipScale, -flipScale, 0);
                     }
                 }
             }
@@ -409,12 +409,12 @@ public final class SaveSlotScreen extends BaseScreen {
                 input.readInt();
 
                 // read inventory
-                int[] list = new int[input.readInt()];
-                for (int j = 0; j < list.length; j++) {
-                    list[j] = input.readInt();
+                int[] itemIds = new int[input.readInt()];
+                for (int j = 0; j < itemIds.length; j++) {
+                    itemIds[j] = input.readInt();
                     int count = input.readInt();
                     if (count <= 0 || j >= 10)
-                        list[j] = 0;
+                        itemIds[j] = 0;
                 }
 
                 // slot description
@@ -447,7 +447,7 @@ public final class SaveSlotScreen extends BaseScreen {
                 }
 
                 // An equipped item replaces the first layer whose name matches the item's layer.
-                for (int id : list) {
+                for (int id : itemIds) {
                     // empty slot => skip
                     if (id == 0)
                         continue;
@@ -477,20 +477,20 @@ public final class SaveSlotScreen extends BaseScreen {
                 slotEntity.avatar.setLayers(avatarNames);
 
                 // read level and slot description
-                StringBuilder desc2 = new StringBuilder();
+                StringBuilder description = new StringBuilder();
                 // The [RED] ... [] markup colours the permadeath tag in the label.
-                desc2.append(BaseStage.currentScreen.translator.translate("Level %d", input.readInt()));
+                description.append(BaseStage.currentScreen.translator.translate("Level %d", input.readInt()));
                 if (isPermadeath) {
-                    desc2.append(",[RED]").append(BaseStage.currentScreen.translator.translate("Permadeath")).append("[]");
+                    description.append(",[RED]").append(BaseStage.currentScreen.translator.translate("Permadeath")).append("[]");
                 }
                 // Two more strings follow, joined by " / ", then the module's title on its own
                 // line.
-                desc2.append("\n").append(input.readUTF());
-                desc2.append(" / ").append(input.readUTF());
-                desc2.append("\n").append(readTitle(moduleName));
+                description.append("\n").append(input.readUTF());
+                description.append(" / ").append(input.readUTF());
+                description.append("\n").append(readTitle(moduleName));
 
                 slot.setText(name);
-                slot.add(new Label(desc2.toString(), skin, "split_left")).grow().left().colspan(4);
+                slot.add(new Label(description.toString(), skin, "split_left")).grow().left().colspan(4);
 
                 // spacer for the avatar
                 slot.add(new Actor()).size(GameConfig.UNIT);
