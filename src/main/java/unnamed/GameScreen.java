@@ -135,18 +135,18 @@ public final class GameScreen extends BaseScreen {
             hud = new HudManager(hudStage, assets.skin);
             hud.minimap.buildTexture(map.collision, map.collision.tiles.length, map.collision.tiles[0].length);
             // A new hero's start powers go on the first empty power slots.
-            if (in == null) for (int id : player.state.powers) hud.input.replaceSlotPower(id, 0);
+            if (in == null) for (int id : player.state.powers) hud.hotkeys.replaceSlotPower(id, 0);
             if (in != null) {
-                hud.input.load(in);
+                hud.hotkeys.load(in);
                 final ItemStack[] backpack = readStacks(in);
                 for (int i = in.readInt(); i > 0; i--) playerStatus.setStatus(in.readUTF());
                 for (int i = 0; i < equipped.length && i < 10; i++) {
-                    if (!equipped[i].isEmpty()) hud.skills.inventory.put(i, equipped[i]);
+                    if (!equipped[i].isEmpty()) hud.inventory.inventory.put(i, equipped[i]);
                 }
                 for (int i = 0; i < backpack.length && i < 40; i++) {
-                    if (!backpack[i].isEmpty()) hud.skills.inventory.put(10 + i, backpack[i]);
+                    if (!backpack[i].isEmpty()) hud.inventory.inventory.put(10 + i, backpack[i]);
                 }
-                hud.skills.recalculateStats();
+                hud.inventory.recalculateStats();
             }
         } catch (IOException e) {
             Gdx.app.error("GameScreen", "can't load slot " + slotNumber, e);
@@ -154,7 +154,7 @@ public final class GameScreen extends BaseScreen {
             return;
         }
         loadHeroLayers();
-        hud.bank.setPlayerInfo(player.state);
+        hud.dialog.setPlayerInfo(player.state);
         placeNpc();
         placeStash();
         loot.clear();
@@ -217,7 +217,7 @@ public final class GameScreen extends BaseScreen {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         final DataOutputStream out = new DataOutputStream(bytes);
         final HeroStats hero = player.state;
-        final ItemStack[] stacks = hud.skills.inventory.stacks;
+        final ItemStack[] stacks = hud.inventory.inventory.stacks;
         try {
             out.writeBoolean(permadeath);
             out.writeUTF("mods/" + campaign.modNames[campaign.modNames.length - 1] + "/settings.fl");
@@ -235,7 +235,7 @@ public final class GameScreen extends BaseScreen {
             out.writeFloat(hero.position.x);
             out.writeFloat(hero.position.y);
             player.save(out);
-            hud.input.save(out);
+            hud.hotkeys.save(out);
             writeStacks(out, stacks, 10, 50);
             out.writeInt(playerStatus.statuses.size());
             for (String status : playerStatus.statuses) out.writeUTF(status);
@@ -262,7 +262,7 @@ public final class GameScreen extends BaseScreen {
             String sprite = heroId + "/default_" + names[i];
             if (!avatarExists(sprite) && names[i].equals("head")) sprite = heroId + "/" + heroHead;
             for (int slot = 0; slot < 10; slot++) {
-                final ItemStack stack = hud.skills.inventory.stacks[slot];
+                final ItemStack stack = hud.inventory.inventory.stacks[slot];
                 if (!stack.isEmpty() && names[i].equals(items.itemTypes.get(stack.itemId).layer)) {
                     sprite = heroId + "/" + items.itemTypes.get(stack.itemId).spriteName;
                 }
@@ -325,10 +325,10 @@ public final class GameScreen extends BaseScreen {
         }
         // The inventory's frame: its gold, a pending death penalty, a refresh; changed equipment
         // applies the item stats again and dresses the hero.
-        hud.skills.applyDeathPenalty();
-        if (hud.skills.changed) {
-            hud.skills.changed = false;
-            hud.skills.recalculateStats();
+        hud.inventory.applyDeathPenalty();
+        if (hud.inventory.changed) {
+            hud.inventory.changed = false;
+            hud.inventory.recalculateStats();
             loadHeroLayers();
         }
         // The conversation goes on at the option chosen in the trade window; Trade opens the
@@ -339,13 +339,13 @@ public final class GameScreen extends BaseScreen {
         }
         if (hud.trade.tradeRequested) {
             hud.trade.tradeRequested = false;
-            hud.chat.conversation = npc;
-            hud.chat.show();
+            hud.shop.conversation = npc;
+            hud.shop.show();
         }
         // The HUD: a changed hotkey gives its slot's power (an item hotkey holds its item type's
         // power already), slot presses become power requests, the settings button opens the
         // options, and the character panel and the target bar follow the hero.
-        final HotkeyPanel hotkeys = hud.input;
+        final HotkeyPanel hotkeys = hud.hotkeys;
         if (hotkeys.dirty) {
             hotkeys.dirty = false;
             System.arraycopy(hotkeys.hotkeys, 0, hotkeys.slotPowers, 0, hotkeys.slotCount);
@@ -355,8 +355,8 @@ public final class GameScreen extends BaseScreen {
             hotkeys.settingsRequested = false;
             nextState = 4;
         }
-        hud.quests.update();
-        hud.map.update();
+        hud.character.update();
+        hud.healthBar.update();
         player.update(!hud.paused, overInterface);
         if (!Geometry.isBlank(hero.targetName)) {
             player.transform();
@@ -367,18 +367,18 @@ public final class GameScreen extends BaseScreen {
         mapState.update();
 
         if (!Geometry.isBlank(player.statusMessage)) {
-            hud.tooltip.addMessage(player.statusMessage, true);
+            hud.messageLog.addMessage(player.statusMessage, true);
             player.statusMessage = "";
         }
         final GameServices launcher = AppManager.getInstance().launcher;
         for (String name = launcher.takePendingName(); name != null; name = launcher.takePendingName()) {
-            hud.tooltip.addMessage(name, true);
+            hud.messageLog.addMessage(name, true);
         }
         // The stacks handed to the map (dropped off the inventory, bought into a full backpack) lie there as loot.
-        hud.listeners.addAll(hud.skills.overflow);
-        hud.skills.overflow.clear();
-        for (ItemStack stack : hud.listeners) dropLoot(stack);
-        hud.listeners.clear();
+        hud.drops.addAll(hud.inventory.overflow);
+        hud.inventory.overflow.clear();
+        for (ItemStack stack : hud.drops) dropLoot(stack);
+        hud.drops.clear();
         if (map.changing) {
             changeMap();
         }
@@ -393,8 +393,8 @@ public final class GameScreen extends BaseScreen {
         final HeroStats hero = player.state;
         player.dead = false;
         hero.deathState = 2;
-        hud.skills.applyDeathPenalty();
-        hud.tooltip.addMessage(hud.skills.deathMessage, true);
+        hud.inventory.applyDeathPenalty();
+        hud.messageLog.addMessage(hud.inventory.deathMessage, true);
         if (permadeath) {
             nextState = 0;
             return;
@@ -402,7 +402,7 @@ public final class GameScreen extends BaseScreen {
         map.collision.clearCell(hero.position.x, hero.position.y);
         if (map.hasStartPos) hero.position.copyFrom(map.startPos);
         // the next refresh fills HP and MP; the death cleared the item effects, the inventory applies them again
-        hud.skills.changed = true;
+        hud.inventory.changed = true;
         hero.needsRefresh = true;
         hero.statsDirty = true;
         hero.dying = false;
@@ -450,7 +450,7 @@ public final class GameScreen extends BaseScreen {
         stashButton = map.stashPos == null ? null : mapButton(translator.translate("Stash"), button -> {
             hud.refreshAll();
             hud.stash.show();
-            hud.skills.show();
+            hud.inventory.show();
         });
     }
 
@@ -460,8 +460,8 @@ public final class GameScreen extends BaseScreen {
      */
     private void dropLoot(ItemStack stack) {
         final TextButton button = mapButton(GameConfig.lootTooltips ? items.itemName(stack.itemId) : "", tapped -> {
-            if (hud.skills.inventory.wouldOverflow(stack.itemId, stack.count, 10)) return;
-            hud.skills.refillItem(stack);
+            if (hud.inventory.inventory.wouldOverflow(stack.itemId, stack.count, 10)) return;
+            hud.inventory.refillItem(stack);
             loot.remove(tapped);
             tapped.remove();
         });
@@ -492,10 +492,10 @@ public final class GameScreen extends BaseScreen {
 
     /** Opens the dialog window at the first dialog line of a group of the NPC's conversation. */
     private void talk(int group) {
-        hud.bank.dialogPosition.setXY(group, 0);
-        if (npc.findNextLine(hud.bank.dialogPosition)) {
-            hud.bank.setConversation(npc);
-            hud.bank.showLine(hud.bank.dialogPosition);
+        hud.dialog.dialogPosition.setXY(group, 0);
+        if (npc.findNextLine(hud.dialog.dialogPosition)) {
+            hud.dialog.setConversation(npc);
+            hud.dialog.showLine(hud.dialog.dialogPosition);
         }
     }
 

@@ -71,11 +71,11 @@ public final class HotkeyPanel extends MenuPanel {
             public final void clicked(InputEvent event, float x, float y) {
                 // refreshPrimary runs either way. The quests panel is shown only if it was hidden,
                 // so a second click does not show it again.
-                if (hud.quests.isShown()) {
+                if (hud.character.isShown()) {
                     hud.refreshPrimary();
                 } else {
                     hud.refreshPrimary();
-                    hud.quests.show();
+                    hud.character.show();
                 }
                 super.clicked(event, x, y);
             }
@@ -87,11 +87,11 @@ public final class HotkeyPanel extends MenuPanel {
         inventoryButton.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                if (hud.skills.isShown()) {
+                if (hud.inventory.isShown()) {
                     hud.refreshSecondary();
                 } else {
                     hud.refreshSecondary();
-                    hud.skills.show();
+                    hud.inventory.show();
                 }
                 super.clicked(event, x, y);
             }
@@ -105,11 +105,11 @@ public final class HotkeyPanel extends MenuPanel {
             public final void clicked(InputEvent event, float x, float y) {
                 // While transformed, the click is ignored entirely, including super.clicked.
                 if (!player.state.transformed) {
-                    if (hud.hotbar.root.isVisible()) {
+                    if (hud.powers.root.isVisible()) {
                         hud.refreshSecondary();
                     } else {
                         hud.refreshSecondary();
-                        hud.hotbar.show();
+                        hud.powers.show();
                     }
                     super.clicked(event, x, y);
                 }

@@ -9,25 +9,25 @@ import com.badlogic.gdx.utils.Array;
 
 public final class HudManager extends BaseStage{
 	
-	public StatusPanel quests;
-	public HotkeyPanel input;
-	public ActionBarPanel hotbar;
-	public InventoryPanel skills;
+	public StatusPanel character;
+	public HotkeyPanel hotkeys;
+	public ActionBarPanel powers;
+	public InventoryPanel inventory;
 	public JournalWindow journal;
 	public StashWindow stash;
 	public TradeWindow trade;
-	public ShopWindow chat;
-	public DialogWindow bank;
+	public ShopWindow shop;
+	public DialogWindow dialog;
 	
-	public HealthBarPanel map;
+	public HealthBarPanel healthBar;
 	MinimapOverlay minimap;
 	
-	MessageLog tooltip;
+	MessageLog messageLog;
 	public PlaceholderPanel placeholder;
 	TextButton noteButton;
 	
 	public boolean paused;
-	Array<ItemStack> listeners = new Array<>();
+	Array<ItemStack> drops = new Array<>();
 	
 	public HudManager(final GameStage stage, Skin skin) {
 		super();
@@ -37,28 +37,28 @@ public final class HudManager extends BaseStage{
 		MenuPanel.dragDrop.setDragActorPosition(GameConfig.margin, -GameConfig.margin);
 		currentScreen.slideController = new SlideController(stage);
 		
-		//create tooltip holder
-		tooltip = new MessageLog(skin.getFont("tooltip"));
-		// The tooltip spans the stage height less seven margins and is pinned to the top edge. For
+		//create message log
+		messageLog = new MessageLog(skin.getFont("tooltip"));
+		// The message log spans the stage height less seven margins and is pinned to the top edge. For
 		// example, height 720 and margin 10 give 650 tall at y 70.
-		tooltip.setSize(GameConfig.panelWidth, stage.bounds.height - (7.0F * GameConfig.margin));
-		tooltip.setPosition(GameConfig.menuRight?GameConfig.mirroredTooltipX:stage.bounds.width-tooltip.getWidth(), stage.bounds.height - tooltip.getHeight());
-		stage.addPanel(tooltip);
+		messageLog.setSize(GameConfig.panelWidth, stage.bounds.height - (7.0F * GameConfig.margin));
+		messageLog.setPosition(GameConfig.menuRight?GameConfig.mirroredTooltipX:stage.bounds.width-messageLog.getWidth(), stage.bounds.height - messageLog.getHeight());
+		stage.addPanel(messageLog);
 		
 		//create panels
-		quests = new StatusPanel(stage, "Character");
-		input = new HotkeyPanel(this, stage);
-		map = new HealthBarPanel(stage);
-		chat = new ShopWindow(stage, this);
+		character = new StatusPanel(stage, "Character");
+		hotkeys = new HotkeyPanel(this, stage);
+		healthBar = new HealthBarPanel(stage);
+		shop = new ShopWindow(stage, this);
 		minimap = new MinimapOverlay();
-		skills = new InventoryPanel(stage);
-		hotbar = new ActionBarPanel(input, stage);
+		inventory = new InventoryPanel(stage);
+		powers = new ActionBarPanel(hotkeys, stage);
 		journal = new JournalWindow(stage);
-		// These panels take earlier ones as arguments: stash needs skills, hotbar needs input, and
-		// bank needs trade. The creation order must keep that.
-		stash = new StashWindow(skills, stage);
+		// These panels take earlier ones as arguments: stash needs inventory, powers needs hotkeys, and
+		// dialog needs trade. The creation order must keep that.
+		stash = new StashWindow(inventory, stage);
 		trade = new TradeWindow(stage);
-		bank = new DialogWindow(stage, trade);
+		dialog = new DialogWindow(stage, trade);
 		placeholder = new PlaceholderPanel();
 		
 		//note button, shows the first window flagged in the open mask
@@ -69,9 +69,9 @@ public final class HudManager extends BaseStage{
 				// Mask bits are tested in fixed priority order: 1, then 0x20, then 4. Only the
 				// first match is shown.
 				int openMask = MenuPanel.openMask;
-				if ((openMask & 1) != 0) quests.show();
+				if ((openMask & 1) != 0) character.show();
 				else if ((openMask & 0x20) != 0) journal.show();
-				else if ((openMask & 4) != 0) hotbar.show();
+				else if ((openMask & 4) != 0) powers.show();
 				super.clicked(event, x, y);
 			}
 		});
@@ -84,22 +84,22 @@ public final class HudManager extends BaseStage{
 	
 	final void refreshAll(){ refreshPrimary(); refreshSecondary(); }
 	final void refreshPrimary() {
-		quests.hide();
+		character.hide();
 		journal.hide();
 		stash.hide();
 		placeholder.hide();
 		// Passing null hides the trade option list and resets its state. Both refresh paths close
-		// trade and bank this way.
+		// trade and dialog this way.
 		trade.setEvent(null);
-		bank.setConversation(null);
-		chat.hide();
+		dialog.setConversation(null);
+		shop.hide();
 	}
 	final void refreshSecondary () {
-		skills.hide();
-		hotbar.hide();
+		inventory.hide();
+		powers.hide();
 		placeholder.hide();
 		trade.setEvent(null);
-		bank.setConversation(null);
+		dialog.setConversation(null);
 	}
 	
 	
@@ -108,15 +108,15 @@ public final class HudManager extends BaseStage{
 		// Every panel reference is dropped here. The refresh methods will fail on null fields if
 		// called after this.
 		minimap = null;
-		skills = null;
-		hotbar = null;
-		quests = null;
-		tooltip = null;
+		inventory = null;
+		powers = null;
+		character = null;
+		messageLog = null;
 		journal = null;
-		input = null;
-		chat = null;
-		bank = null;
-		map = null;
+		hotkeys = null;
+		shop = null;
+		dialog = null;
+		healthBar = null;
 		stash = null;
 		trade = null;
 		placeholder = null;

@@ -351,7 +351,7 @@ public final class InventoryPanel extends MenuPanel {
                                 // Selector index 0 charges buyPrice, any other index sellPrice,
                                 // times the dragged quantity; for example, price 12 × quantity 3 =
                                 // 36.
-                                final int mode = hud.chat.tabGroup.getCheckedIndex();
+                                final int mode = hud.shop.tabGroup.getCheckedIndex();
                                 final int value;
 
                                 if (mode == 0) {
@@ -362,7 +362,7 @@ public final class InventoryPanel extends MenuPanel {
 
                                 boolean success;
                                 // Payment happens before the fullness check. When the inventory is
-                                // full, a copy of the stack is passed to hud.listeners
+                                // full, a copy of the stack is passed to hud.drops
                                 // instead of being placed.
                                 if (countItem(GameConfig.currencyItemId) < value) {
                                     success = false;
@@ -375,12 +375,12 @@ public final class InventoryPanel extends MenuPanel {
                                     hud.journal.appendLog(localizer.translate("Not enough %s.", GameConfig.currencyName),
                                             JournalWindow.TAB_NOTES, true);
 
-                                    hud.tooltip.addMessage(localizer.translate("Not enough %s.", GameConfig.currencyName), true);
+                                    hud.messageLog.addMessage(localizer.translate("Not enough %s.", GameConfig.currencyName), true);
                                 } else if (inventory.wouldOverflow(dragged.itemId, dragged.quantity, 10)) {
                                     hud.journal.appendLog(localizer.translate("Inventory is full."), JournalWindow.TAB_NOTES, true);
 
-                                    hud.tooltip.addMessage(localizer.translate("Inventory is full."), true);
-                                    hud.listeners.add(new ItemStack(dragged));
+                                    hud.messageLog.addMessage(localizer.translate("Inventory is full."), true);
+                                    hud.drops.add(new ItemStack(dragged));
                                 } else {
                                     if (targetId == dragged.itemId) {
                                         final ItemStack leftover = inventory.insert(dragged, slotIndex,
@@ -590,7 +590,7 @@ public final class InventoryPanel extends MenuPanel {
         item.quantity = item.count;
         final ItemDef itemDef = itemDb.itemTypes.get(item.itemId);
         if (itemDef != null && itemDef.powerId > 0) {
-            currentScreen.hud.input.replaceSlotPower(itemDef.powerId, 0);
+            currentScreen.hud.hotkeys.replaceSlotPower(itemDef.powerId, 0);
         }
         final ItemStack leftover = inventory.insert(item, -1, 10);
         if (leftover != null) {
@@ -831,7 +831,7 @@ public final class InventoryPanel extends MenuPanel {
                 }
             }
         }
-        currentScreen.hud.input.dirty = true;
+        currentScreen.hud.hotkeys.dirty = true;
     }
 
     /**

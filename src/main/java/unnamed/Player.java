@@ -530,8 +530,8 @@ public final class Player extends Entity {
         // frames. The bounds check stops at the end of levelExp.
         if (state.level < state.levelXp.length && state.xp >= state.levelXp[state.level]) {
             state.level++;
-            BaseStage.currentScreen.hud.quests.open();
-            BaseStage.currentScreen.hud.hotbar.open();
+            BaseStage.currentScreen.hud.character.open();
+            BaseStage.currentScreen.hud.powers.open();
             statusMessage = BaseStage.currentScreen.translator.translate("Congratulations, you have reached level %d!", Integer.valueOf(state.level));
             if (state.level < state.maxAttributeLevel) {
                 statusMessage += " " + BaseStage.currentScreen.translator.translate("You may increase one attribute through the Character Menu.");

@@ -25,10 +25,10 @@ public final class PlayerStatus {
     }
 
     public static boolean hasCurrency(int amount) {
-        return BaseStage.currentScreen.hud.skills.countItem(GameConfig.currencyItemId) >= amount;
+        return BaseStage.currentScreen.hud.inventory.countItem(GameConfig.currencyItemId) >= amount;
     }
 
     public static boolean hasItem(int itemId) {
-        return BaseStage.currentScreen.hud.skills.countItem(itemId) > 0;
+        return BaseStage.currentScreen.hud.inventory.countItem(itemId) > 0;
     }
 }

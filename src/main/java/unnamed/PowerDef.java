@@ -90,7 +90,7 @@ public final class PowerDef {
             return;
         }
         final Event_Component line = components.get(x).get(y);
-        final InventoryPanel inventory = BaseStage.currentScreen.hud.skills;
+        final InventoryPanel inventory = BaseStage.currentScreen.hud.inventory;
         switch (line.type) {
             case EC_SET_STATUS: BaseStage.currentScreen.playerStatus.setStatus(line.text); break;
             case EC_UNSET_STATUS: BaseStage.currentScreen.playerStatus.unsetStatus(line.text); break;
@@ -126,7 +126,7 @@ public final class PowerDef {
      * The window shares the stock's stacks, so what is bought leaves the stock.
      */
     public void runFrom(int first, int last) {
-        final ShopWindow shop = BaseStage.currentScreen.hud.chat;
+        final ShopWindow shop = BaseStage.currentScreen.hud.shop;
         if (last < 0) {
             last = stock.stacks.length;
         }

@@ -121,7 +121,7 @@ public final class ShopWindow extends MenuPanel {
                                 pl.setDragActor(ico);
 
                                 /* With the drag button checked, a single item is taken from a stack; otherwise the whole stack. */
-                                if (!hudManager.skills.dragButton.isChecked()
+                                if (!hudManager.inventory.dragButton.isChecked()
                                         || inventories[0].stacks[slot].count == 1) {
                                     button.hideCount();
                                     inventories[0].stacks[slot].quantity =
@@ -184,7 +184,7 @@ public final class ShopWindow extends MenuPanel {
                                 pl.setDragActor(ico);
 
                                 /* With the drag button checked, a single item is taken from a stack; otherwise the whole stack. */
-                                if (!hudManager.skills.dragButton.isChecked()
+                                if (!hudManager.inventory.dragButton.isChecked()
                                         || inventories[1].stacks[slot].count == 1) {
                                     button.hideCount();
                                     inventories[1].stacks[slot].quantity =
@@ -231,11 +231,11 @@ public final class ShopWindow extends MenuPanel {
                             // Credit the sale unless the item can't be sold
                             if (itemId == GameConfig.currencyItemId) {
                                 sold = false;
-                            } else if (hudManager.skills.itemDb.itemTypes.get(itemId).buyPrice() == 0) {
+                            } else if (hudManager.inventory.itemDb.itemTypes.get(itemId).buyPrice() == 0) {
                                 sold = false;
                             } else {
-                                hudManager.skills.giveGold(
-                                        hudManager.skills.itemDb.itemTypes.get(itemId).sellPrice() * count);
+                                hudManager.inventory.giveGold(
+                                        hudManager.inventory.itemDb.itemTypes.get(itemId).sellPrice() * count);
                                 sold = true;
                             }
                             if (sold) {
@@ -248,9 +248,9 @@ public final class ShopWindow extends MenuPanel {
                                     compactInventory(1);
                                 }
                                 // an item sold off an equipment slot no longer counts
-                                hudManager.skills.changed |= cargo.slot < 10;
+                                hudManager.inventory.changed |= cargo.slot < 10;
                                 inventories[1].insert(cargo, -1, 0);
-                                hudManager.skills.onStateChanged(
+                                hudManager.inventory.onStateChanged(
                                         cargo.slot, false);
                                 // Both tabs are mirrored slot by slot into the conversation's
                                 // stock and buybackInventory. These assignments share the same

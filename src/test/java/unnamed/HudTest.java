@@ -42,32 +42,32 @@ public class HudTest {
 
     /** Taps a side button: character, inventory, powers, journal, settings. */
     private void side(int index) {
-        StartApp.touch(((Table) hud.input.root.getChildren().first()).getChildren().get(index), 0.5f, 0.5f);
+        StartApp.touch(((Table) hud.hotkeys.root.getChildren().first()).getChildren().get(index), 0.5f, 0.5f);
         StartApp.frames(1);
     }
 
     /** The buttons of the powers menu: a new hero's Swing and Shield. */
     private Actor[] powersMenu() {
         side(2);
-        return ((Group) ((ScrollPane) hud.hotbar.root.getChildren().get(1)).getActor()).getChildren().toArray(Actor.class);
+        return ((Group) ((ScrollPane) hud.powers.root.getChildren().get(1)).getActor()).getChildren().toArray(Actor.class);
     }
 
     @Test
     public void sideButtonsOpenThePanelsAndTheOptions() {
         newGame();
         side(0);
-        assertTrue(hud.quests.isShown());
+        assertTrue(hud.character.isShown());
         side(3);
-        assertFalse(hud.quests.isShown());
+        assertFalse(hud.character.isShown());
         side(1);
         side(2);
-        assertTrue(hud.hotbar.isShown() && hud.journal.isShown());
-        assertFalse(hud.skills.isShown());
+        assertTrue(hud.powers.isShown() && hud.journal.isShown());
+        assertFalse(hud.inventory.isShown());
         side(2);
         hero.transformed = true;
         side(2);
         hero.transformed = false;
-        assertFalse(hud.hotbar.isShown());
+        assertFalse(hud.powers.isShown());
         // settings opens the options; Back returns to the same play
         Player player = game.player;
         side(4);
@@ -83,7 +83,7 @@ public class HudTest {
     public void draggedPowersFireFromTheirSlots() throws Exception {
         newGame();
         Actor[] buttons = powersMenu();
-        IconButton[] slots = hud.input.slots;
+        IconButton[] slots = hud.hotkeys.slots;
         // a new hero has them on slots 4 and 5; dragged, they swap
         for (int n = 0; n < 2; n++) {
             finger(ACTION_DOWN, buttons[n]);
@@ -91,7 +91,7 @@ public class HudTest {
             Thread.sleep(300);
             finger(ACTION_UP, slots[5 - n]);
         }
-        assertArrayEquals(new int[] {0, 0, 0, 0, 2, 1}, hud.input.hotkeys);
+        assertArrayEquals(new int[] {0, 0, 0, 0, 2, 1}, hud.hotkeys.hotkeys);
         assertTrue(game.player.autoCast);
         hold(slots[4]);
         assertEquals(2, game.mapState.entries.get(0).powerId);
@@ -125,9 +125,9 @@ public class HudTest {
         for (unnamed.Actor goblin : game.enemies.members) {
             hero.position.setXY(goblin.state.position.x + 1, goblin.state.position.y);
             hero.moveDir = 4;
-            hold(hud.input.slots[4]);
+            hold(hud.hotkeys.slots[4]);
             for (int i = 0; i < 300 && goblin.state.alive; i++) StartApp.frames(1);
-            finger(ACTION_UP, hud.input.slots[4]);
+            finger(ACTION_UP, hud.hotkeys.slots[4]);
             assertFalse(goblin.state.alive);
         }
         StartApp.frames(1);
@@ -143,10 +143,10 @@ public class HudTest {
         wolf.enemy = true;
         wolf.position.setXY(22.5f, 20.5f);
         game.enemies.members.add(new unnamed.Actor(wolf));
-        hud.input.hotkeys[0] = 5;
-        hud.input.dirty = true;
-        hold(hud.input.slots[0]);
-        finger(ACTION_UP, hud.input.slots[0]);
+        hud.hotkeys.hotkeys[0] = 5;
+        hud.hotkeys.dirty = true;
+        hold(hud.hotkeys.slots[0]);
+        finger(ACTION_UP, hud.hotkeys.slots[0]);
         assertTrue(game.mapState.entries.isEmpty());
         // the next press on the map fires Bolt at the enemy in range
         hold(null);
@@ -155,7 +155,7 @@ public class HudTest {
         StartApp.frames(3);
         assertTrue(StartApp.show().contains("Wolf"));
         assertTrue(wolf.hp < wolf.maxHp);
-        assertEquals(wolf.hp, hud.map.hpBar.value, 0);
+        assertEquals(wolf.hp, hud.healthBar.hpBar.value, 0);
     }
 
     @Test
@@ -166,15 +166,15 @@ public class HudTest {
         StartApp.tap("!1");
         StartApp.frames(1);
         assertTrue(StartApp.show().contains("Strength\n1\n[+1]\nDexterity\n1\n[+1]"));
-        assertEquals(50, hud.quests.xpBar.value, 0);
-        assertEquals(hero.hp, hud.quests.hpBar.value, 0);
+        assertEquals(50, hud.character.xpBar.value, 0);
+        assertEquals(hero.hp, hud.character.hpBar.value, 0);
         StartApp.tap("+1");
         StartApp.frames(1);
         assertEquals(2, hero.primaryStats[0]);
         assertFalse(StartApp.show().contains("[+1]"));
         // then the powers menu, flagged too
         StartApp.tap("!1");
-        assertTrue(hud.hotbar.isShown());
+        assertTrue(hud.powers.isShown());
     }
 
     @Test
@@ -197,9 +197,9 @@ public class HudTest {
         StartApp.frames(20);
         game.player.statusMessage = "Hello";
         StartApp.frames(20);
-        assertTrue(hud.tooltip.isVisible());
+        assertTrue(hud.messageLog.isVisible());
         StartApp.frames(15);
-        assertFalse(hud.tooltip.isVisible());
+        assertFalse(hud.messageLog.isVisible());
     }
 
     @Test

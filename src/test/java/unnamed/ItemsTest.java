@@ -28,7 +28,7 @@ public class ItemsTest {
     private void newGame(int... items) throws Exception {
         game = StartApp.newGame();
         hero = game.player.state;
-        inv = game.hud.skills;
+        inv = game.hud.inventory;
         slot = slots(inv);
         bag = inv.inventory;
         for (int id : items) inv.refillItem(new ItemStack(id, id == 1 ? 30 : id == 6 ? 5 : 1));
@@ -170,7 +170,7 @@ public class ItemsTest {
         assertEquals("3:1 4:1 8:1", ids(bag, 0, 1, 9));
         assertTrue(StartApp.tap("Trade"));
         StartApp.frames(2);
-        drag(game.hud.chat.slotButtons[0][0], at(slot[7]));
+        drag(game.hud.shop.slotButtons[0][0], at(slot[7]));
         assertEquals("2:1", ids(bag, 7));
         assertEquals(80, inv.countItem(1));
     }
@@ -207,7 +207,7 @@ public class ItemsTest {
     @Test
     public void theVendorSellsAndBuysBack() throws Exception {
         newGame(7);
-        ShopWindow shop = game.hud.chat;
+        ShopWindow shop = game.hud.shop;
         PowerDef guide = shop.conversation = new PowerDef("npcs/guide.fl");
         shop.show();
         StartApp.frames(1);

@@ -28,7 +28,7 @@ public class NpcConversationTest {
     }
 
     private Actor dialogPart(Class<?> type, int index) {
-        for (Actor actor : game.hud.bank.root.getChildren())
+        for (Actor actor : game.hud.dialog.root.getChildren())
             if (type.isInstance(actor) && index-- == 0) return actor;
         return null;
     }
@@ -55,7 +55,7 @@ public class NpcConversationTest {
     @Test
     public void talkingOpensTheDialogAtTheFirstLine() {
         talkToTheGuide();
-        assertTrue(game.hud.bank.isShown());
+        assertTrue(game.hud.dialog.isShown());
         assertEquals("[YELLOW]Guide : []Welcome to the camp, Male the Adventurer.", line());
         Image npc = (Image) dialogPart(Image.class, 0);
         assertTrue(npc.isVisible());
@@ -73,7 +73,7 @@ public class NpcConversationTest {
         // the greeting's status was set on the way, the dialog hid and its options show:
         // the topics (the cave needs the status), Trade for the vendor, Cancel
         assertTrue(game.playerStatus.hasStatus("met_guide"));
-        assertFalse(game.hud.bank.isShown());
+        assertFalse(game.hud.dialog.isShown());
         Array<String> options = options();
         assertEquals(options.toString(), 5, options.size);
         assertTrue(options.contains("[GOLD]What waits in the cave?", false));
@@ -89,7 +89,7 @@ public class NpcConversationTest {
         clickLine();
         choose("[GOLD]What is this place?");
         // the hero's line, in green with the hero's portrait
-        assertTrue(game.hud.bank.isShown());
+        assertTrue(game.hud.dialog.isShown());
         assertFalse(options().notEmpty());
         assertEquals("[GREEN]Male : []What is this place?", line());
         Image hero = (Image) dialogPart(Image.class, 1);
@@ -100,18 +100,18 @@ public class NpcConversationTest {
         assertTrue(line().startsWith("[YELLOW]Guide : []The last camp"));
         clickLine();
         choose("[GOLD]Trade");
-        assertTrue(game.hud.chat.isShown());
+        assertTrue(game.hud.shop.isShown());
         assertFalse(options().notEmpty());
-        assertEquals(2, game.hud.chat.inventories[0].stacks[0].itemId);
-        assertEquals(1, game.hud.chat.inventories[0].stacks[0].count);
+        assertEquals(2, game.hud.shop.inventories[0].stacks[0].itemId);
+        assertEquals(1, game.hud.shop.inventories[0].stacks[0].count);
 
         // talking again and Cancel closes the options, opening nothing else
-        game.hud.chat.hide();
+        game.hud.shop.hide();
         assertTrue(StartApp.tap("Guide"));
         StartApp.frames(2);
         clickLine();
         choose("[WHITE]Cancel");
-        assertFalse(options().notEmpty() || game.hud.bank.isShown() || game.hud.chat.isShown());
+        assertFalse(options().notEmpty() || game.hud.dialog.isShown() || game.hud.shop.isShown());
     }
 
     @Test

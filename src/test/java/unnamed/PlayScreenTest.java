@@ -40,7 +40,7 @@ public class PlayScreenTest {
     private String messages() throws Exception {
         java.lang.reflect.Field field = MessageLog.class.getDeclaredField("textBuilder");
         field.setAccessible(true);
-        return field.get(game.hud.tooltip).toString();
+        return field.get(game.hud.messageLog).toString();
     }
 
     @Test
@@ -169,12 +169,12 @@ public class PlayScreenTest {
         newGame();
         hero.xp = 50;
         hero.position.setXY(5.5f, 5.5f);
-        game.hud.skills.inventory.put(12, new ItemStack(2, 1));
+        game.hud.inventory.inventory.put(12, new ItemStack(2, 1));
         hero.hp = 0;
         StartApp.frames(60);
         // a tenth of the level's XP and the one item lost, said in the log; up again at the start
         assertEquals(45, hero.xp);
-        assertTrue(game.hud.skills.inventory.stacks[12].isEmpty());
+        assertTrue(game.hud.inventory.inventory.stacks[12].isEmpty());
         assertTrue(messages(), messages().contains("Lost 10% of current level XP. Lost "));
         assertEquals(hero.maxHp, hero.hp);
         assertEquals(hero.maxMp, hero.mp);
@@ -205,10 +205,10 @@ public class PlayScreenTest {
         hero.primaryStats[2] = 4;
         hero.powers.add(2);
         hero.position.setXY(6.5f, 3.5f);
-        game.hud.input.hotkeys[0] = 2;
-        game.hud.input.hotkeys[4] = 1;
-        game.hud.skills.inventory.put(7, new ItemStack(2, 1));
-        game.hud.skills.inventory.put(12, new ItemStack(1, 50));
+        game.hud.hotkeys.hotkeys[0] = 2;
+        game.hud.hotkeys.hotkeys[4] = 1;
+        game.hud.inventory.inventory.put(7, new ItemStack(2, 1));
+        game.hud.inventory.inventory.put(12, new ItemStack(1, 50));
         game.playerStatus.setStatus("got_gift");
         StartApp.frames(1);
         Player before = game.player;
@@ -234,9 +234,9 @@ public class PlayScreenTest {
         assertEquals("maps/cave.fl", game.map.getName());
         assertEquals(6.5f, hero.position.x, 0);
         assertEquals(3.5f, hero.position.y, 0);
-        assertArrayEquals(new int[] {2, 0, 0, 0, 1, 2}, game.hud.input.hotkeys);
-        assertEquals(2, game.hud.skills.inventory.stacks[7].itemId);
-        assertEquals(50, game.hud.skills.inventory.stacks[12].count);
+        assertArrayEquals(new int[] {2, 0, 0, 0, 1, 2}, game.hud.hotkeys.hotkeys);
+        assertEquals(2, game.hud.inventory.inventory.stacks[7].itemId);
+        assertEquals(50, game.hud.inventory.inventory.stacks[12].count);
         assertTrue(game.playerStatus.hasStatus("got_gift"));
         assertEquals(2, hero.powerValue);
         // the equipped sword is drawn on its layer, between the body and the head

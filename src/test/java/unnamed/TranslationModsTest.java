@@ -58,16 +58,16 @@ public class TranslationModsTest {
     public void theCharacterPanelAndItemTooltipsNameTheStats() throws Exception {
         start(0, 0);
         HudManager hud = StartApp.playNewGame().hud;
-        hud.skills.refillItem(new ItemStack(5, 1));
-        hud.skills.show();
-        hud.quests.show();
+        hud.inventory.refillItem(new ItemStack(5, 1));
+        hud.inventory.show();
+        hud.character.show();
         StartApp.frames(1);
-        Object plateArmor = ((SlotButton[]) field(hud.skills, "slots"))[10];
+        Object plateArmor = ((SlotButton[]) field(hud.inventory, "slots"))[10];
         assertTrue(StartApp.show().contains("\nMax HP: 25\nHP Regen: 1\n"));
         assertTrue(StartApp.show().contains("\nAccuracy: 75%\n"));
         assertTrue(((Container<?>) field(plateArmor, "tooltip")).getActor().toString().contains("\n+10 Max HP\n"));
         // German from the options that play opened
-        StartApp.touch(((Table) hud.input.root.getChildren().first()).getChildren().get(4), 0.5f, 0.5f);
+        StartApp.touch(((Table) hud.hotkeys.root.getChildren().first()).getChildren().get(4), 0.5f, 0.5f);
         StartApp.frames(2);
         StartApp.tap("Interface");
         StartApp.frames(2);
