@@ -348,7 +348,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
     }
 
     @Override
-    public final String takePendingName()
+    public final String takePendingMessage()
     {
         synchronized(this.syncLock)
         {
@@ -378,12 +378,12 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isLoading() {
         return false;
     }
 
     @Override
-    public void onFlush() {
+    public void reloadSlots() {
 
     }
 
@@ -393,22 +393,22 @@ public abstract class BaseGameActivity extends AndroidApplication implements Gam
     }
 
     @Override
-    public void onDataReceived(int slot, byte[] data) {
+    public void writeSlot(int slot, byte[] data) {
 
     }
 
     @Override
-    public byte[] loadData(int slot) {
+    public byte[] readSlot(int slot) {
         return new byte[0];
     }
 
     @Override
-    public boolean hasFlag(int slot) {
+    public boolean deleteSlot(int slot) {
         return false;
     }
 
     @Override
-    public boolean canUnlock(int slot) {
+    public boolean hasSlot(int slot) {
         return false;
     }
 

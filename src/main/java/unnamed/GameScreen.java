@@ -83,9 +83,9 @@ public final class GameScreen extends BaseScreen {
         // Local slots are reloaded here; cloud slots reload asynchronously, and the save slot
         // screen has waited for them already.
         final GameServices saves = AppManager.getInstance().launcher;
-        if (GameConfig.useLocalSave) saves.onFlush();
+        if (GameConfig.useLocalSave) saves.reloadSlots();
         // An empty cloud snapshot reads as no bytes: that slot starts a new game too.
-        final byte[] data = saves.canUnlock(slotNumber) ? saves.loadData(slotNumber) : null;
+        final byte[] data = saves.hasSlot(slotNumber) ? saves.readSlot(slotNumber) : null;
         final DataInputStream in = data != null && data.length > 0 ? new DataInputStream(new ByteArrayInputStream(data)) : null;
         ItemStack[] equipped = new ItemStack[0];
         String mapFile = campaign.startMap;
@@ -244,7 +244,7 @@ public final class GameScreen extends BaseScreen {
             // A byte array stream does not fail.
             throw new IllegalStateException(e);
         }
-        AppManager.getInstance().launcher.onDataReceived(slotNumber, bytes.toByteArray());
+        AppManager.getInstance().launcher.writeSlot(slotNumber, bytes.toByteArray());
     }
 
     /**
@@ -302,7 +302,7 @@ public final class GameScreen extends BaseScreen {
         player.idleNow = !hud.paused;
         player.mouseHeld = input.pressed[0];
         if (input.pressed[0]) {
-            final FloatPoint target = Geometry.direction(input.cursor.x, input.cursor.y, hero.position.x, hero.position.y);
+            final FloatPoint target = Geometry.screenToMap(input.cursor.x, input.cursor.y, hero.position.x, hero.position.y);
             player.setMouse(target.x, target.y);
         } else {
             player.setMouse(-1.0f, -1.0f);
@@ -371,7 +371,7 @@ public final class GameScreen extends BaseScreen {
             player.statusMessage = "";
         }
         final GameServices launcher = AppManager.getInstance().launcher;
-        for (String name = launcher.takePendingName(); name != null; name = launcher.takePendingName()) {
+        for (String name = launcher.takePendingMessage(); name != null; name = launcher.takePendingMessage()) {
             hud.messageLog.addMessage(name, true);
         }
         // The stacks handed to the map (dropped off the inventory, bought into a full backpack) lie there as loot.
@@ -573,7 +573,7 @@ public final class GameScreen extends BaseScreen {
         hudStage.getViewport().apply();
         batch.setProjectionMatrix(hudStage.getCamera().combined);
         batch.begin();
-        batch.draw(minimap.texture, minimap.offsetX, minimap.offsetY, (int) (hero.x - hero.y) + Math.max(minimap.origin.x, minimap.origin.y) / 2 * 2 - minimap.half,
+        batch.draw(minimap.texture, minimap.offsetX, minimap.offsetY, (int) (hero.x - hero.y) + Math.max(minimap.mapSize.x, minimap.mapSize.y) / 2 * 2 - minimap.half,
                 (int) (hero.x + hero.y) - minimap.half, minimap.size, minimap.size);
         batch.draw(minimap.icon, minimap.maxX, minimap.maxY);
         batch.end();
@@ -600,7 +600,7 @@ public final class GameScreen extends BaseScreen {
     public void dispose() {
         if (!started) return;
         started = false;
-        if (permadeath && !player.state.alive) AppManager.getInstance().launcher.hasFlag(slotNumber);
+        if (permadeath && !player.state.alive) AppManager.getInstance().launcher.deleteSlot(slotNumber);
         else save();
         soundManager.playMusic("");
         Gdx.input.setInputProcessor(null);

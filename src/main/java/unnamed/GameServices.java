@@ -12,7 +12,7 @@ public interface GameServices {
 
     void showInterstitialAd();
 
-    String takePendingName();
+    String takePendingMessage();
 
     void startSignIn();
 
@@ -23,22 +23,22 @@ public interface GameServices {
     String getPlayerName();
 
     /** Reloads all save slots into memory. */
-    void onFlush();
+    void reloadSlots();
 
     /** Whether any save slot is still loading. */
-    boolean isEnabled();
+    boolean isLoading();
 
     /** Whether the save slot exists. */
-    boolean canUnlock(int slot);
+    boolean hasSlot(int slot);
 
     /** The loaded data of the save slot. */
-    byte[] loadData(int slot);
+    byte[] readSlot(int slot);
 
     /** Writes data to the save slot. */
-    void onDataReceived(int slot, byte[] data);
+    void writeSlot(int slot, byte[] data);
 
     /** Deletes the save slot. */
-    boolean hasFlag(int slot);
+    boolean deleteSlot(int slot);
 
     FileHandleResolver getFileHandleResolver();
 }

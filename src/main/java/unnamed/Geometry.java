@@ -75,7 +75,7 @@ public final class Geometry {
      * The map position under a screen point (pixels, y down) when the view is centred on the map
      * position (centerX, centerY).
      */
-    public static FloatPoint direction(float screenX, float screenY, float centerX, float centerY) {
+    public static FloatPoint screenToMap(float screenX, float screenY, float centerX, float centerY) {
         final float scale = GameConfig.worldWidth / Gdx.graphics.getWidth();
         final float dx = (screenX - Gdx.graphics.getWidth() / 2f) * scale / (TILE_WIDTH / 2);
         final float dy = (screenY - Gdx.graphics.getHeight() / 2f) * scale / (TILE_HEIGHT / 2);
@@ -93,8 +93,8 @@ public final class Geometry {
 
     /** The map direction of a drag on the screen from (anchorX, anchorY) to (x, y). */
     public static int directionTo(float anchorX, float anchorY, float x, float y) {
-        final FloatPoint from = direction(anchorX, anchorY, 0, 0);
-        final FloatPoint to = direction(x, y, 0, 0);
+        final FloatPoint from = screenToMap(anchorX, anchorY, 0, 0);
+        final FloatPoint to = screenToMap(x, y, 0, 0);
         return heading(to.x, to.y, from.x, from.y);
     }
 

@@ -75,7 +75,7 @@ public final class HeroStats {
     public ActiveEffects effects = new ActiveEffects();
     public ArrayList<Integer> powers = new ArrayList<>();
     public ArrayList<String> traits = new ArrayList<>();
-    public ArrayList<Integer> pendingQuests = new ArrayList<>();
+    public ArrayList<Integer> itemPowers = new ArrayList<>();
     public ArrayList<String> tags = new ArrayList<>();
     public String animationPath = "animations/hero.fl";
     /** Sound files by event: "die", or the name of a power animation. */
@@ -202,7 +202,7 @@ public final class HeroStats {
         effects = new ActiveEffects(other.effects);
         powers = new ArrayList<>(other.powers);
         traits = new ArrayList<>(other.traits);
-        pendingQuests = new ArrayList<>(other.pendingQuests);
+        itemPowers = new ArrayList<>(other.itemPowers);
         tags = new ArrayList<>(other.tags);
         animationPath = other.animationPath;
         sounds = new Hashtable<>(other.sounds);
@@ -351,7 +351,7 @@ public final class HeroStats {
         effects = null;
         powers = null;
         traits = null;
-        pendingQuests = null;
+        itemPowers = null;
         tags = null;
         slots = null;
         stats = null;
@@ -407,7 +407,7 @@ public final class HeroStats {
      */
     public void update() {
         if (!effects.ready) {
-            for (int powerId : pendingQuests) {
+            for (int powerId : itemPowers) {
                 BaseStage.currentScreen.mapState.trigger(this, powerId);
             }
             effects.ready = true;

@@ -455,12 +455,12 @@ public final class HotkeyPanel extends MenuPanel {
         FloatPoint clickPos;
         if (manualTarget) {
             if (power.aimHigh) {
-                clickPos = Geometry.direction(currentScreen.input.cursor.x,
+                clickPos = Geometry.screenToMap(currentScreen.input.cursor.x,
                         currentScreen.input.cursor.y + GameConfig.aimOffset,
                         player.state.position.x,
                         player.state.position.y);
             } else {
-                clickPos = Geometry.direction(currentScreen.input.cursor.x,
+                clickPos = Geometry.screenToMap(currentScreen.input.cursor.x,
                         currentScreen.input.cursor.y,
                         player.state.position.x,
                         player.state.position.y);

@@ -726,15 +726,15 @@ public final class InventoryPanel extends MenuPanel {
                 }
             } while (repeat);
 
-            // Must run before pendingQuests is cleared. sumItemStats refills pendingQuests and
+            // Must run before itemPowers is cleared. sumItemStats refills itemPowers and
             // tags from the equipped items.
-            for (int i = 0; i < s.pendingQuests.size(); i++) {
-                if (currentScreen.mapState.getPower(s.pendingQuests.get(i)).repeatable
+            for (int i = 0; i < s.itemPowers.size(); i++) {
+                if (currentScreen.mapState.getPower(s.itemPowers.get(i)).repeatable
                         && s.charges > 0) {
-                    s.effects.remove(s.pendingQuests.get(i));
+                    s.effects.remove(s.itemPowers.get(i));
                 }
             }
-            s.pendingQuests.clear();
+            s.itemPowers.clear();
             s.tags.clear();
             s.effects.recalc();
 
@@ -823,7 +823,7 @@ public final class InventoryPanel extends MenuPanel {
 
                     /* queue the item's use event */
                     if (itemDef.powerId > 0) {
-                        s.pendingQuests.add(itemDef.powerId);
+                        s.itemPowers.add(itemDef.powerId);
                         if (s.effects.ready) {
                             currentScreen.mapState.trigger(s, itemDef.powerId);
                         }

@@ -49,7 +49,7 @@ public abstract class MenuPanel extends BaseStage {
             openMask |= panelBit;
     }
 
-    public void onStateChanged(int panelChange, boolean manual) {
+    public void onStateChanged(int slot, boolean fullRefresh) {
     }
 
     // isShown - true for panels that are visible

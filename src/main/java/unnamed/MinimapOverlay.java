@@ -20,7 +20,7 @@ public final class MinimapOverlay extends BaseStage{
 	
 	TextureRegion icon;
 	Texture texture;
-	IntPoint origin= new IntPoint();
+	IntPoint mapSize= new IntPoint();
 	
 	public MinimapOverlay () {
 		Pixmap pm = new Pixmap(7, 7, Pixmap.Format.RGBA4444);
@@ -35,15 +35,15 @@ public final class MinimapOverlay extends BaseStage{
 	//creates a texture describing the map
 	final void buildTexture (MapCollision map, int x, int y) {
 		//save map size
-		origin.x = x;
-		origin.y = y;
+		mapSize.x = x;
+		mapSize.y = y;
 		
 		//get left corner (top in isometric) coordinates
 		IntPoint topCorner= new IntPoint();
 		// Scanning starts at (-m/2, m/2), where m is the larger map side. For example, a 100x80
 		// map starts at (-50, 50). Points outside the map are skipped by the bounds check.
-		topCorner.x = -Math.max(origin.x, origin.y) /2;
-		topCorner.y = Math.max(origin.x, origin.y) /2;
+		topCorner.x = -Math.max(mapSize.x, mapSize.y) /2;
+		topCorner.y = Math.max(mapSize.x, mapSize.y) /2;
 		
 		//draw obstacle points
 		Pixmap pm = new Pixmap(512, 512, Pixmap.Format.RGBA4444);
@@ -53,7 +53,7 @@ public final class MinimapOverlay extends BaseStage{
 			// row.
 			for(int lx=0; lx<512; lx+=2){
 				boolean draw = false;
-				if (topCorner.x >= 0 && topCorner.y >= 0 && topCorner.x < origin.x && topCorner.y < origin.y)
+				if (topCorner.x >= 0 && topCorner.y >= 0 && topCorner.x < mapSize.x && topCorner.y < mapSize.y)
 					switch(map.tiles[topCorner.x][topCorner.y]){
 					case 1: case 5: pm.setColor(0.8f, 0.8f, 0.8f, 0.75f); draw=true; break;
 					case 2: case 6: pm.setColor(0.5f, 0.5f, 0.5f, 0.75f); draw=true; break;

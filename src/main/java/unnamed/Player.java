@@ -80,7 +80,7 @@ public final class Player extends Entity {
     private void faceMouse() {
         TouchInputHandler input = BaseStage.currentScreen.input;
         if (GameConfig.useMouse) {
-            FloatPoint pointer = Geometry.direction(input.cursor.x, input.cursor.y, state.position.x, state.position.y);
+            FloatPoint pointer = Geometry.screenToMap(input.cursor.x, input.cursor.y, state.position.x, state.position.y);
             state.moveDir = Geometry.heading(pointer.x, pointer.y, state.position.x, state.position.y);
         } else if (input.keyMove) {
             state.moveDir = Geometry.directionTo(input.origin.x, input.origin.y, input.cursor.x, input.cursor.y);
@@ -156,7 +156,7 @@ public final class Player extends Entity {
                 // The snapshot must be taken before any field below is overwritten. untransform
                 // restores everything from it and then disposes it.
                 baseState = new HeroStats(state);
-                baseState.pendingQuests.clear();
+                baseState.itemPowers.clear();
                 state.speed = transformState.speed;
                 state.maxHp = transformState.maxHp;
                 state.maxMp = transformState.maxMp;

@@ -88,7 +88,7 @@ public final class SaveSlotScreen extends BaseScreen {
         needsLayout = true;
 
         // Initialised here because the first render asks the service whether it is ready.
-        AppManager.getInstance().launcher.onFlush();
+        AppManager.getInstance().launcher.reloadSlots();
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class SaveSlotScreen extends BaseScreen {
 
             // The UI is built only while the service reports not ready. Otherwise needsLayout
             // stays true and each frame draws just the menu background.
-            if (!AppManager.getInstance().launcher.isEnabled()) {
+            if (!AppManager.getInstance().launcher.isLoading()) {
                 // Load save slot images
                 var skin = BaseStage.currentScreen.assets.skin;
                 var translator = BaseStage.currentScreen.translator;
@@ -237,7 +237,7 @@ public final class SaveSlotScreen extends BaseScreen {
                                 if (object.equals(true)) {
                                     // Screen state is cleared only if the service confirms the
                                     // deletion. On failure the slot is left as it was.
-                                    if (AppManager.getInstance().launcher.hasFlag(selectedSlot + 1)) {
+                                    if (AppManager.getInstance().launcher.deleteSlot(selectedSlot + 1)) {
                                         slots[selectedSlot] = null;
                                         frame.setDrawable(null);
                                         loadButton.setText(translator.translate("New Game"));
@@ -389,9 +389,9 @@ public final class SaveSlotScreen extends BaseScreen {
         slot.left();
 
         // if savegame file exists read metadata and update the slot button
-        if (AppManager.getInstance().launcher.canUnlock(i + 1)) {
+        if (AppManager.getInstance().launcher.hasSlot(i + 1)) {
             try {
-                byte[] data = AppManager.getInstance().launcher.loadData(i + 1);
+                byte[] data = AppManager.getInstance().launcher.readSlot(i + 1);
                 DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
 
                 // prepare slot

@@ -101,8 +101,8 @@ public class CloudSaveTest {
         assertTrue(StartApp.show().startsWith("== SaveSlotScreen"));
         assertTrue(dialogMessage().startsWith("There was a problem selecting a snapshot! (status 4)"));
         assertTrue(dialogMessage().endsWith("Unexpected status: SIGN_IN_REQUIRED"));
-        launcher.onDataReceived(1, new byte[] {1});
-        assertEquals("[RED]Save game error.", launcher.takePendingName());
+        launcher.writeSlot(1, new byte[] {1});
+        assertEquals("[RED]Save game error.", launcher.takePendingMessage());
     }
 
     @Test
@@ -110,30 +110,30 @@ public class CloudSaveTest {
         startOnline();
         answerSignIn(true);
         byte[] save = {1, 2, 3};
-        launcher.onDataReceived(2, save);
+        launcher.writeSlot(2, save);
         save[0] = 9;
-        assertEquals("Saved to Cloud (Slot 2).", launcher.takePendingName());
-        launcher.onDataReceived(0, save);
-        assertNull(launcher.takePendingName());
-        launcher.onFlush();
-        assertFalse(launcher.isEnabled());
-        assertTrue(launcher.canUnlock(2));
-        assertArrayEquals(new byte[] {1, 2, 3}, launcher.loadData(2));
+        assertEquals("Saved to Cloud (Slot 2).", launcher.takePendingMessage());
+        launcher.writeSlot(0, save);
+        assertNull(launcher.takePendingMessage());
+        launcher.reloadSlots();
+        assertFalse(launcher.isLoading());
+        assertTrue(launcher.hasSlot(2));
+        assertArrayEquals(new byte[] {1, 2, 3}, launcher.readSlot(2));
         Tasks.forException(new Exception("x")).addOnFailureListener(new SaveSlotFailureListener(launcher, 2));
-        assertEquals("[RED]Save game error.", launcher.takePendingName());
+        assertEquals("[RED]Save game error.", launcher.takePendingMessage());
     }
 
     @Test
     public void conflictsKeepTheNewerSnapshotWithinFiveAttempts() throws Exception {
         startOnline();
         answerSignIn(true);
-        launcher.onDataReceived(3, new byte[] {1});
+        launcher.writeSlot(3, new byte[] {1});
         SnapshotsClient.setUpConflict("slot3", new byte[] {2}, Long.MAX_VALUE);
-        launcher.onFlush();
-        assertArrayEquals(new byte[] {2}, launcher.loadData(3));
+        launcher.reloadSlots();
+        assertArrayEquals(new byte[] {2}, launcher.readSlot(3));
         SnapshotsClient.setUpConflict("slot3", new byte[] {3}, 0);
-        launcher.onFlush();
-        assertArrayEquals(new byte[] {2}, launcher.loadData(3));
+        launcher.reloadSlots();
+        assertArrayEquals(new byte[] {2}, launcher.readSlot(3));
         // A conflict met again at the fifth resolution still resolves; at the sixth it fails.
         SnapshotsClient.setUpConflict("slot3", new byte[] {4}, 0);
         assertTrue(((Task<?>) new ConflictResolveContinuation(launcher, 3).then(launcher.snapshotsClient.open("slot3", true))).isSuccessful());
@@ -145,13 +145,13 @@ public class CloudSaveTest {
     public void deletesTheSlotAndReloads() {
         startOnline();
         answerSignIn(true);
-        launcher.onDataReceived(4, new byte[] {1});
-        launcher.onFlush();
-        assertTrue(launcher.hasFlag(4));
-        assertEquals(0, launcher.loadData(4).length);
+        launcher.writeSlot(4, new byte[] {1});
+        launcher.reloadSlots();
+        assertTrue(launcher.deleteSlot(4));
+        assertEquals(0, launcher.readSlot(4).length);
         // Deleted elsewhere in the meantime: the open fails and its error shows.
         launcher.snapshotsClient.delete(new SnapshotMetadata("slot4", 0));
-        launcher.hasFlag(4);
+        launcher.deleteSlot(4);
         assertTrue(dialogMessage().startsWith("There was a problem opening a snapshot! (status 26570)"));
     }
 
@@ -173,7 +173,7 @@ public class CloudSaveTest {
         // A failed open while loading stops the slot's loading and shows its error.
         launcher.slotLoading[1] = true;
         Tasks.forException(new ApiException(new Status(26506, "x"))).addOnCompleteListener(new SnapshotSelectListener(launcher, 1));
-        assertFalse(launcher.isEnabled());
+        assertFalse(launcher.isLoading());
         assertTrue(dialogMessage().startsWith("There was a problem selecting a snapshot! (status 26506)"));
     }
 }

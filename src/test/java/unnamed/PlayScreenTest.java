@@ -186,20 +186,20 @@ public class PlayScreenTest {
         hero.hp = 0;
         StartApp.frames(60);
         assertTrue(StartApp.show().startsWith("== TitleScreen"));
-        assertFalse(AppManager.getInstance().launcher.canUnlock(1));
+        assertFalse(AppManager.getInstance().launcher.hasSlot(1));
     }
 
     @Test
     public void leavingAndLoadingTheSlotGivesBackTheHero() {
         newGame();
         GameServices saves = AppManager.getInstance().launcher;
-        assertFalse(saves.canUnlock(1));
+        assertFalse(saves.hasSlot(1));
         // stepping onto the exit changes the map and saves
         hero.position.setXY(25.5f, 25.5f);
         StartApp.frames(1);
         assertEquals("maps/cave.fl", game.map.getName());
         assertEquals(2.5f, hero.position.x, 0);
-        assertTrue(saves.canUnlock(1));
+        assertTrue(saves.hasSlot(1));
 
         hero.xp = 150;
         hero.primaryStats[2] = 4;

@@ -63,9 +63,9 @@ public class SaveSlotScreenTest {
         StartApp.launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         StartApp.frames(5);
         GameServices saves = AppManager.getInstance().launcher;
-        saves.onDataReceived(1, save(true, "Adventurers", 3, 2));
-        saves.onDataReceived(3, save(false, "Kim", 1));
-        saves.onDataReceived(4, new byte[] {1});
+        saves.writeSlot(1, save(true, "Adventurers", 3, 2));
+        saves.writeSlot(3, save(false, "Kim", 1));
+        saves.writeSlot(4, new byte[] {1});
         tap("Play Game");
         return (SaveSlotScreen) screen();
     }
@@ -126,10 +126,10 @@ public class SaveSlotScreenTest {
         tap("Delete Save");
         assertTrue(StartApp.show().contains("Delete this save?"));
         tapInDialog("Close");
-        assertTrue(AppManager.getInstance().launcher.canUnlock(1));
+        assertTrue(AppManager.getInstance().launcher.hasSlot(1));
         tap("Delete Save");
         tapInDialog("Delete Save");
-        assertFalse(AppManager.getInstance().launcher.canUnlock(1));
+        assertFalse(AppManager.getInstance().launcher.hasSlot(1));
         assertTrue(StartApp.show().startsWith("== SaveSlotScreen\n[Empty Slot]\n[Empty Slot]\n[Kim]"));
         assertTrue(StartApp.find(StartApp.stage().getRoot(), "Delete Save").isDisabled());
 

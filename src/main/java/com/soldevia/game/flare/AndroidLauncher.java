@@ -54,7 +54,7 @@ public class AndroidLauncher extends BaseGameActivity {
      * @param bytes data to write
      */
     @Override
-    public final void onDataReceived(int slot, byte[] bytes)
+    public final void writeSlot(int slot, byte[] bytes)
     {
         // Write data to either local or cloud saves
         if (GameConfig.useLocalSave)
@@ -79,14 +79,14 @@ public class AndroidLauncher extends BaseGameActivity {
      * Reloads all save slots into memory
      */
     @Override
-    public final void onFlush()
+    public final void reloadSlots()
     {
         if(GameConfig.useLocalSave) {
-            // The bound 4 matches the five entries of slotData. loadData and canUnlock accept only
+            // The bound 4 matches the five entries of slotData. readSlot and hasSlot accept only
             // slot values 0 to 4.
             for (int i = 0; i <= 4; i++) {
                 // Only load data if the save exists!
-                if(canUnlock(i)) {
+                if(hasSlot(i)) {
                     slotData[i] = Gdx.files.external(GameConfig.saveDirectory + "save" + File.separator + GameConfig.savePrefix + i).readBytes();
                 }
                 else {
@@ -97,7 +97,7 @@ public class AndroidLauncher extends BaseGameActivity {
         else {
             // Clear the cached slots before reloading them
             for (int i = 0; i < slotData.length; i++) {
-                // Clearing first makes canUnlock report every cloud slot as missing until its
+                // Clearing first makes hasSlot report every cloud slot as missing until its
                 // listener fills it in again.
                 slotData[i] = null;
                 slotNames[i] = null;
@@ -112,7 +112,7 @@ public class AndroidLauncher extends BaseGameActivity {
      * @return true if at least one slot flag is set
      */
     @Override
-    public final boolean isEnabled()
+    public final boolean isLoading()
     {
         // This only reads the flags, and loadCloudSlots sets all five at once.
         boolean loading = false;
@@ -133,7 +133,7 @@ public class AndroidLauncher extends BaseGameActivity {
      * @return byte array
      */
     @Override
-    public final byte[] loadData(int slot)
+    public final byte[] readSlot(int slot)
     {
         // Returns null for a slot that was never loaded or does not exist.
         return slotData[slot];
@@ -141,11 +141,11 @@ public class AndroidLauncher extends BaseGameActivity {
 
 
     /**
-     * Despite the name, this deletes the save in the given slot. Local mode returns whether the
+     * Deletes the save in the given slot. Local mode returns whether the
      * file was removed.
      */
     @Override
-    public final boolean hasFlag(int slot) {
+    public final boolean deleteSlot(int slot) {
         boolean deleted=true;
         // If using local save, just delete the file
         if(GameConfig.useLocalSave)
@@ -185,7 +185,7 @@ public class AndroidLauncher extends BaseGameActivity {
     }
 
     @Override
-    public final boolean canUnlock(int slot)
+    public final boolean hasSlot(int slot)
     {
         boolean exists = true;
 
