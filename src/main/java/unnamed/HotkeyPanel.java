@@ -69,7 +69,7 @@ public final class HotkeyPanel extends MenuPanel {
         characterButton.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                // refreshPrimary runs either way. The quests panel is shown only if it was hidden,
+                // refreshPrimary runs either way. The character panel is shown only if it was hidden,
                 // so a second click does not show it again.
                 if (hud.character.isShown()) {
                     hud.refreshPrimary();

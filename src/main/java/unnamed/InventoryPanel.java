@@ -289,7 +289,7 @@ public final class InventoryPanel extends MenuPanel {
                                         final ItemStack dest = dragged;
 
                                         // Saved before copyFrom overwrites dest. Both slots are
-                                        // refreshed with isCount true so their icons redraw.
+                                        // refreshed with fullRefresh true so their icons redraw.
                                         final int newItemId = dest.itemId;
                                         final int newCount = dest.count;
 
@@ -766,7 +766,7 @@ public final class InventoryPanel extends MenuPanel {
             }
             s.statsDirty = true;
 
-            // isCount true makes every slot redraw its icon, not just its count.
+            // fullRefresh true makes every slot redraw its icon, not just its count.
             for (int i = 0; i < 50; i++) {
                 onStateChanged(i, true);
             }
@@ -910,10 +910,10 @@ public final class InventoryPanel extends MenuPanel {
     }
 
     @Override
-    public final void onStateChanged(int slot, boolean isCount) {
+    public final void onStateChanged(int slot, boolean fullRefresh) {
         // While hidden, the panel is activated instead of updating widgets. While shown, the count
         // always updates; the tooltip updates only for a non-empty count, and the icon only when
-        // isCount is true.
+        // fullRefresh is true.
         if (!root.isVisible()) {
             activate(2);
         } else {
@@ -921,7 +921,7 @@ public final class InventoryPanel extends MenuPanel {
             slots[slot].setCount(newCount);
             if (newCount > 0) {
                 slots[slot].setTooltipText(itemDb.tooltipFor(inventory.stacks[slot], player.state, 2));
-                if (isCount) {
+                if (fullRefresh) {
                     slots[slot].setIcon(itemDb.itemTypes.get(inventory.stacks[slot].itemId).icon);
                 }
             }

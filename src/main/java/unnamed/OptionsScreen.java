@@ -319,7 +319,7 @@ public final class OptionsScreen extends BaseScreen {
 		});
 		final Table videoPanel = panels[tabVideo];
 		videoPanel.defaults().pad(GameConfig.panelPadding);
-		videoPanel.defaults().align(Align.left); // left
+		videoPanel.defaults().align(Align.left);
 		videoPanel.add(new Label(translator.translate("Resolution"), skin));
 		videoPanel.add(resolutionBox);
 		videoPanel.row();
@@ -503,8 +503,7 @@ public final class OptionsScreen extends BaseScreen {
 		touchpadBox.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
-				// This guard reads the pending
-				// settings.useMouse.
+				// This guard reads the pending settings.useMouse.
 				if (!settings.useMouse) {
 					settings.showTouchpad = touchpadBox.isChecked();
 					applyButton.setDisabled(settings.resolution == GameConfig.resolution &&
@@ -736,7 +735,7 @@ public final class OptionsScreen extends BaseScreen {
 		tabs.add(audioTab);
 		tabs.add(interfaceTab);
 		tabs.add(servicesTab);
-		root.add(tabs).growX().align(Align.topLeft); // top left
+		root.add(tabs).growX().align(Align.topLeft);
 		root.row();
 		root.add(content).grow();
 		root.row();

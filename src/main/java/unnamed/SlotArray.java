@@ -18,9 +18,9 @@ public final class SlotArray {
         }
     }
 
-    private void changed(int slot, boolean isCount) {
+    private void changed(int slot, boolean fullRefresh) {
         if (listener != null) {
-            listener.onStateChanged(slot, isCount);
+            listener.onStateChanged(slot, fullRefresh);
         }
     }
 

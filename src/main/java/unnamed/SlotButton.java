@@ -42,7 +42,6 @@ public final class SlotButton extends Button {
         key = "";
         // The label gets its own LabelStyle, so writing its background changes only this slot.
         countLabel = new Label("", new Label.LabelStyle(textStyle.font, textStyle.fontColor));
-        // top | left
         countLabel.setAlignment(Align.topLeft);
         add(countLabel).grow();
         tooltip = new TooltipContainer(skin, panelBit);

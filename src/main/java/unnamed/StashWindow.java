@@ -168,13 +168,13 @@ public final class StashWindow extends MenuPanel
     }
 
     @Override
-    public void onStateChanged(final int slot, final boolean isCount) {
+    public void onStateChanged(final int slot, final boolean fullRefresh) {
         final int count = this.stash.stacks[slot].count;
         this.slots[slot].setCount(count);
         if (count > 0) {
             this.slots[slot].setTooltipText(BaseStage.currentScreen.items.tooltipFor(this.stash.stacks[slot], player.state, 2));
         }
-        if (isCount) {
+        if (fullRefresh) {
             this.slots[slot].setIcon(BaseStage.currentScreen.items.itemTypes.get(this.stash.stacks[slot].itemId).icon);
         }
     }

@@ -21,7 +21,6 @@ public final class WrappedTextPane extends ScrollPane {
 		this.lines = new LinkedList<>();
 		// The actor is the label passed to super, so this cast always succeeds.
 		this.label = (Label) getActor();
-		// top | left
 		label.setAlignment(Align.topLeft);
 		label.setWrap(true);
 		// Only vertical scrolling, so the label is laid out at the pane's width and its wrapping
